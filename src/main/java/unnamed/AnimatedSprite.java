@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
  * Sprite drawn from regions of MainCanvas.markerImage, chosen by state, direction and frameIndex.
  */
 public final class AnimatedSprite
-  extends SceneBase
+  extends Sprite
 {
-  public byte flags;
+  public byte flag;
   public int offsetX;
   public int offsetY;
   // per state, direction and frame: image x, image y, width, height, transform, frame delay
@@ -17,10 +17,7 @@ public final class AnimatedSprite
   public int[][][][] frameOffsets;
   public int x;
   public int y;
-  public int width;
-  public int height;
   public int frameIndex;
-  public String name;
   public int keyCode;
   public int level;
   public int team;
@@ -29,6 +26,8 @@ public final class AnimatedSprite
   public int direction;
   public AnimatedSprite previous;
   public AnimatedSprite next;
+  // position in the furniture list
+  public int index;
   
   public AnimatedSprite()
   {
@@ -110,7 +109,7 @@ public final class AnimatedSprite
     this.frameDelay = 0;
     this.state = 0;
     this.direction = 0;
-    this.flags = 0;
+    this.flag = 0;
     this.previous = null;
     this.next = null;
   }
@@ -121,11 +120,11 @@ public final class AnimatedSprite
   public AnimatedSprite(CarItem item)
   {
     this();
-    this.keyCode = item.code;
+    this.keyCode = item.kind;
     // Codes 50 to 69 map to state (code - 50) / 4 and direction (code - 50) % 4. For example, 61
     // gives 11, so state 2 and direction 3. Any other code keeps state 0 and direction 0 from the
     // default constructor.
-    switch (item.code)
+    switch (item.kind)
     {
     case 50: 
       this.state = 0;
@@ -208,8 +207,8 @@ public final class AnimatedSprite
       this.direction = 3;
     }
     this.name = item.name;
-    this.level = item.level;
-    this.team = item.team;
+    this.level = item.category;
+    this.team = item.price;
     // The starting delay is the sixth value of frame 0 for the chosen state and direction, e.g. 6
     // for code 50.
     this.frameDelay = this.frameRegions[this.state][this.direction][this.frameIndex][5];

@@ -30,6 +30,8 @@ public final class Crop extends Sprite {
     public Crop prevCrop = null;
     public Crop nextCrop = null;
     public static int instanceCount = 0;
+    public int kind;
+    public int category;
 
     // 作物成长所需天数
     private static final byte[] stageDays;
@@ -131,7 +133,7 @@ public final class Crop extends Sprite {
     public final void draw(Graphics graphics, int screenX, int screenY) {
         // cropType 20 draws only this fixed tile and skips the stage sprite.
         if (cropType == 20) {
-            graphics.drawRegion(Game.objectSheet, 80, 112, 16, 16, 0,
+            graphics.drawRegion(MainCanvas.buttonImage2, 80, 112, 16, 16, 0,
                     posX - screenX, posY - screenY,
                     0);
             return;
@@ -139,19 +141,19 @@ public final class Crop extends Sprite {
         // 核心绘制作物生长阶段
         if (phase == 2 && frameCount == 0) {
             // Drawn before the crop so the crop sprite lands on top of it.
-            graphics.drawRegion(Game.objectSheet, 64, 112, 16, 16, 0,
+            graphics.drawRegion(MainCanvas.buttonImage2, 64, 112, 16, 16, 0,
                     posX - screenX, posY - screenY,
                     0);
         }
         // stage must stay within 0–3. Stage 0 uses the same sheet cell for every crop type.
-        graphics.drawRegion(Game.cropSheet, sprites[cropType][stage][0],
+        graphics.drawRegion(MainCanvas.vImage, sprites[cropType][stage][0],
                 sprites[cropType][stage][1], 16, 16, 0,
                 posX - screenX, posY - screenY, 0);
 
         // The marker shows only in phase 1 once frameCount passes 8, offset 7 px left and 15 px
         // up.
         if (phase != 1 || frameCount <= 8) return;
-        graphics.drawImage(Game.cropMarker, posX - screenX - 7, posY - screenY - 15, 0);
+        graphics.drawImage(MainCanvas.plantSmokeImage, posX - screenX - 7, posY - screenY - 15, 0);
     }
 
     // 生长发育
@@ -177,6 +179,6 @@ public final class Crop extends Sprite {
         }
     }
 
-    public final void updateSize() {
+    public final void updateBounds() {
     }
 }

@@ -110,7 +110,7 @@ public final class CupboardCanvas
             {
               // Centres the name on y 24, e.g. with a font 16 px high the top of the text is at y
               // 16.
-              g.drawString(((Item) items.elementAt(i)).name, 70, 24 - height / 2, 0);
+              g.drawString(((CarItem) items.elementAt(i)).name, 70, 24 - height / 2, 0);
             }
           }
     }
@@ -126,14 +126,14 @@ public final class CupboardCanvas
     for (int i = 0, n = 0; i < items.size(); i++) 
     {
       //道具图形
-      drawItem(g, (Item) items.elementAt(i), i);
+      drawItem(g, (CarItem) items.elementAt(i), i);
       //绘制物品的数量
-      if (((Item) items.elementAt(i)).type != 0) 
+      if (((CarItem) items.elementAt(i)).kind != 0) 
       
-      {  if( ((Item) items.elementAt(i)).count > 1)
+      {  if( ((CarItem) items.elementAt(i)).count > 1)
         {
                     
-            String s = String.valueOf(((Item) items.elementAt(i)).count);
+            String s = String.valueOf(((CarItem) items.elementAt(i)).count);
         
             // The white copy offset by one pixel is drawn first and the black one over it, giving
             // the number a shadow.
@@ -186,7 +186,7 @@ public final class CupboardCanvas
     
     
   /** 绘道具 */
-  private void drawItem(Graphics g, Item item, int i) 
+  private void drawItem(Graphics g, CarItem item, int i) 
   {
     // Category 2 takes precedence over type and always draws the same small icon.
     if (item.category == 2) 
@@ -197,7 +197,7 @@ public final class CupboardCanvas
     
     // Types without a case here draw nothing in the slot. Types 50–53, 54–57, 58–61, 62–65 and
     // 66–69 each share one image, and types 45 and 47 share one too.
-    switch (item.type)
+    switch (item.kind)
     {
       case 1:
         g.drawRegion(ParcelScreen.tileImage, 46, 46, 10, 12, 0, slotPositions[i][0] + 5, slotPositions[i][1] + 5, 0);
@@ -372,20 +372,20 @@ public final class CupboardCanvas
         rs.addRecord(b, 0, b.length);
         for (i = 0; i < items.size(); i++)
         {
-          Item item = (Item) items.elementAt(i);
+          CarItem item = (CarItem) items.elementAt(i);
           // 把数据记录转化为字节数组
           baos = new ByteArrayOutputStream();
           out = new DataOutputStream(baos);
           // 写出每个参数
           out.writeInt(item.id);
           out.writeUTF(item.name);
-          out.writeInt(item.type);
+          out.writeInt(item.kind);
           out.writeInt(item.category);
           out.writeInt(item.count);
           out.writeInt(item.price);
-          out.writeInt(item.durability);
-          out.writeInt(item.wear);
-          out.writeInt(item.level);
+          out.writeInt(item.bonus);
+          out.writeInt(item.status);
+          out.writeInt(item.grade);
           // 把字节数组存入一条数据记录
           b = baos.toByteArray();
           rs.addRecord(b, 0, b.length);
@@ -448,21 +448,21 @@ public final class CupboardCanvas
         {
           // Loaded items are appended to the vector, so it should be empty before loading or the
           // old entries stay in front.
-          items.addElement(new Item());
-          Item item = (Item) items.elementAt(i);
+          items.addElement(new CarItem());
+          CarItem item = (CarItem) items.elementAt(i);
           // 每个物品一条记录
           b = rs.getRecord(1 + count++);
           bi = new ByteArrayInputStream(b);
           input = new DataInputStream(bi);
           item.id = input.readInt();
           item.name = input.readUTF();
-          item.type = input.readInt();
+          item.kind = input.readInt();
           item.category = input.readInt();
           item.count = input.readInt();
           item.price = input.readInt();
-          item.durability = input.readInt();
-          item.wear = input.readInt();
-          item.level = input.readInt();
+          item.bonus = input.readInt();
+          item.status = input.readInt();
+          item.grade = input.readInt();
         }
       }
 

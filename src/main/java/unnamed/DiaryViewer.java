@@ -15,8 +15,8 @@ public final class DiaryViewer implements CommandListener {
     String text = "";
     // An index past the end gives an empty diary page. A negative index still reaches elementAt
     // and throws.
-    if (i < MainCanvas.dialog.entries.size()) {
-      text = (String) MainCanvas.dialog.entries.elementAt(i);
+    if (i < MainCanvas.dialog.bodies.size()) {
+      text = (String) MainCanvas.dialog.bodies.elementAt(i);
     }
     
     // The text box holds at most 200 characters. Setting a longer entry throws

@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  * them, the background for each wallpaper mode, the furniture and sleep menus, and saving to and
  * loading from the FURNITURE record store.
  */
-public final class FurnitureScene extends SceneBase {
+public final class FurnitureScene extends Sprite {
 
    public boolean showFurnitureMenu;
    public boolean showRecycleMenu;
@@ -92,8 +92,8 @@ public final class FurnitureScene extends SceneBase {
       detailIndex = 0;
       tileMap = new int[][]{{2, 2, 2, 2, 2, 2, 2, 2, 2, 2}, {1, 1, 1, 1, 1, 1, 1, 1, 1, 1}, new int[10], new int[10], new int[10], new int[10], new int[10], new int[10], new int[10], new int[10], new int[10], new int[10]};
       this.occupiedGrid = new byte[48][40];
-      this.sceneName = "房子";
-      this.sceneType = 1;
+      this.name = "房子";
+      this.variant = 1;
    }
 
    /**
@@ -128,7 +128,7 @@ public final class FurnitureScene extends SceneBase {
       detailIndex = 0;
       tileMap = new int[][]{{2, 2, 2, 2, 2, 2, 2, 2, 2, 2}, {1, 1, 1, 1, 1, 1, 1, 1, 1, 1}, new int[10], new int[10], new int[10], new int[10], new int[10], new int[10], new int[10], new int[10], new int[10], new int[10]};
       this.occupiedGrid = new byte[48][40];
-      this.sceneName = "房子";
+      this.name = "房子";
       this.houseLevel = 1;
       this.hasFurnitureRoomOne = true;
       this.screenWidth = 160;
@@ -241,7 +241,7 @@ public final class FurnitureScene extends SceneBase {
          // columns 6 to 10 and rows 12 to 16, since each end bound is exclusive.
          int startRow = (sprite.y + sprite.offsetX) / 4 + 2;
          int endCol = (sprite.x + sprite.width) / 4;
-         int endRow = sprite.bottom / 4;
+         int endRow = sprite.depth / 4;
          if(startCol < 0) {
             startCol = 0;
          }
@@ -289,7 +289,7 @@ public final class FurnitureScene extends SceneBase {
             // (start not below end) marks nothing.
             startRow = (sprite.y + sprite.offsetX) / 4 + 2;
             endCol = (sprite.x + sprite.width) / 4;
-            endRow = sprite.bottom / 4;
+            endRow = sprite.depth / 4;
             if(endCol > 40) {
                endCol = 40;
             }
@@ -541,7 +541,7 @@ public final class FurnitureScene extends SceneBase {
 
    }
 
-   public final void drawSelectedFurniture(Graphics graphics, int viewX, int viewY) {
+   public final void draw(Graphics graphics, int viewX, int viewY) {
       // Only levels 1 and 2 have an image; any other level draws nothing.
       switch(this.houseLevel) {
       case 1:
@@ -764,11 +764,11 @@ public final class FurnitureScene extends SceneBase {
 
    }
 
-   public final void setPreviewSize() {
-      this.sceneHeight = 98;
+   public final void updateBounds() {
+      this.height = 98;
       // 131 by 98 is the wider of the two regions drawSelectedFurniture uses (131 by 88) and the
       // taller one (85 by 98).
-      this.sceneWidth = 131;
+      this.width = 131;
    }
 
    static {

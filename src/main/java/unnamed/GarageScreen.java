@@ -54,28 +54,28 @@ public final class GarageScreen
 	public final void paint(Graphics g)
 	{
 		g.setColor(151, 226, 255);
-		g.fillRect(0,0,GameHost.screenWidth,GameHost.screenHeight);
+		g.fillRect(0,0,ScreenConfig.screenWidth,ScreenConfig.screenHeight);
 
 
 		// With anchor 0, drawRegion treats x and y as the top-left corner.
-		g.drawRegion(Sprites.uiSheet, 0, 62, 49, 25,  0, 34, 35, 0);
-		g.drawRegion(Sprites.uiSheet, 0, 62, 49, 25,  0, 2, 100, 0);
-		g.drawRegion(Sprites.uiSheet, 0, 62, 49, 25,  0, 76, 88, 0);
+		g.drawRegion(ParcelScreen.tileImage, 0, 62, 49, 25,  0, 34, 35, 0);
+		g.drawRegion(ParcelScreen.tileImage, 0, 62, 49, 25,  0, 2, 100, 0);
+		g.drawRegion(ParcelScreen.tileImage, 0, 62, 49, 25,  0, 76, 88, 0);
 
 
-		g.drawRegion(Sprites.uiSheet, 0, 0, 39, 39,  0, 5, 5, 0);
-		g.drawRegion(Sprites.uiSheet, 39, 7, 19, 25, 0, 44, 12, 0);
-		g.drawRegion(Sprites.titleImage, 0, 0,  63, 23, 0, 65, 12, 0);
+		g.drawRegion(ParcelScreen.tileImage, 0, 0, 39, 39,  0, 5, 5, 0);
+		g.drawRegion(ParcelScreen.tileImage, 39, 7, 19, 25, 0, 44, 12, 0);
+		g.drawRegion(ParcelScreen.iconImage, 0, 0,  63, 23, 0, 65, 12, 0);
 
 
 		// The frames are drawn before the cursor and the items so that both appear on top of them.
 		for (int i=0; i<10; i++)
-			g.drawRegion(Sprites.uiSheet, 0, 39, 23, 23,  0,xy[i][0],xy[i][1],0);
-		g.drawRegion(Sprites.uiSheet, 92, 0, 25, 25,  0, xy[cursor][0],xy[cursor][1],0);
+			g.drawRegion(ParcelScreen.tileImage, 0, 39, 23, 23,  0,xy[i][0],xy[i][1],0);
+		g.drawRegion(ParcelScreen.tileImage, 92, 0, 25, 25,  0, xy[cursor][0],xy[cursor][1],0);
 
 		g.setColor(0, 0, 0);
-		g.setFont(GameHost.font);
-		int strHeight = GameHost.font.getHeight();
+		g.setFont(ScreenConfig.font);
+		int strHeight = ScreenConfig.font.getHeight();
 		int i=0;
 		// Only the item under the cursor gets its name shown, centred on y = 24. For example, with
 		// a font height of 12 the text top is at 18.
@@ -85,7 +85,7 @@ public final class GarageScreen
 					g.drawString(((CarItem)items.elementAt(i)).name,70,24-strHeight/2,0);
 					
 		// 金钱
-		g.drawRegion( Sprites.uiSheet, 106, 99, 17, 16,   0,17,15,0);
+		g.drawRegion( ParcelScreen.tileImage, 106, 99, 17, 16,   0,17,15,0);
 		
 		
 		
@@ -99,7 +99,7 @@ public final class GarageScreen
 
 			// Items of type 0 and counts of 1 or less show no number. The count is drawn first in
 			// white, one pixel lower and to the right, then in black, which gives it a shadow.
-			if (((CarItem)items.elementAt(i)).type!=0)
+			if (((CarItem)items.elementAt(i)).kind!=0)
 				if (((CarItem)items.elementAt(i)).count>1)
 				{
 					String	count=String.valueOf(((CarItem)items.elementAt(i)).count);
@@ -111,17 +111,17 @@ public final class GarageScreen
 		}
 		
 		//菜单开启
-		if (Sprites.menuOpen)
+		if (ParcelScreen.storeMenuOpen)
 		{
 			String options[] = {"取出", "返回"};
 			
-			int itemH = GameHost.font.getHeight();
+			int itemH = ScreenConfig.font.getHeight();
 			// Each option takes the font height plus 3 pixels, with 1 pixel extra. For 2 options
 			// and a font height of 12 this gives 12*2 + 3*2 + 1 = 31.
-			menuHeight = GameHost.font.getHeight() * options.length + 3 * options.length + 1;
+			menuHeight = ScreenConfig.font.getHeight() * options.length + 3 * options.length + 1;
 			// The width comes from a fixed two-character string plus 24 pixels, not from the
 			// option labels.
-			menuWidth = GameHost.font.stringWidth("商品") + 24;
+			menuWidth = ScreenConfig.font.stringWidth("商品") + 24;
 			MainCanvas.drawOptionDialog(g,menuWidth, menuHeight, itemH, selection, options,2);
 			return;
 		}
@@ -130,154 +130,154 @@ public final class GarageScreen
 	private void drawItem(Graphics g,CarItem item, int i)
 	{
 				// State 2 replaces the type icon with one fixed mark, whatever the type.
-				if (item.state==2)
+				if (item.category==2)
 				{
-					g.drawRegion(Sprites.uiSheet, 95, 97, 10, 8,    0,xy[i][0]+8,xy[i][1]+8,0);
+					g.drawRegion(ParcelScreen.tileImage, 95, 97, 10, 8,    0,xy[i][0]+8,xy[i][1]+8,0);
 					return;
 				}
 					
 				// Types without a case, including 0, draw nothing. Several types share one sprite
 				// region, for example 45 and 47, and the runs 50-53, 54-57, 58-61, 62-65 and
 				// 66-69.
-				switch (item.type)//-------------------------画物品----------------------
+				switch (item.kind)//-------------------------画物品----------------------
 				{
 				case 1:
-				  	g.drawRegion( Sprites.uiSheet, 46, 46, 10, 12,   0, xy[i][0]+5, xy[i][1]+5, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 46, 46, 10, 12,   0, xy[i][0]+5, xy[i][1]+5, 0);
 				  	break;
 				case 2:
-				  	g.drawRegion( Sprites.uiSheet, 23, 39, 15, 15,   0, xy[i][0]+5, xy[i][1]+5, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 23, 39, 15, 15,   0, xy[i][0]+5, xy[i][1]+5, 0);
 				  	break;
 				case 3:
-				  	g.drawRegion( Sprites.uiSheet, 38, 40, 8, 16,   0, xy[i][0]+5, xy[i][1]+5, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 38, 40, 8, 16,   0, xy[i][0]+5, xy[i][1]+5, 0);
 				  	break;
 				case 4:
-				  	g.drawRegion( Sprites.uiSheet, 46, 32, 13, 14,   0, xy[i][0]+5, xy[i][1]+5, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 46, 32, 13, 14,   0, xy[i][0]+5, xy[i][1]+5, 0);
 				  	break;
 				case 5:
-				  	g.drawRegion( Sprites.uiSheet, 106, 99, 17, 16,   0, xy[i][0]+2, xy[i][1]+2, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 106, 99, 17, 16,   0, xy[i][0]+2, xy[i][1]+2, 0);
 				  	break;
 				case 22:
-				  	g.drawRegion( Sprites.uiSheet, 70, 64, 16, 16,   0, xy[i][0]+5, xy[i][1]+5, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 70, 64, 16, 16,   0, xy[i][0]+5, xy[i][1]+5, 0);
 				  	break;
 				case 23:
-				  	g.drawRegion( Sprites.uiSheet, 59, 0, 14, 12,   0, xy[i][0]+5, xy[i][1]+5, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 59, 0, 14, 12,   0, xy[i][0]+5, xy[i][1]+5, 0);
 				  	break;
 				case 24:
-				  	g.drawRegion( Sprites.uiSheet, 59, 12, 15, 11,   0, xy[i][0]+5, xy[i][1]+5, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 59, 12, 15, 11,   0, xy[i][0]+5, xy[i][1]+5, 0);
 				  	break;
 				case 25:
-				  	g.drawRegion( Sprites.uiSheet, 59, 23, 13, 10,   0, xy[i][0]+5, xy[i][1]+5, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 59, 23, 13, 10,   0, xy[i][0]+5, xy[i][1]+5, 0);
 				  	break;
 				case 26:
-				  	g.drawRegion( Sprites.uiSheet, 59, 33, 12, 12,   0, xy[i][0]+5, xy[i][1]+5, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 59, 33, 12, 12,   0, xy[i][0]+5, xy[i][1]+5, 0);
 				  	break;
 				case 27:
-				  	g.drawRegion( Sprites.uiSheet, 59, 45, 11, 9,   0, xy[i][0]+5, xy[i][1]+5, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 59, 45, 11, 9,   0, xy[i][0]+5, xy[i][1]+5, 0);
 				  	break;
 				case 28:
-				  	g.drawRegion( Sprites.uiSheet, 74, 0, 16, 16,   0, xy[i][0]+4, xy[i][1]+3, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 74, 0, 16, 16,   0, xy[i][0]+4, xy[i][1]+3, 0);
 				  	break;
 				case 29:
-				  	g.drawRegion( Sprites.uiSheet, 58, 54, 12, 15,  0, xy[i][0]+5, xy[i][1]+5, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 58, 54, 12, 15,  0, xy[i][0]+5, xy[i][1]+5, 0);
 				  	break;
 				case 30:
-				  	g.drawRegion( Sprites.uiSheet, 56, 69, 14, 12,   0, xy[i][0]+5, xy[i][1]+5, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 56, 69, 14, 12,   0, xy[i][0]+5, xy[i][1]+5, 0);
 				  	break;
 				case 31:
-				  	g.drawRegion( Sprites.uiSheet, 70, 48, 16, 16,  0, xy[i][0]+4, xy[i][1]+4, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 70, 48, 16, 16,  0, xy[i][0]+4, xy[i][1]+4, 0);
 				  	break;
 				case 32:
-				  	g.drawRegion( Sprites.uiSheet, 72, 33, 16, 16,   0, xy[i][0]+5, xy[i][1]+5, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 72, 33, 16, 16,   0, xy[i][0]+5, xy[i][1]+5, 0);
 				  	break;
 				case 33:
-				  	g.drawRegion( Sprites.uiSheet, 56, 96, 9, 16,  0, xy[i][0]+8, xy[i][1]+4, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 56, 96, 9, 16,  0, xy[i][0]+8, xy[i][1]+4, 0);
 				  	break;
 				case 35:
-				  	g.drawRegion( Sprites.uiSheet, 80, 97, 15, 17,   0, xy[i][0]+4, xy[i][1]+3, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 80, 97, 15, 17,   0, xy[i][0]+4, xy[i][1]+3, 0);
 				  	break;
 				case 36:
-				  	g.drawRegion( Sprites.uiSheet, 65, 97, 15, 15,   0, xy[i][0]+4, xy[i][1]+4, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 65, 97, 15, 15,   0, xy[i][0]+4, xy[i][1]+4, 0);
 					break;
 				case 41:
-				  	g.drawRegion( Sprites.uiSheet, 98, 47, 18, 12,  0, xy[i][0]+3, xy[i][1]+6, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 98, 47, 18, 12,  0, xy[i][0]+3, xy[i][1]+6, 0);
 					break;
 				case 42:
-				  	g.drawRegion( Sprites.uiSheet, 87, 47, 11, 11,  0, xy[i][0]+7, xy[i][1]+7, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 87, 47, 11, 11,  0, xy[i][0]+7, xy[i][1]+7, 0);
 					break;
 				case 43:
-				  	g.drawRegion( Sprites.uiSheet, 109, 59, 7, 16,  0, xy[i][0]+8, xy[i][1]+3, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 109, 59, 7, 16,  0, xy[i][0]+8, xy[i][1]+3, 0);
 					break;
 				case 44:
-				  	g.drawRegion( Sprites.uiSheet, 87, 66, 10, 8,  0, xy[i][0]+7, xy[i][1]+7, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 87, 66, 10, 8,  0, xy[i][0]+7, xy[i][1]+7, 0);
 					break;
 				case 45:
-				  	g.drawRegion( Sprites.uiSheet, 97, 61, 10, 6,  0, xy[i][0]+7, xy[i][1]+9, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 97, 61, 10, 6,  0, xy[i][0]+7, xy[i][1]+9, 0);
 					break;
 				case 46:
-				  	g.drawRegion( Sprites.uiSheet, 97, 67, 11, 8,  0, xy[i][0]+6, xy[i][1]+7, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 97, 67, 11, 8,  0, xy[i][0]+6, xy[i][1]+7, 0);
 					break;
 				case 47:
-				  	g.drawRegion( Sprites.uiSheet, 97, 61, 10, 6,  0, xy[i][0]+7, xy[i][1]+9, 0);
+				  	g.drawRegion( ParcelScreen.tileImage, 97, 61, 10, 6,  0, xy[i][0]+7, xy[i][1]+9, 0);
 					break;
 				case 50:
-				 g.drawRegion( Sprites.uiSheet, 56, 81, 13, 15,  0, xy[i][0]+5, xy[i][1]+5, 0);
+				 g.drawRegion( ParcelScreen.tileImage, 56, 81, 13, 15,  0, xy[i][0]+5, xy[i][1]+5, 0);
 					break;
 				case 51:
-				 g.drawRegion( Sprites.uiSheet, 56, 81, 13, 15,  0, xy[i][0]+5, xy[i][1]+5, 0);
+				 g.drawRegion( ParcelScreen.tileImage, 56, 81, 13, 15,  0, xy[i][0]+5, xy[i][1]+5, 0);
 					break;
 				case 52:
-				 g.drawRegion( Sprites.uiSheet, 56, 81, 13, 15,  0, xy[i][0]+5, xy[i][1]+5, 0);
+				 g.drawRegion( ParcelScreen.tileImage, 56, 81, 13, 15,  0, xy[i][0]+5, xy[i][1]+5, 0);
 					break;
 				case 53:
-				 g.drawRegion( Sprites.uiSheet, 56, 81, 13, 15,  0, xy[i][0]+5, xy[i][1]+5, 0);
+				 g.drawRegion( ParcelScreen.tileImage, 56, 81, 13, 15,  0, xy[i][0]+5, xy[i][1]+5, 0);
 					break;
 				case 54:
-				 g.drawRegion( Sprites.uiSheet, 82, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
+				 g.drawRegion( ParcelScreen.tileImage, 82, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
 					break;
 				case 55:
-				 g.drawRegion( Sprites.uiSheet, 82, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
+				 g.drawRegion( ParcelScreen.tileImage, 82, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
 					break;
 				case 56:
-				 g.drawRegion( Sprites.uiSheet, 82, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
+				 g.drawRegion( ParcelScreen.tileImage, 82, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
 					break;
 				case 57:
-				 g.drawRegion( Sprites.uiSheet, 82, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
+				 g.drawRegion( ParcelScreen.tileImage, 82, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
 					break;
 				case 58:
-				 g.drawRegion( Sprites.uiSheet, 95, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
+				 g.drawRegion( ParcelScreen.tileImage, 95, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
 					break;
 				case 59:
-				 g.drawRegion( Sprites.uiSheet, 95, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
+				 g.drawRegion( ParcelScreen.tileImage, 95, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
 					break;
 				case 60:
-				 g.drawRegion( Sprites.uiSheet, 95, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
+				 g.drawRegion( ParcelScreen.tileImage, 95, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
 					break;
 				case 61:
-				 g.drawRegion( Sprites.uiSheet, 95, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
+				 g.drawRegion( ParcelScreen.tileImage, 95, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
 					break;
 				case 62:
-				 g.drawRegion( Sprites.uiSheet, 69, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
+				 g.drawRegion( ParcelScreen.tileImage, 69, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
 					break;
 				case 63:
-				 g.drawRegion( Sprites.uiSheet, 69, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
+				 g.drawRegion( ParcelScreen.tileImage, 69, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
 					break;
 				case 64:
-				 g.drawRegion( Sprites.uiSheet, 69, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
+				 g.drawRegion( ParcelScreen.tileImage, 69, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
 					break;
 				case 65:
-				 g.drawRegion( Sprites.uiSheet, 69, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
+				 g.drawRegion( ParcelScreen.tileImage, 69, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
 					break;
 				case 66:
-				 g.drawRegion( Sprites.uiSheet, 108, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
+				 g.drawRegion( ParcelScreen.tileImage, 108, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
 					break;
 				case 67:
-				 g.drawRegion( Sprites.uiSheet, 108, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
+				 g.drawRegion( ParcelScreen.tileImage, 108, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
 					break;
 				case 68:
-				 g.drawRegion( Sprites.uiSheet, 108, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
+				 g.drawRegion( ParcelScreen.tileImage, 108, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
 					break;
 				case 69:
-				 g.drawRegion( Sprites.uiSheet, 108, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
+				 g.drawRegion( ParcelScreen.tileImage, 108, 81, 13, 16,  0, xy[i][0]+5, xy[i][1]+5, 0);
 					break;	
 			   default:
 				  break;
@@ -315,13 +315,13 @@ public final class GarageScreen
 					// types, so any change here must be made there too.
 					ds.writeInt(b.id);
 					ds.writeUTF(b.name);
-					ds.writeInt(b.type);
-					ds.writeInt(b.state);
+					ds.writeInt(b.kind);
+					ds.writeInt(b.category);
 					ds.writeInt(b.count);
-					ds.writeInt(b.value);
-					ds.writeInt(b.extra);
-					ds.writeInt(b.flags);
-					ds.writeInt(b.param);
+					ds.writeInt(b.price);
+					ds.writeInt(b.bonus);
+					ds.writeInt(b.status);
+					ds.writeInt(b.grade);
 					data = bs.toByteArray();
 					rs.addRecord(data, 0, data.length);
 				}
@@ -395,13 +395,13 @@ public final class GarageScreen
 				dis = new DataInputStream(bis);
 				b.id	=	dis.readInt();
 				b.name	=	dis.readUTF();
-				b.type	=	dis.readInt();
-				b.state	=	dis.readInt();
+				b.kind	=	dis.readInt();
+				b.category	=	dis.readInt();
 				b.count	=	dis.readInt();
-				b.value	=	dis.readInt();
-				b.extra	=	dis.readInt();
-				b.flags	=	dis.readInt();
-				b.param	=	dis.readInt();
+				b.price	=	dis.readInt();
+				b.bonus	=	dis.readInt();
+				b.status	=	dis.readInt();
+				b.grade	=	dis.readInt();
 			}
 			bis.close();
 			dis.close();

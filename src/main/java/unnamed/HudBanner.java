@@ -28,7 +28,7 @@ public final class HudBanner extends Sprite
 	/**
 	 * Widths must match the regions drawn above. Other variants leave width unchanged.
 	 */
-	public final void updateSize()
+	public final void updateBounds()
 	{
 		switch (variant)
 		{

@@ -33,7 +33,7 @@ public final class MenuPanel extends Sprite
 	/**
 	 * Variant 1 reserves a height of 70, while the region drawn is 64 pixels tall.
 	 */
-	public final void updateSize()
+	public final void updateBounds()
 	{
 		switch (variant)
 		{

@@ -94,14 +94,14 @@ public final class ParcelScreen {
      * source is dropped and nothing signals it. Only name, kind, category, price and bonus are
      * copied, not count.
      */
-    public final void addFromSource(FurnitureItem source) {
+    public final void addFromSource(AnimatedSprite source) {
         if (items.size() < 10) {
             items.addElement(new CarItem());
             ((CarItem) items.elementAt(items.size() - 1)).name = source.name;
-            ((CarItem) items.elementAt(items.size() - 1)).kind = source.kind;
-            ((CarItem) items.elementAt(items.size() - 1)).category = source.category;
-            ((CarItem) items.elementAt(items.size() - 1)).price = source.price;
-            ((CarItem) items.elementAt(items.size() - 1)).bonus = source.bonus;
+            ((CarItem) items.elementAt(items.size() - 1)).kind = source.keyCode;
+            ((CarItem) items.elementAt(items.size() - 1)).category = source.level;
+            ((CarItem) items.elementAt(items.size() - 1)).price = source.team;
+            ((CarItem) items.elementAt(items.size() - 1)).bonus = source.frameDelay;
         }
     }
 
@@ -154,7 +154,7 @@ public final class ParcelScreen {
         boolean success = false;
         if (items.size() < 11) {
             for (int i = 0; i < items.size(); i++) {
-                if (((CarItem) items.elementAt(i)).name == FlowerNames.names[type] && ((CarItem) items.elementAt(i)).count < 10) {
+                if (Flower.colorNames[type].equals(((CarItem) items.elementAt(i)).name) && ((CarItem) items.elementAt(i)).count < 10) {
                     ((CarItem) items.elementAt(i)).count++;
                     success = true;
                     return success;
@@ -240,7 +240,7 @@ public final class ParcelScreen {
     /**
      * Stacks by kind up to 20 per slot. A new slot always starts at count 1.
      */
-    public final boolean addProduct(Product product) {
+    public final boolean addProduct(Crop product) {
         boolean success = false;
         if (items.size() < 11) {
             CarItem target = null;
@@ -257,10 +257,10 @@ public final class ParcelScreen {
                 ((CarItem) items.elementAt(items.size() - 1)).name = product.name;
                 ((CarItem) items.elementAt(items.size() - 1)).kind = product.kind;
                 ((CarItem) items.elementAt(items.size() - 1)).category = product.category;
-                // Only grades below 11 index gradePrices. Any other grade leaves price at whatever
+                // Only crop types below 11 index prices. Any other type leaves price at whatever
                 // new CarItem() set.
-                if (product.grade < 11) {
-                    ((CarItem) items.elementAt(items.size() - 1)).price = Product.gradePrices[product.grade];
+                if (product.cropType < 11) {
+                    ((CarItem) items.elementAt(items.size() - 1)).price = Crop.prices[product.cropType];
                 }
                 ((CarItem) items.elementAt(items.size() - 1)).count = 1;
                 success = true;
@@ -274,7 +274,7 @@ public final class ParcelScreen {
      * records the result in pendingType, pendingName and pendingCount. Nothing is removed and no
      * money is taken here. Tool grades outside 1 to 5 always return false.
      */
-    public final boolean tryMineOre(CarItem tool, InputEvent input) {
+    public final boolean tryMineOre(CarItem tool, Player2 input) {
         boolean triggered = false;
         CarItem target = null;
         switch (tool.grade) {
@@ -283,8 +283,8 @@ public final class ParcelScreen {
                     target = (CarItem) items.elementAt(i);
                     // Grade 1 needs 2 of kind 47 and 500 money. pendingCount repeats the required
                     // quantity.
-                    if (target.kind == 47 && target.count >= 2 && input.money >= 500) {
-                        pendingType = Catalog.tierTypes[1];
+                    if (target.kind == 47 && target.count >= 2 && input.coins >= 500) {
+                        pendingType = Shop.levelPrices[1];
                         pendingName = "铁矿石";
                         pendingCount = 2;
                         triggered = true;
@@ -295,8 +295,8 @@ public final class ParcelScreen {
             case 2:
                 for (int i = 0; i < items.size(); i++) {
                     target = (CarItem) items.elementAt(i);
-                    if (target.kind == 46 && target.count >= 3 && input.money >= 2000) {
-                        pendingType = Catalog.tierTypes[2];
+                    if (target.kind == 46 && target.count >= 3 && input.coins >= 2000) {
+                        pendingType = Shop.levelPrices[2];
                         pendingName = "铜矿石";
                         pendingCount = 3;
                         triggered = true;
@@ -307,8 +307,8 @@ public final class ParcelScreen {
             case 3:
                 for (int i = 0; i < items.size(); i++) {
                     target = (CarItem) items.elementAt(i);
-                    if (target.kind == 47 && target.count >= 5 && input.money >= 5000) {
-                        pendingType = Catalog.tierTypes[3];
+                    if (target.kind == 45 && target.count >= 5 && input.coins >= 5000) {
+                        pendingType = Shop.levelPrices[3];
                         pendingName = "银矿石";
                         pendingCount = 5;
                         triggered = true;
@@ -319,8 +319,8 @@ public final class ParcelScreen {
             case 4:
                 for (int i = 0; i < items.size(); i++) {
                     target = (CarItem) items.elementAt(i);
-                    if (target.kind == 44 && target.count >= 15 && input.money >= 20000) {
-                        pendingType = Catalog.tierTypes[4];
+                    if (target.kind == 44 && target.count >= 15 && input.coins >= 20000) {
+                        pendingType = Shop.levelPrices[4];
                         pendingName = "金矿石";
                         pendingCount = 15;
                         triggered = true;
@@ -331,8 +331,8 @@ public final class ParcelScreen {
             case 5:
                 for (int i = 0; i < items.size(); i++) {
                     target = (CarItem) items.elementAt(i);
-                    if (target.kind == 44 && target.count >= 50 && input.money >= 100000) {
-                        pendingType = Catalog.tierTypes[5];
+                    if (target.kind == 44 && target.count >= 50 && input.coins >= 100000) {
+                        pendingType = Shop.levelPrices[5];
                         pendingName = "金矿石";
                         pendingCount = 50;
                         triggered = true;
@@ -349,9 +349,9 @@ public final class ParcelScreen {
      * then the name, character, icons and counts. The store menu, action menu, confirm box and
      * tooltip are painted last so they sit on top.
      */
-    public final void draw(Graphics g, InputEvent input) {
+    public final void draw(Graphics g, Player2 input) {
         g.setColor(151, 226, 255);
-        g.fillRect(0, 0, GameHost.screenWidth, GameHost.screenHeight);
+        g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 
         g.drawRegion(tileImage, 0, 62, 49, 25, 0, 34, 35, 0);
         g.drawRegion(tileImage, 0, 62, 49, 25, 0, 2, 100, 0);
@@ -367,8 +367,8 @@ public final class ParcelScreen {
         // selectedSlot must stay within 0 to 9, or slotPositions indexing throws.
         g.drawRegion(tileImage, 92, 0, 25, 25, 0, slotPositions[selectedSlot][0], slotPositions[selectedSlot][1], 0);
         g.setColor(0, 0, 0);
-        g.setFont(GameHost.font);
-        int fontHeight = GameHost.font.getHeight();
+        g.setFont(ScreenConfig.font);
+        int fontHeight = ScreenConfig.font.getHeight();
 
         // The name is drawn only when selectedSlot points at an occupied slot, so an empty slot
         // shows no name.
@@ -419,7 +419,7 @@ public final class ParcelScreen {
 
         // The equipped tool 1 to 4 reuses the same tile regions as item kinds 1 to 4, drawn in the
         // box beside the portrait.
-        switch (InputEvent.equippedTool) {
+        switch (Player2.stage) {
             case 1: g.drawRegion(tileImage, 46, 46, 10, 12, 0, 48, 18, 0); break;
             case 2: g.drawRegion(tileImage, 23, 39, 15, 15, 0, 48, 18, 0); break;
             case 3: g.drawRegion(tileImage, 38, 40, 8, 16, 0, 48, 18, 0); break;
@@ -428,19 +428,19 @@ public final class ParcelScreen {
 
         if (storeMenuOpen) {
             String[] menuItems = new String[]{"存入", "返回"};
-            int charHeight = GameHost.font.getHeight();
+            int charHeight = ScreenConfig.font.getHeight();
             // The height is sized from the entry count. With a font height of 12 and 2 entries:
             // 12*2 + 3*2 + 1 = 31.
-            menuY = GameHost.font.getHeight() * menuItems.length + 3 * menuItems.length + 1;
-            menuX = GameHost.font.stringWidth("商品") + 24;
+            menuY = ScreenConfig.font.getHeight() * menuItems.length + 3 * menuItems.length + 1;
+            menuX = ScreenConfig.font.stringWidth("商品") + 24;
             MainCanvas.drawOptionDialog(g, menuX, menuY, charHeight, menuIndex, menuItems, 2);
         }
 
         if (showActionMenu) {
-            int charHeight = GameHost.font.getHeight();
+            int charHeight = ScreenConfig.font.getHeight();
             // With 4 action labels and a font height of 12: 12*4 + 12 + 1 = 61.
-            menuY = GameHost.font.getHeight() * actionLabels.length + 3 * actionLabels.length + 1;
-            menuX = GameHost.font.stringWidth("商品") + 24;
+            menuY = ScreenConfig.font.getHeight() * actionLabels.length + 3 * actionLabels.length + 1;
+            menuX = ScreenConfig.font.stringWidth("商品") + 24;
             MainCanvas.drawOptionDialog(g, menuX, menuY, charHeight, actionIndex, actionLabels, 2);
         }
 
@@ -591,7 +591,7 @@ public final class ParcelScreen {
      * catch order matters: RecordStoreFullException and RecordStoreNotFoundException are
      * subclasses of RecordStoreException and must come before it.
      */
-    public final void saveRecords(InputEvent input) {
+    public final void saveRecords(Player2 input) {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         DataOutputStream writer = new DataOutputStream(buffer);
         RecordStore store = null;
@@ -651,7 +651,7 @@ public final class ParcelScreen {
      * Opens with create set to true, so a missing store comes back empty and nothing is loaded.
      * The item at position i is read from record i + 2, so a count of 3 reads records 2, 3 and 4.
      */
-    public final void loadRecords(InputEvent input) {
+    public final void loadRecords(Player2 input) {
         RecordStore store = null;
         // These initial streams are replaced before any read. They are closed only when the store
         // has no records.

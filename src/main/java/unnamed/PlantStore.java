@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class PlantStore {
 
   // 植物链表的头节点，读取时新植物接在尾部
-  public Product head;
+  public Crop head;
 
   public PlantStore() {
     head = null;
@@ -37,34 +37,38 @@ public final class PlantStore {
       if(newRecordStore) {	
 	    dos.writeInt(cntPlant);     
 		if(head != null) {
-  		  Product p = head;
+  		  Crop p = head;
 		  // The loop writes every node except the last, and the block after it writes the last
 		  // one. With head null only the count is written.
-		  while(p.next != null) {
+		  while(p.nextCrop != null) {
 		    dos.writeUTF(p.name);
-		    dos.writeInt(p.id);
-		    dos.writeInt(p.growth);
-		    // quality, slot and row keep only their low 8 bits and read back as signed bytes, -128
+		    dos.writeInt(p.kind - 11);
+		    dos.writeInt(p.cropType);
+		    // stage, daysLeft, timer, phase and frameCount are written as bytes and read back signed, -128
 		    // to 127.
-		    dos.writeByte(p.quality);
-		    dos.writeInt(p.age);
-		    dos.writeInt(p.maxAge);
-		    dos.writeInt(p.water);
-		    dos.writeByte(p.slot);
-		    dos.writeByte(p.row);
-		    dos.writeBoolean(p.watered);
-			p = p.next;
+		    dos.writeByte(p.stage);
+		    dos.writeInt(p.posX);
+		    dos.writeInt(p.posY);
+		    dos.writeInt(p.accumulator);
+		    dos.writeByte(p.daysLeft);
+		    dos.writeByte(p.timer);
+		    dos.writeBoolean(p.visible);
+		    dos.writeByte(p.phase);
+		    dos.writeByte(p.frameCount);
+			p = p.nextCrop;
 	      }
 		  dos.writeUTF(p.name);
-	      dos.writeInt(p.id);
-	      dos.writeInt(p.growth);
-	      dos.writeByte(p.quality);
-	      dos.writeInt(p.age);
-	      dos.writeInt(p.maxAge);
-	      dos.writeInt(p.water);
-	      dos.writeByte(p.slot);
-	      dos.writeByte(p.row);
-	      dos.writeBoolean(p.watered);
+	      dos.writeInt(p.kind - 11);
+	      dos.writeInt(p.cropType);
+	      dos.writeByte(p.stage);
+	      dos.writeInt(p.posX);
+	      dos.writeInt(p.posY);
+	      dos.writeInt(p.accumulator);
+	      dos.writeByte(p.daysLeft);
+	      dos.writeByte(p.timer);
+	      dos.writeBoolean(p.visible);
+	      dos.writeByte(p.phase);
+	      dos.writeByte(p.frameCount);
 		  p = null;    
 		}  
 		byte[] buf = bos.toByteArray();
@@ -73,30 +77,34 @@ public final class PlantStore {
       } else {
 	    dos.writeInt(cntPlant);     
 		if(head != null) {
-  		  Product p = head;
-		  while(p.next != null) {
+  		  Crop p = head;
+		  while(p.nextCrop != null) {
 		    dos.writeUTF(p.name);
-		    dos.writeInt(p.id);
-		    dos.writeInt(p.growth);
-		    dos.writeByte(p.quality);
-		    dos.writeInt(p.age);
-		    dos.writeInt(p.maxAge);
-		    dos.writeInt(p.water);
-		    dos.writeByte(p.slot);
-		    dos.writeByte(p.row);
-		    dos.writeBoolean(p.watered);
-			p = p.next;
+		    dos.writeInt(p.kind - 11);
+		    dos.writeInt(p.cropType);
+		    dos.writeByte(p.stage);
+		    dos.writeInt(p.posX);
+		    dos.writeInt(p.posY);
+		    dos.writeInt(p.accumulator);
+		    dos.writeByte(p.daysLeft);
+		    dos.writeByte(p.timer);
+		    dos.writeBoolean(p.visible);
+		    dos.writeByte(p.phase);
+		    dos.writeByte(p.frameCount);
+			p = p.nextCrop;
 	      }
 		  dos.writeUTF(p.name);
-	      dos.writeInt(p.id);
-	      dos.writeInt(p.growth);
-	      dos.writeByte(p.quality);
-	      dos.writeInt(p.age);
-	      dos.writeInt(p.maxAge);
-	      dos.writeInt(p.water);
-	      dos.writeByte(p.slot);
-	      dos.writeByte(p.row);
-	      dos.writeBoolean(p.watered);
+	      dos.writeInt(p.kind - 11);
+	      dos.writeInt(p.cropType);
+	      dos.writeByte(p.stage);
+	      dos.writeInt(p.posX);
+	      dos.writeInt(p.posY);
+	      dos.writeInt(p.accumulator);
+	      dos.writeByte(p.daysLeft);
+	      dos.writeByte(p.timer);
+	      dos.writeBoolean(p.visible);
+	      dos.writeByte(p.phase);
+	      dos.writeByte(p.frameCount);
 		  p = null;    
 		}
 		byte[] buf = bos.toByteArray();
@@ -140,42 +148,46 @@ public final class PlantStore {
 		  // Each plant is appended by walking from head, so loading n plants follows about n²/2
 		  // links. prev is set on every node except head.
 		  if(head != null) {
-            Product p = head;
-            while(p.next != null) {
-              p = p.next;
+            Crop p = head;
+            while(p.nextCrop != null) {
+              p = p.nextCrop;
 	        }
 			String k = dis.readUTF();
 			System.out.println("植物名: "+k);
 		    int pid = dis.readInt();
-		    p.next = new Product(pid);
-			p.next.name = k;
+		    p.nextCrop = new Crop(pid);
+			p.nextCrop.name = k;
 			k = null;
-		    p.next.prev = p;
-		    p.next.growth = dis.readInt();
-		    p.next.quality = dis.readByte();
-		    p.next.age = dis.readInt();
-  		    p.next.maxAge = dis.readInt();
-		    p.next.water = dis.readInt();
-		    p.next.slot = dis.readByte();
-		    p.next.row = dis.readByte();
-			p.next.watered = dis.readBoolean();
+		    p.nextCrop.prevCrop = p;
+		    p.nextCrop.cropType = dis.readInt();
+		    p.nextCrop.stage = dis.readByte();
+		    p.nextCrop.posX = dis.readInt();
+  		    p.nextCrop.posY = dis.readInt();
+		    p.nextCrop.accumulator = dis.readInt();
+		    p.nextCrop.daysLeft = dis.readByte();
+		    p.nextCrop.timer = dis.readByte();
+			p.nextCrop.visible = dis.readBoolean();
+			p.nextCrop.phase = dis.readByte();
+			p.nextCrop.frameCount = dis.readByte();
 			p = null;
 		  }
 		  else {
 		    String k = dis.readUTF();
 			System.out.println("植物名: "+k);
 		    int pid = dis.readInt();
-		    head = new Product(pid);
+		    head = new Crop(pid);
 			head.name = k;
 			k = null;
-		    head.growth = dis.readInt();
-		    head.quality = dis.readByte();
-		    head.age = dis.readInt();
-  		    head.maxAge = dis.readInt();
-		    head.water = dis.readInt();
-		    head.slot = dis.readByte();
-		    head.row = dis.readByte();
-			head.watered = dis.readBoolean();
+		    head.cropType = dis.readInt();
+		    head.stage = dis.readByte();
+		    head.posX = dis.readInt();
+  		    head.posY = dis.readInt();
+		    head.accumulator = dis.readInt();
+		    head.daysLeft = dis.readByte();
+		    head.timer = dis.readByte();
+			head.visible = dis.readBoolean();
+			head.phase = dis.readByte();
+			head.frameCount = dis.readByte();
 		  }
 		}
   	    System.out.println("读取种植物记录完成");

@@ -18,12 +18,10 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  * is up, 1 down, 2 left and 3 right, matching the move methods. stageState 0 is idle, 1 walking, 7
  * attack, 8 resting with a bubble and 9 a separate 3-frame sequence.
  */
-public final class Player2 extends SceneBase
+public final class Player2 extends Sprite
 {
 	
     public static boolean ready = false;
-    public int posX = 0;
-	public int posY = 60;
 	public byte facing = 1;//默认朝前
 	public byte lastFacing = 1;
 	public boolean locked = false;
@@ -44,19 +42,18 @@ public final class Player2 extends SceneBase
 	 * draws no overlay, and 5 replaces the body sprite.
 	 */
 	public static int stage = 0;
-	public int level = 1;
-	public int chapter = 1;
+	public int speed = 1;
+	public int step = 1;
 	//男女
-	public byte sex = 0;
+	public byte gender = 0;
 	//状态
 	public int life = 100;
 	public int maxLife = 100;
 	public int coins = 2000;
 	//绘制x坐标
-	public int X = 450;
+	public int centerX = 450;
 	//绘制y坐标
-	public int Y = 350;
-	public int width = 0;
+	public int labelY = 350;
 	
 	/**
 	 * advanceAnimation steps animFrame once every frameMax calls.
@@ -2010,8 +2007,9 @@ public final class Player2 extends SceneBase
 		mountPoints = mountTable;
 		// sex 0 draws the boy table and any other value the girl table. It also picks the record
 		// store used by save and load.
-		this.sex = sex;
-		M = "\u73a9\u5BB6";
+		this.gender = sex;
+		super.name = "\u73a9\u5BB6";
+		posY = 60;
 		updateFrame();
 	}
 
@@ -2211,7 +2209,7 @@ public final class Player2 extends SceneBase
 		} else
 		{
 			// X is the horizontal middle of the frame. For a 21-pixel-wide frame it is posX + 10.
-			X = posX + frames[stageState][facing][animFrame][2] / 2;
+			centerX = posX + frames[stageState][facing][animFrame][2] / 2;
 			width = frames[stageState][facing][animFrame][2];
 			// Facing 3 takes its width from furnitureFrames, which has no facing index. For state
 			// 1, frame 0 that width is 20.
@@ -2219,10 +2217,10 @@ public final class Player2 extends SceneBase
 			{
 				width = furnitureFrames[stageState][animFrame][2];
 			}
-			T = frames[stageState][facing][animFrame][3];
+			height = frames[stageState][facing][animFrame][3];
 			// Y is the bottom of the frame. For a 29-pixel-high frame it is posY + 29. Shadows and
 			// footstep puffs are placed from it.
-			Y = posY + frames[stageState][facing][animFrame][3];
+			labelY = posY + frames[stageState][facing][animFrame][3];
 			return;
 		}
 	}
@@ -2230,9 +2228,9 @@ public final class Player2 extends SceneBase
 	/**
 	 * Both draw paths take the camera offset, xPos and yPos, and subtract it from world positions.
 	 */
-	public final void render(Graphics g, int xPos, int yPos)
+	public final void draw(Graphics g, int xPos, int yPos)
 	{
-		if(sex == 0)
+		if(gender == 0)
 		{
 			drawBoy(g, xPos, yPos);
 			return;
@@ -2257,7 +2255,7 @@ public final class Player2 extends SceneBase
 					38, 0, 19, 29
 				}
 			};
-			g.drawRegion(Assets.eatingSheet, regions[animFrame][0], regions[animFrame][1], regions[animFrame][2], regions[animFrame][3], 0, posX - xPos, posY - yPos, 0);
+			g.drawRegion(MainCanvas.eatingImage, regions[animFrame][0], regions[animFrame][1], regions[animFrame][2], regions[animFrame][3], 0, posX - xPos, posY - yPos, 0);
 			return;
 		}
 		// Stage 5 replaces the shadow and body with the 20x21 regions drawn further down.
@@ -2265,7 +2263,7 @@ public final class Player2 extends SceneBase
 		{
 			// Shadow first, so the body drawn next covers it. It is centred on X, 8 pixels left of
 			// the frame middle, and sits 4 pixels above the frame bottom.
-			g.drawRegion(Assets.objectSheet, 113, 82, 13, 8, 0, X - 8 - xPos, Y - 4 - yPos, 0);
+			g.drawRegion(MainCanvas.iconImage2, 113, 82, 13, 8, 0, centerX - 8 - xPos, labelY - 4 - yPos, 0);
 			// The boy body comes from backpackFrames, indexed [stageState][facing][animFrame].
 			// Source x, y, width and height are followed by an offset added to posX and posY.
 			g.drawRegion(spriteSheet, backpackFrames[stageState][facing][animFrame][0], backpackFrames[stageState][facing][animFrame][1], backpackFrames[stageState][facing][animFrame][2], backpackFrames[stageState][facing][animFrame][3], 0, posX + backpackFrames[stageState][facing][animFrame][4] - xPos, posY + backpackFrames[stageState][facing][animFrame][5] - yPos, 0);
@@ -2277,7 +2275,7 @@ public final class Player2 extends SceneBase
 		// excluded here.
 		if((stageState == 0 || stageState == 1 || stageState == 8) && stage != 0)
 		{
-			g.drawRegion(Assets.objectSheet, overlayFrames[stage][facing][animFrame][0], overlayFrames[stage][facing][animFrame][1], overlayFrames[stage][facing][animFrame][2], overlayFrames[stage][facing][animFrame][3], 0, posX + overlayFrames[stage][facing][animFrame][4] - xPos, posY + overlayFrames[stage][facing][animFrame][5] - yPos, 0);
+			g.drawRegion(MainCanvas.iconImage2, overlayFrames[stage][facing][animFrame][0], overlayFrames[stage][facing][animFrame][1], overlayFrames[stage][facing][animFrame][2], overlayFrames[stage][facing][animFrame][3], 0, posX + overlayFrames[stage][facing][animFrame][4] - xPos, posY + overlayFrames[stage][facing][animFrame][5] - yPos, 0);
 		}
 		if(stage == 5)
 		{
@@ -2292,7 +2290,7 @@ public final class Player2 extends SceneBase
 				{
 					// Transform 5 is the 90-degree rotation of the effect region. Facing 2 uses it
 					// unrotated and facing 3 mirrored.
-					g.drawRegion(Assets.effectSheet, 0, 0, 13, 21, 5, X - 5 - xPos, Y - 41 - yPos, 0);
+					g.drawRegion(MainCanvas.leafImage, 0, 0, 13, 21, 5, centerX - 5 - xPos, labelY - 41 - yPos, 0);
 					// effectStep starts at 1 and counts the renders of the hit effect. On the 4th
 					// render it reaches 5, which clears showHit and rewinds the counter. All four
 					// facings share the counter.
@@ -2309,7 +2307,7 @@ public final class Player2 extends SceneBase
 				g.drawRegion(spriteSheet, 38, 0, 19, 20, 0, posX + 8 - xPos, posY + 2 - yPos, 0);
 				if(showHit)
 				{
-					g.drawRegion(Assets.effectSheet, 0, 0, 13, 21, 5, X - 5 - xPos, Y + 13 - yPos, 0);
+					g.drawRegion(MainCanvas.leafImage, 0, 0, 13, 21, 5, centerX - 5 - xPos, labelY + 13 - yPos, 0);
 					effectStep++;
 					if(effectStep == 5)
 					{
@@ -2325,7 +2323,7 @@ public final class Player2 extends SceneBase
 				g.drawRegion(spriteSheet, 76, 0, 20, 21, 0, posX + 16 - xPos, (posY - 7) + overlayFrames2[stage][animFrame][5] - yPos, 0);
 				if(showHit)
 				{
-					g.drawRegion(Assets.effectSheet, 0, 0, 13, 21, 0, X - 23 - xPos, Y - 24 - yPos, 0);
+					g.drawRegion(MainCanvas.leafImage, 0, 0, 13, 21, 0, centerX - 23 - xPos, labelY - 24 - yPos, 0);
 					effectStep++;
 					if(effectStep == 5)
 					{
@@ -2339,7 +2337,7 @@ public final class Player2 extends SceneBase
 				g.drawRegion(spriteSheet, 242, 0, 20, 21, 0, posX + 8 - xPos, (posY - 7) + overlayFrames2[stage][animFrame][5] - yPos, 0);
 				if(showHit)
 				{
-					g.drawRegion(Assets.effectSheet, 0, 0, 13, 21, 2, X + 33 - xPos, Y - 24 - yPos, 0);
+					g.drawRegion(MainCanvas.leafImage, 0, 0, 13, 21, 2, centerX + 33 - xPos, labelY - 24 - yPos, 0);
 					effectStep++;
 					if(effectStep == 5)
 					{
@@ -2355,7 +2353,7 @@ public final class Player2 extends SceneBase
 		if(stageState == 8)
 		{
 			// The bubble is skipped when OTDVersion.version is 4.
-			if(OTDVersion.version != 4)
+			if(MenuConfig.version != 4)
 			{
 				drawBubble(g);
 			}
@@ -2363,11 +2361,11 @@ public final class Player2 extends SceneBase
 			switch(animFrame)
 			{
 			case 0:
-				g.drawRegion(Assets.objectSheet, 104, 19, 32, 15, 0, posX - 6 - xPos, posY - 8 - yPos, 0);
+				g.drawRegion(MainCanvas.iconImage2, 104, 19, 32, 15, 0, posX - 6 - xPos, posY - 8 - yPos, 0);
 				return;
 
 			case 1:
-				g.drawRegion(Assets.objectSheet, 104, 32, 32, 14, 0, posX - 6 - xPos, posY - 10 - yPos, 0);
+				g.drawRegion(MainCanvas.iconImage2, 104, 32, 32, 14, 0, posX - 6 - xPos, posY - 10 - yPos, 0);
 				return;
 			}
 		}
@@ -2387,7 +2385,7 @@ public final class Player2 extends SceneBase
 			regions[2] = (new int[] {
 				42, 29, 21, 29
 			});
-			g.drawRegion(Assets.eatingSheet, regions[animFrame][0], regions[animFrame][1], regions[animFrame][2], regions[animFrame][3], 0, posX - xPos, posY - yPos, 0);
+			g.drawRegion(MainCanvas.eatingImage, regions[animFrame][0], regions[animFrame][1], regions[animFrame][2], regions[animFrame][3], 0, posX - xPos, posY - yPos, 0);
 			return;
 		}
 		// Needs target to be non-null whenever stageState is 5 and showBubble is set. Frame 0
@@ -2408,21 +2406,21 @@ public final class Player2 extends SceneBase
 					break;
 
 				case 0: // '\0'
-					g.drawRegion(Assets.objectSheet, 69, 59, 28, 18, 0, target.posX - 7 - xPos, target.posY + 2 - yPos, 0);
-					g.drawRegion(Assets.objectSheet, 0, 67, 15, 19, 0, target.posX - 0 - xPos, target.posY - 25 - yPos, 0);
-					g.drawRegion(Assets.objectSheet, 0, 86, 21, 25, 0, target.posX - 3 - xPos, target.posY - 14 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 69, 59, 28, 18, 0, target.posX - 7 - xPos, target.posY + 2 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 0, 67, 15, 19, 0, target.posX - 0 - xPos, target.posY - 25 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 0, 86, 21, 25, 0, target.posX - 3 - xPos, target.posY - 14 - yPos, 0);
 					break;
 
 				case 1: // '\001'
-					g.drawRegion(Assets.objectSheet, 44, 38, 13, 32, 0, target.posX - 7 - xPos, target.posY + (posY - target.posY) / 2 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 44, 38, 13, 32, 0, target.posX - 7 - xPos, target.posY + (posY - target.posY) / 2 - yPos, 0);
 					break;
 
 				case 2: // '\002'
-					g.drawRegion(Assets.objectSheet, 0, 67, 15, 19, 0, (posX + 22) - xPos, posY - 12 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 0, 67, 15, 19, 0, (posX + 22) - xPos, posY - 12 - yPos, 0);
 					break;
 
 				case 3: // '\003'
-					g.drawRegion(Assets.objectSheet, 44, 38, 13, 32, 0, posX - 4 - xPos, posY + 7 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 44, 38, 13, 32, 0, posX - 4 - xPos, posY + 7 - yPos, 0);
 					break;
 				}
 				break;
@@ -2434,21 +2432,21 @@ public final class Player2 extends SceneBase
 					break;
 
 				case 0: // '\0'
-					g.drawRegion(Assets.objectSheet, 69, 59, 28, 18, 0, target.posX - 7 - xPos, target.posY + 2 - yPos, 0);
-					g.drawRegion(Assets.objectSheet, 0, 67, 15, 19, 0, target.posX - 0 - xPos, target.posY - 25 - yPos, 0);
-					g.drawRegion(Assets.objectSheet, 0, 86, 21, 25, 0, target.posX - 3 - xPos, target.posY - 14 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 69, 59, 28, 18, 0, target.posX - 7 - xPos, target.posY + 2 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 0, 67, 15, 19, 0, target.posX - 0 - xPos, target.posY - 25 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 0, 86, 21, 25, 0, target.posX - 3 - xPos, target.posY - 14 - yPos, 0);
 					break;
 
 				case 1: // '\001'
-					g.drawRegion(Assets.objectSheet, 44, 38, 13, 32, 0, target.posX - 7 - xPos, target.posY + 2 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 44, 38, 13, 32, 0, target.posX - 7 - xPos, target.posY + 2 - yPos, 0);
 					break;
 
 				case 2: // '\002'
-					g.drawRegion(Assets.objectSheet, 0, 67, 15, 19, 0, (posX - xPos) - 8, posY + 3 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 0, 67, 15, 19, 0, (posX - xPos) - 8, posY + 3 - yPos, 0);
 					break;
 
 				case 3: // '\003'
-					g.drawRegion(Assets.objectSheet, 44, 38, 13, 32, 0, posX - xPos, posY + 14 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 44, 38, 13, 32, 0, posX - xPos, posY + 14 - yPos, 0);
 					break;
 				}
 				break;
@@ -2460,21 +2458,21 @@ public final class Player2 extends SceneBase
 					break;
 
 				case 0: // '\0'
-					g.drawRegion(Assets.objectSheet, 69, 59, 28, 18, 0, target.posX - 7 - xPos, target.posY + 2 - yPos, 0);
-					g.drawRegion(Assets.objectSheet, 0, 67, 15, 19, 0, target.posX - 0 - xPos, target.posY - 25 - yPos, 0);
-					g.drawRegion(Assets.objectSheet, 0, 86, 21, 25, 0, target.posX - 3 - xPos, target.posY - 14 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 69, 59, 28, 18, 0, target.posX - 7 - xPos, target.posY + 2 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 0, 67, 15, 19, 0, target.posX - 0 - xPos, target.posY - 25 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 0, 86, 21, 25, 0, target.posX - 3 - xPos, target.posY - 14 - yPos, 0);
 					break;
 
 				case 1: // '\001'
-					g.drawRegion(Assets.objectSheet, 44, 38, 13, 32, 0, target.posX + (posX - target.posX) / 2 - xPos, posY + 5 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 44, 38, 13, 32, 0, target.posX + (posX - target.posX) / 2 - xPos, posY + 5 - yPos, 0);
 					break;
 
 				case 2: // '\002'
-					g.drawRegion(Assets.objectSheet, 0, 67, 15, 19, 0, posX - 3 - xPos, posY - 14 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 0, 67, 15, 19, 0, posX - 3 - xPos, posY - 14 - yPos, 0);
 					break;
 
 				case 3: // '\003'
-					g.drawRegion(Assets.objectSheet, 44, 38, 13, 32, 0, (posX + 13) - xPos, posY + 18 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 44, 38, 13, 32, 0, (posX + 13) - xPos, posY + 18 - yPos, 0);
 					break;
 				}
 				break;
@@ -2486,21 +2484,21 @@ public final class Player2 extends SceneBase
 					break;
 
 				case 0: // '\0'
-					g.drawRegion(Assets.objectSheet, 69, 59, 28, 18, 0, target.posX - 7 - xPos, target.posY + 2 - yPos, 0);
-					g.drawRegion(Assets.objectSheet, 0, 67, 15, 19, 0, target.posX - 0 - xPos, target.posY - 25 - yPos, 0);
-					g.drawRegion(Assets.objectSheet, 0, 86, 21, 25, 0, target.posX - 3 - xPos, target.posY - 14 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 69, 59, 28, 18, 0, target.posX - 7 - xPos, target.posY + 2 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 0, 67, 15, 19, 0, target.posX - 0 - xPos, target.posY - 25 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 0, 86, 21, 25, 0, target.posX - 3 - xPos, target.posY - 14 - yPos, 0);
 					break;
 
 				case 1: // '\001'
-					g.drawRegion(Assets.objectSheet, 44, 38, 13, 32, 0, posX + (target.posX - posX) / 2 - xPos, posY + 5 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 44, 38, 13, 32, 0, posX + (target.posX - posX) / 2 - xPos, posY + 5 - yPos, 0);
 					break;
 
 				case 2: // '\002'
-					g.drawRegion(Assets.objectSheet, 0, 67, 15, 19, 0, posX + 20 - xPos, posY + 23 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 0, 67, 15, 19, 0, posX + 20 - xPos, posY + 23 - yPos, 0);
 					break;
 
 				case 3: // '\003'
-					g.drawRegion(Assets.objectSheet, 44, 38, 13, 32, 0, posX - 21 - xPos, posY + 5 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 44, 38, 13, 32, 0, posX - 21 - xPos, posY + 5 - yPos, 0);
 					break;
 				}
 				break;
@@ -2527,19 +2525,19 @@ public final class Player2 extends SceneBase
 					break;
 
 				case 0: // '\0'
-					g.drawRegion(Assets.objectSheet, 57, 29, 15, 15, 0, posX + 23 - xPos, posY + 28 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 57, 29, 15, 15, 0, posX + 23 - xPos, posY + 28 - yPos, 0);
 					break;
 
 				case 1: // '\001'
-					g.drawRegion(Assets.objectSheet, 57, 29, 15, 15, 0, posX - 8 - xPos, posY + 29 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 57, 29, 15, 15, 0, posX - 8 - xPos, posY + 29 - yPos, 0);
 					break;
 
 				case 2: // '\002'
-					g.drawRegion(Assets.objectSheet, 57, 29, 15, 15, 0, posX + 32 - xPos, posY + 29 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 57, 29, 15, 15, 0, posX + 32 - xPos, posY + 29 - yPos, 0);
 					break;
 
 				case 3: // '\003'
-					g.drawRegion(Assets.objectSheet, 57, 29, 15, 15, 0, posX - 8 - xPos, posY + 29 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 57, 29, 15, 15, 0, posX - 8 - xPos, posY + 29 - yPos, 0);
 					break;
 				}
 				break;
@@ -2551,19 +2549,19 @@ public final class Player2 extends SceneBase
 					break;
 
 				case 0: // '\0'
-					g.drawRegion(Assets.objectSheet, 57, 29, 15, 15, 0, posX + 23 - xPos, posY + 28 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 57, 29, 15, 15, 0, posX + 23 - xPos, posY + 28 - yPos, 0);
 					break;
 
 				case 1: // '\001'
-					g.drawRegion(Assets.objectSheet, 57, 29, 15, 15, 0, posX - 8 - xPos, posY + 29 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 57, 29, 15, 15, 0, posX - 8 - xPos, posY + 29 - yPos, 0);
 					break;
 
 				case 2: // '\002'
-					g.drawRegion(Assets.objectSheet, 57, 29, 15, 15, 0, posX + 32 - xPos, posY + 29 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 57, 29, 15, 15, 0, posX + 32 - xPos, posY + 29 - yPos, 0);
 					break;
 
 				case 3: // '\003'
-					g.drawRegion(Assets.objectSheet, 57, 29, 15, 15, 0, posX - 8 - xPos, posY + 29 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 57, 29, 15, 15, 0, posX - 8 - xPos, posY + 29 - yPos, 0);
 					break;
 				}
 				break;
@@ -2579,19 +2577,19 @@ public final class Player2 extends SceneBase
 				break;
 
 			case 0: // '\0'
-				g.drawRegion(Assets.objectSheet, 57, 29, 15, 15, 0, posX + 16 - xPos, (posY + 8) + 2 * animFrame - yPos, 0);
+				g.drawRegion(MainCanvas.iconImage2, 57, 29, 15, 15, 0, posX + 16 - xPos, (posY + 8) + 2 * animFrame - yPos, 0);
 				break;
 
 			case 1: // '\001'
-				g.drawRegion(Assets.objectSheet, 57, 29, 15, 15, 0, posX - 0 - xPos, posY + 30 + animFrame - yPos, 0);
+				g.drawRegion(MainCanvas.iconImage2, 57, 29, 15, 15, 0, posX - 0 - xPos, posY + 30 + animFrame - yPos, 0);
 				break;
 
 			case 2: // '\002'
-				g.drawRegion(Assets.objectSheet, 57, 29, 15, 15, 0, ((posX - 16) + 2 * animFrame) - xPos, posY + 12 - yPos, 0);
+				g.drawRegion(MainCanvas.iconImage2, 57, 29, 15, 15, 0, ((posX - 16) + 2 * animFrame) - xPos, posY + 12 - yPos, 0);
 				break;
 
 			case 3: // '\003'
-				g.drawRegion(Assets.objectSheet, 57, 29, 15, 15, 0, (posX + 24 - 2 * animFrame) - xPos, posY + 12 - yPos, 0);
+				g.drawRegion(MainCanvas.iconImage2, 57, 29, 15, 15, 0, (posX + 24 - 2 * animFrame) - xPos, posY + 12 - yPos, 0);
 				break;
 			}
 		}
@@ -2599,13 +2597,13 @@ public final class Player2 extends SceneBase
 		{
 			// The girl shadow is placed from width, 6 pixels left of the frame middle, instead of
 			// from X as in drawBoy.
-			g.drawRegion(Assets.objectSheet, 113, 82, 13, 8, 0, posX + (width / 2 - 6) - xPos, Y - 4 - yPos, 0);
+			g.drawRegion(MainCanvas.iconImage2, 113, 82, 13, 8, 0, posX + (width / 2 - 6) - xPos, labelY - 4 - yPos, 0);
 			g.drawRegion(spriteSheet, frames[stageState][facing][animFrame][0], frames[stageState][facing][animFrame][1], frames[stageState][facing][animFrame][2], frames[stageState][facing][animFrame][3], 0, posX + frames[stageState][facing][animFrame][4] - xPos, posY + frames[stageState][facing][animFrame][5] - yPos, 0);
 		}
 		drawEffect(g, xPos, yPos);
 		if((stageState == 0 || stageState == 1 || stageState == 8) && stage != 0)
 		{
-			g.drawRegion(Assets.objectSheet, overlayFrames[stage][facing][animFrame][0], overlayFrames[stage][facing][animFrame][1], overlayFrames[stage][facing][animFrame][2], overlayFrames[stage][facing][animFrame][3], 0, posX + overlayFrames[stage][facing][animFrame][4] - xPos, posY + overlayFrames[stage][facing][animFrame][5] - yPos, 0);
+			g.drawRegion(MainCanvas.iconImage2, overlayFrames[stage][facing][animFrame][0], overlayFrames[stage][facing][animFrame][1], overlayFrames[stage][facing][animFrame][2], overlayFrames[stage][facing][animFrame][3], 0, posX + overlayFrames[stage][facing][animFrame][4] - xPos, posY + overlayFrames[stage][facing][animFrame][5] - yPos, 0);
 		}
 		if(stage == 5)
 		{
@@ -2634,18 +2632,18 @@ public final class Player2 extends SceneBase
 		}
 		if(stageState == 8)
 		{
-			if(OTDVersion.version != 4)
+			if(MenuConfig.version != 4)
 			{
 				drawBubble(g);
 			}
 			switch(animFrame)
 			{
 			case 0:
-				g.drawRegion(Assets.objectSheet, 104, 19, 32, 15, 0, posX - 6 - xPos, posY - 8 - yPos, 0);
+				g.drawRegion(MainCanvas.iconImage2, 104, 19, 32, 15, 0, posX - 6 - xPos, posY - 8 - yPos, 0);
 				return;
 
 			case 1:
-				g.drawRegion(Assets.objectSheet, 104, 32, 32, 14, 0, posX - 6 - xPos, posY - 10 - yPos, 0);
+				g.drawRegion(MainCanvas.iconImage2, 104, 32, 32, 14, 0, posX - 6 - xPos, posY - 10 - yPos, 0);
 				return;
 			}
 		}
@@ -2843,7 +2841,7 @@ public final class Player2 extends SceneBase
 		RecordStore recordStore = null;
 		try
 		{
-			if(sex == 0)
+			if(gender == 0)
 			{
 				recordStore = RecordStore.openRecordStore("PLAYER_BOY", true);
 			} else
@@ -2855,9 +2853,9 @@ public final class Player2 extends SceneBase
 			if(recordStore.getNumRecords() == 0)
 			{
 				dataOutputStream.writeUTF(name);
-				dataOutputStream.writeByte((int) sex);
+				dataOutputStream.writeByte((int) gender);
 				// The bonus is taken off so that the stored value is the base maximum.
-				dataOutputStream.writeInt(maxLife - StatBonus.maxLifeBonus);
+				dataOutputStream.writeInt(maxLife - FurnitureScene.totalFurnitureSize);
 				dataOutputStream.writeInt(life);
 				dataOutputStream.writeInt(stage);
 				byte[] buf = byteArrayOutputStream.toByteArray();
@@ -2865,8 +2863,8 @@ public final class Player2 extends SceneBase
 			} else
 			{
 				dataOutputStream.writeUTF(name);
-				dataOutputStream.writeByte((int) sex);
-				dataOutputStream.writeInt(maxLife - StatBonus.maxLifeBonus);
+				dataOutputStream.writeByte((int) gender);
+				dataOutputStream.writeInt(maxLife - FurnitureScene.totalFurnitureSize);
 				dataOutputStream.writeInt(life);
 				dataOutputStream.writeInt(stage);
 				byte[] buf = byteArrayOutputStream.toByteArray();
@@ -2909,7 +2907,7 @@ public final class Player2 extends SceneBase
 		RecordStore recordStore = null;
 		try
 		{
-			if(sex == 0)
+			if(gender == 0)
 			{
 				recordStore = RecordStore.openRecordStore("PLAYER_BOY", true);
 			} else
@@ -2929,7 +2927,7 @@ public final class Player2 extends SceneBase
 				name = dataInputStream.readUTF();
 				// sex is overwritten from the record. The store was chosen by the current sex, so
 				// this normally leaves it unchanged.
-				sex = dataInputStream.readByte();
+				gender = dataInputStream.readByte();
 				// maxLife gets the stored value as it is, which save wrote with
 				// StatBonus.maxLifeBonus subtracted.
 				maxLife = dataInputStream.readInt();
@@ -2981,13 +2979,13 @@ public final class Player2 extends SceneBase
 						// Anchor 0x14 is TOP|LEFT, so the puff hangs down from Y + 8 below the
 						// feet. Facing 1 uses 0x24, BOTTOM|LEFT, so its puff ends 30 pixels above
 						// Y.
-						g.drawRegion(Assets.emoteSheet, 7, 0, 5, 9, 0, X - 3 - xPos, (Y + 8) - yPos, 0x14);
+						g.drawRegion(MainCanvas.smokeImage, 7, 0, 5, 9, 0, centerX - 3 - xPos, (labelY + 8) - yPos, 0x14);
 						stepFrame++;
 						break;
 					}
 					if(stepFrame == 1)
 					{
-						g.drawRegion(Assets.emoteSheet, 0, 0, 7, 11, 0, X - 4 - xPos, (Y + 8) - yPos, 0x14);
+						g.drawRegion(MainCanvas.smokeImage, 0, 0, 7, 11, 0, centerX - 4 - xPos, (labelY + 8) - yPos, 0x14);
 						stepFrame++;
 						break;
 					}
@@ -3005,13 +3003,13 @@ public final class Player2 extends SceneBase
 				case 1: // '\001'
 					if(stepFrame == 0)
 					{
-						g.drawRegion(Assets.emoteSheet, 12, 0, 5, 9, 0, X - 3 - xPos, (Y - 30) - yPos, 0x24);
+						g.drawRegion(MainCanvas.smokeImage, 12, 0, 5, 9, 0, centerX - 3 - xPos, (labelY - 30) - yPos, 0x24);
 						stepFrame++;
 						break;
 					}
 					if(stepFrame == 1)
 					{
-						g.drawRegion(Assets.emoteSheet, 17, 0, 7, 11, 0, X - 4 - xPos, (Y - 30) - yPos, 0x24);
+						g.drawRegion(MainCanvas.smokeImage, 17, 0, 7, 11, 0, centerX - 4 - xPos, (labelY - 30) - yPos, 0x24);
 						stepFrame++;
 						break;
 					}
@@ -3029,13 +3027,13 @@ public final class Player2 extends SceneBase
 				case 2: // '\002'
 					if(stepFrame == 0)
 					{
-						g.drawRegion(Assets.emoteSheet, 1, 11, 9, 5, 0, (X + 7) - xPos, (Y - 3) - yPos, 0x14);
+						g.drawRegion(MainCanvas.smokeImage, 1, 11, 9, 5, 0, (centerX + 7) - xPos, (labelY - 3) - yPos, 0x14);
 						stepFrame++;
 						break;
 					}
 					if(stepFrame == 1)
 					{
-						g.drawRegion(Assets.emoteSheet, 0, 16, 11, 7, 0, (X + 8) - xPos, (Y - 3) - yPos, 0x14);
+						g.drawRegion(MainCanvas.smokeImage, 0, 16, 11, 7, 0, (centerX + 8) - xPos, (labelY - 3) - yPos, 0x14);
 						stepFrame++;
 						break;
 					}
@@ -3053,13 +3051,13 @@ public final class Player2 extends SceneBase
 				case 3: // '\003'
 					if(stepFrame == 0)
 					{
-						g.drawRegion(Assets.emoteSheet, 10, 11, 9, 5, 0, (X - 18) - xPos, (Y - 3) - yPos, 0x14);
+						g.drawRegion(MainCanvas.smokeImage, 10, 11, 9, 5, 0, (centerX - 18) - xPos, (labelY - 3) - yPos, 0x14);
 						stepFrame++;
 						break;
 					}
 					if(stepFrame == 1)
 					{
-						g.drawRegion(Assets.emoteSheet, 11, 16, 11, 7, 0, (X - 19) - xPos, (Y - 3) - yPos, 0x14);
+						g.drawRegion(MainCanvas.smokeImage, 11, 16, 11, 7, 0, (centerX - 19) - xPos, (labelY - 3) - yPos, 0x14);
 						stepFrame++;
 						break;
 					}
@@ -3092,13 +3090,13 @@ public final class Player2 extends SceneBase
 			case 0: // '\0'
 				if(stepFrame == 0)
 				{
-					g.drawRegion(Assets.emoteSheet, 7, 0, 5, 9, 0, X - 3 - xPos, (Y + 18) - yPos, 0x14);
+					g.drawRegion(MainCanvas.smokeImage, 7, 0, 5, 9, 0, centerX - 3 - xPos, (labelY + 18) - yPos, 0x14);
 					stepFrame++;
 					return;
 				}
 				if(stepFrame == 1)
 				{
-					g.drawRegion(Assets.emoteSheet, 0, 0, 7, 11, 0, X - 4 - xPos, (Y + 18) - yPos, 0x14);
+					g.drawRegion(MainCanvas.smokeImage, 0, 0, 7, 11, 0, centerX - 4 - xPos, (labelY + 18) - yPos, 0x14);
 					stepFrame++;
 					return;
 				}
@@ -3117,13 +3115,13 @@ public final class Player2 extends SceneBase
 			case 1: // '\001'
 				if(stepFrame == 0)
 				{
-					g.drawRegion(Assets.emoteSheet, 12, 0, 5, 9, 0, X + 8 - xPos, (Y - 30) - yPos, 0x24);
+					g.drawRegion(MainCanvas.smokeImage, 12, 0, 5, 9, 0, centerX + 8 - xPos, (labelY - 30) - yPos, 0x24);
 					stepFrame++;
 					return;
 				}
 				if(stepFrame == 1)
 				{
-					g.drawRegion(Assets.emoteSheet, 17, 0, 7, 11, 0, X + 7 - xPos, (Y - 30) - yPos, 0x24);
+					g.drawRegion(MainCanvas.smokeImage, 17, 0, 7, 11, 0, centerX + 7 - xPos, (labelY - 30) - yPos, 0x24);
 					stepFrame++;
 					return;
 				}
@@ -3142,13 +3140,13 @@ public final class Player2 extends SceneBase
 			case 2: // '\002'
 				if(stepFrame == 0)
 				{
-					g.drawRegion(Assets.emoteSheet, 1, 11, 9, 5, 0, (X + 35) - xPos, (Y - 11) - yPos, 0x14);
+					g.drawRegion(MainCanvas.smokeImage, 1, 11, 9, 5, 0, (centerX + 35) - xPos, (labelY - 11) - yPos, 0x14);
 					stepFrame++;
 					return;
 				}
 				if(stepFrame == 1)
 				{
-					g.drawRegion(Assets.emoteSheet, 0, 16, 11, 7, 0, (X + 36) - xPos, (Y - 11) - yPos, 0x14);
+					g.drawRegion(MainCanvas.smokeImage, 0, 16, 11, 7, 0, (centerX + 36) - xPos, (labelY - 11) - yPos, 0x14);
 					stepFrame++;
 					return;
 				}
@@ -3167,13 +3165,13 @@ public final class Player2 extends SceneBase
 			case 3: // '\003'
 				if(stepFrame == 0)
 				{
-					g.drawRegion(Assets.emoteSheet, 10, 11, 9, 5, 0, (X - 22) - xPos, (Y - 19) - yPos, 0x14);
+					g.drawRegion(MainCanvas.smokeImage, 10, 11, 9, 5, 0, (centerX - 22) - xPos, (labelY - 19) - yPos, 0x14);
 					stepFrame++;
 					return;
 				}
 				if(stepFrame == 1)
 				{
-					g.drawRegion(Assets.emoteSheet, 11, 16, 11, 7, 0, (X - 23) - xPos, (Y - 19) - yPos, 0x14);
+					g.drawRegion(MainCanvas.smokeImage, 11, 16, 11, 7, 0, (centerX - 23) - xPos, (labelY - 19) - yPos, 0x14);
 					stepFrame++;
 					return;
 				}
@@ -3198,26 +3196,26 @@ public final class Player2 extends SceneBase
 	 */
 	private static void drawBubble(Graphics g)
 	{
-		int boxHeight = GameHost.fontHeight + 3;
-		int boxSpan = GameHost.fontHeight + 3 + 5;
+		int boxHeight = ScreenConfig.fontHeight + 3;
+		int boxSpan = ScreenConfig.fontHeight + 3 + 5;
 		String text = "今天我已经很累了";
-		int boxWidth = GameHost.font.stringWidth(text) + 14;
+		int boxWidth = ScreenConfig.font.stringWidth(text) + 14;
 		// centerY sits 26 pixels above the vertical middle of the canvas.
-		int centerY = -26 + GameHost.canvasHeight / 2;
+		int centerY = -26 + ScreenConfig.canvasHeight / 2;
 		g.setColor(7918591);
 		// The fill is inset one pixel inside the outline drawn next, which is boxWidth by
 		// boxHeight.
-		g.fillRoundRect((1 + GameHost.canvasWidth / 2) - boxWidth / 2, (centerY - boxSpan / 2) + 5, boxWidth - 1, boxHeight - 2, 2, 2);
+		g.fillRoundRect((1 + ScreenConfig.canvasWidth / 2) - boxWidth / 2, (centerY - boxSpan / 2) + 5, boxWidth - 1, boxHeight - 2, 2, 2);
 		g.setColor(1532303);
 		g.setColor(3447499);
-		g.drawRoundRect((0 + GameHost.canvasWidth / 2) - boxWidth / 2, (centerY - boxSpan / 2) + 4, boxWidth, boxHeight, 2, 2);
+		g.drawRoundRect((0 + ScreenConfig.canvasWidth / 2) - boxWidth / 2, (centerY - boxSpan / 2) + 4, boxWidth, boxHeight, 2, 2);
 		g.setColor(12250111);
 		// These two lines run along the top and bottom edges of the fill.
-		g.drawLine(1 + (GameHost.canvasWidth / 2 - boxWidth / 2), (centerY - boxSpan / 2) + 5, ((1 + GameHost.canvasWidth / 2) + boxWidth / 2) - 2, (centerY - boxSpan / 2) + 5);
-		g.drawLine(1 + (GameHost.canvasWidth / 2 - boxWidth / 2), ((centerY - boxSpan / 2) + 5 + boxHeight) - 2, ((1 + GameHost.canvasWidth / 2) + boxWidth / 2) - 2, ((centerY - boxSpan / 2) + 5 + boxHeight) - 2);
+		g.drawLine(1 + (ScreenConfig.canvasWidth / 2 - boxWidth / 2), (centerY - boxSpan / 2) + 5, ((1 + ScreenConfig.canvasWidth / 2) + boxWidth / 2) - 2, (centerY - boxSpan / 2) + 5);
+		g.drawLine(1 + (ScreenConfig.canvasWidth / 2 - boxWidth / 2), ((centerY - boxSpan / 2) + 5 + boxHeight) - 2, ((1 + ScreenConfig.canvasWidth / 2) + boxWidth / 2) - 2, ((centerY - boxSpan / 2) + 5 + boxHeight) - 2);
 		g.setColor(0xffffff);
-		GameHost.font.stringWidth(text);
+		ScreenConfig.font.stringWidth(text);
 		// Anchor 17 is TOP|HCENTER, so the text is centred on the canvas middle.
-		g.drawString(text, GameHost.canvasWidth / 2, (centerY - boxHeight / 2) + 2, 17);
+		g.drawString(text, ScreenConfig.canvasWidth / 2, (centerY - boxHeight / 2) + 2, 17);
 	}
 }

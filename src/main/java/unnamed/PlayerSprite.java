@@ -26,7 +26,7 @@ public final class PlayerSprite extends Sprite{
 			MainCanvas.drawOptionDialog(graphics,menuWidth,menuHeight,itemHeight,selectedIndex,menuItem,1);
 		}
 	}
-	public final void drawSprite(Graphics graphics,int cx,int cy){
+	public final void draw(Graphics graphics,int cx,int cy){
 		// animFrame does not advance while the stage is 5.
 		if(Player2.stage==5)return;
 		switch(direction){
@@ -72,10 +72,11 @@ public final class PlayerSprite extends Sprite{
 	public final void updateBounds(){
 		// baseY uses the height from before this call, so a change of direction reaches baseY one
 		// call later.
-		baseY=posY+spriteHeight;
+		depth=posY+spriteHeight;
 		// Directions 0 and 1 are 36x48; directions 2 and 3 are 48x36.
 		if(direction==0||direction==1){spriteWidth=36;spriteHeight=48;
 		}else if(direction==2||direction==3){spriteWidth=48;spriteHeight=36;
 		}
+		width=spriteWidth;height=spriteHeight;
 	}
 }

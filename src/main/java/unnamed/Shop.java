@@ -101,6 +101,9 @@ public final class Shop extends Sprite {
      */
     public int quantity = 0;
 
+    // Upper bound of the quantity prompt, set when the prompt opens.
+    public int maxQuantity = 0;
+
     public int shopMode = 0;
 
     public boolean showSelectItemMenu = false;
@@ -609,7 +612,7 @@ public final class Shop extends Sprite {
         backgroundDrawn = false;
 
         shopImage = null;
-        title = "\u5546\u5E97";
+        name = "\u5546\u5E97";
         // With fontHeight 12 this is 72, which fits five 12-pixel rows with 2-pixel gaps plus the
         // border.
         panelHeight = ScreenConfig.fontHeight * 5 + 12;
@@ -963,7 +966,7 @@ public final class Shop extends Sprite {
         backgroundDrawn = false;
         shopImage = null;
 
-        title = "\u5546\u5E97";
+        name = "\u5546\u5E97";
     }
 
     /**
@@ -1086,7 +1089,7 @@ public final class Shop extends Sprite {
      * when several flags are on. Each panel recomputes panelWidth, panelHeight and lineHeight
      * before using them.
      */
-    public final void paintPanels(Graphics graphics, ParcelScreen parcelscreen, Player player)
+    public final void paintPanels(Graphics graphics, ParcelScreen parcelscreen, Player2 player)
     {
         graphics.setFont(ScreenConfig.font);
         if (showSellMenu)
@@ -1289,7 +1292,7 @@ public final class Shop extends Sprite {
                 sellValues = new int[parcelscreen.items.size() + 1];
                 for (int index = 0; index < parcelscreen.items.size(); index++)
                 {
-                    Item item = (Item)parcelscreen.items.elementAt(index);
+                    CarItem item = (CarItem)parcelscreen.items.elementAt(index);
                     sellNames[index] = item.name;
                     sellValues[index] = item.price;
                 }
@@ -1332,7 +1335,7 @@ public final class Shop extends Sprite {
                 // inventories draw fewer rows.
                 for (int row = 0; row < parcelscreen.items.size() && row < 5; row++)
                 {
-                    Item item = (Item)parcelscreen.items.elementAt(row);
+                    CarItem item = (CarItem)parcelscreen.items.elementAt(row);
                     if (row == sellCursor)
                     {
                         if (!highlightDisabled)
@@ -1424,9 +1427,9 @@ public final class Shop extends Sprite {
                 sellLevels = new int[parcelscreen.items.size() + 1];
                 for (index = 0; index < parcelscreen.items.size(); index++)
                 {
-                    Item item = (Item)parcelscreen.items.elementAt(index);
+                    CarItem item = (CarItem)parcelscreen.items.elementAt(index);
                     sellNames[index] = item.name;
-                    sellValues[index] = item.level;
+                    sellValues[index] = item.grade;
                     sellLevels[index] = item.category;
                 }
 
@@ -1480,7 +1483,7 @@ public final class Shop extends Sprite {
                 graphics.setColor(227, 174, 113);
                 for (int row = 0; row < parcelscreen.items.size() && row < 5; row++)
                 {
-                    Item item = (Item)parcelscreen.items.elementAt(row);
+                    CarItem item = (CarItem)parcelscreen.items.elementAt(row);
                     if (row == selectedIndex)
                     {
                         if (!highlightDisabled)
@@ -1494,8 +1497,8 @@ public final class Shop extends Sprite {
                     graphics.drawString(item.name, slotPositions[row][0], slotPositions[row][1], 0);
                     if (item.category == 1)
                     {
-                        int levelWidth = ScreenConfig.font.stringWidth((new StringBuffer()).append(item.level).append("\u7EA7").toString());
-                        graphics.drawString((new StringBuffer()).append(item.level).append("\u7EA7").toString(), ((ScreenConfig.canvasWidth / 2 - 60 + 2 + 120) - levelWidth) - 4, slotPositions[row][1], 0);
+                        int levelWidth = ScreenConfig.font.stringWidth((new StringBuffer()).append(item.grade).append("\u7EA7").toString());
+                        graphics.drawString((new StringBuffer()).append(item.grade).append("\u7EA7").toString(), ((ScreenConfig.canvasWidth / 2 - 60 + 2 + 120) - levelWidth) - 4, slotPositions[row][1], 0);
                     }
                 }
 
@@ -1524,13 +1527,13 @@ public final class Shop extends Sprite {
             // the end of the inventory, the panel shows only its frame.
             for (index = 0; index < parcelscreen.items.size(); index++)
             {
-                Item item = (Item)parcelscreen.items.elementAt(index);
+                CarItem item = (CarItem)parcelscreen.items.elementAt(index);
                 if (index != selectedIndex)
                 {
                     continue;
                 }
                 // map the tool id onto its row in upgradeNames
-                switch (item.id)
+                switch (item.kind)
                 {
                     // Tool ids do not follow the row order of upgradeNames, which is id 1, id 2,
                     // id 4, id 3. Any other id keeps row 0.
@@ -1554,10 +1557,10 @@ public final class Shop extends Sprite {
                 // item.level indexes upgradeNames, levelNames and levelPrices, all six long, so it
                 // must be 0 to 5. For example, level 1 shows the row's second name, levelNames[1]
                 // and 5000G.
-                graphics.drawString((new StringBuffer()).append(item.name).append(" \u8F6C ").append(upgradeNames[toolRow][item.level]).toString(), 3 + ScreenConfig.canvasWidth / 2 - panelWidth / 2 + 2, 3, 0);
+                graphics.drawString((new StringBuffer()).append(item.name).append(" \u8F6C ").append(upgradeNames[toolRow][item.grade]).toString(), 3 + ScreenConfig.canvasWidth / 2 - panelWidth / 2 + 2, 3, 0);
                 graphics.setColor(255, 0, 0);
-                graphics.drawString(levelNames[item.level], 3 + ScreenConfig.canvasWidth / 2 - panelWidth / 2 + 2, 3 + lineHeight + 2, 0);
-                graphics.drawString((new StringBuffer()).append(levelPrices[item.level]).append("G").toString(), 3 + ScreenConfig.canvasWidth / 2 - panelWidth / 2 + 2, 3 + 2 * lineHeight + 2, 0);
+                graphics.drawString(levelNames[item.grade], 3 + ScreenConfig.canvasWidth / 2 - panelWidth / 2 + 2, 3 + lineHeight + 2, 0);
+                graphics.drawString((new StringBuffer()).append(levelPrices[item.grade]).append("G").toString(), 3 + ScreenConfig.canvasWidth / 2 - panelWidth / 2 + 2, 3 + 2 * lineHeight + 2, 0);
             }
 
         }
@@ -1655,11 +1658,11 @@ public final class Shop extends Sprite {
      */
     public final boolean hasSellableItem(ParcelScreen parcelscreen)
     {
-        Item item = null;
+        CarItem item = null;
         for (int i = 0; i < parcelscreen.items.size(); i++)
         {
-            item = (Item)parcelscreen.items.elementAt(i);
-            if (i == selectedIndex && item.category == 1 && item.level < 6)
+            item = (CarItem)parcelscreen.items.elementAt(i);
+            if (i == selectedIndex && item.category == 1 && item.grade < 6)
             {
                 return true;
             }
@@ -1672,15 +1675,15 @@ public final class Shop extends Sprite {
      * x and y are inherited from Sprite. The offsets i and j are subtracted from them, and the
      * 179x132 region copied from MainCanvas.waterImage matches the size set in setSize.
      */
-    public final void drawCursor(Graphics graphics, int i, int j)
+    public final void draw(Graphics graphics, int i, int j)
     {
-        graphics.drawRegion(MainCanvas.waterImage, 0, 98, 179, 132, 0, x - i, y - j, 0);
+        graphics.drawRegion(MainCanvas.waterImage, 0, 98, 179, 132, 0, posX - i, posY - j, 0);
     }
 
     /**
      * Matches the 179x132 region that drawCursor copies.
      */
-    public final void setSize()
+    public final void updateBounds()
     {
         width = 179;
         height = 132;

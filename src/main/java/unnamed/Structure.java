@@ -10,17 +10,17 @@ public final class Structure extends Sprite {
      */
     public final void draw(Graphics graphics, int screenX, int screenY) {
         // 根据不同的 形象 和位置来绘制
-        switch (kind) {
+        switch (variant) {
             case 1:
-                graphics.drawRegion(Game.objectSheet, 96, 80, 16, 28, 0,
+                graphics.drawRegion(MainCanvas.buttonImage2, 96, 80, 16, 28, 0,
                         posX - screenX, posY - screenY, 0);
                 break;
             case 2:
-                graphics.drawRegion(Game.objectSheet, 112, 80, 26, 33, 0,
+                graphics.drawRegion(MainCanvas.buttonImage2, 112, 80, 26, 33, 0,
                         posX - screenX, posY - screenY, 0);
                 break;
             case 3:
-                graphics.drawRegion(Game.buildingSheet, 216, 0, 135, 144, 0,
+                graphics.drawRegion(MainCanvas.waterImage, 216, 0, 135, 144, 0,
                         posX - screenX, posY - screenY, 0);
                 break;
         }
@@ -30,9 +30,9 @@ public final class Structure extends Sprite {
      * These sizes must match the regions drawn in draw(). Other kinds keep their current width and
      * height.
      */
-    public final void updateSize() {
+    public final void updateBounds() {
         // width height
-        switch (kind) {
+        switch (variant) {
             case 1:
                 // 16 28
                 width = 16;

@@ -156,16 +156,16 @@ public final class WorldMap {
         // Up to 8 obstacles (value 1). A repeated random cell is overwritten, so there may be
         // fewer.
         for (int j = 0; j < 8; j++) {
-            int rx = Game.nextRandom(8);
-            int ry = Game.nextRandom(8);
+            int rx = MainCanvas.nextRandom(8);
+            int ry = MainCanvas.nextRandom(8);
             gridSmall[rx][ry] = 1;
         }
 
         // Up to 8 cells become 3, never replacing an obstacle. Nothing in this class writes 2 or
         // 4.
         for (int i = 0; i < 8; i++) {
-            int rx = Game.nextRandom(8);
-            int ry = Game.nextRandom(8);
+            int rx = MainCanvas.nextRandom(8);
+            int ry = MainCanvas.nextRandom(8);
             if (gridSmall[rx][ry] != 1) {
                 gridSmall[rx][ry] = 3;
             }
@@ -190,8 +190,8 @@ public final class WorldMap {
                     }
                 }
                 for (int i = 0; i < 32; i++) {
-                    int rx = Game.nextRandom(16);
-                    int ry = Game.nextRandom(16);
+                    int rx = MainCanvas.nextRandom(16);
+                    int ry = MainCanvas.nextRandom(16);
                     // A cell is set only when rx differs from playerX/16 and ry from playerY/16.
                     // For example, a player at (40, 70) excludes 2 for rx and 4 for ry.
                     if ((playerX / 16 != rx) && (playerY / 16 != ry)) {
@@ -202,8 +202,8 @@ public final class WorldMap {
 
                 // Runs after the obstacles so a 3 never replaces a 1.
                 for (int i = 0; i < 32; i++) {
-                    int rx = Game.nextRandom(16);
-                    int ry = Game.nextRandom(16);
+                    int rx = MainCanvas.nextRandom(16);
+                    int ry = MainCanvas.nextRandom(16);
                     if (gridLarge[rx][ry] != 1) {
                         gridLarge[rx][ry] = 3;
                     }
@@ -223,8 +223,8 @@ public final class WorldMap {
                     }
                 }
                 for (int j = 0; j < 8; j++) {
-                    int rx = Game.nextRandom(8);
-                    int ry = Game.nextRandom(8);
+                    int rx = MainCanvas.nextRandom(8);
+                    int ry = MainCanvas.nextRandom(8);
 
                     // On levels 6, 11, 16 and so on, the previous level was the 256-pixel map.
                     // Dividing by 32 maps a 0–255 position onto the 8 cells; for example, x 200
@@ -241,8 +241,8 @@ public final class WorldMap {
                 }
 
                 for (int i = 0; i < 8; i++) {
-                    int rx = Game.nextRandom(8);
-                    int ry = Game.nextRandom(8);
+                    int rx = MainCanvas.nextRandom(8);
+                    int ry = MainCanvas.nextRandom(8);
                     if (gridSmall[rx][ry] != 1) {
                         gridSmall[rx][ry] = 3;
                     }
@@ -316,17 +316,17 @@ public final class WorldMap {
                     case 0:
                         for (int i = firstRow; i < lastRow; i++) {
                             for (int j = firstCol; j < lastCol; j++) {
-                                Game.screenGraphics.drawRegion(tileSheet, 320, 230, 16, 16, 0,
+                                MainCanvas.screenGraphics.drawRegion(tileSheet, 320, 230, 16, 16, 0,
                                         (j * 16) - cameraX, (i * 16) - cameraY, 0);
                                 if (gridLarge[i][j] == 2) {
-                                    Game.screenGraphics.drawRegion(tileSheet, 304, 230, 16, 16, 0,
+                                    MainCanvas.screenGraphics.drawRegion(tileSheet, 304, 230, 16, 16, 0,
                                             (j * 16) - cameraX, (i * 16) - cameraY, 0);
                                 } else if (gridLarge[i][j] == 1) {
-                                    Game.screenGraphics.drawRegion(tileSheet, 336, 230, 16, 16, 0,
+                                    MainCanvas.screenGraphics.drawRegion(tileSheet, 336, 230, 16, 16, 0,
                                             (j * 16) - cameraX, (i * 16) - cameraY, 0);
                                 } else if ((gridLarge[i][j] != 3)) {
                                     if (gridLarge[i][j] == 4) {
-                                        Game.screenGraphics.drawImage(flagTile, (j * 16) - cameraX, (i * 16) - cameraY, 0);
+                                        MainCanvas.screenGraphics.drawImage(flagTile, (j * 16) - cameraX, (i * 16) - cameraY, 0);
                                     }
                                 }
                             }
@@ -335,17 +335,17 @@ public final class WorldMap {
                     default:
                         for (int i = 0; i < 8; i++) {
                             for (int j = 0; j < 8; j++) {
-                                Game.screenGraphics.drawRegion(tileSheet, 320, 230, 16, 16, 0,
+                                MainCanvas.screenGraphics.drawRegion(tileSheet, 320, 230, 16, 16, 0,
                                         (j * 16) - cameraX, (i * 16) - cameraY, 0);
                                 if (gridSmall[i][j] == 2) {
-                                    Game.screenGraphics.drawRegion(tileSheet, 304, 230, 16, 16, 0,
+                                    MainCanvas.screenGraphics.drawRegion(tileSheet, 304, 230, 16, 16, 0,
                                             (j * 16) - cameraX, (i * 16) - cameraY, 0);
                                 } else if (gridSmall[i][j] == 1) {
-                                    Game.screenGraphics.drawRegion(tileSheet, 336, 230, 16, 16, 0,
+                                    MainCanvas.screenGraphics.drawRegion(tileSheet, 336, 230, 16, 16, 0,
                                             (j * 16) - cameraX, (i * 16) - cameraY, 0);
                                 } else if ((gridSmall[i][j] != 3)) {
                                     if (gridSmall[i][j] == 4) {
-                                        Game.screenGraphics.drawImage(flagTile, (j * 16) - cameraX, (i * 16) - cameraY, 0);
+                                        MainCanvas.screenGraphics.drawImage(flagTile, (j * 16) - cameraX, (i * 16) - cameraY, 0);
                                     }
                                 }
                             }
@@ -354,7 +354,7 @@ public final class WorldMap {
                 }
                 // cached stays true until nextLevel clears it, so later frames take the cheaper
                 // paths below.
-                graphics.drawImage(Game.screenImage, 0, 0, 0);
+                graphics.drawImage(MainCanvas.screenImage, 0, 0, 0);
                 cached = true;
                 return;
             }
@@ -362,10 +362,10 @@ public final class WorldMap {
             // 只绘制出现的区域
             if (dirty) {
                 // Only the large map is patched on movement. On the small map, a moved camera just
-                // re-shows Game.screenImage.
+                // re-shows MainCanvas.screenImage.
                 if (level % 5 == 0) {
                     // 先对基础绘制的干净体进行保存
-                    Game.bufferGraphics.drawImage(Game.screenImage, 0, 0, 0);
+                    MainCanvas.bufferGraphics.drawImage(MainCanvas.screenImage, 0, 0, 0);
                     switch (scrollPhase) {
                         case 0:
                             // Top edge: rows firstRow through cameraY/16; for example, cameraY 40
@@ -376,9 +376,9 @@ public final class WorldMap {
                             }
                             // The copy sizes 128 and 124 are fixed, unlike the tile ranges, which
                             // follow ScreenConfig.
-                            Game.drawImageClipped(Game.screenGraphics, Game.frameImage, 0, 0, 128, 124, 0, 4);
+                            MainCanvas.drawImageClipped(MainCanvas.screenGraphics, MainCanvas.frameImage, 0, 0, 128, 124, 0, 4);
                             drawTileRange(firstCol, firstRow, lastCol, lastRow);
-                            graphics.drawImage(Game.screenImage, 0, 0, 0);
+                            graphics.drawImage(MainCanvas.screenImage, 0, 0, 0);
                             break;
                         case 1:
                             // Bottom edge: the two rows ending at the one holding cameraY +
@@ -388,9 +388,9 @@ public final class WorldMap {
                             if (lastRow > 16) {
                                 lastRow = 16;
                             }
-                            Game.drawImageClipped(Game.screenGraphics, Game.frameImage, 0, 4, 128, 124, 0, 0);
+                            MainCanvas.drawImageClipped(MainCanvas.screenGraphics, MainCanvas.frameImage, 0, 4, 128, 124, 0, 0);
                             drawTileRange(firstCol, lastRow - 2, lastCol, lastRow);
-                            graphics.drawImage(Game.screenImage, 0, 0, 0);
+                            graphics.drawImage(MainCanvas.screenImage, 0, 0, 0);
                             break;
                         case 2:
                             // Left edge: columns firstCol through cameraX/16 + 1; for example,
@@ -399,9 +399,9 @@ public final class WorldMap {
                             if (lastCol > 16) {
                                 lastCol = 16;
                             }
-                            Game.drawImageClipped(Game.screenGraphics, Game.frameImage, 0, 0, 124, 128, 4, 0);
+                            MainCanvas.drawImageClipped(MainCanvas.screenGraphics, MainCanvas.frameImage, 0, 0, 124, 128, 4, 0);
                             drawTileRange(firstCol, firstRow, lastCol, lastRow);
-                            graphics.drawImage(Game.screenImage, 0, 0, 0);
+                            graphics.drawImage(MainCanvas.screenImage, 0, 0, 0);
                             break;
                         case 3:
                             // Right edge: three columns around cameraX + screenWidth. For example,
@@ -415,18 +415,18 @@ public final class WorldMap {
                                 lastCol = 16;
                             }
 
-                            Game.drawImageClipped(Game.screenGraphics, Game.frameImage, 4, 0, 124, 128, 0, 0);
+                            MainCanvas.drawImageClipped(MainCanvas.screenGraphics, MainCanvas.frameImage, 4, 0, 124, 128, 0, 0);
                             drawTileRange(firstCol, firstRow, lastCol, lastRow);
-                            graphics.drawImage(Game.screenImage, 0, 0, 0);
+                            graphics.drawImage(MainCanvas.screenImage, 0, 0, 0);
                             break;
                     }
                 }
                 dirty = false;
                 // 绘制
-                graphics.drawImage(Game.screenImage, 0, 0, 0);
+                graphics.drawImage(MainCanvas.screenImage, 0, 0, 0);
                 return;
             }
-            graphics.drawImage(Game.screenImage, 0, 0, 0);
+            graphics.drawImage(MainCanvas.screenImage, 0, 0, 0);
         }
     }
 
@@ -438,17 +438,17 @@ public final class WorldMap {
         if (level % 5 != 0) {
             for (int i = startRow; i < endRow; i++) {
                 for (int j = startCol; j < endCol; j++) {
-                    Game.screenGraphics.drawRegion(tileSheet, 320, 230, 16, 16, 0,
+                    MainCanvas.screenGraphics.drawRegion(tileSheet, 320, 230, 16, 16, 0,
                             (j * 16) - cameraX, (i * 16) - cameraY, 0);
                     if (gridSmall[i][j] == 2) {
-                        Game.screenGraphics.drawRegion(tileSheet, 304, 230, 16, 16, 0,
+                        MainCanvas.screenGraphics.drawRegion(tileSheet, 304, 230, 16, 16, 0,
                                 (j * 16) - cameraX, (i * 16) - cameraY, 0);
                     } else if (gridSmall[i][j] == 1) {
-                        Game.screenGraphics.drawRegion(tileSheet, 336, 230, 16, 16, 0,
+                        MainCanvas.screenGraphics.drawRegion(tileSheet, 336, 230, 16, 16, 0,
                                 (j * 16) - cameraX, (i * 16) - cameraY, 0);
                     } else if ((gridSmall[i][j] != 3)) {
                         if (gridSmall[i][j] == 4) {
-                            Game.screenGraphics.drawImage(flagTile, (j * 16) - cameraX, (i * 16) - cameraY, 0);
+                            MainCanvas.screenGraphics.drawImage(flagTile, (j * 16) - cameraX, (i * 16) - cameraY, 0);
                         }
                     }
                 }
@@ -458,17 +458,17 @@ public final class WorldMap {
         // 大地图
         for (int i = startRow; i < endRow; i++) {
             for (int j = startCol; j < endCol; j++) {
-                Game.screenGraphics.drawRegion(tileSheet, 320, 230, 16, 16, 0,
+                MainCanvas.screenGraphics.drawRegion(tileSheet, 320, 230, 16, 16, 0,
                         (j * 16) - cameraX, (i * 16) - cameraY, 0);
                 if (gridLarge[i][j] == 2) {
-                    Game.screenGraphics.drawRegion(tileSheet, 304, 230, 16, 16, 0,
+                    MainCanvas.screenGraphics.drawRegion(tileSheet, 304, 230, 16, 16, 0,
                             (j * 16) - cameraX, (i * 16) - cameraY, 0);
                 } else if (gridLarge[i][j] == 1) {
-                    Game.screenGraphics.drawRegion(tileSheet, 336, 230, 16, 16, 0,
+                    MainCanvas.screenGraphics.drawRegion(tileSheet, 336, 230, 16, 16, 0,
                             (j * 16) - cameraX, (i * 16) - cameraY, 0);
                 } else if ((gridLarge[i][j] != 3)) {
                     if (gridLarge[i][j] == 4) {
-                        Game.screenGraphics.drawImage(flagTile, (j * 16) - cameraX, (i * 16) - cameraY, 0);
+                        MainCanvas.screenGraphics.drawImage(flagTile, (j * 16) - cameraX, (i * 16) - cameraY, 0);
                     }
                 }
             }
@@ -518,8 +518,8 @@ public final class WorldMap {
 
     // 绘制角色前方格子的边框
     public final void drawCursor(Graphics graphics, Player2 player) {
-        // Draws only while Game.paused3 is true.
-        if (!Game.paused3) {
+        // Draws only while MainCanvas.paused3 is true.
+        if (!MainCanvas.paused3) {
             return;
         }
         // 在角色前方一块区格上

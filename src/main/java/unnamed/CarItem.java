@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * An item record of the parcel, the garage and the cupboard, saved in field order.
+ */
+public final class CarItem
+{
+	public int id;
+	public String name;
+	public int kind;
+	public int category;
+	// a new fish or flower stack is given no count, so it starts as one
+	public int count = 1;
+	public int price;
+	public int bonus;
+	public int status;
+	public int grade;
+	public boolean marked;
+
+	public CarItem()
+	{
+	}
+}
