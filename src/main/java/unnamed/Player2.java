@@ -81,7 +81,7 @@ public final class Player2 extends Sprite
 	 */
 	public int[][][] furnitureFrames;
 	/**
-	 * Indexed [stage][facing][animFrame]. The regions come from Assets.objectSheet.
+	 * Indexed [stage][facing][animFrame]. The regions come from MainCanvas.iconImage2.
 	 */
 	public int[][][][] overlayFrames;
 	/**
@@ -720,7 +720,7 @@ public final class Player2 extends Sprite
 		seq119[1] = rect121;
 		group109[3] = seq119;
 		girlTable[8] = group109;
-		// State 9 has no rows. It is drawn from fixed regions of Assets.eatingSheet, and
+		// State 9 has no rows. It is drawn from fixed regions of MainCanvas.eatingImage, and
 		// updateFrame skips it.
 		girlTable[9] = (new int[][][]{
 			new int[0][], new int[0][], new int[0][], new int[0][]
@@ -2352,7 +2352,7 @@ public final class Player2 extends Sprite
 		// The state 8 extras are drawn last so they sit on top of everything else.
 		if(stageState == 8)
 		{
-			// The bubble is skipped when OTDVersion.version is 4.
+			// The bubble is skipped when MenuConfig.version is 4.
 			if(MenuConfig.version != 4)
 			{
 				drawBubble(g);
@@ -2830,7 +2830,7 @@ public final class Player2 extends Sprite
 
 	/**
 	 * Writes the save record for this sex into its own record store: UTF name, sex byte, maxLife
-	 * minus StatBonus.maxLifeBonus, life, then stage. name must be non-null, since writeUTF throws
+	 * minus FurnitureScene.totalFurnitureSize, life, then stage. name must be non-null, since writeUTF throws
 	 * NullPointerException on null and that is not caught here. Only the RMS and IO exceptions
 	 * listed are caught and printed.
 	 */
@@ -2929,7 +2929,7 @@ public final class Player2 extends Sprite
 				// this normally leaves it unchanged.
 				gender = dataInputStream.readByte();
 				// maxLife gets the stored value as it is, which save wrote with
-				// StatBonus.maxLifeBonus subtracted.
+				// FurnitureScene.totalFurnitureSize subtracted.
 				maxLife = dataInputStream.readInt();
 				life = dataInputStream.readInt();
 				stage = dataInputStream.readInt();
