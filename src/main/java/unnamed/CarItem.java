@@ -14,7 +14,8 @@ public final class CarItem
 	public int price;
 	public int bonus;
 	public int status;
-	public int grade;
+	// a tool bought in the shop is given no grade, so it starts at level 1
+	public int grade = 1;
 	public boolean marked;
 
 	public CarItem()

@@ -452,7 +452,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
             current.next.posX = shrubPositions[i][0];
             current.next.posY = shrubPositions[i][1];
             current.next.variant = shrubPositions[i][2];
-            // Shrub depth is its y plus 30; the first entry, at y 525, gets 555.
+            // A shrub's depth is its y plus 30; the first entry, at y 525, gets 555.
             current.next.depth = shrubPositions[i][1] + 30;
             current.next.updateBounds();
             current = current.next;
@@ -463,7 +463,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
             current.next.posX = treePositions[i][0];
             current.next.posY = treePositions[i][1];
             current.next.variant = treePositions[i][2];
-            // Tree depth is its y plus 66; the first entry, at y 61, gets 127.
+            // A tree's depth is its y plus 66; the first entry, at y 61, gets 127.
             current.next.depth = treePositions[i][1] + 66;
             current.next.updateBounds();
             current = current.next;
@@ -660,6 +660,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		this.resourceLoader.reset();
 		this.player.reset();
 		this.map.furnitureHead = null;
+		Flower.flowers.removeAllElements();
 		if (!this.canContinue) {
 			this.player.load();
 		}
@@ -807,7 +808,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 	
 	private void bucketVisibleItems() {
 		ScreenConfig.screenWidth = 240;
-		ScreenConfig.screenWidth = 320;
+		ScreenConfig.screenHeight = 320;
 		Sprite sprite;
 		// backupCursor must be non-null; it is dereferenced before any check.
 		for (sprite = this.sceneHead; sprite.next != null; sprite = sprite.next) {
@@ -2500,6 +2501,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
 					// 退回菜单选项
 					if (menu.showConfirmDialog) {
 						menu.showConfirmDialog = false;
+					} else if (menu.showQuantityPrompt) {
+						menu.showQuantityPrompt = false;
 					} else if (menu.showSellMenu && !menu.showBuyMenu
 							&& !menu.showSelectMenu
 							&& !menu.showSelectItemMenu) {
@@ -2683,8 +2686,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				// The throw is only set up when state is 4 and frame is 0. Up, left, right and the
 				// two upper diagonals reach 45 pixels plus the offset bonus; down and the two
 				// lower diagonals reach 35. The start point depends on the facing.
-				catchState.moveDirection = player.facing;
-				switch (player.facing) {
+				catchState.moveDirection = player.lastFacing;
+				switch (player.lastFacing) {
 				case 0: // 上
 					catchState.posX = player.centerX - 8;
 					catchState.posY = player.labelY - 20;
@@ -3365,6 +3368,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                                 map = null;
                                 map = new FurnitureScene();
                                 map.clearFurnitureList();
+                                FurnitureScene.totalFurnitureSize = 0;
                                 map.loadGame();
                                 map.rebuildOccupancy(map.furnitureHead);
                                 dirty = false;
@@ -5725,7 +5729,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 } else {
                     // On success, pendingType is taken from coins, and pendingCount is taken from
                     // every entry whose name equals pendingName, not only the first.
-                    if (this.inventory.tryMineOre(carItem, this.player)) {
+                    if (this.inventory.tryMineOre(carItem, this.player) && this.player.coins >= this.inventory.pendingType) {
                         ++carItem.grade;
                         this.player.coins -= this.inventory.pendingType;
                         Object object2 = null;
@@ -6165,7 +6169,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
             }
             for(int row = rowStart; row < rowEnd; row++) {
                 for(int col = colStart; col < colEnd; col++) {
-                    if (tileMap.tiles[row][col] == 5) {
+                    if (row >= 0 && row < 60 && col >= 0 && col < 82 && tileMap.tiles[row][col] == 5) {
                         tileMap.tiles[row][col]
                         = 6;
                     }
@@ -6205,7 +6209,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
             }
             for(int row = rowStart; row < rowEnd; row++) {
                 for(int col = colStart; col < colEnd; col++) {
-                    if (tileMap.tiles[row][col] == 5) {
+                    if (row >= 0 && row < 60 && col >= 0 && col < 82 && tileMap.tiles[row][col] == 5) {
                         tileMap.tiles[row][col]
                         = 6;
                     }
@@ -6243,7 +6247,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
             }
             for(int row = rowStart; row < rowEnd; row++) {
                 for(int col = colStart; col < colEnd; col++) {
-                    if (tileMap.tiles[row][col] == 5) {
+                    if (row >= 0 && row < 60 && col >= 0 && col < 82 && tileMap.tiles[row][col] == 5) {
                         tileMap.tiles[row][col]
                         = 6;
                     }
@@ -6281,7 +6285,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
             }
             for(int row = rowStart; row < rowEnd; row++) {
                 for(int col = colStart; col < colEnd; col++) {
-                    if (tileMap.tiles[row][col] == 5) {
+                    if (row >= 0 && row < 60 && col >= 0 && col < 82 && tileMap.tiles[row][col] == 5) {
                         tileMap.tiles[row][col]
                         = 6;
                     }
@@ -6319,7 +6323,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
             }
             for(int row = rowStart; row < rowEnd; row++) {
                 for(int col = colStart; col < colEnd; col++) {
-                    if (tileMap.tiles[row][col] == 5) {
+                    if (row >= 0 && row < 60 && col >= 0 && col < 82 && tileMap.tiles[row][col] == 5) {
                         tileMap.tiles[row][col]
                         = 6;
                     }
@@ -8198,6 +8202,10 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         }
                         break;
                     case 5334:
+                        // Held against keyPressed: saving from the bed releases the farm there.
+                        synchronized (this) {
+                        if (MenuConfig.magicNumber != 5334)
+                            break;
                         if (!dialog2.active) {
                             if (Player2.ready) {
                                 player.stageState = 9;
@@ -8322,6 +8330,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                                 }
                         }
                         checkZoneEvents();
+                        }
                         break;
                     case 3535:
                         try {

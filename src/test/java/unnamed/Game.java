@@ -56,6 +56,14 @@ public final class Game {
         Thread.sleep(300);
     }
 
+    /** Waits until the screen wipe (ScreenTransition) has ended; keys pressed during it are lost. */
+    public static void waitTransition() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (((ScreenTransition) get(canvas(), "dialog2")).active && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
     public static MainCanvas canvas() {
         return (MainCanvas) MainCanvas.getInstance();
     }
@@ -85,8 +93,10 @@ public final class Game {
     /** From the title menu: start, pick the sex (0 boy, 1 girl) and, for a new player, type the name. */
     public static void newGame(int sex, String name) throws Exception {
         waitState(2312);
+        waitTransition();
         key(FIRE);
         waitState(343);
+        waitTransition();
         if (sex == 1) {
             key(RIGHT);
         }
