@@ -21,46 +21,12 @@ import org.junit.runners.MethodSorters;
 public class CarTest {
     private static boolean begun;
 
-    private static MainCanvas c() {
-        return Game.canvas();
-    }
-
-    private static Player2 player() throws Exception {
-        return (Player2) Game.get(c(), "player");
-    }
-
     private static PlayerSprite car() throws Exception {
-        return (PlayerSprite) Game.get(c(), "cursor");
-    }
-
-    private static ParcelScreen bag() throws Exception {
-        return (ParcelScreen) Game.get(c(), "inventory");
+        return (PlayerSprite) Game.get(Game.canvas(), "cursor");
     }
 
     private static GarageScreen trunk() throws Exception {
-        return (GarageScreen) Game.get(c(), "clock");
-    }
-
-    private static boolean flag(String name) throws Exception {
-        return ((Boolean) Game.get(c(), name)).booleanValue();
-    }
-
-    /** Waits until no screen transition runs. */
-    private static void settle() throws Exception {
-        ScreenTransition t = (ScreenTransition) Game.get(c(), "dialog2");
-        long end = System.currentTimeMillis() + 10000;
-        while (t.active && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        Thread.sleep(150);
-    }
-
-    private static void place(int x, int y, int facing) throws Exception {
-        Player2 p = player();
-        p.posX = x;
-        p.posY = y;
-        p.facing = (byte) facing;
-        p.updateFrame();
+        return (GarageScreen) Game.get(Game.canvas(), "clock");
     }
 
     /** A new boy on the farm, past the intro, in the shop. */
@@ -69,28 +35,18 @@ public class CarTest {
             return;
         }
         begun = true;
-        Game.start();
-        Game.key(Game.FIRE);
-        Game.waitState(343);
-        settle();
-        Game.key(Game.FIRE);
-        Game.enterName("Tom");
-        Game.waitState(5334);
-        for (int i = 0; i < 80 && (flag("paused") || flag("animationDone")); i++) {
-            Game.key(Game.FIRE);
-        }
-        settle();
+        Game.startPastIntro("Tom");
         // out of the house by its south door, then in by the shop door
-        place(120, 170, 1);
+        Game.place(120, 170, 1);
         for (int i = 0; i < 30 && MenuConfig.version != 1; i++) {
             Game.hold(Game.DOWN, 100);
         }
-        settle();
-        place(112, 790, 0);
+        Game.settle();
+        Game.place(112, 790, 0);
         for (int i = 0; i < 30 && MenuConfig.version != 3; i++) {
             Game.hold(Game.UP, 100);
         }
-        settle();
+        Game.settle();
         assertEquals(3, MenuConfig.version);
     }
 
@@ -106,7 +62,7 @@ public class CarTest {
     @Test
     public void a_buyingTheCarParksItAndTakesItOutOfStock() throws Exception {
         begin();
-        Shop shop = (Shop) Game.get(c(), "menu");
+        Shop shop = (Shop) Game.get(Game.canvas(), "menu");
         assertTrue(inStock(shop));
         // counter, 买东西, the last row (the car), 是
         Game.key(Game.FIRE);
@@ -119,28 +75,28 @@ public class CarTest {
         assertTrue(shop.showMessage);
         assertEquals("金钱不足!", shop.promptText);
         assertNull(car());
-        assertEquals(2000, player().coins);
+        assertEquals(2000, Game.player().coins);
         Game.key(Game.FIRE);
 
-        player().coins = 600000;
+        Game.player().coins = 600000;
         Game.key(Game.FIRE);
         Game.key(Game.FIRE);
-        assertEquals("车已经放入停车场", Game.get(c(), "message"));
-        assertTrue(flag("messageShown"));
+        assertEquals("车已经放入停车场", Game.get(Game.canvas(), "message"));
+        assertTrue(Game.flag(Game.canvas(), "messageShown"));
         assertNotNull(car());
         assertEquals(568, car().posX);
         assertEquals(576, car().posY);
         assertTrue(MainCanvas.gameOver);
-        assertEquals(100000, player().coins);
+        assertEquals(100000, Game.player().coins);
         assertFalse(inStock(shop));
-        assertEquals(5, bag().items.size());
+        assertEquals(5, Game.bag().items.size());
 
         Game.key(Game.SOFT_RIGHT);
         Game.key(Game.SOFT_RIGHT);
         for (int i = 0; i < 30 && MenuConfig.version != 1; i++) {
             Game.hold(Game.RIGHT, 100);
         }
-        settle();
+        Game.settle();
         assertEquals(1, MenuConfig.version);
     }
 
@@ -151,9 +107,9 @@ public class CarTest {
         // Parked one row up, the driver's line runs into the tree at (652, 565), which only
         // isWalkable blocks: the tile probe ahead passes and the driver's step is undone.
         car.posY = 563;
-        place(car.posX - 28, car.posY, 3);
+        Game.place(car.posX - 28, car.posY, 3);
         Game.key(Game.FIRE);
-        Player2 p = player();
+        Player2 p = Game.player();
         assertEquals(5, Player2.stage);
         assertEquals(8, p.moveSpeed);
         assertEquals(car.posX - 1, p.posX);
@@ -194,8 +150,8 @@ public class CarTest {
         car.posY = 560;
         car.direction = 0;
         car.updateBounds();
-        place(car.posX + 36, car.posY + 5, 2);
-        Player2 p = player();
+        Game.place(car.posX + 36, car.posY + 5, 2);
+        Player2 p = Game.player();
         Game.key(Game.FIRE);
         assertEquals(5, Player2.stage);
         int x = p.posX;
@@ -221,11 +177,11 @@ public class CarTest {
         PlayerSprite car = car();
         car.direction = 0;
         car.updateBounds();
-        place(car.posX + 8, car.posY + 53 - 29, 0);
+        Game.place(car.posX + 8, car.posY + 53 - 29, 0);
         Game.key(Game.FIRE);
         Game.waitState(3535);
-        settle();
-        ParcelScreen bag = bag();
+        Game.settle();
+        ParcelScreen bag = Game.bag();
         GarageScreen trunk = trunk();
         assertTrue(bag.assetsLoaded);
         CarItem first = (CarItem) bag.items.elementAt(0);
@@ -249,7 +205,7 @@ public class CarTest {
         assertEquals(1, trunk.items.size());
         Game.key(Game.SOFT_RIGHT);
         Game.waitState(5334);
-        settle();
+        Game.settle();
     }
 
     @Test
@@ -259,21 +215,9 @@ public class CarTest {
         int x = before.posX;
         int y = before.posY;
         String inTrunk = ((CarItem) trunk().items.elementAt(0)).name;
-        Game.key(Game.SOFT_LEFT);
-        Game.waitState(5446);
-        Game.key(Game.DOWN);
-        Game.key(Game.DOWN);
-        Game.key(Game.DOWN);
-        Game.key(Game.FIRE);
-        Game.waitState(2312);
-        settle();
+        Game.saveAndExit();
         MainCanvas.gameOver = false;
-        Game.key(Game.FIRE);
-        Game.waitState(343);
-        settle();
-        Game.key(Game.FIRE);
-        Game.waitState(5334);
-        settle();
+        Game.continueGame();
         assertTrue(MainCanvas.gameOver);
         assertNotNull(car());
         assertNotSame(before, car());
@@ -281,6 +225,6 @@ public class CarTest {
         assertEquals(y, car().posY);
         assertEquals(1, trunk().items.size());
         assertEquals(inTrunk, ((CarItem) trunk().items.elementAt(0)).name);
-        assertFalse(inStock((Shop) Game.get(c(), "menu")));
+        assertFalse(inStock((Shop) Game.get(Game.canvas(), "menu")));
     }
 }

@@ -46,29 +46,13 @@ public class DayAndMenuTest {
         }
     }
 
-    static MainCanvas c() {
-        return Game.canvas();
-    }
-
-    static Player2 player() throws Exception {
-        return (Player2) Game.get(c(), "player");
-    }
-
     static GameCalendar calendar() throws Exception {
-        return (GameCalendar) Game.get(c(), "resourceLoader");
-    }
-
-    static FurnitureScene house() throws Exception {
-        return (FurnitureScene) Game.get(c(), "map");
-    }
-
-    static boolean flag(String name) throws Exception {
-        return ((Boolean) Game.get(c(), name)).booleanValue();
+        return (GameCalendar) Game.get(Game.canvas(), "resourceLoader");
     }
 
     /** Waits until the screen wipe has finished, so a key is not swallowed by it. */
     static void idle() throws Exception {
-        ScreenTransition t = (ScreenTransition) Game.get(c(), "dialog2");
+        ScreenTransition t = (ScreenTransition) Game.get(Game.canvas(), "dialog2");
         long end = System.currentTimeMillis() + 10000;
         while (t.active && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -94,7 +78,7 @@ public class DayAndMenuTest {
 
     /** In room 1 of the house: walks left of the bed, faces it and presses FIRE. */
     static void fireAtBed() throws Exception {
-        Player2 p = player();
+        Player2 p = Game.player();
         for (int i = 0; i < 60 && p.centerX < 97; i++) {
             Game.hold(Game.RIGHT, 40);
         }
@@ -107,11 +91,11 @@ public class DayAndMenuTest {
         Game.hold(Game.RIGHT, 40);
         assertEquals(3, p.facing);
         Game.key(Game.FIRE);
-        assertTrue("bed menu open", house().showShopMenu);
+        assertTrue("bed menu open", Game.house().showShopMenu);
     }
 
     static void sleep() throws Exception {
-        FurnitureScene h = house();
+        FurnitureScene h = Game.house();
         if (h.pendingRedraw) {
             Game.key(Game.FIRE);
         }
@@ -142,7 +126,7 @@ public class DayAndMenuTest {
         Image img = Image.createImage(240, 20);
         Method draw = MainCanvas.class.getDeclaredMethod("drawStatusBar", new Class[] {Graphics.class});
         draw.setAccessible(true);
-        draw.invoke(c(), new Object[] {blackStrip(img)});
+        draw.invoke(Game.canvas(), new Object[] {blackStrip(img)});
         return pixels(img);
     }
 
@@ -159,10 +143,10 @@ public class DayAndMenuTest {
         Game.key(Game.SOFT_LEFT);
         assertEquals(5446, MenuConfig.magicNumber);
         // a FIRE choice keeps the index, a soft-key choice resets it
-        for (int i = 0; i < 5 && ((Number) Game.get(c(), "menuIndex2")).intValue() != index; i++) {
+        for (int i = 0; i < 5 && Game.intOf(Game.canvas(), "menuIndex2") != index; i++) {
             Game.key(Game.DOWN);
         }
-        assertEquals(index, ((Number) Game.get(c(), "menuIndex2")).intValue());
+        assertEquals(index, Game.intOf(Game.canvas(), "menuIndex2"));
     }
 
     @Test
@@ -170,44 +154,45 @@ public class DayAndMenuTest {
         Game.start();
         startBoy("Sam");
         // the pumpkin intro runs: the left soft key does not open the menu
-        assertTrue(flag("paused"));
+        assertTrue(Game.flag(Game.canvas(), "paused"));
         Game.key(Game.SOFT_LEFT);
         assertEquals(5334, MenuConfig.magicNumber);
         // the intro's own keys are another job; jump to its last line and end it with keys
-        for (int i = 0; i < 100 && !flag("animationDone"); i++) {
+        for (int i = 0; i < 100 && !Game.flag(Game.canvas(), "animationDone"); i++) {
             Thread.sleep(100);
         }
-        Game.set(c(), "menuIndex3", Integer.valueOf(((String[]) Game.get(c(), "dialogTexts")).length - 1));
-        for (int i = 0; i < 200 && flag("paused"); i++) {
-            if (flag("animationDone")) {
+        Game.set(Game.canvas(), "menuIndex3",
+                Integer.valueOf(((String[]) Game.get(Game.canvas(), "dialogTexts")).length - 1));
+        for (int i = 0; i < 200 && Game.flag(Game.canvas(), "paused"); i++) {
+            if (Game.flag(Game.canvas(), "animationDone")) {
                 Game.key(Game.FIRE);
             } else {
                 Thread.sleep(100);
             }
         }
-        assertFalse(flag("paused"));
+        assertFalse(Game.flag(Game.canvas(), "paused"));
         assertEquals(2, MenuConfig.version);
 
-        Player2 p = player();
+        Player2 p = Game.player();
         GameCalendar cal = calendar();
         assertEquals("1-1-1", cal.year + "-" + cal.month + "-" + cal.day);
         p.life = 7;
-        Shop shop = (Shop) Game.get(c(), "menu");
+        Shop shop = (Shop) Game.get(Game.canvas(), "menu");
         Vector stock = shop.itemNames;
         Crop.instanceCount = 2;
-        NoteStore notes = (NoteStore) Game.get(c(), "dialog");
+        NoteStore notes = (NoteStore) Game.get(Game.canvas(), "dialog");
         int noteCount = notes.titles.size();
 
         fireAtBed();
         // -7 closes the bed menu, 什么也不做 (third entry) closes it too: no new day
         Game.key(Game.SOFT_RIGHT);
-        assertFalse(house().showShopMenu);
+        assertFalse(Game.house().showShopMenu);
         Game.key(Game.FIRE);
         Game.key(Game.DOWN);
         Game.key(Game.DOWN);
-        assertEquals(2, house().shopMenuIndex);
+        assertEquals(2, Game.house().shopMenuIndex);
         Game.key(Game.FIRE);
-        assertFalse(house().showShopMenu);
+        assertFalse(Game.house().showShopMenu);
         assertEquals(1, cal.day);
         assertEquals(7, p.life);
 
@@ -224,10 +209,10 @@ public class DayAndMenuTest {
         assertArrayEquals(expectedStatusBar("1年1月2日", p.coins), statusBar());
         assertFalse(Arrays.equals(expectedStatusBar("1年1月1日", p.coins), statusBar()));
         // the next FIRE only clears the bed view
-        assertTrue(house().pendingRedraw);
+        assertTrue(Game.house().pendingRedraw);
         Game.key(Game.FIRE);
-        assertFalse(house().pendingRedraw);
-        assertFalse(house().showShopMenu);
+        assertFalse(Game.house().pendingRedraw);
+        assertFalse(Game.house().showShopMenu);
 
         // month and season roll over; the year too after month 12
         cal.day = 30;
@@ -246,7 +231,7 @@ public class DayAndMenuTest {
     @Test
     public void b_menuShowsStatusTogglesSoundAndHints() throws Exception {
         assertEquals(5334, MenuConfig.magicNumber);
-        StatusPanel status = (StatusPanel) Game.get(c(), "archive");
+        StatusPanel status = (StatusPanel) Game.get(Game.canvas(), "archive");
         openMenuAt(0);
         Game.key(Game.FIRE);
         assertTrue(status.active);
@@ -256,7 +241,7 @@ public class DayAndMenuTest {
         assertEquals(5334, MenuConfig.magicNumber);
         // 返回游戏 and the right soft key leave the menu
         openMenuAt(4);
-        assertEquals("返回游戏", c().menuItems[4]);
+        assertEquals("返回游戏", Game.canvas().menuItems[4]);
         Game.key(Game.FIRE);
         assertEquals(5334, MenuConfig.magicNumber);
         Game.key(Game.SOFT_LEFT);
@@ -265,51 +250,51 @@ public class DayAndMenuTest {
 
         // 打开声音 creates and starts the looping music; 关闭声音 stops it
         openMenuAt(1);
-        assertEquals("打开声音", c().menuItems[1]);
+        assertEquals("打开声音", Game.canvas().menuItems[1]);
         // opening the MIDI player can take a while; the state changes after it
         Game.key(Game.FIRE);
         Game.waitState(5334);
-        assertTrue(c().soundEnabled);
-        Player music = c().player2;
+        assertTrue(Game.canvas().soundEnabled);
+        Player music = Game.canvas().player2;
         assertNotNull(music);
         assertEquals(Player.STARTED, music.getState());
         openMenuAt(1);
-        assertEquals("关闭声音", c().menuItems[1]);
+        assertEquals("关闭声音", Game.canvas().menuItems[1]);
         Game.key(Game.FIRE);
         Game.waitState(5334);
-        assertFalse(c().soundEnabled);
+        assertFalse(Game.canvas().soundEnabled);
         assertEquals(Player.CLOSED, music.getState());
 
         // another screen hides the canvas: the music stops with the flag
         openMenuAt(1);
         Game.key(Game.FIRE);
         Game.waitState(5334);
-        music = c().player2;
+        music = Game.canvas().player2;
         assertEquals(Player.STARTED, music.getState());
         GameMIDlet.showScreen(new TextBox("t", "", 5, 0));
         Thread.sleep(300);
-        GameMIDlet.showScreen(c());
+        GameMIDlet.showScreen(Game.canvas());
         Thread.sleep(300);
-        assertFalse(c().soundEnabled);
+        assertFalse(Game.canvas().soundEnabled);
         assertEquals(Player.CLOSED, music.getState());
         openMenuAt(1);
-        assertEquals("打开声音", c().menuItems[1]);
+        assertEquals("打开声音", Game.canvas().menuItems[1]);
         Game.key(Game.SOFT_RIGHT);
 
         // 打开提示 / 关闭提示
         openMenuAt(2);
         Game.key(Game.FIRE);
-        assertTrue(((Boolean) Game.get(MainCanvas.class, "paused3")).booleanValue());
+        assertTrue(Game.flag(MainCanvas.class, "paused3"));
         openMenuAt(2);
-        assertEquals("关闭提示", c().menuItems[2]);
+        assertEquals("关闭提示", Game.canvas().menuItems[2]);
         Game.key(Game.FIRE);
-        assertFalse(((Boolean) Game.get(MainCanvas.class, "paused3")).booleanValue());
+        assertFalse(Game.flag(MainCanvas.class, "paused3"));
     }
 
     @Test
     public void c_faintingWakesInTheHouseWithLifeOne() throws Exception {
-        Player2 p = player();
-        FurnitureScene h = house();
+        Player2 p = Game.player();
+        FurnitureScene h = Game.house();
         for (int i = 0; i < 60 && p.labelY < h.screenHeight - 20; i++) {
             Game.hold(Game.DOWN, 40);
         }
@@ -324,10 +309,10 @@ public class DayAndMenuTest {
 
         // after the bag (128x128 view) closes, the first farm frame buckets the lower part of the
         // 240x320 view too
-        TileMap map = (TileMap) Game.get(c(), "tileMap");
+        TileMap map = (TileMap) Game.get(Game.canvas(), "tileMap");
         Probe high = new Probe(map.cameraX + 100, map.cameraY + 20);
         Probe low = new Probe(map.cameraX + 100, map.cameraY + 250);
-        Sprite tail = (Sprite) Game.get(c(), "sceneHead");
+        Sprite tail = (Sprite) Game.get(Game.canvas(), "sceneHead");
         while (tail.next != null) {
             tail = tail.next;
         }
@@ -362,7 +347,7 @@ public class DayAndMenuTest {
     }
 
     static String bag() throws Exception {
-        Vector items = ((ParcelScreen) Game.get(c(), "inventory")).items;
+        Vector items = Game.bag().items;
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < items.size(); i++) {
             CarItem it = (CarItem) items.elementAt(i);
@@ -380,9 +365,9 @@ public class DayAndMenuTest {
     @Test
     public void d_saveAndExitThenTheSameSexContinues() throws Exception {
         assertEquals(2, MenuConfig.version);
-        ParcelScreen parcel = (ParcelScreen) Game.get(c(), "inventory");
+        ParcelScreen parcel = Game.bag();
         assertTrue(parcel.addFish());
-        player().coins = 12345;
+        Game.player().coins = 12345;
         String bag = bag();
         assertTrue(bag, bag.indexOf("鱼/33/") >= 0);
         assertEquals("2-1-1", date());
@@ -396,15 +381,15 @@ public class DayAndMenuTest {
         assertEquals(2312, MenuConfig.magicNumber);
 
         startBoy(null);
-        assertFalse("no intro on continue", flag("paused"));
+        assertFalse("no intro on continue", Game.flag(Game.canvas(), "paused"));
         assertEquals(2, MenuConfig.version);
-        assertEquals(12345, player().coins);
+        assertEquals(12345, Game.player().coins);
         assertEquals(bag, bag());
         assertEquals("2-1-1", date());
-        assertEquals("Sam", player().name);
+        assertEquals("Sam", Game.player().name);
 
         // the menu's 存盘退出 after another day
-        player().coins = 777;
+        Game.player().coins = 777;
         sleep();
         Game.key(Game.FIRE);
         assertEquals("2-1-2", date());
@@ -412,7 +397,7 @@ public class DayAndMenuTest {
         Game.key(Game.FIRE);
         Game.waitState(2312);
         startBoy(null);
-        assertEquals(777, player().coins);
+        assertEquals(777, Game.player().coins);
         assertEquals(bag, bag());
         assertEquals("2-1-2", date());
     }

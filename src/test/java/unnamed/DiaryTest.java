@@ -26,7 +26,7 @@ public class DiaryTest {
     public void a_theDeskOpensTheDiaryWhichShowsNoEntriesWhenEmpty() throws Exception {
         Game.start();
         RoseDiarySteps.play("Tom");
-        MainCanvas c = RoseDiarySteps.c();
+        MainCanvas c = Game.canvas();
         assertEquals(0, MainCanvas.dialog.titles.size());
         RoseDiarySteps.openDiary();
         assertTrue(MainCanvas.diaryText.indexOf("日期:没有日记") >= 0);
@@ -39,14 +39,14 @@ public class DiaryTest {
         Game.key(Game.SOFT_RIGHT);
         assertEquals(0, MainCanvas.dialogIndex);
         Game.key(Game.SOFT_RIGHT);
-        assertFalse(RoseDiarySteps.flag(c, "busy"));
+        assertFalse(Game.flag(c, "busy"));
         Game.key(Game.FIRE);
-        assertTrue(RoseDiarySteps.flag(c, "busy"));
+        assertTrue(Game.flag(c, "busy"));
     }
 
     @Test
     public void b_twoEntriesAreWrittenSteppedScrolledAndTheSecondIsRead() throws Exception {
-        MainCanvas c = RoseDiarySteps.c();
+        MainCanvas c = Game.canvas();
         write("first entry");
         assertEquals(1, MainCanvas.dialog.titles.size());
         assertEquals(today(), MainCanvas.dialog.titles.elementAt(0));
@@ -75,12 +75,12 @@ public class DiaryTest {
         assertEquals(LONG, box.getString());
         command(box, "backCommand", DiaryViewer.class);
         assertSame(c, Game.display().getCurrent());
-        assertTrue(RoseDiarySteps.flag(c, "busy"));
+        assertTrue(Game.flag(c, "busy"));
     }
 
     @Test
     public void c_anEmptyEntryIsNotAdded() throws Exception {
-        MainCanvas c = RoseDiarySteps.c();
+        MainCanvas c = Game.canvas();
         TextBox box = openEditor();
         command(box, "okCommand", DiaryEditorScreen.class);
         assertSame(box, Game.display().getCurrent());
@@ -109,8 +109,8 @@ public class DiaryTest {
 
     @Test
     public void e_entriesSurviveARestartAndAFarmReset() throws Exception {
-        MainCanvas c = RoseDiarySteps.c();
-        RoseDiarySteps.saveAndExit();
+        MainCanvas c = Game.canvas();
+        Game.saveAndExit();
         // a restart builds the diary from the store as the game's first use of MainCanvas does
         NoteStore restarted = new NoteStore();
         assertEquals(MainCanvas.dialog.titles, restarted.titles);
@@ -122,14 +122,14 @@ public class DiaryTest {
         Game.key(Game.FIRE);
         Game.key(Game.RIGHT);
         Game.key(Game.FIRE);
-        assertFalse(RoseDiarySteps.flag(title, "showDialog"));
+        assertFalse(Game.flag(title, "showDialog"));
         assertFalse(MainCanvas.hasBoyRecord);
         Game.key(Game.UP);
         MainCanvas.dialog = new NoteStore();
         assertEquals(restarted.bodies, MainCanvas.dialog.bodies);
         // the boy is new again and is asked for a name
         RoseDiarySteps.play("Ann");
-        assertEquals("Ann", RoseDiarySteps.player().name);
+        assertEquals("Ann", Game.player().name);
         RoseDiarySteps.openDiary();
         assertTrue(MainCanvas.diaryText.indexOf(LONG) >= 0);
     }
@@ -158,7 +158,7 @@ public class DiaryTest {
         TextBox box = openEditor();
         box.setString(text);
         command(box, "okCommand", DiaryEditorScreen.class);
-        assertSame(RoseDiarySteps.c(), Game.display().getCurrent());
+        assertSame(Game.canvas(), Game.display().getCurrent());
     }
 
     private static void command(TextBox box, String name, Class owner) throws Exception {

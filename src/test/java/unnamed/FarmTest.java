@@ -40,32 +40,20 @@ public class FarmTest {
         Thread.sleep(60);
     }
 
-    static MainCanvas canvas() {
-        return Game.canvas();
-    }
-
-    static Player2 player() throws Exception {
-        return (Player2) Game.get(canvas(), "player");
-    }
-
     static ScreenTransition transition() throws Exception {
-        return (ScreenTransition) Game.get(canvas(), "dialog2");
-    }
-
-    static ParcelScreen bag() throws Exception {
-        return (ParcelScreen) Game.get(canvas(), "inventory");
+        return (ScreenTransition) Game.get(Game.canvas(), "dialog2");
     }
 
     static Vector items() throws Exception {
-        return bag().items;
+        return Game.bag().items;
     }
 
     static TileMap map() throws Exception {
-        return (TileMap) Game.get(canvas(), "tileMap");
+        return (TileMap) Game.get(Game.canvas(), "tileMap");
     }
 
     static Crop crops() throws Exception {
-        return ((PlantStore) Game.get(canvas(), "carList")).head;
+        return ((PlantStore) Game.get(Game.canvas(), "carList")).head;
     }
 
     static Crop cropAt(int row, int col) throws Exception {
@@ -78,12 +66,12 @@ public class FarmTest {
     }
 
     static String message() throws Exception {
-        return ((Boolean) Game.get(canvas(), "messageShown")).booleanValue()
-                ? (String) Game.get(canvas(), "message") : null;
+        return Game.flag(Game.canvas(), "messageShown")
+                ? (String) Game.get(Game.canvas(), "message") : null;
     }
 
     static void clearMessage() throws Exception {
-        Game.set(canvas(), "messageShown", Boolean.FALSE);
+        Game.set(Game.canvas(), "messageShown", Boolean.FALSE);
     }
 
     static void settle() throws Exception {
@@ -93,8 +81,8 @@ public class FarmTest {
 
     /** Puts the player at a spot, between two frames. */
     static void place(int x, int y, int facing) throws Exception {
-        synchronized (canvas()) {
-            Player2 p = player();
+        synchronized (Game.canvas()) {
+            Player2 p = Game.player();
             p.posX = x;
             p.posY = y;
             p.facing = (byte) facing;
@@ -108,23 +96,19 @@ public class FarmTest {
     /** Fire with the tool in hand, and wait until the player has done with it. */
     static void useTool() throws Exception {
         tap(Game.FIRE);
-        waitFor("the tool", () -> player().stageState != 2 && player().stageState != 3);
+        waitFor("the tool", () -> Game.player().stageState != 2 && Game.player().stageState != 3);
         Thread.sleep(100);
     }
 
     /** Row and column of the cell the player faces (facing right or down), as the tools read it. */
     static int[] front() throws Exception {
-        Player2 p = player();
+        Player2 p = Game.player();
         return p.facing == 3 ? new int[] {p.labelY / 16, (p.centerX + p.width) / 16}
                 : new int[] {(p.labelY + 12) / 16, p.centerX / 16};
     }
 
     static CarItem add(String name, int kind, int category, int count) throws Exception {
-        CarItem it = new CarItem();
-        it.name = name;
-        it.kind = kind;
-        it.category = category;
-        it.count = count;
+        CarItem it = Game.newItem(name, kind, category, count);
         items().addElement(it);
         return it;
     }
@@ -155,7 +139,7 @@ public class FarmTest {
     /** Opens the bag on a slot and chooses 使用: fire, fire. The bag closes by itself. */
     static void use(int slot) throws Exception {
         openBag();
-        bag().selectedSlot = slot;
+        Game.bag().selectedSlot = slot;
         tap(Game.FIRE);
         tap(Game.FIRE);
         settle();
@@ -163,7 +147,7 @@ public class FarmTest {
 
     static void unequip() throws Exception {
         openBag();
-        bag().selectedSlot = slotOf(1);
+        Game.bag().selectedSlot = slotOf(1);
         tap(Game.FIRE);
         tap(Game.DOWN);
         tap(Game.FIRE);
@@ -184,7 +168,7 @@ public class FarmTest {
 
     /** From the farm: walks into the house door, sleeps in the bed (上床睡觉) and walks out again. */
     static void sleepInBed() throws Exception {
-        int day = ((GameCalendar) Game.get(canvas(), "resourceLoader")).day;
+        int day = ((GameCalendar) Game.get(Game.canvas(), "resourceLoader")).day;
         place(796, 640, 0);
         Game.hold(Game.UP, 700);
         waitFor("the house", () -> MenuConfig.version == 2);
@@ -193,7 +177,7 @@ public class FarmTest {
         tap(Game.FIRE);
         tap(Game.FIRE);
         settle();
-        assertTrue(day != ((GameCalendar) Game.get(canvas(), "resourceLoader")).day);
+        assertTrue(day != ((GameCalendar) Game.get(Game.canvas(), "resourceLoader")).day);
         // the first fire after a new day only clears the bed view
         tap(Game.FIRE);
         toFarm();
@@ -204,11 +188,11 @@ public class FarmTest {
         Game.start();
         Game.newGame(0, "Farmer");
         // the shopkeeper's story: each key shows a line, then he sinks away
-        waitFor("the story", () -> ((Boolean) Game.get(canvas(), "animationDone")).booleanValue());
-        while (((Boolean) Game.get(canvas(), "animationDone")).booleanValue()) {
+        waitFor("the story", () -> Game.flag(Game.canvas(), "animationDone"));
+        while (Game.flag(Game.canvas(), "animationDone")) {
             tap(Game.FIRE);
         }
-        waitFor("the end of the story", () -> !((Boolean) Game.get(canvas(), "paused")).booleanValue());
+        waitFor("the end of the story", () -> !Game.flag(Game.canvas(), "paused"));
         assertEquals(2, MenuConfig.version);
     }
 
@@ -221,22 +205,22 @@ public class FarmTest {
         waitFor("the house", () -> MenuConfig.version == 2);
         settle();
         toFarm();
-        assertEquals(800, player().posX);
-        int x = player().posX;
+        assertEquals(800, Game.player().posX);
+        int x = Game.player().posX;
         Game.hold(Game.RIGHT, 400);
-        assertTrue(player().posX > x);
-        assertEquals(0, (player().posX - x) % 4);
-        assertEquals(3, player().facing);
-        assertEquals(player().posX - 112, map().cameraX);
-        assertEquals(player().posY - 152, map().cameraY);
+        assertTrue(Game.player().posX > x);
+        assertEquals(0, (Game.player().posX - x) % 4);
+        assertEquals(3, Game.player().facing);
+        assertEquals(Game.player().posX - 112, map().cameraX);
+        assertEquals(Game.player().posY - 152, map().cameraY);
 
         // the shrub at row 39, column 41 stops the walk to the left
         place(700, 604, 2);
         Game.hold(Game.LEFT, 1200);
-        int stopped = player().posX;
-        assertTrue("walked into the shrub: " + player().centerX, player().centerX / 16 >= 42);
+        int stopped = Game.player().posX;
+        assertTrue("walked into the shrub: " + Game.player().centerX, Game.player().centerX / 16 >= 42);
         Game.hold(Game.LEFT, 300);
-        assertEquals(stopped, player().posX);
+        assertEquals(stopped, Game.player().posX);
 
         // shop door (row 48, columns 7-8) -> shop, and out past x 90 -> farm at (112, 780)
         place(124, 760, 0);
@@ -246,7 +230,7 @@ public class FarmTest {
         Game.hold(Game.RIGHT, 1500);
         waitFor("the farm", () -> MenuConfig.version == 1);
         settle();
-        assertEquals(780, player().posY);
+        assertEquals(780, Game.player().posY);
 
         // mine mouth (row 12, columns 2-3) -> mine, and 回到地面 from the menu -> farm at (24, 204)
         place(40, 188, 0);
@@ -259,7 +243,7 @@ public class FarmTest {
         tap(Game.FIRE);
         waitFor("the farm", () -> MenuConfig.version == 1);
         settle();
-        assertTrue(player().posY == 204 || player().posY == 208);
+        assertTrue(Game.player().posY == 204 || Game.player().posY == 208);
     }
 
     @Test
@@ -267,24 +251,24 @@ public class FarmTest {
         toFarm();
         place(640, 600, 1);
         openBag();
-        bag().selectedSlot = 0;
+        Game.bag().selectedSlot = 0;
         tap(Game.RIGHT);
-        assertEquals(1, bag().selectedSlot);
+        assertEquals(1, Game.bag().selectedSlot);
         tap(Game.LEFT);
         tap(Game.LEFT);
-        assertEquals(9, bag().selectedSlot);
+        assertEquals(9, Game.bag().selectedSlot);
         tap(Game.DOWN);
-        assertEquals(0, bag().selectedSlot);
+        assertEquals(0, Game.bag().selectedSlot);
         tap(Game.DOWN);
-        assertEquals(3, bag().selectedSlot);
+        assertEquals(3, Game.bag().selectedSlot);
         tap(Game.UP);
-        assertEquals(0, bag().selectedSlot);
+        assertEquals(0, Game.bag().selectedSlot);
         // 返回 closes the menu and changes nothing
         tap(Game.FIRE);
-        assertTrue(bag().showActionMenu);
+        assertTrue(Game.bag().showActionMenu);
         tap(Game.UP);
         tap(Game.FIRE);
-        assertFalse(bag().showActionMenu);
+        assertFalse(Game.bag().showActionMenu);
         closeBag();
 
         int hoe = slotOf(1);
@@ -304,12 +288,12 @@ public class FarmTest {
         // 丢弃 asks 是/否; 否 keeps the rod, 是 drops it
         int size = items().size();
         openBag();
-        bag().selectedSlot = items().indexOf(rod);
+        Game.bag().selectedSlot = items().indexOf(rod);
         tap(Game.FIRE);
         tap(Game.DOWN);
         tap(Game.DOWN);
         tap(Game.FIRE);
-        assertTrue(bag().showConfirm);
+        assertTrue(Game.bag().showConfirm);
         tap(Game.DOWN);
         tap(Game.FIRE);
         assertEquals(size, items().size());
@@ -319,7 +303,7 @@ public class FarmTest {
         tap(Game.FIRE);
         tap(Game.UP);
         tap(Game.FIRE);
-        assertFalse(bag().showActionMenu);
+        assertFalse(Game.bag().showActionMenu);
         assertEquals(size - 1, items().size());
         assertEquals(-1, items().indexOf(rod));
         closeBag();
@@ -334,11 +318,11 @@ public class FarmTest {
         place(614, 724, 3);
         int[] f = front();
         assertEquals(5, map().tiles[f[0]][f[1]]);
-        int life = player().life;
+        int life = Game.player().life;
         useTool();
         assertEquals(6, map().tiles[f[0]][f[1]]);
         assertEquals(5, map().tiles[f[0]][f[1] + 1]);
-        assertEquals(life - 1, player().life);
+        assertEquals(life - 1, Game.player().life);
 
         // level 3 facing down tills 3 columns by 2 rows
         item(hoe).grade = 3;
@@ -361,9 +345,9 @@ public class FarmTest {
         assertEquals(56, f[0]);
         useTool();
         assertEquals(6, map().tiles[58][f[1]]);
-        int y = player().posY;
+        int y = Game.player().posY;
         Game.hold(Game.UP, 300);
-        assertTrue("the game goes on", player().posY < y);
+        assertTrue("the game goes on", Game.player().posY < y);
         item(hoe).grade = 1;
         unequip();
     }
@@ -519,7 +503,7 @@ public class FarmTest {
         tap(Game.FIRE);
         Game.waitState(2312);
         Game.waitTransition();
-        assertNull(Game.get(canvas(), "carList"));
+        assertNull(Game.get(Game.canvas(), "carList"));
 
         tap(Game.FIRE);
         Game.waitState(343);

@@ -12,14 +12,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FishingTest {
 
-    static Object player() throws Exception {
-        return MineTest.player();
-    }
-
-    static ParcelScreen bag() throws Exception {
-        return MineTest.bag();
-    }
-
     static Walker float_() throws Exception {
         return (Walker) Game.get(Game.canvas(), "catchState");
     }
@@ -27,18 +19,18 @@ public class FishingTest {
     /** Stands the girl on the bank south of the pond, facing it. */
     static void toThePond() throws Exception {
         Thread.sleep(1000); // the line is drawn back in after a catch
-        Game.set(player(), "posX", new Integer(800));
-        Game.set(player(), "posY", new Integer(250));
+        Game.set(Game.player(), "posX", new Integer(800));
+        Game.set(Game.player(), "posY", new Integer(250));
         Game.hold(Game.UP, 200);
-        assertEquals(0, MineTest.intOf(player(), "facing"));
+        assertEquals(0, Game.intOf(Game.player(), "facing"));
     }
 
     /** Holds fire to fill the power bar, presses the aim keys meanwhile, then lets go. */
     static void cast(int aim) throws Exception {
         Game.display().keyPressed(Game.FIRE);
         Thread.sleep(600);
-        assertTrue("fire locks the player", ((Boolean) Game.get(player(), "locked")).booleanValue());
-        assertTrue("the power bar fills", MineTest.intOf(Game.canvas(), "barFill") > 0);
+        assertTrue("fire locks the player", Game.flag(Game.player(), "locked"));
+        assertTrue("the power bar fills", Game.intOf(Game.canvas(), "barFill") > 0);
         if (aim != 0) {
             Game.display().keyPressed(aim);
             Thread.sleep(200);
@@ -71,31 +63,31 @@ public class FishingTest {
     }
 
     static int count(String name) throws Exception {
-        int slot = MineTest.slotOf(name);
-        return slot < 0 ? 0 : ((CarItem) bag().items.elementAt(slot)).count;
+        int slot = Game.slotOf(name);
+        return slot < 0 ? 0 : ((CarItem) Game.bag().items.elementAt(slot)).count;
     }
 
     @Test
     public void a_theGirlCastsAFishBitesAndFireLandsItInTheBag() throws Exception {
-        MineTest.startOnFarm(1, "Girl");
-        MineTest.use("鱼竿");
+        Game.startOnFarm(1, "Girl");
+        Game.use("鱼竿");
         assertEquals(3, Player2.stage);
         toThePond();
         cast(0);
-        Player2 p = (Player2) player();
+        Player2 p = Game.player();
         assertEquals(0, float_().moveDirection);
         assertTrue(float_().posY < p.labelY - 45);
         Enemy fish = bite();
         Game.key(Game.FIRE);
         assertFalse(fish.alive);
         assertEquals(1, count("鱼"));
-        assertEquals(33, ((CarItem) bag().items.elementAt(MineTest.slotOf("鱼"))).kind);
+        assertEquals(33, ((CarItem) Game.bag().items.elementAt(Game.slotOf("鱼"))).kind);
     }
 
     @Test
     public void b_theArrowsAimTheCast() throws Exception {
         toThePond();
-        Player2 p = (Player2) player();
+        Player2 p = Game.player();
         cast(Game.LEFT);
         assertEquals(4, float_().moveDirection); // up and to the left
         assertTrue(float_().targetX + " " + p.centerX, float_().targetX < p.centerX - 30);
@@ -115,43 +107,39 @@ public class FishingTest {
         assertEquals("获得力量果实！", Game.get(Game.canvas(), "message"));
         Thread.sleep(1000); // the line is drawn in; the banner goes by itself
 
-        int maxLife = ((Player2) player()).maxLife;
-        MineTest.use("力量果实");
-        assertEquals(maxLife + 20, ((Player2) player()).maxLife);
-        assertEquals(-1, MineTest.slotOf("力量果实"));
+        int maxLife = Game.player().maxLife;
+        Game.use("力量果实");
+        assertEquals(maxLife + 20, Game.player().maxLife);
+        assertEquals(-1, Game.slotOf("力量果实"));
     }
 
     @Test
     public void d_eatingAFishOrHolyWaterGivesTwentyLifeUpToTheMaximum() throws Exception {
-        Player2 p = (Player2) player();
+        Player2 p = Game.player();
         p.life = 50;
-        MineTest.use("鱼");
+        Game.use("鱼");
         assertEquals(70, p.life);
         assertEquals(1, count("鱼"));
 
-        CarItem water = new CarItem();
-        water.name = "圣水";
-        water.kind = 35;
-        water.category = 7;
-        bag().items.addElement(water);
+        Game.bag().items.addElement(Game.newItem("圣水", 35, 7, 1));
         p.life = p.maxLife - 5;
-        MineTest.use("圣水");
+        Game.use("圣水");
         assertEquals(p.maxLife, p.life);
-        assertEquals(-1, MineTest.slotOf("圣水"));
+        assertEquals(-1, Game.slotOf("圣水"));
     }
 
     @Test
     public void e_aFullBagLosesTheFishWithItsMessage() throws Exception {
         Thread.sleep(1500); // the eating animation
-        MineTest.use("鱼"); // the last fish, so that no stack can take the catch
-        MineTest.fillBag();
+        Game.use("鱼"); // the last fish, so that no stack can take the catch
+        Game.fillBag();
         toThePond();
         cast(0);
         Enemy fish = bite();
         Game.key(Game.FIRE);
         assertFalse(fish.alive);
         assertEquals("包裹已满，鱼丢失", Game.get(Game.canvas(), "message"));
-        assertEquals(10, bag().items.size());
+        assertEquals(10, Game.bag().items.size());
         assertEquals(0, count("鱼"));
     }
 }

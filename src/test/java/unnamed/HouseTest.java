@@ -22,83 +22,36 @@ import org.junit.runners.MethodSorters;
 public class HouseTest {
     private static boolean begun;
 
-    private static MainCanvas c() {
-        return Game.canvas();
-    }
-
-    private static Player2 player() throws Exception {
-        return (Player2) Game.get(c(), "player");
-    }
-
-    private static FurnitureScene house() throws Exception {
-        return (FurnitureScene) Game.get(c(), "map");
-    }
-
-    private static ParcelScreen bag() throws Exception {
-        return (ParcelScreen) Game.get(c(), "inventory");
-    }
-
     private static CupboardCanvas cupboard() throws Exception {
-        return (CupboardCanvas) Game.get(c(), "animation");
-    }
-
-    private static boolean flag(String name) throws Exception {
-        return ((Boolean) Game.get(c(), name)).booleanValue();
-    }
-
-    /** Waits until no screen transition runs. */
-    private static void settle() throws Exception {
-        ScreenTransition t = (ScreenTransition) Game.get(c(), "dialog2");
-        long end = System.currentTimeMillis() + 10000;
-        while (t.active && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        Thread.sleep(150);
-    }
-
-    private static void place(int x, int y, int facing) throws Exception {
-        Player2 p = player();
-        p.posX = x;
-        p.posY = y;
-        p.facing = (byte) facing;
-        p.updateFrame();
+        return (CupboardCanvas) Game.get(Game.canvas(), "animation");
     }
 
     /** Stands above the piece, facing down at it. */
     private static void faceFromAbove(AnimatedSprite piece) throws Exception {
-        Player2 p = player();
-        place(piece.x + piece.width / 2 - p.width / 2, piece.y + 2 - p.height, 1);
-    }
-
-    private static int slotOf(String name) throws Exception {
-        for (int i = 0; i < bag().items.size(); i++) {
-            if (name.equals(((CarItem) bag().items.elementAt(i)).name)) {
-                return i;
-            }
-        }
-        return -1;
+        Player2 p = Game.player();
+        Game.place(piece.x + piece.width / 2 - p.width / 2, piece.y + 2 - p.height, 1);
     }
 
     /** Opens the bag, goes to the item with RIGHT and uses it (使用). */
     private static void use(String name) throws Exception {
-        int slot = slotOf(name);
+        int slot = Game.slotOf(name);
         assertTrue(slot >= 0);
         Game.key(Game.STAR);
         Game.waitState(3535);
-        settle();
-        for (int i = 0; i < 10 && bag().selectedSlot != slot; i++) {
+        Game.settle();
+        for (int i = 0; i < 10 && Game.bag().selectedSlot != slot; i++) {
             Game.key(Game.RIGHT);
         }
-        assertEquals(slot, bag().selectedSlot);
+        assertEquals(slot, Game.bag().selectedSlot);
         Game.key(Game.FIRE);
         Game.key(Game.FIRE);
         Game.waitState(5334);
-        settle();
+        Game.settle();
     }
 
     private static int pieces() throws Exception {
         int n = 0;
-        for (AnimatedSprite a = house().furnitureHead; a != null; a = a.next) {
+        for (AnimatedSprite a = Game.house().furnitureHead; a != null; a = a.next) {
             n++;
         }
         return n;
@@ -110,75 +63,65 @@ public class HouseTest {
             return;
         }
         begun = true;
-        Game.start();
-        Game.key(Game.FIRE);
-        Game.waitState(343);
-        settle();
-        Game.key(Game.FIRE);
-        Game.enterName("Tom");
-        Game.waitState(5334);
-        for (int i = 0; i < 80 && (flag("paused") || flag("animationDone")); i++) {
-            Game.key(Game.FIRE);
-        }
-        settle();
+        Game.startPastIntro("Tom");
         assertEquals(2, MenuConfig.version);
     }
 
     @Test
     public void a_placingTheStarterMirrorRaisesMaxLife() throws Exception {
         begin();
-        Player2 p = player();
+        Player2 p = Game.player();
         assertEquals(100, p.maxLife);
-        place(122, 64, 1);
+        Game.place(122, 64, 1);
         use("金镜台");
-        assertEquals(-1, slotOf("金镜台"));
-        AnimatedSprite piece = house().furnitureHead;
+        assertEquals(-1, Game.slotOf("金镜台"));
+        AnimatedSprite piece = Game.house().furnitureHead;
         assertEquals("金镜台", piece.name);
         assertEquals(1, piece.flag);
         // in front of the player, below him
         assertTrue(piece.y > p.labelY);
         assertEquals(106, p.maxLife);
         assertEquals(6, FurnitureScene.totalFurnitureSize);
-        assertEquals(1, house().occupiedGrid[piece.depth / 4 - 1][piece.x / 4 + 2]);
+        assertEquals(1, Game.house().occupiedGrid[piece.depth / 4 - 1][piece.x / 4 + 2]);
     }
 
     @Test
     public void b_aSpotThatDoesNotFitAndAFullHouseRefuse() throws Exception {
         begin();
-        Player2 p = player();
+        Player2 p = Game.player();
         // facing up against the top wall
-        place(60, 8, 0);
+        Game.place(60, 8, 0);
         use("蓝柜子");
-        assertEquals("我站的这个方向太窄了", Game.get(c(), "message"));
-        assertTrue(flag("messageShown"));
-        assertTrue(slotOf("蓝柜子") >= 0);
+        assertEquals("我站的这个方向太窄了", Game.get(Game.canvas(), "message"));
+        assertTrue(Game.flag(Game.canvas(), "messageShown"));
+        assertTrue(Game.slotOf("蓝柜子") >= 0);
         assertEquals(1, pieces());
         assertEquals(106, p.maxLife);
 
         // a free spot, but 15 pieces already stand
-        house().itemCount = 15;
-        Game.set(c(), "messageShown", Boolean.FALSE);
-        place(40, 100, 1);
+        Game.house().itemCount = 15;
+        Game.set(Game.canvas(), "messageShown", Boolean.FALSE);
+        Game.place(40, 100, 1);
         use("蓝柜子");
-        assertTrue(flag("messageShown"));
-        assertTrue(slotOf("蓝柜子") >= 0);
+        assertTrue(Game.flag(Game.canvas(), "messageShown"));
+        assertTrue(Game.slotOf("蓝柜子") >= 0);
         assertEquals(1, pieces());
         assertEquals(106, p.maxLife);
-        house().itemCount = 1;
+        Game.house().itemCount = 1;
     }
 
     @Test
     public void c_moveDragsAndTurnsThePieceIntoNewCells() throws Exception {
         begin();
-        FurnitureScene house = house();
+        FurnitureScene house = Game.house();
         AnimatedSprite piece = house.furnitureHead;
         faceFromAbove(piece);
         Game.key(Game.FIRE);
         assertTrue(house.showFurnitureMenu);
-        assertSame(piece, Game.get(c(), "dragTarget"));
+        assertSame(piece, Game.get(Game.canvas(), "dragTarget"));
         assertEquals(0, house.furnitureMenuIndex);
         Game.key(Game.FIRE);
-        assertTrue(flag("dragging"));
+        assertTrue(Game.flag(Game.canvas(), "dragging"));
         int oldTop = (piece.y + piece.offsetX) / 4 + 2;
         int oldY = piece.y;
         Game.hold(Game.DOWN, 400);
@@ -188,8 +131,8 @@ public class HouseTest {
         Game.key(Game.RIGHT);
         assertEquals(1, piece.frameIndex);
         Game.key(Game.FIRE);
-        assertFalse(flag("dragging"));
-        assertNull(Game.get(c(), "dragTarget"));
+        assertFalse(Game.flag(Game.canvas(), "dragging"));
+        assertNull(Game.get(Game.canvas(), "dragTarget"));
 
         // the grid follows: the new cells are taken, the freed top rows are free again
         int col = piece.x / 4 + 2;
@@ -204,7 +147,7 @@ public class HouseTest {
     @Test
     public void d_wallpaperCyclesTheFive() throws Exception {
         begin();
-        FurnitureScene house = house();
+        FurnitureScene house = Game.house();
         faceFromAbove(house.furnitureHead);
         assertEquals(0, house.sceneMode);
         Game.key(Game.FIRE);
@@ -227,30 +170,25 @@ public class HouseTest {
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
         assertFalse(house.showFurnitureMenu);
-        assertNull(Game.get(c(), "dragTarget"));
+        assertNull(Game.get(Game.canvas(), "dragTarget"));
     }
 
     @Test
     public void e_recycleReturnsThePieceToTheBagUnlessTheBagIsFull() throws Exception {
         begin();
-        Player2 p = player();
-        FurnitureScene house = house();
+        Player2 p = Game.player();
+        FurnitureScene house = Game.house();
         AnimatedSprite piece = house.furnitureHead;
-        ParcelScreen bag = bag();
+        ParcelScreen bag = Game.bag();
         int before = bag.items.size();
         while (bag.items.size() < 10) {
-            CarItem filler = new CarItem();
-            filler.name = "filler";
-            filler.kind = 1;
-            filler.category = 1;
-            filler.count = 1;
-            bag.items.addElement(filler);
+            bag.items.addElement(Game.newItem("filler", 1, 1, 1));
         }
         faceFromAbove(piece);
         Game.key(Game.FIRE);
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
-        assertEquals("包裹已满!", Game.get(c(), "message"));
+        assertEquals("包裹已满!", Game.get(Game.canvas(), "message"));
         assertSame(piece, house.furnitureHead);
         assertEquals(106, p.maxLife);
         while (bag.items.size() > before) {
@@ -273,53 +211,53 @@ public class HouseTest {
     @Test
     public void f_theOtherRoomsOpenWithTheHouseLevelBoughtInTheShop() throws Exception {
         begin();
-        FurnitureScene house = house();
+        FurnitureScene house = Game.house();
         assertEquals(1, house.houseLevel);
-        place(8, 130, 2);
+        Game.place(8, 130, 2);
         Game.hold(Game.LEFT, 400);
         assertTrue(house.hasFurnitureRoomOne);
-        assertEquals(0, player().posX);
+        assertEquals(0, Game.player().posX);
 
         // with a piece standing, out by the south door and into the shop
-        place(122, 64, 1);
+        Game.place(122, 64, 1);
         use("金镜台");
-        assertEquals(106, player().maxLife);
-        place(120, 170, 1);
+        assertEquals(106, Game.player().maxLife);
+        Game.place(120, 170, 1);
         for (int i = 0; i < 30 && MenuConfig.version != 1; i++) {
             Game.hold(Game.DOWN, 100);
         }
-        settle();
-        place(112, 790, 0);
+        Game.settle();
+        Game.place(112, 790, 0);
         for (int i = 0; i < 30 && MenuConfig.version != 3; i++) {
             Game.hold(Game.UP, 100);
         }
-        settle();
+        Game.settle();
         // 升级房屋
-        player().coins = 100000;
+        Game.player().coins = 100000;
         Game.key(Game.FIRE);
         Game.key(Game.DOWN);
         Game.key(Game.DOWN);
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
-        assertEquals("房屋升级到2级", Game.get(c(), "message"));
-        house = house();
+        assertEquals("房屋升级到2级", Game.get(Game.canvas(), "message"));
+        house = Game.house();
         assertEquals(2, house.houseLevel);
         assertEquals(1, pieces());
         assertEquals(6, FurnitureScene.totalFurnitureSize);
-        assertEquals(106, player().maxLife);
+        assertEquals(106, Game.player().maxLife);
         Game.key(Game.SOFT_RIGHT);
         for (int i = 0; i < 30 && MenuConfig.version != 1; i++) {
             Game.hold(Game.RIGHT, 100);
         }
-        settle();
+        Game.settle();
         // back home by the house door
-        place(792, 640, 0);
+        Game.place(792, 640, 0);
         for (int i = 0; i < 30 && MenuConfig.version != 2; i++) {
             Game.hold(Game.UP, 100);
         }
-        settle();
+        Game.settle();
 
-        place(8, 130, 2);
+        Game.place(8, 130, 2);
         Game.hold(Game.LEFT, 400);
         assertTrue(house.hasFurnitureRoomTwo);
         assertFalse(house.hasFurnitureRoomOne);
@@ -331,13 +269,13 @@ public class HouseTest {
     @Test
     public void g_theCupboardTakesAnItemAndGivesItBackAndAFullSideRefuses() throws Exception {
         begin();
-        ParcelScreen bag = bag();
+        ParcelScreen bag = Game.bag();
         CupboardCanvas cupboard = cupboard();
         // facing up at the left wall of room one
-        place(4, 19, 0);
+        Game.place(4, 19, 0);
         Game.key(Game.FIRE);
         Game.waitState(3535);
-        settle();
+        Game.settle();
         assertTrue(cupboard.paused);
         assertTrue(bag.assetsLoaded);
         for (int i = 0; i < 10 && bag.selectedSlot != 0; i++) {
@@ -376,36 +314,24 @@ public class HouseTest {
         assertEquals(1, cupboard.items.size());
         Game.key(Game.SOFT_RIGHT);
         Game.waitState(5334);
-        settle();
+        Game.settle();
     }
 
     @Test
     public void h_saveAndContinueBringTheHouseBack() throws Exception {
         begin();
-        FurnitureScene before = house();
+        FurnitureScene before = Game.house();
         AnimatedSprite piece = before.furnitureHead;
         int x = piece.x;
         int y = piece.y;
-        int maxLife = player().maxLife;
+        int maxLife = Game.player().maxLife;
         assertEquals(106, maxLife);
         String inCupboard = ((CarItem) cupboard().items.elementAt(0)).name;
 
-        Game.key(Game.SOFT_LEFT);
-        Game.waitState(5446);
-        Game.key(Game.DOWN);
-        Game.key(Game.DOWN);
-        Game.key(Game.DOWN);
-        Game.key(Game.FIRE);
-        Game.waitState(2312);
-        settle();
-        Game.key(Game.FIRE);
-        Game.waitState(343);
-        settle();
-        Game.key(Game.FIRE);
-        Game.waitState(5334);
-        settle();
+        Game.saveAndExit();
+        Game.continueGame();
 
-        FurnitureScene after = house();
+        FurnitureScene after = Game.house();
         assertNotSame(before, after);
         assertEquals(1, pieces());
         assertEquals("金镜台", after.furnitureHead.name);
@@ -414,7 +340,7 @@ public class HouseTest {
         assertEquals(59, after.furnitureHead.keyCode);
         assertEquals(4, after.sceneMode);
         assertEquals(2, after.houseLevel);
-        assertEquals(maxLife, player().maxLife);
+        assertEquals(maxLife, Game.player().maxLife);
         assertEquals(1, cupboard().items.size());
         assertEquals(inCupboard, ((CarItem) cupboard().items.elementAt(0)).name);
     }

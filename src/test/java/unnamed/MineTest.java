@@ -12,68 +12,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MineTest {
 
-    /** From the title: a new player of the given sex, past the intro, walked out of the house. */
-    static void startOnFarm(int sex, String name) throws Exception {
-        Game.start();
-        Game.newGame(sex, name);
-        // the shopkeeper's intro story (19 lines) is not this job's
-        Game.set(Game.canvas(), "paused", Boolean.FALSE);
-        Game.set(Game.canvas(), "animationDone", Boolean.FALSE);
-        for (int i = 0; i < 10 && MenuConfig.version != 1; i++) {
-            Game.hold(Game.DOWN, 400); // the house's south door
-        }
-        Thread.sleep(1500);
-        assertEquals(1, MenuConfig.version);
-    }
-
-    static Object player() throws Exception {
-        return Game.get(Game.canvas(), "player");
-    }
-
-    static int intOf(Object owner, String name) throws Exception {
-        return ((Number) Game.get(owner, name)).intValue();
-    }
-
-    static ParcelScreen bag() throws Exception {
-        return (ParcelScreen) Game.get(Game.canvas(), "inventory");
-    }
-
-    static int slotOf(String itemName) throws Exception {
-        for (int i = 0; i < bag().items.size(); i++) {
-            if (itemName.equals(((CarItem) bag().items.elementAt(i)).name)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** Opens the bag with *, steps to the item and chooses 使用 (the bag then closes itself). */
-    static void use(String itemName) throws Exception {
-        int slot = slotOf(itemName);
-        assertTrue(itemName + " in the bag", slot >= 0);
-        Game.key(Game.STAR);
-        Game.waitState(3535);
-        Thread.sleep(1000);
-        for (int n = (slot - bag().selectedSlot + 10) % 10; n > 0; n--) {
-            Game.key(Game.RIGHT);
-        }
-        Game.key(Game.FIRE);
-        Game.key(Game.FIRE);
-        Game.waitState(5334);
-        Thread.sleep(500);
-    }
-
-    /** Fills the bag up to 10 entries with furniture, which neither ores nor fish stack on. */
-    static void fillBag() throws Exception {
-        while (bag().items.size() < 10) {
-            CarItem c = new CarItem();
-            c.name = "蓝柜子";
-            c.kind = 57;
-            c.category = 3;
-            bag().items.addElement(c);
-        }
-    }
-
     static WorldMap floor() throws Exception {
         return (WorldMap) Game.get(Game.canvas(), "floorMap");
     }
@@ -90,11 +28,12 @@ public class MineTest {
                 g[r][c] = 0;
             }
         }
-        Game.set(player(), "facing", new Byte((byte) 3));
-        Game.set(player(), "posX", new Integer(20));
-        Game.set(player(), "posY", new Integer(40));
-        ((Player2) player()).updateFrame();
-        int[] cell = {intOf(player(), "labelY") / 16, (intOf(player(), "centerX") + intOf(player(), "width")) / 16};
+        Game.set(Game.player(), "facing", new Byte((byte) 3));
+        Game.set(Game.player(), "posX", new Integer(20));
+        Game.set(Game.player(), "posY", new Integer(40));
+        Game.player().updateFrame();
+        int[] cell = {Game.intOf(Game.player(), "labelY") / 16,
+                (Game.intOf(Game.player(), "centerX") + Game.intOf(Game.player(), "width")) / 16};
         g[cell[0]][cell[1]] = value;
         return cell;
     }
@@ -115,26 +54,26 @@ public class MineTest {
 
     @Test
     public void a_boyWalksIntoTheMineAndBreaksARockIntoOre() throws Exception {
-        startOnFarm(0, "Boy");
+        Game.startOnFarm(0, "Boy");
         // below the mine mouth (TileMap row 12, columns 2-3), then up into it
-        Game.set(player(), "posX", new Integer(24));
-        Game.set(player(), "posY", new Integer(204));
+        Game.set(Game.player(), "posX", new Integer(24));
+        Game.set(Game.player(), "posY", new Integer(204));
         Game.hold(Game.UP, 400);
         Game.waitState(5334);
         Thread.sleep(1500);
         assertEquals(4, MenuConfig.version);
         assertEquals(1, floor().level);
 
-        use("锤子");
+        Game.use("锤子");
         assertEquals(4, Player2.stage);
         String text = "";
-        int before = bag().items.size();
+        int before = Game.bag().items.size();
         for (int i = 0; i < 20 && text.length() == 0; i++) {
             text = breakRock(); // a rock holds nothing now and then
         }
         assertTrue(text, text.startsWith("获得"));
-        assertEquals(before + 1, bag().items.size());
-        CarItem ore = (CarItem) bag().items.lastElement();
+        assertEquals(before + 1, Game.bag().items.size());
+        CarItem ore = (CarItem) Game.bag().items.lastElement();
         assertEquals(text, "获得" + ore.name + "!", text.replace('！', '!'));
         assertEquals(9, ore.category);
         assertEquals(1, ore.count);
@@ -142,29 +81,29 @@ public class MineTest {
 
     @Test
     public void b_aFullBagLosesTheOreWithItsMessage() throws Exception {
-        for (int i = bag().items.size() - 1; i >= 0; i--) {
-            if (((CarItem) bag().items.elementAt(i)).category == 9) {
-                bag().items.removeElementAt(i);
+        for (int i = Game.bag().items.size() - 1; i >= 0; i--) {
+            if (((CarItem) Game.bag().items.elementAt(i)).category == 9) {
+                Game.bag().items.removeElementAt(i);
             }
         }
-        fillBag();
+        Game.fillBag();
         String text = "";
         for (int i = 0; i < 20 && text.length() == 0; i++) {
             text = breakRock();
         }
         assertEquals("包裹已满,矿石丢失", text);
-        assertEquals(10, bag().items.size());
+        assertEquals(10, Game.bag().items.size());
         for (int i = 0; i < 10; i++) {
-            assertFalse(((CarItem) bag().items.elementAt(i)).category == 9);
+            assertFalse(((CarItem) Game.bag().items.elementAt(i)).category == 9);
         }
-        while (bag().items.size() > 5) {
-            bag().items.removeElementAt(5);
+        while (Game.bag().items.size() > 5) {
+            Game.bag().items.removeElementAt(5);
         }
     }
 
     @Test
     public void c_theHoeOpensAHoleThatLeadsAFloorDownAndEveryFifthIsLarger() throws Exception {
-        use("锄头");
+        Game.use("锄头");
         assertEquals(1, Player2.stage);
         int[] cell = putRightOfPlayer(3); // a hidden hole
         Game.key(Game.FIRE);
@@ -203,9 +142,9 @@ public class MineTest {
         Thread.sleep(2500);
         assertEquals(5334, MenuConfig.magicNumber);
         assertEquals(1, MenuConfig.version);
-        assertEquals(24, intOf(player(), "posX"));
+        assertEquals(24, Game.intOf(Game.player(), "posX"));
         // next to the mine mouth, but not in it
-        assertEquals(14, intOf(player(), "labelY") / 16);
+        assertEquals(14, Game.intOf(Game.player(), "labelY") / 16);
         Game.hold(Game.DOWN, 300);
         assertEquals(1, MenuConfig.version);
     }

@@ -5,25 +5,8 @@ final class RoseDiarySteps {
     private RoseDiarySteps() {
     }
 
-    static MainCanvas c() {
-        return Game.canvas();
-    }
-
-    static Player2 player() throws Exception {
-        return (Player2) Game.get(c(), "player");
-    }
-
     static Object field(String name) throws Exception {
-        return Game.get(c(), name);
-    }
-
-    static boolean flag(Object owner, String name) throws Exception {
-        return ((Boolean) Game.get(owner, name)).booleanValue();
-    }
-
-    static void waitTransition() throws Exception {
-        Game.waitTransition();
-        Thread.sleep(100);
+        return Game.get(Game.canvas(), name);
     }
 
     /** Title -> role select (waiting out its transition) -> FIRE; types the name if the box asks. */
@@ -31,16 +14,14 @@ final class RoseDiarySteps {
         Game.waitState(2312);
         Game.key(Game.FIRE);
         Game.waitState(343);
-        waitTransition();
+        Game.settle();
         Game.key(Game.FIRE);
         if (MenuConfig.magicNumber == 356) {
             Game.enterName(name);
         }
         Game.waitState(5334);
-        waitTransition();
-        for (int i = 0; i < 80 && (flag(c(), "paused") || flag(c(), "animationDone")); i++) {
-            Game.key(Game.FIRE);
-        }
+        Game.settle();
+        Game.clickThroughIntro();
     }
 
     /** From the house start spot: down through the south door to the farm. */
@@ -48,7 +29,7 @@ final class RoseDiarySteps {
         for (int i = 0; i < 40 && MenuConfig.version == 2; i++) {
             Game.hold(Game.DOWN, 300);
         }
-        waitTransition();
+        Game.settle();
         if (MenuConfig.version != 1) {
             throw new AssertionError("not on the farm: " + MenuConfig.version);
         }
@@ -56,7 +37,7 @@ final class RoseDiarySteps {
 
     /** Puts the player at a spot (a setup shortcut for a long walk). */
     static void place(int posX, int posY, int facing) throws Exception {
-        Player2 p = player();
+        Player2 p = Game.player();
         p.facing = (byte) facing;
         p.lastFacing = (byte) facing;
         p.posX = posX;
@@ -69,25 +50,15 @@ final class RoseDiarySteps {
         ((ParcelScreen) field("inventory")).selectedSlot = slot;
         Game.key(Game.STAR);
         Game.waitState(3535);
-        waitTransition();
+        Game.settle();
         Game.key(Game.FIRE);
         Game.key(Game.FIRE);
         Game.waitState(5334);
-        waitTransition();
-    }
-
-    static int slotOf(String name) throws Exception {
-        ParcelScreen bag = (ParcelScreen) field("inventory");
-        for (int i = 0; i < bag.items.size(); i++) {
-            if (name.equals(((CarItem) bag.items.elementAt(i)).name)) {
-                return i;
-            }
-        }
-        return -1;
+        Game.settle();
     }
 
     static String pr() throws Exception {
-        Player2 p = player();
+        Player2 p = Game.player();
         return "st=" + MenuConfig.magicNumber + " v=" + MenuConfig.version + " pos " + p.posX + "," + p.posY + " c "
                 + p.centerX + "," + p.labelY + " w " + p.width + " facing " + p.facing;
     }
@@ -96,7 +67,7 @@ final class RoseDiarySteps {
     static void toHouse() throws Exception {
         place(776, 590, 0);
         Game.key(Game.UP);
-        waitTransition();
+        Game.settle();
         if (MenuConfig.version != 2) {
             throw new AssertionError("not in the house: " + pr());
         }
@@ -108,7 +79,7 @@ final class RoseDiarySteps {
 
     /** Walks to the bed and sleeps; a given Random is put in just before the night's draws. */
     static void sleep(java.util.Random random) throws Exception {
-        Player2 p = player();
+        Player2 p = Game.player();
         for (int i = 0; i < 20 && p.centerX > 108; i++) {
             Game.hold(Game.LEFT, 50);
         }
@@ -126,14 +97,14 @@ final class RoseDiarySteps {
             MainCanvas.random = random;
         }
         Game.key(Game.FIRE);
-        waitTransition();
+        Game.settle();
         // the next FIRE only clears the bed view
         Game.key(Game.FIRE);
     }
 
     /** Waits for a tool's action frames to end, as the farm lets the player walk only then. */
     static void waitIdle() throws Exception {
-        Player2 p = player();
+        Player2 p = Game.player();
         for (int i = 0; i < 100 && p.stageState != 0 && p.stageState != 1; i++) {
             Thread.sleep(20);
         }
@@ -153,21 +124,9 @@ final class RoseDiarySteps {
         return f;
     }
 
-    /** In-game menu (left soft key) -> 存盘退出, back at the title. */
-    static void saveAndExit() throws Exception {
-        Game.key(Game.SOFT_LEFT);
-        Game.waitState(5446);
-        for (int i = 0; i < 5 && ((Number) field("menuIndex2")).intValue() != 3; i++) {
-            Game.key(Game.DOWN);
-        }
-        Game.key(Game.SOFT_LEFT);
-        Game.waitState(2312);
-        waitTransition();
-    }
-
     /** Walks to the desk of room 1 (the last pixels are set) and presses FIRE facing it. */
     static void openDiary() throws Exception {
-        Player2 p = player();
+        Player2 p = Game.player();
         for (int i = 0; i < 40 && p.centerX > 32; i++) {
             Game.hold(Game.LEFT, 50);
         }
@@ -179,7 +138,7 @@ final class RoseDiarySteps {
         }
         place(p.posX + 28 - p.centerX, p.posY, 0);
         Game.key(Game.FIRE);
-        if (!flag(c(), "busy")) {
+        if (!Game.flag(Game.canvas(), "busy")) {
             throw new AssertionError("diary not open: " + pr());
         }
     }

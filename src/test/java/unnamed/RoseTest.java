@@ -34,36 +34,33 @@ public class RoseTest {
         Game.start();
         RoseDiarySteps.play("Tom");
         RoseDiarySteps.toFarm();
-        MainCanvas c = RoseDiarySteps.c();
+        MainCanvas c = Game.canvas();
         ParcelScreen bag = (ParcelScreen) RoseDiarySteps.field("inventory");
         TileMap farm = RoseDiarySteps.farm();
         assertTrue(bag.addFlower(0));
         // row 37, column 20: grass outside every area
         RoseDiarySteps.place(320, 576, 2);
-        RoseDiarySteps.use(RoseDiarySteps.slotOf("红玫瑰"));
+        RoseDiarySteps.use(Game.slotOf("红玫瑰"));
         assertEquals("这里不可以种花", Game.get(c, "message"));
-        assertTrue(RoseDiarySteps.flag(c, "messageShown"));
+        assertTrue(Game.flag(c, "messageShown"));
         assertEquals(0, Flower.flowers.size());
-        assertEquals(1, ((CarItem) bag.items.elementAt(RoseDiarySteps.slotOf("红玫瑰"))).count);
+        assertEquals(1, ((CarItem) bag.items.elementAt(Game.slotOf("红玫瑰"))).count);
 
         // facing left at column 64, row 37: inside area 5
         RoseDiarySteps.place(1040, 576, 2);
-        RoseDiarySteps.use(RoseDiarySteps.slotOf("红玫瑰"));
+        RoseDiarySteps.use(Game.slotOf("红玫瑰"));
         assertEquals(1, Flower.flowers.size());
         Flower rose = (Flower) Flower.flowers.elementAt(0);
         assertEquals(0, rose.kind);
         assertEquals(37 * 16, rose.y);
         assertEquals(64 * 16, rose.x);
         assertEquals(29, farm.tiles[37][64]);
-        assertEquals(-1, RoseDiarySteps.slotOf("红玫瑰"));
+        assertEquals(-1, Game.slotOf("红玫瑰"));
 
         // a full bag keeps the rose on the field
         int size = bag.items.size();
         while (bag.items.size() < 10) {
-            CarItem filler = new CarItem();
-            filler.name = "石头";
-            filler.kind = 40;
-            bag.items.addElement(filler);
+            bag.items.addElement(Game.newItem("石头", 40, 0, 1));
         }
         Game.key(Game.FIRE);
         assertEquals("包裹已满", Game.get(c, "message"));
@@ -74,19 +71,19 @@ public class RoseTest {
 
         Game.key(Game.FIRE);
         assertEquals(0, Flower.flowers.size());
-        assertEquals(1, ((CarItem) bag.items.elementAt(RoseDiarySteps.slotOf("红玫瑰"))).count);
+        assertEquals(1, ((CarItem) bag.items.elementAt(Game.slotOf("红玫瑰"))).count);
         assertEquals(9, farm.tiles[37][64]);
     }
 
     @Test
     public void b_unwateredRoseTurnsToSeedThenGoesWhileWateredAndWhiteOnesStay() throws Exception {
-        MainCanvas c = RoseDiarySteps.c();
+        MainCanvas c = Game.canvas();
         TileMap farm = RoseDiarySteps.farm();
         Flower yellow = RoseDiarySteps.rose(1, 37, 64);
         Flower red = RoseDiarySteps.rose(0, 35, 66);
         Flower white = RoseDiarySteps.rose(6, 33, 66);
         int notes = MainCanvas.dialog.titles.size();
-        RoseDiarySteps.use(RoseDiarySteps.slotOf("水壶"));
+        RoseDiarySteps.use(Game.slotOf("水壶"));
         assertEquals(2, Player2.stage);
         RoseDiarySteps.place(1040, 576, 2);
         Game.key(Game.FIRE);
@@ -103,9 +100,9 @@ public class RoseTest {
         // the diary tells of it and the desk blinks until the diary is opened
         assertEquals(notes + 1, MainCanvas.dialog.titles.size());
         assertTrue(((String) MainCanvas.dialog.bodies.lastElement()).indexOf("1朵花枯萎了") >= 0);
-        assertTrue(RoseDiarySteps.flag(c, "blinkOn"));
+        assertTrue(Game.flag(c, "blinkOn"));
         RoseDiarySteps.openDiary();
-        assertFalse(RoseDiarySteps.flag(c, "blinkOn"));
+        assertFalse(Game.flag(c, "blinkOn"));
         assertTrue(MainCanvas.diaryText.indexOf("1朵花枯萎了") >= 0);
         Game.key(Game.SOFT_RIGHT);
 
@@ -145,7 +142,7 @@ public class RoseTest {
     public void d_rosesAreSavedOnSaveAndExitAndComeBackOnContinue() throws Exception {
         int n = Flower.flowers.size();
         String before = describe();
-        RoseDiarySteps.saveAndExit();
+        Game.saveAndExit();
         RoseDiarySteps.play("Tom");
         assertEquals(n, Flower.flowers.size());
         assertEquals(before, describe());
@@ -159,7 +156,7 @@ public class RoseTest {
     @Test
     public void e_theCarCrushesTheRosesItDrivesOverButWhiteAndBlack() throws Exception {
         RoseDiarySteps.toFarm();
-        MainCanvas c = RoseDiarySteps.c();
+        MainCanvas c = Game.canvas();
         // a bought car, parked where the shop puts it
         PlayerSprite car = new PlayerSprite();
         car.posX = 568;
@@ -176,7 +173,7 @@ public class RoseTest {
         RoseDiarySteps.place(548, 561, 3);
         Game.key(Game.FIRE);
         assertEquals(5, Player2.stage);
-        Player2 p = RoseDiarySteps.player();
+        Player2 p = Game.player();
         int row = (p.labelY - 28) / 16 - 1;
         int col = (p.centerX - 10) / 16;
         Flower red = RoseDiarySteps.rose(0, row, col);

@@ -39,33 +39,24 @@ public class SceneStoreMapTest {
         c = Game.canvas();
         Game.key(Game.FIRE);
         Game.waitState(343);
-        idle();
+        Game.settle();
         Game.key(Game.FIRE);
         Game.enterName("Tom");
         Game.waitState(5334);
-        idle();
-        for (int i = 0; i < 80 && ((Boolean) Game.get(c, "paused")).booleanValue(); i++) {
-            if (((Boolean) Game.get(c, "animationDone")).booleanValue()) {
+        Game.settle();
+        for (int i = 0; i < 80 && Game.flag(c, "paused"); i++) {
+            if (Game.flag(c, "animationDone")) {
                 Game.key(Game.FIRE);
             } else {
                 Thread.sleep(200);
             }
         }
-        p = (Player2) Game.get(c, "player");
+        p = Game.player();
         for (int i = 0; i < 12 && MenuConfig.version != 1; i++) {
             Game.hold(Game.DOWN, 400);
         }
-        idle();
+        Game.settle();
         assertEquals(1, MenuConfig.version);
-    }
-
-    private static void idle() throws Exception {
-        ScreenTransition t = (ScreenTransition) Game.get(c, "dialog2");
-        long end = System.currentTimeMillis() + 10000;
-        while (t.active && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        Thread.sleep(150);
     }
 
     private static void at(int x, int y) throws Exception {
@@ -77,7 +68,7 @@ public class SceneStoreMapTest {
 
     private static void walk(int key, int ms) throws Exception {
         Game.hold(key, ms);
-        idle();
+        Game.settle();
     }
 
     @Test
@@ -125,7 +116,7 @@ public class SceneStoreMapTest {
         farm();
         CarItem full = item(9, "金锄头", 1, 1, 3, 5000, 7, 2, 4);
         ParcelScreen boyBag = new ParcelScreen();
-        java.util.Vector own = ((ParcelScreen) Game.get(c, "inventory")).items;
+        java.util.Vector own = Game.bag().items;
         for (int i = 0; i < own.size(); i++) {
             boyBag.items.addElement(own.elementAt(i));
         }
@@ -232,12 +223,8 @@ public class SceneStoreMapTest {
 
     private static CarItem item(int id, String name, int kind, int category, int count, int price, int bonus,
             int status, int grade) {
-        CarItem it = new CarItem();
+        CarItem it = Game.newItem(name, kind, category, count);
         it.id = id;
-        it.name = name;
-        it.kind = kind;
-        it.category = category;
-        it.count = count;
         it.price = price;
         it.bonus = bonus;
         it.status = status;

@@ -19,10 +19,6 @@ public class ShopTest {
         return (Shop) Game.get(c, "menu");
     }
 
-    private static ParcelScreen bag() throws Exception {
-        return (ParcelScreen) Game.get(c, "inventory");
-    }
-
     private static void settle() throws Exception {
         ScreenTransition t = (ScreenTransition) Game.get(c, "dialog2");
         for (int i = 0; i < 300 && t.active; i++) {
@@ -45,15 +41,14 @@ public class ShopTest {
             Game.start();
             c = Game.canvas();
             Game.newGame(0, "Tom");
-            p = (Player2) Game.get(c, "player");
-            for (int i = 0; i < 200 && (((Boolean) Game.get(c, "paused")).booleanValue()
-                    || ((Boolean) Game.get(c, "animationDone")).booleanValue()); i++) {
+            p = Game.player();
+            for (int i = 0; i < 200 && (Game.flag(c, "paused") || Game.flag(c, "animationDone")); i++) {
                 Game.hold(Game.FIRE, 40);
             }
         }
         if (MenuConfig.version == 2) {
             // by the house door, facing south: the door takes the player to the farm
-            FurnitureScene house = (FurnitureScene) Game.get(c, "map");
+            FurnitureScene house = Game.house();
             p.facing = 1;
             p.posX = house.screenWidth - 40;
             p.posY = house.screenHeight - 14;
@@ -76,20 +71,16 @@ public class ShopTest {
     }
 
     private static CarItem item(String name, int kind, int category, int price, int count, int grade) {
-        CarItem it = new CarItem();
-        it.name = name;
-        it.kind = kind;
-        it.category = category;
+        CarItem it = Game.newItem(name, kind, category, count);
         it.price = price;
-        it.count = count;
         it.grade = grade;
         return it;
     }
 
     private static void fillBag(CarItem[] items) throws Exception {
-        bag().items.removeAllElements();
+        Game.bag().items.removeAllElements();
         for (int i = 0; i < items.length; i++) {
-            bag().items.addElement(items[i]);
+            Game.bag().items.addElement(items[i]);
         }
     }
 
@@ -109,10 +100,10 @@ public class ShopTest {
 
     /** Moves a list cursor with DOWN/UP until the field holds the index. */
     private static void moveTo(String cursor, int index) throws Exception {
-        for (int i = 0; i < 40 && ((Integer) Game.get(menu(), cursor)).intValue() != index; i++) {
-            Game.key(((Integer) Game.get(menu(), cursor)).intValue() < index ? Game.DOWN : Game.UP);
+        for (int i = 0; i < 40 && Game.intOf(menu(), cursor) != index; i++) {
+            Game.key(Game.intOf(menu(), cursor) < index ? Game.DOWN : Game.UP);
         }
-        assertEquals(index, ((Integer) Game.get(menu(), cursor)).intValue());
+        assertEquals(index, Game.intOf(menu(), cursor));
     }
 
     /** In an open yes/no box, picks 是 and presses FIRE. */
@@ -150,19 +141,19 @@ public class ShopTest {
         // row 4: cabbage seeds, 50G for 10
         buy(4);
         assertEquals(950, p.coins);
-        CarItem seeds = (CarItem) bag().items.elementAt(0);
+        CarItem seeds = (CarItem) Game.bag().items.elementAt(0);
         assertEquals("\u767D\u83DC\u79CD", seeds.name);
         assertEquals(10, seeds.count);
         assertEquals(11, seeds.kind);
         assertEquals(2, seeds.category);
         buy(4);
         assertEquals(900, p.coins);
-        assertEquals(1, bag().items.size());
+        assertEquals(1, Game.bag().items.size());
         assertEquals(20, seeds.count);
         // row 0: a hoe, 200G; a bought tool works at level 1 like the starter tools
         buy(0);
         assertEquals(700, p.coins);
-        CarItem hoe = (CarItem) bag().items.elementAt(1);
+        CarItem hoe = (CarItem) Game.bag().items.elementAt(1);
         assertEquals("\u9504\u5934", hoe.name);
         assertEquals(1, hoe.category);
         assertEquals(1, hoe.grade);
@@ -177,7 +168,7 @@ public class ShopTest {
         buy(4);
         assertMessage("\u91D1\u94B1\u4E0D\u8DB3!");
         assertEquals(49, p.coins);
-        assertEquals(0, bag().items.size());
+        assertEquals(0, Game.bag().items.size());
         // a full bag with two part-filled cabbage seed stacks: one buy tops up one stack, once
         CarItem first = item("\u767D\u83DC\u79CD", 11, 2, 5, 50, 0);
         CarItem second = item("\u767D\u83DC\u79CD", 11, 2, 5, 50, 0);
@@ -203,7 +194,7 @@ public class ShopTest {
         buy(5);
         assertMessage("\u5305\u88F9\u5DF2\u6EE1!");
         assertEquals(1000, p.coins);
-        assertEquals(10, bag().items.size());
+        assertEquals(10, Game.bag().items.size());
     }
 
     @Test
@@ -212,9 +203,9 @@ public class ShopTest {
         fillBag(new CarItem[] {item("\u9504\u5934", 1, 1, 50, 1, 1)});
         // three watermelons, as a harvest puts them in the bag
         for (int i = 0; i < 3; i++) {
-            assertTrue(bag().addProduct(new Crop(17)));
+            assertTrue(Game.bag().addProduct(new Crop(17)));
         }
-        CarItem melons = (CarItem) bag().items.elementAt(1);
+        CarItem melons = (CarItem) Game.bag().items.elementAt(1);
         assertEquals(3, melons.count);
         assertEquals(Crop.prices[6], melons.price);
         p.coins = 0;
@@ -236,7 +227,7 @@ public class ShopTest {
         assertFalse(menu().showQuantityPrompt);
         yes();
         assertEquals(3 * melons.price, p.coins);
-        assertEquals(1, bag().items.size());
+        assertEquals(1, Game.bag().items.size());
         // an empty bag has nothing to sell
         fillBag(new CarItem[0]);
         choose(1);
@@ -313,7 +304,7 @@ public class ShopTest {
     @Test
     public void theHouseUpgradeTakes100000AndReloadsTheHouse() throws Exception {
         enterShop();
-        FurnitureScene house = (FurnitureScene) Game.get(c, "map");
+        FurnitureScene house = Game.house();
         int level = house.houseLevel;
         assertTrue(level < 4);
         p.coins = 99999;
@@ -323,7 +314,7 @@ public class ShopTest {
         assertEquals(99999, p.coins);
         p.coins = 100000;
         Game.key(Game.FIRE);
-        FurnitureScene reloaded = (FurnitureScene) Game.get(c, "map");
+        FurnitureScene reloaded = Game.house();
         assertNotSame(house, reloaded);
         assertEquals(level + 1, reloaded.houseLevel);
         assertEquals(0, p.coins);
@@ -332,7 +323,7 @@ public class ShopTest {
         p.coins = 200000;
         Game.key(Game.FIRE);
         assertEquals("\u623F\u5C4B\u5DF2\u4E0D\u80FD\u5347\u7EA7", Game.get(c, "message"));
-        assertEquals(4, ((FurnitureScene) Game.get(c, "map")).houseLevel);
+        assertEquals(4, Game.house().houseLevel);
         assertEquals(200000, p.coins);
     }
 
@@ -344,8 +335,8 @@ public class ShopTest {
         choose(0);
         buy(17);
         assertEquals(25, menu().itemNames.size());
-        assertEquals(1, bag().items.size());
-        assertEquals(3, ((CarItem) bag().items.elementAt(0)).category);
+        assertEquals(1, Game.bag().items.size());
+        assertEquals(3, ((CarItem) Game.bag().items.elementAt(0)).category);
         // out of the shop, into the house and to bed
         for (int i = 0; i < 6 && menu().showSellMenu; i++) {
             Game.key(Game.SOFT_RIGHT);
@@ -358,7 +349,7 @@ public class ShopTest {
         p.updateFrame();
         Game.hold(Game.UP, 200);
         waitVersion(2);
-        FurnitureScene house = (FurnitureScene) Game.get(c, "map");
+        FurnitureScene house = Game.house();
         p.facing = 3;
         p.posX = house.screenWidth - 64;
         p.posY = 16;

@@ -69,7 +69,7 @@ public class StartGameTest {
         assertEquals(356, MenuConfig.magicNumber);
         Game.enterName("Tom");
         Game.waitState(5334);
-        Player2 boy = (Player2) Game.get(c, "player");
+        Player2 boy = Game.player();
         assertEquals("Tom", boy.name);
         assertEquals(0, boy.gender);
         assertEquals(names("锤子", "锄头", "水壶", "金镜台", "蓝柜子"), bag(c));
@@ -82,16 +82,16 @@ public class StartGameTest {
     @Test
     public void c_saveAndExitThenResetFarmNoKeepsTheStores() throws Exception {
         MainCanvas.dialog.addNote("Tom", "1", "a diary entry the reset must keep");
-        saveAndExit();
+        Game.saveAndExit();
         String[] stores = RecordStore.listRecordStores();
         assertTrue(has(stores, "PLAYER_BOY") && has(stores, "SYSTEM_RMS") && has(stores, "QDogStoreNote"));
         Object title = Game.get(Game.canvas(), "gameController");
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
-        assertTrue(((Boolean) Game.get(title, "showDialog")).booleanValue());
+        assertTrue(Game.flag(title, "showDialog"));
         assertEquals((byte) 1, Game.get(title, "dialogChoice"));
         Game.key(Game.SOFT_LEFT);
-        assertFalse(((Boolean) Game.get(title, "showDialog")).booleanValue());
+        assertFalse(Game.flag(title, "showDialog"));
         assertEquals(stores.length, RecordStore.listRecordStores().length);
         assertEquals(1, records("PLAYER_BOY"));
         Game.key(Game.UP);
@@ -104,13 +104,13 @@ public class StartGameTest {
         toRoleSelect();
         Game.key(Game.FIRE);
         Game.waitState(5334);
-        waitWipe();
+        Game.waitTransition();
         assertFalse(Game.display().getCurrent() instanceof TextBox);
-        Player2 boy = (Player2) Game.get(c, "player");
+        Player2 boy = Game.player();
         assertEquals("Tom", boy.name);
-        assertFalse(((Boolean) Game.get(c, "paused")).booleanValue());
+        assertFalse(Game.flag(c, "paused"));
         assertEquals(names("锤子", "锄头", "水壶", "金镜台", "蓝柜子"), bag(c));
-        saveAndExit();
+        Game.saveAndExit();
     }
 
     @Test
@@ -122,7 +122,7 @@ public class StartGameTest {
         Game.key(Game.RIGHT);
         assertEquals((byte) 0, Game.get(title, "dialogChoice"));
         Game.key(Game.FIRE);
-        assertFalse(((Boolean) Game.get(title, "showDialog")).booleanValue());
+        assertFalse(Game.flag(title, "showDialog"));
         // the stores are gone; loading the role screen's names opens PLAYER_BOY/GIRL again, empty
         String[] stores = RecordStore.listRecordStores();
         for (int i = 0; i < stores.length; i++) {
@@ -136,10 +136,10 @@ public class StartGameTest {
         Game.key(Game.FIRE);
         Game.enterName("Ann");
         Game.waitState(5334);
-        assertEquals("Ann", ((Player2) Game.get(c, "player")).name);
+        assertEquals("Ann", Game.player().name);
         assertEquals(names("锤子", "锄头", "水壶", "金镜台", "蓝柜子"), bag(c));
         hearIntro(c, ((String[]) Game.get(c, "dialogTexts")).length);
-        saveAndExit();
+        Game.saveAndExit();
     }
 
     @Test
@@ -150,13 +150,13 @@ public class StartGameTest {
         Game.key(Game.FIRE);
         Game.enterName("Amy");
         Game.waitState(5334);
-        Player2 girl = (Player2) Game.get(c, "player");
+        Player2 girl = Game.player();
         assertEquals(1, girl.gender);
         assertEquals(names("锄头", "水壶", "鱼竿", "金镜台", "蓝柜子"), bag(c));
         String[] lines = (String[]) Game.get(c, "dialogTexts");
         assertTrue(lines[8].indexOf("鱼竿") >= 0 && lines[10].indexOf("鱼塘") >= 0);
         hearIntro(c, lines.length);
-        saveAndExit();
+        Game.saveAndExit();
     }
 
     @Test
@@ -164,7 +164,7 @@ public class StartGameTest {
         Game.key(Game.UP);
         Game.key(Game.FIRE);
         Thread.sleep(500);
-        assertFalse(((Boolean) Game.get(Game.canvas(), "running")).booleanValue());
+        assertFalse(Game.flag(Game.canvas(), "running"));
         assertNull(Game.get(game.GameMIDlet.class, "instance"));
     }
 
@@ -173,19 +173,12 @@ public class StartGameTest {
         assertEquals(0, Game.get(Game.get(Game.canvas(), "gameController"), "frame"));
         Game.key(Game.FIRE);
         Game.waitState(343);
-        waitWipe();
-    }
-
-    /** Waits for the screen wipe to end; a key pressed during it is undone by its end. */
-    private static void waitWipe() throws Exception {
-        while (((ScreenTransition) Game.get(Game.canvas(), "dialog2")).active) {
-            Thread.sleep(20);
-        }
+        Game.waitTransition();
     }
 
     /** Pages through the pumpkin's lines with any key until he is gone; the bag and menu wait for him. */
     private static void hearIntro(MainCanvas c, int count) throws Exception {
-        while (!((Boolean) Game.get(c, "animationDone")).booleanValue()) {
+        while (!Game.flag(c, "animationDone")) {
             Thread.sleep(20);
         }
         Game.key(Game.SOFT_LEFT);
@@ -203,33 +196,21 @@ public class StartGameTest {
             assertEquals(i % count, line(c));
         }
         assertTrue(pressed > count);
-        assertFalse(((Boolean) Game.get(c, "animationDone")).booleanValue());
+        assertFalse(Game.flag(c, "animationDone"));
         long end = System.currentTimeMillis() + 10000;
-        while (((Boolean) Game.get(c, "paused")).booleanValue() && System.currentTimeMillis() < end) {
+        while (Game.flag(c, "paused") && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertFalse(((Boolean) Game.get(c, "paused")).booleanValue());
+        assertFalse(Game.flag(c, "paused"));
     }
 
     private static int line(MainCanvas c) throws Exception {
-        return ((Integer) Game.get(c, "menuIndex3")).intValue();
-    }
-
-    private static void saveAndExit() throws Exception {
-        Game.key(Game.SOFT_LEFT);
-        Game.waitState(5446);
-        // the menu keeps its place after a FIRE choice, so walk down to 存盘退出
-        for (int i = 0; i < 5 && ((Number) Game.get(Game.canvas(), "menuIndex2")).intValue() != 3; i++) {
-            Game.key(Game.DOWN);
-        }
-        Game.key(Game.FIRE);
-        Game.waitState(2312);
-        waitWipe();
+        return Game.intOf(c, "menuIndex3");
     }
 
     private static Vector bag(MainCanvas c) throws Exception {
         Vector names = new Vector();
-        Vector items = ((ParcelScreen) Game.get(c, "inventory")).items;
+        Vector items = Game.bag().items;
         for (int i = 0; i < items.size(); i++) {
             names.addElement(((CarItem) items.elementAt(i)).name);
         }
