@@ -21,6 +21,38 @@ public final class PlantStore {
     head = null;
   }
   
+  // One plant's record after its count: name, the constructor's type (kind - 11), then its state.
+  // stage, daysLeft, timer, phase and frameCount are written as bytes and read back signed, -128
+  // to 127.
+  private static void writeCrop(DataOutputStream dos, Crop p) throws IOException {
+    dos.writeUTF(p.name);
+    dos.writeInt(p.kind - 11);
+    dos.writeInt(p.cropType);
+    dos.writeByte(p.stage);
+    dos.writeInt(p.posX);
+    dos.writeInt(p.posY);
+    dos.writeInt(p.accumulator);
+    dos.writeByte(p.daysLeft);
+    dos.writeByte(p.timer);
+    dos.writeBoolean(p.visible);
+    dos.writeByte(p.phase);
+    dos.writeByte(p.frameCount);
+  }
+
+  // Reads the state writeCrop wrote after the name and type into a crop built from that type.
+  private static void readCrop(DataInputStream dis, Crop c) throws IOException {
+    c.cropType = dis.readInt();
+    c.stage = dis.readByte();
+    c.posX = dis.readInt();
+    c.posY = dis.readInt();
+    c.accumulator = dis.readInt();
+    c.daysLeft = dis.readByte();
+    c.timer = dis.readByte();
+    c.visible = dis.readBoolean();
+    c.phase = dis.readByte();
+    c.frameCount = dis.readByte();
+  }
+
   // 根据植物的个数一次性把所有的植物存入和修改农场记录
   public final void savePlants(int cntPlant) {
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -41,34 +73,10 @@ public final class PlantStore {
 		  // The loop writes every node except the last, and the block after it writes the last
 		  // one. With head null only the count is written.
 		  while(p.nextCrop != null) {
-		    dos.writeUTF(p.name);
-		    dos.writeInt(p.kind - 11);
-		    dos.writeInt(p.cropType);
-		    // stage, daysLeft, timer, phase and frameCount are written as bytes and read back signed, -128
-		    // to 127.
-		    dos.writeByte(p.stage);
-		    dos.writeInt(p.posX);
-		    dos.writeInt(p.posY);
-		    dos.writeInt(p.accumulator);
-		    dos.writeByte(p.daysLeft);
-		    dos.writeByte(p.timer);
-		    dos.writeBoolean(p.visible);
-		    dos.writeByte(p.phase);
-		    dos.writeByte(p.frameCount);
+		    writeCrop(dos, p);
 			p = p.nextCrop;
 	      }
-		  dos.writeUTF(p.name);
-	      dos.writeInt(p.kind - 11);
-	      dos.writeInt(p.cropType);
-	      dos.writeByte(p.stage);
-	      dos.writeInt(p.posX);
-	      dos.writeInt(p.posY);
-	      dos.writeInt(p.accumulator);
-	      dos.writeByte(p.daysLeft);
-	      dos.writeByte(p.timer);
-	      dos.writeBoolean(p.visible);
-	      dos.writeByte(p.phase);
-	      dos.writeByte(p.frameCount);
+		  writeCrop(dos, p);
 		  p = null;    
 		}  
 		byte[] buf = bos.toByteArray();
@@ -79,32 +87,10 @@ public final class PlantStore {
 		if(head != null) {
   		  Crop p = head;
 		  while(p.nextCrop != null) {
-		    dos.writeUTF(p.name);
-		    dos.writeInt(p.kind - 11);
-		    dos.writeInt(p.cropType);
-		    dos.writeByte(p.stage);
-		    dos.writeInt(p.posX);
-		    dos.writeInt(p.posY);
-		    dos.writeInt(p.accumulator);
-		    dos.writeByte(p.daysLeft);
-		    dos.writeByte(p.timer);
-		    dos.writeBoolean(p.visible);
-		    dos.writeByte(p.phase);
-		    dos.writeByte(p.frameCount);
+		    writeCrop(dos, p);
 			p = p.nextCrop;
 	      }
-		  dos.writeUTF(p.name);
-	      dos.writeInt(p.kind - 11);
-	      dos.writeInt(p.cropType);
-	      dos.writeByte(p.stage);
-	      dos.writeInt(p.posX);
-	      dos.writeInt(p.posY);
-	      dos.writeInt(p.accumulator);
-	      dos.writeByte(p.daysLeft);
-	      dos.writeByte(p.timer);
-	      dos.writeBoolean(p.visible);
-	      dos.writeByte(p.phase);
-	      dos.writeByte(p.frameCount);
+		  writeCrop(dos, p);
 		  p = null;    
 		}
 		byte[] buf = bos.toByteArray();
@@ -159,16 +145,7 @@ public final class PlantStore {
 			p.nextCrop.name = k;
 			k = null;
 		    p.nextCrop.prevCrop = p;
-		    p.nextCrop.cropType = dis.readInt();
-		    p.nextCrop.stage = dis.readByte();
-		    p.nextCrop.posX = dis.readInt();
-  		    p.nextCrop.posY = dis.readInt();
-		    p.nextCrop.accumulator = dis.readInt();
-		    p.nextCrop.daysLeft = dis.readByte();
-		    p.nextCrop.timer = dis.readByte();
-			p.nextCrop.visible = dis.readBoolean();
-			p.nextCrop.phase = dis.readByte();
-			p.nextCrop.frameCount = dis.readByte();
+		    readCrop(dis, p.nextCrop);
 			p = null;
 		  }
 		  else {
@@ -178,16 +155,7 @@ public final class PlantStore {
 		    head = new Crop(pid);
 			head.name = k;
 			k = null;
-		    head.cropType = dis.readInt();
-		    head.stage = dis.readByte();
-		    head.posX = dis.readInt();
-  		    head.posY = dis.readInt();
-		    head.accumulator = dis.readInt();
-		    head.daysLeft = dis.readByte();
-		    head.timer = dis.readByte();
-			head.visible = dis.readBoolean();
-			head.phase = dis.readByte();
-			head.frameCount = dis.readByte();
+		    readCrop(dis, head);
 		  }
 		}
   	    System.out.println("读取种植物记录完成");
