@@ -5729,7 +5729,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 } else {
                     // On success, pendingType is taken from coins, and pendingCount is taken from
                     // every entry whose name equals pendingName, not only the first.
-                    if (this.inventory.tryMineOre(carItem, this.player) && this.player.coins >= this.inventory.pendingType) {
+                    if (this.inventory.tryMineOre(carItem, this.player)) {
                         ++carItem.grade;
                         this.player.coins -= this.inventory.pendingType;
                         Object object2 = null;

@@ -281,9 +281,9 @@ public final class ParcelScreen {
             case 1:
                 for (int i = 0; i < items.size(); i++) {
                     target = (CarItem) items.elementAt(i);
-                    // Grade 1 needs 2 of kind 47 and 500 money. pendingCount repeats the required
+                    // Grade 1 needs 2 of kind 47 and the price it charges. pendingCount repeats the required
                     // quantity.
-                    if (target.kind == 47 && target.count >= 2 && input.coins >= 500) {
+                    if (target.kind == 47 && target.count >= 2 && input.coins >= Shop.levelPrices[1]) {
                         pendingType = Shop.levelPrices[1];
                         pendingName = "铁矿石";
                         pendingCount = 2;
@@ -295,7 +295,7 @@ public final class ParcelScreen {
             case 2:
                 for (int i = 0; i < items.size(); i++) {
                     target = (CarItem) items.elementAt(i);
-                    if (target.kind == 46 && target.count >= 3 && input.coins >= 2000) {
+                    if (target.kind == 46 && target.count >= 3 && input.coins >= Shop.levelPrices[2]) {
                         pendingType = Shop.levelPrices[2];
                         pendingName = "铜矿石";
                         pendingCount = 3;
@@ -307,7 +307,7 @@ public final class ParcelScreen {
             case 3:
                 for (int i = 0; i < items.size(); i++) {
                     target = (CarItem) items.elementAt(i);
-                    if (target.kind == 45 && target.count >= 5 && input.coins >= 5000) {
+                    if (target.kind == 45 && target.count >= 5 && input.coins >= Shop.levelPrices[3]) {
                         pendingType = Shop.levelPrices[3];
                         pendingName = "银矿石";
                         pendingCount = 5;
@@ -319,7 +319,7 @@ public final class ParcelScreen {
             case 4:
                 for (int i = 0; i < items.size(); i++) {
                     target = (CarItem) items.elementAt(i);
-                    if (target.kind == 44 && target.count >= 15 && input.coins >= 20000) {
+                    if (target.kind == 44 && target.count >= 15 && input.coins >= Shop.levelPrices[4]) {
                         pendingType = Shop.levelPrices[4];
                         pendingName = "金矿石";
                         pendingCount = 15;
@@ -331,7 +331,7 @@ public final class ParcelScreen {
             case 5:
                 for (int i = 0; i < items.size(); i++) {
                     target = (CarItem) items.elementAt(i);
-                    if (target.kind == 44 && target.count >= 50 && input.coins >= 100000) {
+                    if (target.kind == 44 && target.count >= 50 && input.coins >= Shop.levelPrices[5]) {
                         pendingType = Shop.levelPrices[5];
                         pendingName = "金矿石";
                         pendingCount = 50;
