@@ -3333,6 +3333,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                     // press shows it and the next press hides it.
                     if (menu.selectedSlot == 1 && inventory.items.size() != 0) {
                         menu.showSelectMenu = true;
+                        menu.sellCursor = 0;
                     } else if (menu.selectedSlot == 1 && inventory.items.size() == 0) {
                         if (!menu.showMessage) {
                             menu.promptText = "\u6ca1\u6709\u7269\u54c1";
@@ -5768,9 +5769,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
                     carItem.count -= amount;
                     this.player.coins += carItem.price * amount;
                     // An emptied entry is removed from the list, and the cursor steps back one to
-                    // follow the shorter list.
+                    // follow the shorter list, but not above the first entry.
                     if (carItem.count <= 0) {
-                        --this.menu.sellCursor;
+                        if (this.menu.sellCursor > 0) {
+                            --this.menu.sellCursor;
+                        }
                         this.inventory.items.removeElementAt(i);
                         break;
                     }
@@ -5782,12 +5785,16 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
     /**
      * Removes the whole entry at sellCursor but credits only one unit's value, whatever its count.
-     * sellCursor must be a valid index. An empty list is left alone.
+     * sellCursor must be a valid index; after removing the last entry it steps back onto the list.
+     * An empty list is left alone.
      */
     private void removeSelectedItem() {
         if (this.inventory.items.size() > 0) {
             this.player.coins += ((CarItem)this.inventory.items.elementAt(this.menu.sellCursor)).price;
             this.inventory.items.removeElementAt(this.menu.sellCursor);
+            if (this.menu.sellCursor > 0 && this.menu.sellCursor == this.inventory.items.size()) {
+                --this.menu.sellCursor;
+            }
         }
     }
 
@@ -5836,10 +5843,10 @@ public final class MainCanvas extends GameCanvas implements Runnable
                             this.menu.showMessage
                             = true;
                         }
-                        // Shop rows past index 16 are one-off stock and leave the list once
+                        // Shop rows past index 15 are one-off stock and leave the list once
                         // bought. The cursor steps back so it still points inside the shortened
                         // lists.
-                        if (this.menu.cursorIndex > 16) {
+                        if (this.menu.cursorIndex > 15) {
                             this.menu.itemNames.removeElementAt(this.menu.cursorIndex);
                             this.menu.itemTypes.removeElementAt(this.menu.cursorIndex);
                             this.menu.itemValues.removeElementAt(this.menu.cursorIndex);
@@ -5922,8 +5929,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
                     = remaining;
                 }
             }
-            // Category 35 stays in the shop even past index 16, so it can be bought again.
-            if (this.menu.cursorIndex > 16 && ((byte[])this.menu.itemTypes.elementAt(this.menu.cursorIndex))[0] != 35) {
+            // Category 35 stays in the shop even past index 15, so it can be bought again.
+            if (this.menu.cursorIndex > 15 && ((byte[])this.menu.itemTypes.elementAt(this.menu.cursorIndex))[0] != 35) {
                 // Category 5 spawns a PlayerSprite at pixel (568, 576) instead of adding a parcel
                 // entry, and it sets gameOver.
                 if (((byte[])this.menu.itemTypes.elementAt(this.menu.cursorIndex))[0] == 5) {

@@ -235,6 +235,47 @@ public class ShopTest {
         assertMessage("\u6CA1\u6709\u7269\u54C1");
     }
 
+    @Test
+    public void afterASaleTheHighlightStaysOnTheListAndTheGameGoesOn() throws Exception {
+        enterShop();
+        CarItem seeds = item("\u5C0F\u9EA6\u79CD", 12, 2, 3, 10, 0);
+        CarItem hoe = item("\u9504\u5934", 1, 1, 50, 1, 1);
+        CarItem can = item("\u6C34\u58F6", 2, 1, 60, 1, 1);
+        CarItem mirror = item("\u91D1\u955C\u53F0", 59, 3, 1000, 1, 0);
+        fillBag(new CarItem[] {seeds, hoe, can, mirror, item("\u84DD\u67DC\u5B50", 57, 3, 500, 1, 0)});
+        p.coins = 0;
+        // the list gets shorter while the sell list is closed: it opens on the first entry
+        choose(1);
+        moveTo("sellCursor", 4);
+        Game.bag().items.removeElementAt(4);
+        choose(1);
+        assertEquals(0, menu().sellCursor);
+        // the last single item, twice: the highlight follows onto the new last entry
+        moveTo("sellCursor", 3);
+        Game.key(Game.FIRE);
+        yes();
+        assertEquals(2, menu().sellCursor);
+        Game.key(Game.FIRE);
+        yes();
+        assertEquals(1060, p.coins);
+        assertEquals(1, menu().sellCursor);
+        // the whole first stack while another entry is left
+        moveTo("sellCursor", 0);
+        Game.key(Game.FIRE);
+        Game.key(Game.FIRE);
+        yes();
+        Thread.sleep(300);
+        assertTrue("the frame loop runs", ((Thread) Game.get(c, "thread")).isAlive());
+        assertEquals(0, menu().sellCursor);
+        assertEquals(1090, p.coins);
+        assertEquals(1, Game.bag().items.size());
+        assertEquals(hoe, Game.bag().items.elementAt(0));
+        Game.key(Game.FIRE);
+        yes();
+        assertEquals(1140, p.coins);
+        assertEquals(0, Game.bag().items.size());
+    }
+
     /** Chooses the bag entry at index in the upgrade list and confirms when asked. */
     private static void upgrade(int index) throws Exception {
         choose(2);
@@ -333,7 +374,7 @@ public class ShopTest {
         fillBag(new CarItem[0]);
         p.coins = 100000;
         choose(0);
-        buy(17);
+        buy(16);
         assertEquals(25, menu().itemNames.size());
         assertEquals(1, Game.bag().items.size());
         assertEquals(3, ((CarItem) Game.bag().items.elementAt(0)).category);
