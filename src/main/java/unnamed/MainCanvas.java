@@ -2390,6 +2390,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				inventory.showActionMenu = false;
 				inventory.assetsLoaded = false;
 				clock.menuShown = false;
+				animation.needsRedraw = false;
 				animation.paused = false;
 				ParcelScreen.storeMenuOpen = false;
 				actionTriggered = false;
@@ -3803,11 +3804,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
                     switch (player.facing) {
                         case 0:
                             map.scrollOffset = 1;
-                            handleDrag(keyCode);
+                            handleDrag(1 << ((Canvas)this).getGameAction(keyCode));
                             return;
                         case 1:
                             map.scrollOffset = 1;
-                            handleDrag(keyCode);
+                            handleDrag(1 << ((Canvas)this).getGameAction(keyCode));
                             return;
                         case 2:
                             map.scrollOffset = 3;
@@ -3836,11 +3837,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
                             return;
                         case 2:
                             map.scrollOffset = 1;
-                            handleDrag(keyCode);
+                            handleDrag(1 << ((Canvas)this).getGameAction(keyCode));
                             return;
                         case 3:
                             map.scrollOffset = 1;
-                            handleDrag(keyCode);
+                            handleDrag(1 << ((Canvas)this).getGameAction(keyCode));
                             return;
                         default:
                             return;
@@ -3861,11 +3862,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
                             return;
                         case 2:
                             map.scrollOffset = 1;
-                            handleDrag(keyCode);
+                            handleDrag(1 << ((Canvas)this).getGameAction(keyCode));
                             return;
                         case 3:
                             map.scrollOffset = 1;
-                            handleDrag(keyCode);
+                            handleDrag(1 << ((Canvas)this).getGameAction(keyCode));
                             return;
                         default:
                             return;
@@ -3902,11 +3903,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
                     switch (player.facing) {
                         case 0:
                             map.scrollOffset = 1;
-                            handleDrag(keyCode);
+                            handleDrag(1 << ((Canvas)this).getGameAction(keyCode));
                             return;
                         case 1:
                             map.scrollOffset = 1;
-                            handleDrag(keyCode);
+                            handleDrag(1 << ((Canvas)this).getGameAction(keyCode));
                             return;
                         case 2:
                             map.scrollOffset = 3;

@@ -145,6 +145,60 @@ public class HouseTest {
     }
 
     @Test
+    public void c_sidewaysAKeyDragsThePieceTheWayItPoints() throws Exception {
+        begin();
+        AnimatedSprite piece = Game.house().furnitureHead;
+        Player2 p = Game.player();
+        // left of the piece, facing right at it
+        Game.place(piece.x - p.width - 4, piece.y + piece.height / 2 - p.height / 2, 3);
+        Game.key(Game.FIRE);
+        Game.key(Game.FIRE);
+        assertTrue(Game.flag(Game.canvas(), "dragging"));
+        // with the frame loop paused only the key press moves the piece: one step each way
+        MainCanvas.paused2 = true;
+        Thread.sleep(300);
+        int x = piece.x;
+        Game.key(Game.RIGHT);
+        int right = piece.x;
+        Game.key(Game.LEFT);
+        int left = piece.x;
+        Game.key(Game.FIRE);
+        MainCanvas.paused2 = false;
+        assertEquals(x + 2, right);
+        assertEquals(x, left);
+        assertFalse(Game.flag(Game.canvas(), "dragging"));
+    }
+
+    @Test
+    public void g_aCupboardClosedFromItsOwnSideOpensAgainAndSoDoesTheDesk() throws Exception {
+        begin();
+        Player2 p = Game.player();
+        Game.place(4, 19, 0);
+        Game.key(Game.FIRE);
+        Game.waitState(3535);
+        Game.settle();
+        Game.key(Game.DOWN);
+        assertTrue(cupboard().needsRedraw);
+        Game.key(Game.SOFT_RIGHT);
+        Game.waitState(5334);
+        Game.settle();
+        // DOWN, latched, walked him a step after the cupboard closed
+        Game.place(4, 19, 0);
+        Game.key(Game.FIRE);
+        Game.waitState(3535);
+        Game.settle();
+        Game.key(Game.SOFT_RIGHT);
+        Game.waitState(5334);
+        Game.settle();
+        // the desk beside it
+        Game.place(p.posX + 28 - p.centerX, p.posY, 0);
+        Game.key(Game.FIRE);
+        assertTrue(Game.flag(Game.canvas(), "busy"));
+        Game.key(Game.SOFT_RIGHT);
+        assertFalse(Game.flag(Game.canvas(), "busy"));
+    }
+
+    @Test
     public void d_wallpaperCyclesTheFive() throws Exception {
         begin();
         FurnitureScene house = Game.house();
