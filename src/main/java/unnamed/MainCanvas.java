@@ -154,6 +154,10 @@ public final class MainCanvas extends GameCanvas implements Runnable
             "\u771f\u68d2\uff0c\u8fd9\u4e9b\u6211\u90fd\u8981\u3002",
             "\u795d\u4f60\u6210\u529f\u3002\u5bf9\u4e86\uff0c\u6709\u4e9b\u5de5\u4f5c\u9700\u8981\u4e00\u4e2a\u5e2e\u624b\u624d\u80fd\u5b8c\u6210\uff0c\u4f60\u81ea\u5df1\u53bb\u627e\u5427\u3002\u6211\u56de\u5e97\u91cc\u53bb\u5566\u3002"};
     /**
+     * The boy's lines 8 to 10 of dialogTexts, which a new girl's lines replace.
+     */
+    private final String[] boyLines = {dialogTexts[8], dialogTexts[9], dialogTexts[10]};
+    /**
      * Each entry is {x, y, variant}, and buildScene adds one tree per entry.
      */
     public int[][] treePositions = {{1192, 61, 1}, {1192, 173, 1}, {1240, 255, 1}, {1258, 335, 1}, {1258, 413, 1}, {1258, 492, 1},
@@ -550,8 +554,9 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		this.dialogTexts[this.selectedRow] = String.valueOf(new StringBuffer(String.valueOf(this.player.name))
 				.append("，你好，欢迎来到梦幻庄园。"));
 		// Starter items are given only when no record exists for the player's gender. The gender 1
-		// branch also replaces dialog lines 8 to 10.
+		// branch also replaces dialog lines 8 to 10, and the gender 0 branch puts the boy's back.
 		if (!hasBoyRecord && player.gender == 0) {
+			System.arraycopy(boyLines, 0, this.dialogTexts, 8, 3);
 			final CarItem item1;
 			(item1 = new CarItem()).name = "锤子";
 			item1.kind = 4;
@@ -2683,10 +2688,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		// 游戏中且玩家装备类型为 3 时
 		if (MenuConfig.magicNumber == 5334 && Player2.stage == 3) {
 			// 检查玩家是否处于特定状态和帧
-			if (player.stageState == 4 && player.animFrame == 0) {
-				// The throw is only set up when state is 4 and frame is 0. Up, left, right and the
-				// two upper diagonals reach 45 pixels plus the offset bonus; down and the two
-				// lower diagonals reach 35. The start point depends on the facing.
+			if (player.locked && player.stageState == 4 && player.animFrame == 0) {
+				// The throw is only set up by the release that ends the hold (the player is still
+				// locked), when state is 4 and frame is 0. Up, left, right and the two upper
+				// diagonals reach 45 pixels plus the offset bonus; down and the two lower
+				// diagonals reach 35. The start point depends on the facing.
 				catchState.moveDirection = player.lastFacing;
 				switch (player.lastFacing) {
 				case 0: // 上
@@ -3301,8 +3307,13 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				if (inventory.showConfirm) {
 					// Choice 0 discards the item. Either choice closes both the dialog and the
 					// action menu.
-					if (inventory.confirmIndex == 0)
+					if (inventory.confirmIndex == 0) {
+						// Dropping the tool in hand empties the hand, as 卸下 does.
+						CarItem dropped = (CarItem) inventory.items.elementAt(inventory.selectedSlot);
+						if (dropped.category == 1 && dropped.kind == Player2.stage)
+							clearSelections();
 						removeCurrentFish();
+					}
 					inventory.showConfirm = false;
 					inventory.showActionMenu = false;
 				}

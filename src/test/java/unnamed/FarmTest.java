@@ -310,6 +310,34 @@ public class FarmTest {
     }
 
     @Test
+    public void droppingTheHoeInHandEmptiesTheHand() throws Exception {
+        toFarm();
+        int slot = slotOf(1);
+        CarItem hoe = item(slot);
+        use(slot);
+        assertEquals(1, Player2.stage);
+        openBag();
+        Game.bag().selectedSlot = slot;
+        tap(Game.FIRE);
+        tap(Game.DOWN);
+        tap(Game.DOWN);
+        tap(Game.FIRE);
+        if (Game.bag().confirmIndex != 0) {
+            tap(Game.UP);
+        }
+        tap(Game.FIRE);
+        closeBag();
+        assertEquals(-1, items().indexOf(hoe));
+        assertEquals(0, Player2.stage);
+        items().insertElementAt(hoe, slot);
+        place(560, 760, 3);
+        int[] f = front();
+        assertEquals(5, map().tiles[f[0]][f[1]]);
+        useTool();
+        assertEquals(5, map().tiles[f[0]][f[1]]);
+    }
+
+    @Test
     public void hoeTillsTheCellInFrontCostingLifeAndMoreAtAHigherLevelEvenAtTheFieldEdge() throws Exception {
         toFarm();
         int hoe = slotOf(1);

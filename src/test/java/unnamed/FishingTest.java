@@ -90,8 +90,10 @@ public class FishingTest {
         Player2 p = Game.player();
         cast(Game.LEFT);
         assertEquals(4, float_().moveDirection); // up and to the left
-        assertTrue(float_().targetX + " " + p.centerX, float_().targetX < p.centerX - 30);
-        assertTrue(float_().targetY + " " + p.labelY, float_().targetY < p.labelY - 30);
+        // as far as the full bar says, after both keys are released
+        int power = p.speed * 10 / 3 * 4;
+        assertEquals(p.centerX - 45 - power, float_().targetX);
+        assertEquals(p.labelY - 45 - power, float_().targetY);
         Game.key(Game.FIRE); // draws the line in
     }
 

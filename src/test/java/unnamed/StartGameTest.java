@@ -160,6 +160,28 @@ public class StartGameTest {
     }
 
     @Test
+    public void g_aNewBoyAfterTheGirlHearsTheBoysLines() throws Exception {
+        MainCanvas c = Game.canvas();
+        // 重置农场, 是: the boy's record goes, so the next boy is new
+        Game.key(Game.DOWN);
+        Game.key(Game.FIRE);
+        Game.key(Game.RIGHT);
+        Game.key(Game.FIRE);
+        Game.key(Game.UP);
+        toRoleSelect();
+        Game.key(Game.LEFT);
+        Game.key(Game.FIRE);
+        Game.enterName("Ben");
+        Game.waitState(5334);
+        assertEquals(0, Game.player().gender);
+        String[] lines = (String[]) Game.get(c, "dialogTexts");
+        assertTrue(lines[8].indexOf("锤子") >= 0 && lines[9].indexOf("锤子") >= 0);
+        assertTrue(lines[10].indexOf("矿山") >= 0);
+        hearIntro(c, lines.length);
+        Game.saveAndExit();
+    }
+
+    @Test
     public void z_exitEndsTheMidlet() throws Exception {
         Game.key(Game.UP);
         Game.key(Game.FIRE);
