@@ -192,9 +192,10 @@ public final class WorldMap {
                 for (int i = 0; i < 32; i++) {
                     int rx = MainCanvas.nextRandom(16);
                     int ry = MainCanvas.nextRandom(16);
-                    // A cell is set only when rx differs from playerX/16 and ry from playerY/16.
-                    // For example, a player at (40, 70) excludes 2 for rx and 4 for ry.
-                    if ((playerX / 16 != rx) && (playerY / 16 != ry)) {
+                    // rx is the row and ry the column. A cell is set only when rx differs from
+                    // playerY/16 and ry from playerX/16, so the player's row and column stay free.
+                    // For example, a player at (40, 70) excludes 4 for rx and 2 for ry.
+                    if ((playerY / 16 != rx) && (playerX / 16 != ry)) {
                         /// 随机生成障碍
                         gridLarge[rx][ry] = 1;
                     }
@@ -227,14 +228,15 @@ public final class WorldMap {
                     int ry = MainCanvas.nextRandom(8);
 
                     // On levels 6, 11, 16 and so on, the previous level was the 256-pixel map.
-                    // Dividing by 32 maps a 0–255 position onto the 8 cells; for example, x 200
-                    // gives 6.
+                    // The caller has already halved a coordinate over 90 from it, so the position
+                    // is on the 128-pixel map and divides by 16 here too; for example, x 200
+                    // becomes 100, which gives 6.
                     if ((level % 5 == 1) && (level != 1)) {
-                        if ((playerX / 32 != rx) && (playerY / 32 != ry)) {
+                        if ((playerY / 16 != rx) && (playerX / 16 != ry)) {
                             gridSmall[rx][ry] = 1;
                         }
                     } else {
-                        if ((playerX / 16 != rx) && (playerY / 16 != ry)) {
+                        if ((playerY / 16 != rx) && (playerX / 16 != ry)) {
                             gridSmall[rx][ry] = 1;
                         }
                     }

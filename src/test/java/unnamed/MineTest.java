@@ -133,6 +133,29 @@ public class MineTest {
     }
 
     @Test
+    public void c_theNextFloorLeavesThePlayersRowAndColumnFreeOfRock() throws Exception {
+        // from the large floor 5, then a small floor, then floor 9 to the large floor 10
+        int[] from = {5, 6, 9};
+        for (int n = 0; n < from.length; n++) {
+            floor().level = from[n];
+            putRightOfPlayer(4);
+            for (int i = 0; i < 10 && floor().level == from[n]; i++) {
+                Game.key(Game.RIGHT);
+            }
+            Thread.sleep(2500);
+            assertEquals(from[n] + 1, floor().level);
+            int row = Game.intOf(Game.player(), "labelY") / 16;
+            int col = Game.intOf(Game.player(), "centerX") / 16;
+            assertTrue(row != col);
+            int[][] g = grid();
+            for (int i = 0; i < g.length; i++) {
+                assertTrue("floor " + floor().level + ": rock in row " + row, g[row][i] != 1);
+                assertTrue("floor " + floor().level + ": rock in column " + col, g[i][col] != 1);
+            }
+        }
+    }
+
+    @Test
     public void d_theMenusLastEntryLeadsBackToTheFarm() throws Exception {
         Game.key(Game.SOFT_LEFT);
         Game.waitState(5446);
