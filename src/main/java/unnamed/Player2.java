@@ -2032,9 +2032,9 @@ public final class Player2 extends Sprite
 	 */
 	public final void moveUp()
 	{
-		// State 4 can leave animFrame at 3, which is past the 2 walking frames, so it is rewound
-		// first.
-		if(stageState == 4)
+		// States 2 to 6 and 9 can leave animFrame at 2 or 3, which is past the 2 walking frames,
+		// so it is rewound first.
+		if(animFrame > 1)
 		{
 			animFrame = 0;
 		}
@@ -2055,7 +2055,7 @@ public final class Player2 extends Sprite
 
 	public final void moveDown()
 	{
-		if(stageState == 4)
+		if(animFrame > 1)
 		{
 			animFrame = 0;
 		}
@@ -2073,7 +2073,7 @@ public final class Player2 extends Sprite
 
 	public final void moveLeft()
 	{
-		if(stageState == 4)
+		if(animFrame > 1)
 		{
 			animFrame = 0;
 		}
@@ -2091,7 +2091,7 @@ public final class Player2 extends Sprite
 
 	public final void moveRight()
 	{
-		if(stageState == 4)
+		if(animFrame > 1)
 		{
 			animFrame = 0;
 		}
@@ -2113,6 +2113,11 @@ public final class Player2 extends Sprite
 	 */
 	public final void attackUp()
 	{
+		// State 7 has 2 frames, so a frame past 1 left by another state is rewound first.
+		if(animFrame > 1)
+		{
+			animFrame = 0;
+		}
 		stageState = 7;
 		facing = 0;
 		posY -= 2;
@@ -2123,6 +2128,10 @@ public final class Player2 extends Sprite
 
 	public final void attackDown()
 	{
+		if(animFrame > 1)
+		{
+			animFrame = 0;
+		}
 		stageState = 7;
 		facing = 1;
 		posY += 2;
@@ -2133,6 +2142,10 @@ public final class Player2 extends Sprite
 
 	public final void attackLeft()
 	{
+		if(animFrame > 1)
+		{
+			animFrame = 0;
+		}
 		stageState = 7;
 		facing = 2;
 		posX -= 2;
@@ -2143,6 +2156,10 @@ public final class Player2 extends Sprite
 
 	public final void attackRight()
 	{
+		if(animFrame > 1)
+		{
+			animFrame = 0;
+		}
 		stageState = 7;
 		facing = 3;
 		posX += 2;
@@ -2157,6 +2174,10 @@ public final class Player2 extends Sprite
 	 */
 	public final void lungeUp()
 	{
+		if(animFrame > 1)
+		{
+			animFrame = 0;
+		}
 		stageState = 7;
 		facing = 1;
 		posY -= 2;
@@ -2167,6 +2188,10 @@ public final class Player2 extends Sprite
 
 	public final void lungeDown()
 	{
+		if(animFrame > 1)
+		{
+			animFrame = 0;
+		}
 		stageState = 7;
 		facing = 0;
 		posY += 2;
@@ -2177,6 +2202,10 @@ public final class Player2 extends Sprite
 
 	public final void lungeLeft()
 	{
+		if(animFrame > 1)
+		{
+			animFrame = 0;
+		}
 		stageState = 7;
 		facing = 3;
 		posX -= 2;
@@ -2187,6 +2216,10 @@ public final class Player2 extends Sprite
 
 	public final void lungeRight()
 	{
+		if(animFrame > 1)
+		{
+			animFrame = 0;
+		}
 		stageState = 7;
 		facing = 2;
 		posX += 2;
@@ -2702,8 +2735,8 @@ public final class Player2 extends Sprite
 				}
 				break;
 
-			// State 4 stops on frame 3 and never leaves by itself. The move methods reset
-			// animFrame to 0 when leaving it, because the walking sequences have only 2 frames.
+			// State 4 stops on frame 3 and never leaves by itself. The move methods rewind a frame
+			// past 1 when leaving it, because the walking sequences have only 2 frames.
 			case 4: // '\004'
 				if(animFrame < 3)
 				{

@@ -170,6 +170,40 @@ public class HouseTest {
     }
 
     @Test
+    public void c_whileDraggingAMealDoesNotBreakTheNextDragStep() throws Exception {
+        begin();
+        AnimatedSprite piece = Game.house().furnitureHead;
+        Player2 p = Game.player();
+        faceFromAbove(piece);
+        Game.key(Game.FIRE);
+        Game.key(Game.FIRE);
+        assertTrue(Game.flag(Game.canvas(), "dragging"));
+        // holy water from the bag; the meal's last frame is 2
+        Game.bag().items.addElement(Game.newItem("圣水", 35, 7, 1));
+        int slot = Game.slotOf("圣水");
+        Game.key(Game.STAR);
+        Game.waitState(3535);
+        Game.settle();
+        for (int i = 0; i < 10 && Game.bag().selectedSlot != slot; i++) {
+            Game.key(Game.RIGHT);
+        }
+        Game.key(Game.FIRE);
+        Game.key(Game.FIRE);
+        for (int i = 0; i < 1000 && !(p.stageState == 9 && p.animFrame == 2); i++) {
+            Thread.sleep(2);
+        }
+        assertEquals(2, p.animFrame);
+        int y = piece.y;
+        Game.key(Game.DOWN);
+        assertEquals(7, p.stageState);
+        assertTrue("frame " + p.animFrame, p.animFrame < 2);
+        assertTrue(piece.y > y);
+        Game.key(Game.FIRE);
+        assertFalse(Game.flag(Game.canvas(), "dragging"));
+        assertEquals(-1, Game.slotOf("圣水"));
+    }
+
+    @Test
     public void g_aCupboardClosedFromItsOwnSideOpensAgainAndSoDoesTheDesk() throws Exception {
         begin();
         Player2 p = Game.player();
