@@ -2471,7 +2471,7 @@ public final class Player2 extends Sprite
 					break;
 
 				case 1: // '\001'
-					g.drawRegion(MainCanvas.iconImage2, 44, 38, 13, 32, 0, target.posX - 7 - xPos, target.posY + 2 - yPos, 0);
+					g.drawRegion(MainCanvas.iconImage2, 44, 38, 13, 32, 0, target.posX - 7 - xPos, target.posY + (posY - target.posY) / 2 - yPos, 0);
 					break;
 
 				case 2: // '\002'

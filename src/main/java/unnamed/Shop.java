@@ -1163,22 +1163,22 @@ public final class Shop extends Sprite {
                 int third = cursorIndex - 2;
                 int fourth = cursorIndex - 1;
                 graphics.drawString(((String[])itemNames.elementAt(first))[0], itemPositions[0][0], itemPositions[0][1] + 1, 0);
-                int firstWidth = ScreenConfig.font.stringWidth((new StringBuffer()).append(((String[])itemNames.elementAt(first))[1]).append("G").toString());
+                int firstWidth = ScreenConfig.font.stringWidth(((String[])itemNames.elementAt(first))[1]);
                 // The right edge of the price text is at canvasWidth / 2 + 62, which is 2 pixels
                 // inside a 128-wide panel centred on the canvas.
                 graphics.drawString(((String[])itemNames.elementAt(first))[1], ScreenConfig.canvasWidth / 2 - 60 + 2 + 120 - firstWidth, itemPositions[0][1] + 1, 0);
                 graphics.drawString(((String[])itemNames.elementAt(second))[0], itemPositions[1][0], itemPositions[1][1] + 1, 0);
-                int secondWidth = ScreenConfig.font.stringWidth((new StringBuffer()).append(((String[])itemNames.elementAt(second))[1]).append("G").toString());
+                int secondWidth = ScreenConfig.font.stringWidth(((String[])itemNames.elementAt(second))[1]);
                 graphics.drawString(((String[])itemNames.elementAt(second))[1], ScreenConfig.canvasWidth / 2 - 60 + 2 + 120 - secondWidth, itemPositions[1][1] + 1, 0);
                 graphics.drawString(((String[])itemNames.elementAt(third))[0], itemPositions[2][0], itemPositions[2][1] + 1, 0);
-                int thirdWidth = ScreenConfig.font.stringWidth((new StringBuffer()).append(((String[])itemNames.elementAt(third))[1]).append("G").toString());
+                int thirdWidth = ScreenConfig.font.stringWidth(((String[])itemNames.elementAt(third))[1]);
                 graphics.drawString(((String[])itemNames.elementAt(third))[1], ScreenConfig.canvasWidth / 2 - 60 + 2 + 120 - thirdWidth, itemPositions[2][1] + 1, 0);
                 graphics.drawString(((String[])itemNames.elementAt(fourth))[0], itemPositions[3][0], itemPositions[3][1] + 1, 0);
-                int fourthWidth = ScreenConfig.font.stringWidth((new StringBuffer()).append(((String[])itemNames.elementAt(fourth))[1]).append("G").toString());
+                int fourthWidth = ScreenConfig.font.stringWidth(((String[])itemNames.elementAt(fourth))[1]);
                 graphics.drawString(((String[])itemNames.elementAt(fourth))[1], ScreenConfig.canvasWidth / 2 - 60 + 2 + 120 - fourthWidth, itemPositions[3][1] + 1, 0);
                 graphics.setColor(0, 0, 0);
                 graphics.drawString(((String[])itemNames.elementAt(cursorIndex))[0], itemPositions[4][0], itemPositions[4][1] + 1, 0);
-                int selectedWidth = ScreenConfig.font.stringWidth((new StringBuffer()).append(((String[])itemNames.elementAt(cursorIndex))[1]).append("G").toString());
+                int selectedWidth = ScreenConfig.font.stringWidth(((String[])itemNames.elementAt(cursorIndex))[1]);
                 graphics.drawString(((String[])itemNames.elementAt(cursorIndex))[1], ScreenConfig.canvasWidth / 2 - 60 + 2 + 120 - selectedWidth, itemPositions[4][1] + 1, 0);
             } else
             if (cursorIndex < 5)
@@ -1199,7 +1199,7 @@ public final class Shop extends Sprite {
                         graphics.setColor(227, 174, 113);
                     }
                     graphics.drawString(((String[])itemNames.elementAt(row))[0], itemPositions[row][0], itemPositions[row][1] + 1, 0);
-                    int priceWidth = ScreenConfig.font.stringWidth((new StringBuffer()).append(((String[])itemNames.elementAt(row))[1]).append("G").toString());
+                    int priceWidth = ScreenConfig.font.stringWidth(((String[])itemNames.elementAt(row))[1]);
                     graphics.drawString(((String[])itemNames.elementAt(row))[1], (ScreenConfig.canvasWidth / 2 - 60 + 2 + 120) - priceWidth, itemPositions[row][1] + 1, 0);
                 }
 

@@ -186,7 +186,7 @@ public final class Walker
 						graphics.drawRegion(MainCanvas.cursorImage, 0, 33, 15, 15, 0, posX - playerX - 5, posY - playerY - 5, 0);
 					}
 					else
-						graphics.drawRegion(MainCanvas.cursorImage, 0, 33, 15, 15, 0, posX - playerX - 5, posY - playerY - 5, 0);
+						graphics.drawRegion(MainCanvas.cursorImage, 15, 33, 15, 15, 0, posX - playerX - 5, posY - playerY - 5, 0);
 					break;
 			}
 		}
