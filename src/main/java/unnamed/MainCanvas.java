@@ -3252,8 +3252,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 								}
 								if (item.count == 0)
 									removeCurrentFish();
-							} else if (item.category == 3
-									&& MenuConfig.version == 2) {
+							} else if (item.category == 3) {
 								if (MenuConfig.version == 2) {
 									tryMoveFish();
 								} else {
@@ -3540,7 +3539,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
             if (menu.showSellMenu && !menu.showMessage) {
                 if (((Canvas)this).getGameAction(keyCode) == 1) {
-                    if (menu.showSellMenu && !menu.showBuyMenu && !menu.showSelectMenu) {
+                    if (menu.showSellMenu && !menu.showBuyMenu && !menu.showSelectMenu && !menu.showSelectItemMenu) {
                         // The slot wraps from 0 to the last menu option, and from the last option
                         // back to 0 in the down branch.
                         if (menu.selectedSlot > -1) {
@@ -3649,7 +3648,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         }
                     }
                 } else if (((Canvas)this).getGameAction(keyCode) == 6) {
-                    if (menu.showSellMenu && !menu.showBuyMenu && !menu.showSelectMenu) {
+                    if (menu.showSellMenu && !menu.showBuyMenu && !menu.showSelectMenu && !menu.showSelectItemMenu) {
                         if (menu.selectedSlot < menu.menuOptions.length) {
                             menu.selectedSlot++;
                         }
@@ -4461,7 +4460,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                       }
                     }
 
-                    if ((this.player.centerX > this.cursor.posX) && (this.player.centerX < this.cursor.posX + this.cursor.spriteHeight) && (this.player.labelY > this.cursor.posY + this.cursor.spriteHeight) && (this.player.labelY < this.cursor.posY + this.cursor.spriteHeight + 20) && (this.player.facing == 0))
+                    if ((this.player.centerX > this.cursor.posX) && (this.player.centerX < this.cursor.posX + this.cursor.spriteWidth) && (this.player.labelY > this.cursor.posY + this.cursor.spriteHeight) && (this.player.labelY < this.cursor.posY + this.cursor.spriteHeight + 20) && (this.player.facing == 0))
                     {
                       Player2.stage = 5;
 
@@ -4814,8 +4813,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
   // Removes the flowers (all kinds but 6 and 7) on up to three tiles in front of the actor
   // and turns each cleared cell into 9 past row 28, else into 8.
   private void handleCollision(Player2 actor) {
-    int thirdRow = 0;
-    int thirdCol = 0;
+    int thirdRow = -1;
+    int thirdCol = -1;
 
     switch (actor.facing) {
       //========================
@@ -5224,7 +5223,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         && map.occupiedGrid[(posY + animatedSprite1.height / 2) / 4 > maxRow ? maxRow : (posY + animatedSprite1.height / 2) / 4][(posX + animatedSprite1.width) / 4 > maxCol ? maxCol : (posX + animatedSprite1.width) / 4] != 1
                         && map.occupiedGrid[(posY + animatedSprite1.height / 2) / 4 > maxRow ? maxRow : (posY + animatedSprite1.height / 2) / 4][(posX + animatedSprite1.width / 2) / 4 > maxCol ? maxCol : (posX + animatedSprite1.width / 2) / 4] != 1
                         && map.occupiedGrid[(posY + animatedSprite1.height / 3) / 4 > maxRow ? maxRow : (posY + animatedSprite1.height / 3) / 4][(posX + animatedSprite1.width / 2) / 4 > maxCol ? maxCol : (posX + animatedSprite1.width / 2) / 4] != 1
-                        && map.occupiedGrid[(posY + animatedSprite1.height * 2 / 3) / 4 > maxRow ? maxRow : (posY + animatedSprite1.height / 4) / 4][(posX + animatedSprite1.width / 2) / 4 > maxCol ? maxCol : (posX + animatedSprite1.width / 2) / 4] != 1
+                        && map.occupiedGrid[(posY + animatedSprite1.height * 2 / 3) / 4 > maxRow ? maxRow : (posY + animatedSprite1.height * 2 / 3) / 4][(posX + animatedSprite1.width / 2) / 4 > maxCol ? maxCol : (posX + animatedSprite1.width / 2) / 4] != 1
                         && posY - 5 > player.labelY) {
                         newSprite.next = new AnimatedSprite(item);
                         newSprite.next.previous = newSprite;
@@ -7525,6 +7524,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 			// floodFill through containsPath.
 			itemsList = null;
 			itemsList = new Vector();
+			temp1 = 0;
 			// Areas are stored in tile units offset from the tiles array: rows are shifted by 3
 			// and columns by 2 here.
 			for (int j = areaRowStart[i] - 3; j < areaRowEnd[i] - 3; j++) {
@@ -7591,7 +7591,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 								int num3 = areaRowStart[i] - 3
 										+ nextRandom(areaRowEnd[i]
 												- areaRowStart[i] - 1);
-								int num4 = areaColStart[i] - 3
+								int num4 = areaColStart[i] - 2
 										+ nextRandom(areaColEnd[i]
 												- areaColStart[i] - 1);
 								// The random fallback only plants on tile 8 or 9; otherwise
@@ -8457,7 +8457,6 @@ public final class MainCanvas extends GameCanvas implements Runnable
             }
             baos.close();
             dos.close();
-            ((RecordStore) rs).closeRecordStore();
         } catch (RecordStoreFullException ex) {
             ex.printStackTrace();
         } catch (IOException ex) {
@@ -8466,6 +8465,14 @@ public final class MainCanvas extends GameCanvas implements Runnable
             ex.printStackTrace();
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
+        } finally {
+            // The store is closed after a failed write too.
+            if (rs != null) {
+                try {
+                    ((RecordStore) rs).closeRecordStore();
+                } catch (RecordStoreException ex) {
+                }
+            }
         }
     }
 
@@ -8749,7 +8756,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
    public static int nextRandom(int bound) {
       // bound must be non-zero; zero throws ArithmeticException.
-      return Math.abs(random.nextInt()) % bound;
+      return Math.abs(random.nextInt() % bound);
    }
 
    /**
