@@ -348,16 +348,28 @@ public final class CupboardCanvas
   {
     ByteArrayOutputStream bo = new ByteArrayOutputStream();
     DataOutputStream output = new DataOutputStream(bo);
+    RecordStore rs = null;
+    // The last save's records, held while the new ones are written and put back if a write fails,
+    // so that a failed save leaves the last one and not a part of the new one.
+    Vector old = null;
 
     try 
     {
+        Vector kept = new Vector();
+        // Opening with create set to true makes a store that does not exist yet, so the delete
+        // below finds one.
+        rs = RecordStore.openRecordStore("CUPBOARD_RMS", true);
+        for (int k = 1; k <= rs.getNumRecords(); k++)
+          kept.addElement(rs.getRecord(k));
+        rs.closeRecordStore();
        // 删除上次存盘记录
         RecordStore.deleteRecordStore("CUPBOARD_RMS");
+        old = kept;
         // 打开RecordStore，这里必须是true，否则如果没有该RMS系统会默认不创建的
         DataOutputStream out = null;
         // Records are added in a fixed order: first a header with coins and item count, then one
         // record per item. loadGame reads them back by record ID in that same order.
-        RecordStore rs = RecordStore.openRecordStore("CUPBOARD_RMS", true);
+        rs = RecordStore.openRecordStore("CUPBOARD_RMS", true);
         // 把数据记录转化为字节数组
         ByteArrayOutputStream baos = null;
         int i = 0;
@@ -393,8 +405,7 @@ public final class CupboardCanvas
         // 数据全部写入后将其关闭
         baos.close();
         out.close();
-        // 关闭记录存储
-        rs.closeRecordStore();
+        old = null;
       } 
     
       catch (RecordStoreFullException rsfe) 
@@ -413,6 +424,38 @@ public final class CupboardCanvas
       {
         rse.printStackTrace();
       }
+      finally
+      {
+        try
+        {
+          // 关闭记录存储
+          if (rs != null)
+            rs.closeRecordStore();
+          if (old != null)
+            RecordStore.deleteRecordStore("CUPBOARD_RMS");
+        }
+        catch (RecordStoreException rse)
+        {
+          // Not open: opening after the delete failed, so there is nothing to delete.
+        }
+        try
+        {
+          if (old != null)
+          {
+            rs = RecordStore.openRecordStore("CUPBOARD_RMS", true);
+            for (int k = 0; k < old.size(); k++)
+            {
+              byte[] b = (byte[]) old.elementAt(k);
+              rs.addRecord(b, 0, b.length);
+            }
+            rs.closeRecordStore();
+          }
+        }
+        catch (RecordStoreException rse)
+        {
+          rse.printStackTrace();
+        }
+      }
   }
   /** 从存盘记录里读取储存柜资料 */  
   public final void loadGame(Player2 p2)
@@ -421,9 +464,9 @@ public final class CupboardCanvas
     ByteArrayInputStream bi = new ByteArrayInputStream(b);
     DataInputStream input = new DataInputStream(bi);
   
+    RecordStore rs = null;
     try 
     {
-      RecordStore rs = null;
       int i = 0;
       // 打开RecordStore，这里必须是true，否则如果没有该RMS系统会默认不创建的
       rs = RecordStore.openRecordStore("CUPBOARD_RMS", true);
@@ -469,8 +512,6 @@ public final class CupboardCanvas
       // 数据全部读取后将其关闭
       bi.close();
       input.close();
-      // 关闭记录存储
-      rs.closeRecordStore();
     } 
     catch (RecordStoreFullException rsfe) 
     {
@@ -487,6 +528,19 @@ public final class CupboardCanvas
     catch (IOException ie) 
     {
       ie.printStackTrace();
+    }
+    finally
+    {
+      try
+      {
+        // 关闭记录存储
+        if (rs != null)
+          rs.closeRecordStore();
+      }
+      catch (RecordStoreException rse)
+      {
+        rse.printStackTrace();
+      }
     }
   }  
  

@@ -165,18 +165,25 @@ public final class Flower {
   /**
    * Rewrites the FLOWER store from scratch. Record 1 holds the flower count. Each later record
    * holds one flower as byte kind, int x, int y, boolean handled and byte state, 11 bytes in all.
-   * Any failure is only printed.
+   * Any failure is only printed, and the last save's records are put back.
    */
   public static void saveFlowers(){
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
 	DataOutputStream dos = new DataOutputStream(bos);
 	RecordStore recordStore = null;
 	byte[] buf = null;
-	try {
+	// The last save's records, held while the new ones are written and put back if a write fails,
+	// so that a failed save leaves the last one and not a part of the new one.
+	Vector old = null;
+    try {
+      Vector kept = new Vector();
+      recordStore = RecordStore.openRecordStore("FLOWER", true);
+      for (int k = 1; k <= recordStore.getNumRecords(); k ++)
+        kept.addElement(recordStore.getRecord(k));
+      recordStore.closeRecordStore();
       // Deleting first makes the new records start again at id 1, which loadFlowers relies on.
       RecordStore.deleteRecordStore("FLOWER");
-    } catch (Exception e) { }
-    try {
+      old = kept;
 	  recordStore = RecordStore.openRecordStore("FLOWER", true);
 	  ByteArrayOutputStream bos0 = new ByteArrayOutputStream();
       DataOutputStream dos0 = new DataOutputStream(bos0);  
@@ -206,6 +213,7 @@ public final class Flower {
       bos = null;
 	  dos.close();  
 	  dos = null;
+	  old = null;
 
 	  recordStore.closeRecordStore();
 	  recordStore = null;      
@@ -215,6 +223,26 @@ public final class Flower {
 	{
 	  ex.printStackTrace();
 	}	
+	finally {
+	  try {
+	    if (recordStore != null)
+	      recordStore.closeRecordStore();
+	    if (old != null)
+	      RecordStore.deleteRecordStore("FLOWER");
+	  } catch (RecordStoreException e) {
+	    // Not open: opening after the delete failed, so there is nothing to delete.
+	  }
+	  try {
+	    if (old != null) {
+	      recordStore = RecordStore.openRecordStore("FLOWER", true);
+	      for (int k = 0; k < old.size(); k ++) {
+	        buf = (byte[]) old.elementAt(k);
+	        recordStore.addRecord(buf, 0, buf.length);
+	      }
+	      recordStore.closeRecordStore();
+	    }
+	  } catch (RecordStoreException e) { e.printStackTrace(); }
+	}
   }
   
   /**
@@ -266,5 +294,11 @@ public final class Flower {
 	catch (RecordStoreNotFoundException e) {  e.printStackTrace();} 
 	catch (RecordStoreException e) {  e.printStackTrace();} 
 	catch (IOException e) {  e.printStackTrace(); } 
+	finally {
+	  try {
+	    if (recordStore != null)
+	      recordStore.closeRecordStore();
+	  } catch (RecordStoreException e) { e.printStackTrace(); }
+	}
   }
 }

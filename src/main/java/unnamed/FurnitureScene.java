@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -589,19 +590,27 @@ public final class FurnitureScene extends Sprite {
       this.numberFurniture();
       ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
       DataOutputStream dataOut = new DataOutputStream(byteOut);
-
-      // Deleting the store first restarts record ids at 1. loadGame depends on that, reading the
-      // header from record 1 and items from 2 to count + 1. It also means a failure further down
-      // leaves only the records written so far.
-      try {
-         RecordStore.deleteRecordStore("FURNITURE");
-      } catch (Exception ignored) {
-         ;
-      }
+      RecordStore store = null;
+      // The last save's records, held while the new ones are written and put back if a write
+      // fails, so that a failed save leaves the last one and not a part of the new one.
+      Vector old = null;
 
       AnimatedSprite sprite;
       try {
-         RecordStore store = RecordStore.openRecordStore("FURNITURE", true);
+         Vector kept = new Vector();
+         // Opening with create set to true makes a store that does not exist yet, so the delete
+         // below finds one.
+         store = RecordStore.openRecordStore("FURNITURE", true);
+         for(int k = 1; k <= store.getNumRecords(); ++k) {
+            kept.addElement(store.getRecord(k));
+         }
+
+         store.closeRecordStore();
+         // Deleting the store first restarts record ids at 1. loadGame depends on that, reading
+         // the header from record 1 and items from 2 to count + 1.
+         RecordStore.deleteRecordStore("FURNITURE");
+         old = kept;
+         store = RecordStore.openRecordStore("FURNITURE", true);
          sprite = this.furnitureHead;
          byteOut = new ByteArrayOutputStream();
          dataOut = new DataOutputStream(byteOut);
@@ -649,7 +658,7 @@ public final class FurnitureScene extends Sprite {
 
          byteOut.close();
          dataOut.close();
-         store.closeRecordStore();
+         old = null;
       } catch (RecordStoreFullException ex) {
          ex.printStackTrace();
       } catch (RecordStoreNotFoundException ex) {
@@ -658,6 +667,32 @@ public final class FurnitureScene extends Sprite {
          ex.printStackTrace();
       } catch (IOException ex) {
          ex.printStackTrace();
+      } finally {
+         try {
+            if(store != null) {
+               store.closeRecordStore();
+            }
+
+            if(old != null) {
+               RecordStore.deleteRecordStore("FURNITURE");
+            }
+         } catch (RecordStoreException ex) {
+            // Not open: opening after the delete failed, so there is nothing to delete.
+         }
+
+         try {
+            if(old != null) {
+               store = RecordStore.openRecordStore("FURNITURE", true);
+               for(int k = 0; k < old.size(); ++k) {
+                  byte[] data = (byte[])old.elementAt(k);
+                  store.addRecord(data, 0, data.length);
+               }
+
+               store.closeRecordStore();
+            }
+         } catch (RecordStoreException ex) {
+            ex.printStackTrace();
+         }
       }
 
    }
@@ -666,9 +701,9 @@ public final class FurnitureScene extends Sprite {
       byte[] record = new byte[10];
       ByteArrayInputStream byteIn = new ByteArrayInputStream(record);
       DataInputStream dataIn = new DataInputStream(byteIn);
+      RecordStore store = null;
 
       try {
-         RecordStore store;
          // Opening with create true turns a missing store into an empty one, so a fresh install
          // loads nothing and keeps its defaults.
          if((store = RecordStore.openRecordStore("FURNITURE", true)).getNumRecords() != 0) {
@@ -731,8 +766,6 @@ public final class FurnitureScene extends Sprite {
             // itemCount.
             this.numberFurniture();
          }
-
-         store.closeRecordStore();
       } catch (RecordStoreFullException ex) {
          ex.printStackTrace();
       } catch (RecordStoreNotFoundException ex) {
@@ -741,6 +774,14 @@ public final class FurnitureScene extends Sprite {
          ex.printStackTrace();
       } catch (IOException ex) {
          ex.printStackTrace();
+      } finally {
+         try {
+            if(store != null) {
+               store.closeRecordStore();
+            }
+         } catch (RecordStoreException ex) {
+            ex.printStackTrace();
+         }
       }
 
    }

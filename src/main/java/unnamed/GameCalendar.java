@@ -66,11 +66,15 @@ public final class GameCalendar {
 			}
 			bos.close();
 			dos.close();
-			store.closeRecordStore();
 		} catch (RecordStoreFullException e) {e.printStackTrace();
 		} catch (IOException e) {e.printStackTrace();
 		} catch (RecordStoreNotFoundException e) {e.printStackTrace();
-		} catch (RecordStoreException e) {e.printStackTrace();}
+		} catch (RecordStoreException e) {e.printStackTrace();
+		} finally {
+			try {
+				if(store!=null)store.closeRecordStore();
+			} catch (RecordStoreException e) {e.printStackTrace();}
+		}
 	}
 	/**
 	 * With no record, the fields keep their current values.
@@ -95,10 +99,14 @@ public final class GameCalendar {
 			}
 			bis.close();
 			dis.close();
-			store.closeRecordStore();
 		} catch (RecordStoreFullException e) {e.printStackTrace();
 		} catch (RecordStoreNotFoundException e) {e.printStackTrace();
 		} catch (RecordStoreException e) {e.printStackTrace();
-		} catch (IOException e) {e.printStackTrace();}
+		} catch (IOException e) {e.printStackTrace();
+		} finally {
+			try {
+				if(store!=null)store.closeRecordStore();
+			} catch (RecordStoreException e) {e.printStackTrace();}
+		}
 	}
 }

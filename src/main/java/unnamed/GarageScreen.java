@@ -289,11 +289,22 @@ public final class GarageScreen
 		ByteArrayOutputStream	bs	=	new ByteArrayOutputStream();
 		DataOutputStream		ds	=	new DataOutputStream(bs);
 		RecordStore	rs	=	null;
+		// The last save's records, held while the new ones are written and put back if a write
+		// fails, so that a failed save leaves the last one and not a part of the new one.
+		Vector	old	=	null;
 		try
 		{
+			Vector	kept	=	new Vector();
+			// Opening with create set to true makes a store that does not exist yet, so the
+			// delete below finds one.
+			rs	=	RecordStore.openRecordStore("CAR_RMS", true);
+			for (int k = 1; k <= rs.getNumRecords(); k++)
+				kept.addElement(rs.getRecord(k));
+			rs.closeRecordStore();
 			// Deleting the store first means it is recreated empty, so the count check below
 			// passes and the old records are replaced, not appended to.
 			RecordStore.deleteRecordStore("CAR_RMS");
+			old	=	kept;
 			rs	=	RecordStore.openRecordStore("CAR_RMS", true);
 			if (rs.getNumRecords() == 0)
 			{
@@ -328,7 +339,7 @@ public final class GarageScreen
 			}
 			bs.close();
 			ds.close();
-			rs.closeRecordStore();
+			old	=	null;
 		}
 		catch (RecordStoreFullException e)
 		{
@@ -345,6 +356,37 @@ public final class GarageScreen
 		catch (RecordStoreException e2)
 		{
 			e2.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (rs != null)
+					rs.closeRecordStore();
+				if (old != null)
+					RecordStore.deleteRecordStore("CAR_RMS");
+			}
+			catch (RecordStoreException e)
+			{
+				// Not open: opening after the delete failed, so there is nothing to delete.
+			}
+			try
+			{
+				if (old != null)
+				{
+					rs	=	RecordStore.openRecordStore("CAR_RMS", true);
+					for (int k = 0; k < old.size(); k++)
+					{
+						byte[]	data = (byte[])old.elementAt(k);
+						rs.addRecord(data, 0, data.length);
+					}
+					rs.closeRecordStore();
+				}
+			}
+			catch (RecordStoreException e)
+			{
+				e.printStackTrace();
+			}
 		}
 		return;
 	}
@@ -367,7 +409,6 @@ public final class GarageScreen
 				System.out.println("没有包裹记录");
 				bis.close();
 				dis.close();
-				rs.closeRecordStore();
 				return;
 			}
 			// This local shadows the cursor field. It walks record IDs from 1, the count record,
@@ -405,7 +446,6 @@ public final class GarageScreen
 			}
 			bis.close();
 			dis.close();
-            rs.closeRecordStore();
 		}
 		catch (RecordStoreFullException e)
 		{
@@ -422,6 +462,18 @@ public final class GarageScreen
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (rs != null)
+					rs.closeRecordStore();
+			}
+			catch (RecordStoreException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 }

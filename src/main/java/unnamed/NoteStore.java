@@ -70,18 +70,31 @@ public final class NoteStore {
 	}
 	catch (Exception e) {  
 	}
+	finally {
+	  try {
+	    if (recordStore != null)
+	      recordStore.closeRecordStore();
+	  } catch (Exception e) { }
+	}
   }
 
   // 保存日记
   public final void saveNotes(){
 	byte[] buf = null;
+	RecordStore recordStore = null;
+	// The last save's notes, held while the new ones are written and put back if a write fails,
+	// so that a failed save leaves the last one and not a part of the new one.
+	Vector old = null;
     try {
+      Vector kept = new Vector();
+      recordStore = RecordStore.openRecordStore("QDogStoreNote", true);
+      for (int i = 1; i <= recordStore.getNumRecords(); i ++)
+        kept.addElement(recordStore.getRecord(i));
+      recordStore.closeRecordStore();
       // Deleting the store first keeps record ids at 1..n, the range loadNotes reads.
       RecordStore.deleteRecordStore("QDogStoreNote");
-    } catch (Exception e) { }
-    try 
-    {
-      RecordStore recordStore = RecordStore.openRecordStore("QDogStoreNote", true);   
+      old = kept;
+      recordStore = RecordStore.openRecordStore("QDogStoreNote", true);   
 	  for(int i = 0; i < titles.size(); i ++) {
 		String k = (String)titles.elementAt(i);
         // Text that contains these marker characters would split in the wrong place on load.
@@ -101,6 +114,7 @@ public final class NoteStore {
 		}
 		recordStore.addRecord(buf, 0, buf.length);
 	  }			
+      old = null;
       recordStore.closeRecordStore();
 	  recordStore = null; 
       buf = null;
@@ -108,5 +122,25 @@ public final class NoteStore {
 	catch (Exception ex) 
 	{
  	}
+	finally {
+	  try {
+	    if (recordStore != null)
+	      recordStore.closeRecordStore();
+	    if (old != null)
+	      RecordStore.deleteRecordStore("QDogStoreNote");
+	  } catch (Exception e) {
+	    // Not open: opening after the delete failed, so there is nothing to delete.
+	  }
+	  try {
+	    if (old != null) {
+	      recordStore = RecordStore.openRecordStore("QDogStoreNote", true);
+	      for (int i = 0; i < old.size(); i ++) {
+	        buf = (byte[]) old.elementAt(i);
+	        recordStore.addRecord(buf, 0, buf.length);
+	      }
+	      recordStore.closeRecordStore();
+	    }
+	  } catch (Exception e) { }
+	}
   }
 }

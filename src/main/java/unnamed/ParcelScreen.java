@@ -596,15 +596,23 @@ public final class ParcelScreen {
         DataOutputStream writer = new DataOutputStream(buffer);
         RecordStore store = null;
         ByteArrayOutputStream entryBuffer = null;
+        String name = input.gender == 0 ? "RMS_PARCEL_BOY" : "RMS_PARCEL_GIRL";
+        // The last save's records, held while the new ones are written and put back if a write
+        // fails, so that a failed save leaves the last one and not a part of the new one.
+        Vector old = null;
 
         try {
-            if (input.gender == 0) {
-                RecordStore.deleteRecordStore("RMS_PARCEL_BOY");
-                store = RecordStore.openRecordStore("RMS_PARCEL_BOY", true);
-            } else {
-                RecordStore.deleteRecordStore("RMS_PARCEL_GIRL");
-                store = RecordStore.openRecordStore("RMS_PARCEL_GIRL", true);
+            Vector kept = new Vector();
+            // Opening with create set to true makes a store that does not exist yet, so the delete
+            // below finds one.
+            store = RecordStore.openRecordStore(name, true);
+            for (int k = 1; k <= store.getNumRecords(); k++) {
+                kept.addElement(store.getRecord(k));
             }
+            store.closeRecordStore();
+            RecordStore.deleteRecordStore(name);
+            old = kept;
+            store = RecordStore.openRecordStore(name, true);
 
             entryBuffer = new ByteArrayOutputStream();
             writer = new DataOutputStream(entryBuffer);
@@ -635,7 +643,7 @@ public final class ParcelScreen {
 
             entryBuffer.close();
             writer.close();
-            store.closeRecordStore();
+            old = null;
         } catch (RecordStoreFullException ex) {
             ex.printStackTrace();
         } catch (IOException ex) {
@@ -644,6 +652,29 @@ public final class ParcelScreen {
             ex.printStackTrace();
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+                if (old != null) {
+                    RecordStore.deleteRecordStore(name);
+                }
+            } catch (RecordStoreException ex) {
+                // Not open: opening after the delete failed, so there is nothing to delete.
+            }
+            try {
+                if (old != null) {
+                    store = RecordStore.openRecordStore(name, true);
+                    for (int k = 0; k < old.size(); k++) {
+                        byte[] data = (byte[]) old.elementAt(k);
+                        store.addRecord(data, 0, data.length);
+                    }
+                    store.closeRecordStore();
+                }
+            } catch (RecordStoreException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 
@@ -703,7 +734,6 @@ public final class ParcelScreen {
 
             reader.close();
             dataReader.close();
-            store.closeRecordStore();
         } catch (RecordStoreFullException ex) {
             ex.printStackTrace();
         } catch (RecordStoreNotFoundException ex) {
@@ -712,6 +742,14 @@ public final class ParcelScreen {
             ex.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (RecordStoreException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 }

@@ -108,6 +108,12 @@ public final class PlantStore {
 	catch (RecordStoreNotFoundException e) {  e.printStackTrace();} 
 	catch (RecordStoreException e) {  e.printStackTrace();} 
 	catch (IOException e) {  e.printStackTrace(); } 
+	finally {
+	  try {
+	    if (recordStore != null)
+	      recordStore.closeRecordStore();
+	  } catch (RecordStoreException e) { e.printStackTrace(); }
+	}
   }
 
   /**
@@ -173,6 +179,12 @@ public final class PlantStore {
 	catch (RecordStoreNotFoundException e) {  e.printStackTrace();} 
 	catch (RecordStoreException e) {  e.printStackTrace();} 
 	catch (IOException e) {  e.printStackTrace(); } 
+	finally {
+	  try {
+	    if (recordStore != null)
+	      recordStore.closeRecordStore();
+	  } catch (RecordStoreException e) { e.printStackTrace(); }
+	}
 	return total;
   }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -15,7 +17,8 @@ import org.junit.runners.MethodSorters;
  * The car (issue 11): buying it in the shop parks it, fire beside it gets in, the driver drives it
  * at speed 8 and it stays with the driver, fire inside opens 下车/返回, getting out onto a blocked
  * spot is undone, the trunk takes items from the bag and gives them back, and save & exit keeps
- * the car, its place and the trunk. The methods run in name order on one game.
+ * the car, its place and the trunk, also when the trunk's store does not exist yet. The methods run
+ * in name order on one game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CarTest {
@@ -226,5 +229,19 @@ public class CarTest {
         assertEquals(1, trunk().items.size());
         assertEquals(inTrunk, ((CarItem) trunk().items.elementAt(0)).name);
         assertFalse(inStock((Shop) Game.get(Game.canvas(), "menu")));
+    }
+
+    @Test
+    public void f_aTrunkSavedBeforeItsStoreExistsComesBack() throws Exception {
+        begin();
+        // no CAR_RMS yet, as after 重置庄园 and before any load
+        RecordStore.deleteRecordStore("CAR_RMS");
+        GarageScreen saved = new GarageScreen();
+        saved.items.addElement(Game.newItem("金镜台", 59, 3, 1));
+        saved.saveCars();
+        GarageScreen back = new GarageScreen();
+        back.loadCars();
+        assertEquals(1, back.items.size());
+        assertEquals("金镜台", ((CarItem) back.items.elementAt(0)).name);
     }
 }

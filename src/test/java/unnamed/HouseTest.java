@@ -15,8 +15,8 @@ import org.junit.runners.MethodSorters;
  * The house (issue 10): furniture placed from the bag raises max life, a spot that does not fit
  * or a full house refuses, fire facing a piece opens 移动家具/回收家具/更换壁纸/返回, the other rooms
  * open with the house level, the cupboard takes items from the bag and gives them back, and save &
- * exit keeps furniture, wallpaper, house level and cupboard. The methods run in name order on one
- * game.
+ * exit keeps furniture, wallpaper, house level and cupboard; a cupboard save that fills the storage
+ * leaves the last save. The methods run in name order on one game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HouseTest {
@@ -397,5 +397,29 @@ public class HouseTest {
         assertEquals(maxLife, Game.player().maxLife);
         assertEquals(1, cupboard().items.size());
         assertEquals(inCupboard, ((CarItem) cupboard().items.elementAt(0)).name);
+    }
+
+    @Test
+    public void i_aCupboardSaveThatFillsTheStorageLeavesTheLastSave() throws Exception {
+        begin();
+        SmallStorage storage = new SmallStorage(100);
+        try {
+            CupboardCanvas saved = new CupboardCanvas();
+            // the game loads the store at setup, before any save
+            saved.loadGame(Game.player());
+            saved.items.addElement(Game.newItem("蓝柜子", 57, 3, 1));
+            saved.saveGame(Game.player());
+            // the header and two items fit in 100 bytes, the third does not
+            for (int i = 0; i < 2; i++) {
+                saved.items.addElement(Game.newItem("金镜台", 59, 3, 1));
+            }
+            saved.saveGame(Game.player());
+            CupboardCanvas back = new CupboardCanvas();
+            back.loadGame(Game.player());
+            assertEquals(1, back.items.size());
+            assertEquals("蓝柜子", ((CarItem) back.items.elementAt(0)).name);
+        } finally {
+            storage.close();
+        }
     }
 }
