@@ -152,7 +152,7 @@ public final class FurnitureScene extends Sprite {
 
          int index;
          // Each new index is printed after it is assigned. Three sprites get indices 0, 1 and 2
-         // and give itemCount 3. An empty list leaves itemCount unchanged.
+         // and give itemCount 3. An empty list gives itemCount 0.
          for(index = 0; sprite.next != null; System.out.println(sprite.index)) {
             sprite = sprite.next;
             ++index;
@@ -160,13 +160,14 @@ public final class FurnitureScene extends Sprite {
          }
 
          this.itemCount = index + 1;
+      } else {
+         this.itemCount = 0;
       }
    }
 
    public final void rebuildOccupancy(AnimatedSprite first) {
-      // Clearing starts at row 4, so rows 0 to 3 are never reset here and keep whatever was last
-      // written to them.
-      int row = 4;
+      // Clearing starts at row 0, so cells a later piece marked in rows 0 to 3 are reset too.
+      int row = 0;
 
       int col;
       for(; row < 48; ++row) {
@@ -586,7 +587,6 @@ public final class FurnitureScene extends Sprite {
    // record 1 holds mode, level and count; one record per furniture follows
    public final void saveGame() {
       // Renumbering first makes itemCount and each stored index agree with the list as it is now.
-      // On an empty list numberFurniture leaves itemCount as it was.
       this.numberFurniture();
       ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
       DataOutputStream dataOut = new DataOutputStream(byteOut);
