@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -151,7 +152,7 @@ public final class FurnitureScene extends Sprite {
 
          int index;
          // Each new index is printed after it is assigned. Three sprites get indices 0, 1 and 2
-         // and give itemCount 3. An empty list leaves itemCount unchanged.
+         // and give itemCount 3. An empty list gives itemCount 0.
          for(index = 0; sprite.next != null; System.out.println(sprite.index)) {
             sprite = sprite.next;
             ++index;
@@ -159,13 +160,14 @@ public final class FurnitureScene extends Sprite {
          }
 
          this.itemCount = index + 1;
+      } else {
+         this.itemCount = 0;
       }
    }
 
    public final void rebuildOccupancy(AnimatedSprite first) {
-      // Clearing starts at row 4, so rows 0 to 3 are never reset here and keep whatever was last
-      // written to them.
-      int row = 4;
+      // Clearing starts at row 0, so cells a later piece marked in rows 0 to 3 are reset too.
+      int row = 0;
 
       int col;
       for(; row < 48; ++row) {
@@ -585,23 +587,30 @@ public final class FurnitureScene extends Sprite {
    // record 1 holds mode, level and count; one record per furniture follows
    public final void saveGame() {
       // Renumbering first makes itemCount and each stored index agree with the list as it is now.
-      // On an empty list numberFurniture leaves itemCount as it was.
       this.numberFurniture();
       ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
       DataOutputStream dataOut = new DataOutputStream(byteOut);
-
-      // Deleting the store first restarts record ids at 1. loadGame depends on that, reading the
-      // header from record 1 and items from 2 to count + 1. It also means a failure further down
-      // leaves only the records written so far.
-      try {
-         RecordStore.deleteRecordStore("FURNITURE");
-      } catch (Exception ignored) {
-         ;
-      }
+      RecordStore store = null;
+      // The last save's records, held while the new ones are written and put back if a write
+      // fails, so that a failed save leaves the last one and not a part of the new one.
+      Vector old = null;
 
       AnimatedSprite sprite;
       try {
-         RecordStore store = RecordStore.openRecordStore("FURNITURE", true);
+         Vector kept = new Vector();
+         // Opening with create set to true makes a store that does not exist yet, so the delete
+         // below finds one.
+         store = RecordStore.openRecordStore("FURNITURE", true);
+         for(int k = 1; k <= store.getNumRecords(); ++k) {
+            kept.addElement(store.getRecord(k));
+         }
+
+         store.closeRecordStore();
+         // Deleting the store first restarts record ids at 1. loadGame depends on that, reading
+         // the header from record 1 and items from 2 to count + 1.
+         RecordStore.deleteRecordStore("FURNITURE");
+         old = kept;
+         store = RecordStore.openRecordStore("FURNITURE", true);
          sprite = this.furnitureHead;
          byteOut = new ByteArrayOutputStream();
          dataOut = new DataOutputStream(byteOut);
@@ -649,7 +658,7 @@ public final class FurnitureScene extends Sprite {
 
          byteOut.close();
          dataOut.close();
-         store.closeRecordStore();
+         old = null;
       } catch (RecordStoreFullException ex) {
          ex.printStackTrace();
       } catch (RecordStoreNotFoundException ex) {
@@ -658,6 +667,32 @@ public final class FurnitureScene extends Sprite {
          ex.printStackTrace();
       } catch (IOException ex) {
          ex.printStackTrace();
+      } finally {
+         try {
+            if(store != null) {
+               store.closeRecordStore();
+            }
+
+            if(old != null) {
+               RecordStore.deleteRecordStore("FURNITURE");
+            }
+         } catch (RecordStoreException ex) {
+            // Not open: opening after the delete failed, so there is nothing to delete.
+         }
+
+         try {
+            if(old != null) {
+               store = RecordStore.openRecordStore("FURNITURE", true);
+               for(int k = 0; k < old.size(); ++k) {
+                  byte[] data = (byte[])old.elementAt(k);
+                  store.addRecord(data, 0, data.length);
+               }
+
+               store.closeRecordStore();
+            }
+         } catch (RecordStoreException ex) {
+            ex.printStackTrace();
+         }
       }
 
    }
@@ -666,9 +701,9 @@ public final class FurnitureScene extends Sprite {
       byte[] record = new byte[10];
       ByteArrayInputStream byteIn = new ByteArrayInputStream(record);
       DataInputStream dataIn = new DataInputStream(byteIn);
+      RecordStore store = null;
 
       try {
-         RecordStore store;
          // Opening with create true turns a missing store into an empty one, so a fresh install
          // loads nothing and keeps its defaults.
          if((store = RecordStore.openRecordStore("FURNITURE", true)).getNumRecords() != 0) {
@@ -731,8 +766,6 @@ public final class FurnitureScene extends Sprite {
             // itemCount.
             this.numberFurniture();
          }
-
-         store.closeRecordStore();
       } catch (RecordStoreFullException ex) {
          ex.printStackTrace();
       } catch (RecordStoreNotFoundException ex) {
@@ -741,6 +774,14 @@ public final class FurnitureScene extends Sprite {
          ex.printStackTrace();
       } catch (IOException ex) {
          ex.printStackTrace();
+      } finally {
+         try {
+            if(store != null) {
+               store.closeRecordStore();
+            }
+         } catch (RecordStoreException ex) {
+            ex.printStackTrace();
+         }
       }
 
    }
