@@ -355,16 +355,8 @@ public final class CupboardCanvas
 
     try 
     {
-        Vector kept = new Vector();
-        // Opening with create set to true makes a store that does not exist yet, so the delete
-        // below finds one.
-        rs = RecordStore.openRecordStore("CUPBOARD_RMS", true);
-        for (int k = 1; k <= rs.getNumRecords(); k++)
-          kept.addElement(rs.getRecord(k));
-        rs.closeRecordStore();
        // 删除上次存盘记录
-        RecordStore.deleteRecordStore("CUPBOARD_RMS");
-        old = kept;
+        old = MainCanvas.keepRecords("CUPBOARD_RMS");
         // 打开RecordStore，这里必须是true，否则如果没有该RMS系统会默认不创建的
         DataOutputStream out = null;
         // Records are added in a fixed order: first a header with coins and item count, then one
@@ -431,30 +423,13 @@ public final class CupboardCanvas
           // 关闭记录存储
           if (rs != null)
             rs.closeRecordStore();
-          if (old != null)
-            RecordStore.deleteRecordStore("CUPBOARD_RMS");
-        }
-        catch (RecordStoreException rse)
-        {
-          // Not open: opening after the delete failed, so there is nothing to delete.
-        }
-        try
-        {
-          if (old != null)
-          {
-            rs = RecordStore.openRecordStore("CUPBOARD_RMS", true);
-            for (int k = 0; k < old.size(); k++)
-            {
-              byte[] b = (byte[]) old.elementAt(k);
-              rs.addRecord(b, 0, b.length);
-            }
-            rs.closeRecordStore();
-          }
         }
         catch (RecordStoreException rse)
         {
           rse.printStackTrace();
         }
+        if (old != null)
+          MainCanvas.putBack("CUPBOARD_RMS", old);
       }
   }
   /** 从存盘记录里读取储存柜资料 */  

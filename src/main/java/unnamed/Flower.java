@@ -176,14 +176,8 @@ public final class Flower {
 	// so that a failed save leaves the last one and not a part of the new one.
 	Vector old = null;
     try {
-      Vector kept = new Vector();
-      recordStore = RecordStore.openRecordStore("FLOWER", true);
-      for (int k = 1; k <= recordStore.getNumRecords(); k ++)
-        kept.addElement(recordStore.getRecord(k));
-      recordStore.closeRecordStore();
       // Deleting first makes the new records start again at id 1, which loadFlowers relies on.
-      RecordStore.deleteRecordStore("FLOWER");
-      old = kept;
+      old = MainCanvas.keepRecords("FLOWER");
 	  recordStore = RecordStore.openRecordStore("FLOWER", true);
 	  ByteArrayOutputStream bos0 = new ByteArrayOutputStream();
       DataOutputStream dos0 = new DataOutputStream(bos0);  
@@ -227,21 +221,9 @@ public final class Flower {
 	  try {
 	    if (recordStore != null)
 	      recordStore.closeRecordStore();
-	    if (old != null)
-	      RecordStore.deleteRecordStore("FLOWER");
-	  } catch (RecordStoreException e) {
-	    // Not open: opening after the delete failed, so there is nothing to delete.
-	  }
-	  try {
-	    if (old != null) {
-	      recordStore = RecordStore.openRecordStore("FLOWER", true);
-	      for (int k = 0; k < old.size(); k ++) {
-	        buf = (byte[]) old.elementAt(k);
-	        recordStore.addRecord(buf, 0, buf.length);
-	      }
-	      recordStore.closeRecordStore();
-	    }
 	  } catch (RecordStoreException e) { e.printStackTrace(); }
+	  if (old != null)
+	    MainCanvas.putBack("FLOWER", old);
 	}
   }
   

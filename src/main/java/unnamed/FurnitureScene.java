@@ -597,19 +597,9 @@ public final class FurnitureScene extends Sprite {
 
       AnimatedSprite sprite;
       try {
-         Vector kept = new Vector();
-         // Opening with create set to true makes a store that does not exist yet, so the delete
-         // below finds one.
-         store = RecordStore.openRecordStore("FURNITURE", true);
-         for(int k = 1; k <= store.getNumRecords(); ++k) {
-            kept.addElement(store.getRecord(k));
-         }
-
-         store.closeRecordStore();
          // Deleting the store first restarts record ids at 1. loadGame depends on that, reading
          // the header from record 1 and items from 2 to count + 1.
-         RecordStore.deleteRecordStore("FURNITURE");
-         old = kept;
+         old = MainCanvas.keepRecords("FURNITURE");
          store = RecordStore.openRecordStore("FURNITURE", true);
          sprite = this.furnitureHead;
          byteOut = new ByteArrayOutputStream();
@@ -672,26 +662,12 @@ public final class FurnitureScene extends Sprite {
             if(store != null) {
                store.closeRecordStore();
             }
-
-            if(old != null) {
-               RecordStore.deleteRecordStore("FURNITURE");
-            }
-         } catch (RecordStoreException ex) {
-            // Not open: opening after the delete failed, so there is nothing to delete.
-         }
-
-         try {
-            if(old != null) {
-               store = RecordStore.openRecordStore("FURNITURE", true);
-               for(int k = 0; k < old.size(); ++k) {
-                  byte[] data = (byte[])old.elementAt(k);
-                  store.addRecord(data, 0, data.length);
-               }
-
-               store.closeRecordStore();
-            }
          } catch (RecordStoreException ex) {
             ex.printStackTrace();
+         }
+
+         if(old != null) {
+            MainCanvas.putBack("FURNITURE", old);
          }
       }
 

@@ -294,17 +294,9 @@ public final class GarageScreen
 		Vector	old	=	null;
 		try
 		{
-			Vector	kept	=	new Vector();
-			// Opening with create set to true makes a store that does not exist yet, so the
-			// delete below finds one.
-			rs	=	RecordStore.openRecordStore("CAR_RMS", true);
-			for (int k = 1; k <= rs.getNumRecords(); k++)
-				kept.addElement(rs.getRecord(k));
-			rs.closeRecordStore();
 			// Deleting the store first means it is recreated empty, so the count check below
 			// passes and the old records are replaced, not appended to.
-			RecordStore.deleteRecordStore("CAR_RMS");
-			old	=	kept;
+			old	=	MainCanvas.keepRecords("CAR_RMS");
 			rs	=	RecordStore.openRecordStore("CAR_RMS", true);
 			if (rs.getNumRecords() == 0)
 			{
@@ -363,30 +355,13 @@ public final class GarageScreen
 			{
 				if (rs != null)
 					rs.closeRecordStore();
-				if (old != null)
-					RecordStore.deleteRecordStore("CAR_RMS");
-			}
-			catch (RecordStoreException e)
-			{
-				// Not open: opening after the delete failed, so there is nothing to delete.
-			}
-			try
-			{
-				if (old != null)
-				{
-					rs	=	RecordStore.openRecordStore("CAR_RMS", true);
-					for (int k = 0; k < old.size(); k++)
-					{
-						byte[]	data = (byte[])old.elementAt(k);
-						rs.addRecord(data, 0, data.length);
-					}
-					rs.closeRecordStore();
-				}
 			}
 			catch (RecordStoreException e)
 			{
 				e.printStackTrace();
 			}
+			if (old != null)
+				MainCanvas.putBack("CAR_RMS", old);
 		}
 		return;
 	}

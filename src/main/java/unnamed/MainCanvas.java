@@ -8760,6 +8760,51 @@ public final class MainCanvas extends GameCanvas implements Runnable
    }
 
    /**
+    * Reads every record of a store (made empty if it does not exist yet), then deletes it, so that
+    * a save rewrites it from record id 1. The save hands what this returns to putBack when a write
+    * fails, so that a failed save leaves the last one and not a part of the new one.
+    */
+   static Vector keepRecords(String name) throws RecordStoreException {
+      Vector kept = new Vector();
+      RecordStore rs = RecordStore.openRecordStore(name, true);
+      try {
+         for (int k = 1; k <= rs.getNumRecords(); k++) {
+            kept.addElement(rs.getRecord(k));
+         }
+      } finally {
+         rs.closeRecordStore();
+      }
+      RecordStore.deleteRecordStore(name);
+      return kept;
+   }
+
+   /** Replaces a half-written store, closed by its save, with the records keepRecords kept. */
+   static void putBack(String name, Vector kept) {
+      RecordStore rs = null;
+      try {
+         try {
+            RecordStore.deleteRecordStore(name);
+         } catch (RecordStoreNotFoundException e) {
+            // opening the new store failed, so there is none to delete
+         }
+         rs = RecordStore.openRecordStore(name, true);
+         for (int k = 0; k < kept.size(); k++) {
+            byte[] data = (byte[]) kept.elementAt(k);
+            rs.addRecord(data, 0, data.length);
+         }
+      } catch (RecordStoreException e) {
+         e.printStackTrace();
+      } finally {
+         try {
+            if (rs != null) {
+               rs.closeRecordStore();
+            }
+         } catch (RecordStoreException e) {
+         }
+      }
+   }
+
+   /**
     * Centres the box on the canvas size for mode 1 and on the screen size otherwise. Rows are
     * itemH + 2 apart. For example, with sh=320, boxH=60 and itemH=16, item 2 is drawn at y = 4 + 6
     * + 130 + 32 - 1 = 171.

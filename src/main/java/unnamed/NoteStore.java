@@ -86,14 +86,8 @@ public final class NoteStore {
 	// so that a failed save leaves the last one and not a part of the new one.
 	Vector old = null;
     try {
-      Vector kept = new Vector();
-      recordStore = RecordStore.openRecordStore("QDogStoreNote", true);
-      for (int i = 1; i <= recordStore.getNumRecords(); i ++)
-        kept.addElement(recordStore.getRecord(i));
-      recordStore.closeRecordStore();
       // Deleting the store first keeps record ids at 1..n, the range loadNotes reads.
-      RecordStore.deleteRecordStore("QDogStoreNote");
-      old = kept;
+      old = MainCanvas.keepRecords("QDogStoreNote");
       recordStore = RecordStore.openRecordStore("QDogStoreNote", true);   
 	  for(int i = 0; i < titles.size(); i ++) {
 		String k = (String)titles.elementAt(i);
@@ -126,21 +120,9 @@ public final class NoteStore {
 	  try {
 	    if (recordStore != null)
 	      recordStore.closeRecordStore();
-	    if (old != null)
-	      RecordStore.deleteRecordStore("QDogStoreNote");
-	  } catch (Exception e) {
-	    // Not open: opening after the delete failed, so there is nothing to delete.
-	  }
-	  try {
-	    if (old != null) {
-	      recordStore = RecordStore.openRecordStore("QDogStoreNote", true);
-	      for (int i = 0; i < old.size(); i ++) {
-	        buf = (byte[]) old.elementAt(i);
-	        recordStore.addRecord(buf, 0, buf.length);
-	      }
-	      recordStore.closeRecordStore();
-	    }
 	  } catch (Exception e) { }
+	  if (old != null)
+	    MainCanvas.putBack("QDogStoreNote", old);
 	}
   }
 }

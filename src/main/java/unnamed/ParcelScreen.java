@@ -602,16 +602,7 @@ public final class ParcelScreen {
         Vector old = null;
 
         try {
-            Vector kept = new Vector();
-            // Opening with create set to true makes a store that does not exist yet, so the delete
-            // below finds one.
-            store = RecordStore.openRecordStore(name, true);
-            for (int k = 1; k <= store.getNumRecords(); k++) {
-                kept.addElement(store.getRecord(k));
-            }
-            store.closeRecordStore();
-            RecordStore.deleteRecordStore(name);
-            old = kept;
+            old = MainCanvas.keepRecords(name);
             store = RecordStore.openRecordStore(name, true);
 
             entryBuffer = new ByteArrayOutputStream();
@@ -657,23 +648,11 @@ public final class ParcelScreen {
                 if (store != null) {
                     store.closeRecordStore();
                 }
-                if (old != null) {
-                    RecordStore.deleteRecordStore(name);
-                }
-            } catch (RecordStoreException ex) {
-                // Not open: opening after the delete failed, so there is nothing to delete.
-            }
-            try {
-                if (old != null) {
-                    store = RecordStore.openRecordStore(name, true);
-                    for (int k = 0; k < old.size(); k++) {
-                        byte[] data = (byte[]) old.elementAt(k);
-                        store.addRecord(data, 0, data.length);
-                    }
-                    store.closeRecordStore();
-                }
             } catch (RecordStoreException ex) {
                 ex.printStackTrace();
+            }
+            if (old != null) {
+                MainCanvas.putBack(name, old);
             }
         }
     }
