@@ -3449,8 +3449,9 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         }
 
                         // Handles the cursor sitting one past the last item, which the loop never
-                        // matches. It acts on the last item the loop read.
-                        if (!processed && index == menu.sellCursor) {
+                        // matches. It acts on the last item the loop read; an empty list, before
+                        // the next frame closes it, has none.
+                        if (!processed && index == menu.sellCursor && item != null) {
                             if (item.count == 1) {
                                 if (menu.showConfirmDialog) {
                                     if (menu.confirmCursor == 0) {
@@ -4892,10 +4893,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
       //========================
       case 2:
       {
-        int frontCol = (actor.centerX - 10) / 16;
+        // The column just left of the actor, where the hit effect is drawn (centerX - 23).
+        int frontCol = (actor.centerX - 23) / 16;
         int topRow = (actor.labelY - 24) / 16;
         int midRow = topRow + 1;
-        if (actor.labelY / 16 - (actor.centerX - 24) / 16 > 1) {
+        if (actor.labelY / 16 - (actor.labelY - 24) / 16 > 1) {
           thirdRow = topRow + 2;
         }
         for (int i = 0; i < Flower.flowers.size(); i++) {
@@ -4926,7 +4928,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
         int frontCol = (actor.centerX + 33) / 16;
         int topRow = (actor.labelY - 24) / 16;
         int midRow = topRow + 1;
-        if (actor.labelY / 16 - (actor.centerX - 24) / 16 > 1) {
+        if (actor.labelY / 16 - (actor.labelY - 24) / 16 > 1) {
           thirdRow = topRow + 2;
         }
         for (int i = 0; i < Flower.flowers.size(); i++) {
@@ -5624,7 +5626,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                             row = (this.player.labelY - 4) / 4 < 0 ? 0 : (this.player.labelY - 4) / 4;
                             // Pulling up also needs the player's posY above 10 and free cells 4
                             // pixels above labelY, at centerX and at 8 pixels either side.
-                            if (this.map.occupiedGrid[(target.depth - target.offsetY) / 4 > this.maxRow ? this.maxRow : (target.depth - target.offsetY) / 4][target.x / 4 < 0 ? 0 : target.x / 4] != 1 && this.map.occupiedGrid[(target.depth - target.offsetY) / 4 > this.maxRow ? this.maxRow : (target.depth - target.offsetY) / 4][(target.x + target.width) / 4 < 0 ? 0 : (target.x + target.width) / 4] != 1 && this.map.occupiedGrid[(target.depth - target.offsetY) / 4 > this.maxRow ? this.maxRow : (target.depth - target.offsetY) / 4][(target.x + target.width / 3) / 4 < 0 ? 0 : (target.x + target.width / 3) / 4] != 1 && this.map.occupiedGrid[(target.depth - target.offsetY) / 4 > this.maxRow ? this.maxRow : (target.depth - target.offsetY) / 4][(target.x + target.width * 2 / 3) / 4 < 0 ? 0 : (target.x + target.width * 2 / 3) / 4] != 1 && this.map.occupiedGrid[row][this.player.centerX / 4 > this.maxCol ? this.maxCol : this.player.centerX / 4] != 1 && this.map.occupiedGrid[row][(this.player.centerX - 8) / 4 < 0 ? 0 : (this.player.centerX - 8) / 4] != 1 && this.map.occupiedGrid[row][(this.player.centerX + 8) / 4 > this.maxCol ? this.maxCol : (this.player.centerX + 8) / 4] != 1 && this.player.posY > 10) {
+                            if (this.map.occupiedGrid[(target.depth - target.offsetY) / 4 > this.maxRow ? this.maxRow : (target.depth - target.offsetY) / 4][target.x / 4 < 0 ? 0 : target.x / 4] != 1 && this.map.occupiedGrid[(target.depth - target.offsetY) / 4 > this.maxRow ? this.maxRow : (target.depth - target.offsetY) / 4][(target.x + target.width) / 4 > this.maxCol ? this.maxCol : (target.x + target.width) / 4] != 1 && this.map.occupiedGrid[(target.depth - target.offsetY) / 4 > this.maxRow ? this.maxRow : (target.depth - target.offsetY) / 4][(target.x + target.width / 3) / 4 < 0 ? 0 : (target.x + target.width / 3) / 4] != 1 && this.map.occupiedGrid[(target.depth - target.offsetY) / 4 > this.maxRow ? this.maxRow : (target.depth - target.offsetY) / 4][(target.x + target.width * 2 / 3) / 4 < 0 ? 0 : (target.x + target.width * 2 / 3) / 4] != 1 && this.map.occupiedGrid[row][this.player.centerX / 4 > this.maxCol ? this.maxCol : this.player.centerX / 4] != 1 && this.map.occupiedGrid[row][(this.player.centerX - 8) / 4 < 0 ? 0 : (this.player.centerX - 8) / 4] != 1 && this.map.occupiedGrid[row][(this.player.centerX + 8) / 4 > this.maxCol ? this.maxCol : (this.player.centerX + 8) / 4] != 1 && this.player.posY > 10) {
                                 target.y -= 2;
                                 this.player.lungeUp();
                             }
@@ -6395,17 +6397,18 @@ public final class MainCanvas extends GameCanvas implements Runnable
             tileMap.tiles[row][col + 1]
             = 7;
         }
-        if (tileMap.tiles[row + 1][col - 1] == 6) {
+        // On the last row, 59, the row below is clamped to 59, whose cells were handled above.
+        if (tileMap.tiles[row + 1 > 59 ? 59 : row + 1][col - 1] == 6) {
             spawnItem(itemType, (col - 1) * 16, (row + 1) * 16);
             tileMap.tiles[row + 1][col - 1]
             = 7;
         }
-        if (tileMap.tiles[row + 1][col] == 6) {
+        if (tileMap.tiles[row + 1 > 59 ? 59 : row + 1][col] == 6) {
             spawnItem(itemType, col * 16, (row + 1) * 16);
             tileMap.tiles[row + 1][col]
             = 7;
         }
-        if (tileMap.tiles[row + 1][col + 1] == 6) {
+        if (tileMap.tiles[row + 1 > 59 ? 59 : row + 1][col + 1] == 6) {
             spawnItem(itemType, (col + 1) * 16, (row + 1) * 16);
             tileMap.tiles[row + 1][col + 1]
             = 7;
@@ -7422,12 +7425,12 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				if (floorMap.gridLarge[(player.labelY + 12) / 16 > floorMap.tilesPerRow - 1 ? floorMap.tilesPerRow - 1
 						: (player.labelY + 12) / 16][player.centerX / 16] == 0) {
 
-					floorMap.gridLarge[(player.labelY + 12) / 16 > floorMap.tilesPerRow ? floorMap.tilesPerRow - 1
+					floorMap.gridLarge[(player.labelY + 12) / 16 > floorMap.tilesPerRow - 1 ? floorMap.tilesPerRow - 1
 							: (player.labelY + 12) / 16][player.centerX / 16] = 2;
 					floorMap.cached = false;
 				} else if (floorMap.gridLarge[(player.labelY + 12) / 16 > floorMap.tilesPerRow - 1 ? floorMap.tilesPerRow - 1
 						: (player.labelY + 12) / 16][player.centerX / 16] == 3) {
-					floorMap.gridLarge[(player.labelY + 12) / 16 > floorMap.tilesPerRow ? floorMap.tilesPerRow - 1
+					floorMap.gridLarge[(player.labelY + 12) / 16 > floorMap.tilesPerRow - 1 ? floorMap.tilesPerRow - 1
 							: (player.labelY + 12) / 16][player.centerX / 16] = 4;
 					floorMap.cached = false;
 				}
@@ -8836,7 +8839,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
          return;
       }
       ScreenConfig.screenWidth = 240;
-      ScreenConfig.screenWidth = 320;
+      ScreenConfig.screenHeight = 320;
       // From here on fontColor and highlightColor act as the width and height of the drawing area.
       // render and countTextLines both read them.
       fontColor = 240;
@@ -9063,14 +9066,14 @@ public final class MainCanvas extends GameCanvas implements Runnable
         int left = x < cx ? cx : x;
         int top = y < cy ? cy : y;
         int w;
-        if (left + sw > cx + cw) {
-            w = (cx + cw) - left;
+        if (x + sw > cx + cw) {
+            w = (cx + cw) - x;
         } else {
             w = sw;
         }
         int h;
-        if (top + sh > cy + ch) {
-            h = (cy + ch) - top;
+        if (y + sh > cy + ch) {
+            h = (cy + ch) - y;
         } else {
             h = sh;
         }

@@ -170,6 +170,34 @@ public class HouseTest {
     }
 
     @Test
+    public void c_thePiecePushedAgainstTheRightWallIsPulledUpFromAbove() throws Exception {
+        begin();
+        FurnitureScene house = Game.house();
+        AnimatedSprite piece = house.furnitureHead;
+        Player2 p = Game.player();
+        // left of the piece, facing right: pushed until it stands against the right wall
+        Game.place(piece.x - p.width - 4, piece.y + piece.height / 2 - p.height / 2, 3);
+        Game.key(Game.FIRE);
+        Game.key(Game.FIRE);
+        assertTrue(Game.flag(Game.canvas(), "dragging"));
+        for (int i = 0; i < 20 && piece.x + piece.width < house.screenWidth; i++) {
+            Game.hold(Game.RIGHT, 300);
+        }
+        Game.key(Game.FIRE);
+        assertEquals(house.screenWidth, piece.x + piece.width);
+        // from above, UP pulls it up
+        faceFromAbove(piece);
+        Game.key(Game.FIRE);
+        Game.key(Game.FIRE);
+        assertTrue(Game.flag(Game.canvas(), "dragging"));
+        int y = piece.y;
+        Game.hold(Game.UP, 300);
+        assertTrue(piece.y < y);
+        Game.key(Game.FIRE);
+        assertFalse(Game.flag(Game.canvas(), "dragging"));
+    }
+
+    @Test
     public void g_aCupboardClosedFromItsOwnSideOpensAgainAndSoDoesTheDesk() throws Exception {
         begin();
         Player2 p = Game.player();

@@ -133,6 +133,28 @@ public class MineTest {
     }
 
     @Test
+    public void c_thenTheHoeDigsTheLastRowOfTheLargerFloor() throws Exception {
+        assertEquals(5, floor().level);
+        assertEquals(1, Player2.stage);
+        // a clear way down to the floor's bottom edge
+        int col = Game.intOf(Game.player(), "centerX") / 16;
+        for (int r = 0; r < 16; r++) {
+            floor().gridLarge[r][col] = 0;
+        }
+        for (int i = 0; i < 10 && Game.intOf(Game.player(), "posY") < floor().mapHeight - 32; i++) {
+            Game.hold(Game.DOWN, 500);
+        }
+        // facing down, the hoe reaches past the last row, which is dug instead
+        assertEquals(16, (Game.intOf(Game.player(), "labelY") + 12) / 16);
+        Game.key(Game.FIRE);
+        Thread.sleep(800);
+        assertEquals(2, floor().gridLarge[15][col]);
+        int y = Game.intOf(Game.player(), "posY");
+        Game.hold(Game.UP, 300);
+        assertTrue("the game goes on", Game.intOf(Game.player(), "posY") < y);
+    }
+
+    @Test
     public void d_theMenusLastEntryLeadsBackToTheFarm() throws Exception {
         Game.key(Game.SOFT_LEFT);
         Game.waitState(5446);

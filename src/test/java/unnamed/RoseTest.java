@@ -187,6 +187,33 @@ public class RoseTest {
         assertTrue(Flower.flowers.contains(black));
     }
 
+    @Test
+    public void f_facingLeftTheCarCrushesTheRosesInFrontOfItOnAllThreeRows() throws Exception {
+        assertEquals(5, Player2.stage);
+        Player2 p = Game.player();
+        Game.hold(Game.LEFT, 100);
+        assertEquals(2, p.facing);
+        // on open grass, set so that one 8-pixel step left puts the front column, (centerX - 23)
+        // / 16, mid-cell and leaves the car on three rows (labelY - 24 to labelY)
+        RoseDiarySteps.place(p.posX + 631 - p.centerX, p.posY + 528 - p.labelY, 2);
+        assertEquals(631, p.centerX);
+        assertEquals(528, p.labelY);
+        Flower top = RoseDiarySteps.rose(0, 31, 37);
+        Flower third = RoseDiarySteps.rose(1, 33, 37);
+        // one step: the key is pressed while the frame loop waits
+        MainCanvas.paused2 = true;
+        Thread.sleep(300);
+        int x = p.posX;
+        Game.key(Game.LEFT);
+        MainCanvas.paused2 = false;
+        Thread.sleep(500);
+        assertEquals(x - 8, p.posX);
+        assertFalse(Flower.flowers.contains(top));
+        assertFalse(Flower.flowers.contains(third));
+        assertEquals(9, RoseDiarySteps.farm().tiles[31][37]);
+        assertEquals(9, RoseDiarySteps.farm().tiles[33][37]);
+    }
+
     private static String describe() {
         StringBuffer b = new StringBuffer();
         for (int i = 0; i < Flower.flowers.size(); i++) {

@@ -271,9 +271,17 @@ public class ShopTest {
         assertEquals(1, Game.bag().items.size());
         assertEquals(hoe, Game.bag().items.elementAt(0));
         Game.key(Game.FIRE);
+        // 是 and a second FIRE in the same frame: the emptied list is still open for that press
+        MainCanvas.paused2 = true;
+        Thread.sleep(300);
         yes();
+        Game.key(Game.FIRE);
+        MainCanvas.paused2 = false;
         assertEquals(1140, p.coins);
         assertEquals(0, Game.bag().items.size());
+        Thread.sleep(300);
+        Game.key(Game.SOFT_RIGHT);
+        assertFalse("keys are still handled", menu().showSellMenu);
     }
 
     /** Chooses the bag entry at index in the upgrade list and confirms when asked. */

@@ -32,6 +32,9 @@ public class StartGameTest {
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
         Game.waitState(535);
+        // help lays its pages out on the 240 x 320 screen and leaves that size set
+        assertEquals(240, ScreenConfig.screenWidth);
+        assertEquals(320, ScreenConfig.screenHeight);
         Game.key(Game.UP);
         assertEquals(7, Game.get(c, "menuIndex"));
         Game.key(Game.DOWN);
