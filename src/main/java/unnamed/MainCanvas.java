@@ -4073,9 +4073,10 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 if (map.showFurnitureMenu) {
                     if (map.furnitureMenuIndex == 0) {
                         // Starts dragging the current target; player.state 7 is cleared back to 0
-                        // when FIRE ends the drag.
+                        // when FIRE ends the drag. State 7 has 2 frames, so the frame starts at 0.
                         dragging = true;
                         player.stageState = 7;
+                        player.animFrame = 0;
                         map.showFurnitureMenu = false;
                         return;
                     }

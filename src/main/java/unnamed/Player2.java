@@ -2906,7 +2906,6 @@ public final class Player2 extends Sprite
 			}
 			byteArrayOutputStream.close();
 			dataOutputStream.close();
-			recordStore.closeRecordStore();
 		}
 		catch(RecordStoreFullException e)
 		{
@@ -2923,6 +2922,20 @@ public final class Player2 extends Sprite
 		catch(RecordStoreException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if(recordStore != null)
+				{
+					recordStore.closeRecordStore();
+				}
+			}
+			catch(RecordStoreException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -2971,7 +2984,6 @@ public final class Player2 extends Sprite
 			stage=0;
 			byteArrayInputStream.close();
 			dataInputStream.close();
-			recordStore.closeRecordStore();
 		}
 		catch(RecordStoreFullException e)
 		{
@@ -2988,6 +3000,20 @@ public final class Player2 extends Sprite
 		catch(IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if(recordStore != null)
+				{
+					recordStore.closeRecordStore();
+				}
+			}
+			catch(RecordStoreException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -206,7 +206,33 @@ public class HouseTest {
         Game.key(Game.FIRE);
         Game.key(Game.FIRE);
         assertTrue(Game.flag(Game.canvas(), "dragging"));
-        // holy water from the bag; the meal's last frame is 2
+        drinkToTheMealsLastFrame();
+        int y = piece.y;
+        Game.key(Game.DOWN);
+        assertEquals(7, p.stageState);
+        assertTrue("frame " + p.animFrame, p.animFrame < 2);
+        assertTrue(piece.y > y);
+        Game.key(Game.FIRE);
+        assertFalse(Game.flag(Game.canvas(), "dragging"));
+        assertEquals(-1, Game.slotOf("圣水"));
+        // 移动家具 chosen on the meal's last frame starts the drag on its first frame
+        faceFromAbove(piece);
+        Game.key(Game.FIRE);
+        assertTrue(Game.house().showFurnitureMenu);
+        drinkToTheMealsLastFrame();
+        Game.key(Game.FIRE);
+        assertTrue(Game.flag(Game.canvas(), "dragging"));
+        assertTrue("frame " + p.animFrame, p.animFrame < 2);
+        y = piece.y;
+        Game.key(Game.DOWN);
+        assertTrue("the game goes on", piece.y > y);
+        Game.key(Game.FIRE);
+        assertFalse(Game.flag(Game.canvas(), "dragging"));
+    }
+
+    /** Drinks holy water from the bag and waits for the meal's last frame, 2. */
+    private static void drinkToTheMealsLastFrame() throws Exception {
+        Player2 p = Game.player();
         Game.bag().items.addElement(Game.newItem("圣水", 35, 7, 1));
         int slot = Game.slotOf("圣水");
         Game.key(Game.STAR);
@@ -221,14 +247,6 @@ public class HouseTest {
             Thread.sleep(2);
         }
         assertEquals(2, p.animFrame);
-        int y = piece.y;
-        Game.key(Game.DOWN);
-        assertEquals(7, p.stageState);
-        assertTrue("frame " + p.animFrame, p.animFrame < 2);
-        assertTrue(piece.y > y);
-        Game.key(Game.FIRE);
-        assertFalse(Game.flag(Game.canvas(), "dragging"));
-        assertEquals(-1, Game.slotOf("圣水"));
     }
 
     @Test
