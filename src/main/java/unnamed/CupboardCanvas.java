@@ -418,16 +418,8 @@ public final class CupboardCanvas
       }
       finally
       {
-        try
-        {
-          // 关闭记录存储
-          if (rs != null)
-            rs.closeRecordStore();
-        }
-        catch (RecordStoreException rse)
-        {
-          rse.printStackTrace();
-        }
+        // 关闭记录存储
+        MainCanvas.closeStore(rs);
         if (old != null)
           MainCanvas.putBack("CUPBOARD_RMS", old);
       }
@@ -506,16 +498,8 @@ public final class CupboardCanvas
     }
     finally
     {
-      try
-      {
-        // 关闭记录存储
-        if (rs != null)
-          rs.closeRecordStore();
-      }
-      catch (RecordStoreException rse)
-      {
-        rse.printStackTrace();
-      }
+      // 关闭记录存储
+      MainCanvas.closeStore(rs);
     }
   }  
  

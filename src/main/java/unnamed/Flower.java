@@ -218,10 +218,7 @@ public final class Flower {
 	  ex.printStackTrace();
 	}	
 	finally {
-	  try {
-	    if (recordStore != null)
-	      recordStore.closeRecordStore();
-	  } catch (RecordStoreException e) { e.printStackTrace(); }
+	  MainCanvas.closeStore(recordStore);
 	  if (old != null)
 	    MainCanvas.putBack("FLOWER", old);
 	}
@@ -277,10 +274,7 @@ public final class Flower {
 	catch (RecordStoreException e) {  e.printStackTrace();} 
 	catch (IOException e) {  e.printStackTrace(); } 
 	finally {
-	  try {
-	    if (recordStore != null)
-	      recordStore.closeRecordStore();
-	  } catch (RecordStoreException e) { e.printStackTrace(); }
+	  MainCanvas.closeStore(recordStore);
 	}
   }
 }

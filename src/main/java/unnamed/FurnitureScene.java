@@ -658,13 +658,7 @@ public final class FurnitureScene extends Sprite {
       } catch (IOException ex) {
          ex.printStackTrace();
       } finally {
-         try {
-            if(store != null) {
-               store.closeRecordStore();
-            }
-         } catch (RecordStoreException ex) {
-            ex.printStackTrace();
-         }
+         MainCanvas.closeStore(store);
 
          if(old != null) {
             MainCanvas.putBack("FURNITURE", old);
@@ -751,13 +745,7 @@ public final class FurnitureScene extends Sprite {
       } catch (IOException ex) {
          ex.printStackTrace();
       } finally {
-         try {
-            if(store != null) {
-               store.closeRecordStore();
-            }
-         } catch (RecordStoreException ex) {
-            ex.printStackTrace();
-         }
+         MainCanvas.closeStore(store);
       }
 
    }

@@ -71,9 +71,7 @@ public final class GameCalendar {
 		} catch (RecordStoreNotFoundException e) {e.printStackTrace();
 		} catch (RecordStoreException e) {e.printStackTrace();
 		} finally {
-			try {
-				if(store!=null)store.closeRecordStore();
-			} catch (RecordStoreException e) {e.printStackTrace();}
+			MainCanvas.closeStore(store);
 		}
 	}
 	/**
@@ -104,9 +102,7 @@ public final class GameCalendar {
 		} catch (RecordStoreException e) {e.printStackTrace();
 		} catch (IOException e) {e.printStackTrace();
 		} finally {
-			try {
-				if(store!=null)store.closeRecordStore();
-			} catch (RecordStoreException e) {e.printStackTrace();}
+			MainCanvas.closeStore(store);
 		}
 	}
 }

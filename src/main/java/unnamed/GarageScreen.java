@@ -351,15 +351,7 @@ public final class GarageScreen
 		}
 		finally
 		{
-			try
-			{
-				if (rs != null)
-					rs.closeRecordStore();
-			}
-			catch (RecordStoreException e)
-			{
-				e.printStackTrace();
-			}
+			MainCanvas.closeStore(rs);
 			if (old != null)
 				MainCanvas.putBack("CAR_RMS", old);
 		}
@@ -440,15 +432,7 @@ public final class GarageScreen
 		}
 		finally
 		{
-			try
-			{
-				if (rs != null)
-					rs.closeRecordStore();
-			}
-			catch (RecordStoreException e)
-			{
-				e.printStackTrace();
-			}
+			MainCanvas.closeStore(rs);
 		}
 	}
 }

@@ -8471,12 +8471,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
             ex.printStackTrace();
         } finally {
             // The store is closed after a failed write too.
-            if (rs != null) {
-                try {
-                    ((RecordStore) rs).closeRecordStore();
-                } catch (RecordStoreException ex) {
-                }
-            }
+            closeStore((RecordStore) rs);
         }
     }
 
@@ -8505,7 +8500,6 @@ public final class MainCanvas extends GameCanvas implements Runnable
             }
             bais.close();
             dis.close();
-            ((RecordStore) rs).closeRecordStore();
         } catch (RecordStoreFullException ex) {
             ex.printStackTrace();
         } catch (RecordStoreNotFoundException ex) {
@@ -8514,6 +8508,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
             ex.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            closeStore((RecordStore) rs);
         }
     }
 
@@ -8782,6 +8778,17 @@ public final class MainCanvas extends GameCanvas implements Runnable
       return kept;
    }
 
+   /** Closes a store that a save or load opened, on its way out whether or not it failed. */
+   static void closeStore(RecordStore rs) {
+      try {
+         if (rs != null) {
+            rs.closeRecordStore();
+         }
+      } catch (RecordStoreException e) {
+         e.printStackTrace();
+      }
+   }
+
    /** Replaces a half-written store, closed by its save, with the records keepRecords kept. */
    static void putBack(String name, Vector kept) {
       RecordStore rs = null;
@@ -8799,12 +8806,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
       } catch (RecordStoreException e) {
          e.printStackTrace();
       } finally {
-         try {
-            if (rs != null) {
-               rs.closeRecordStore();
-            }
-         } catch (RecordStoreException e) {
-         }
+         closeStore(rs);
       }
    }
 

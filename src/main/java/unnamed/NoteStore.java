@@ -71,10 +71,7 @@ public final class NoteStore {
 	catch (Exception e) {  
 	}
 	finally {
-	  try {
-	    if (recordStore != null)
-	      recordStore.closeRecordStore();
-	  } catch (Exception e) { }
+	  MainCanvas.closeStore(recordStore);
 	}
   }
 
@@ -117,10 +114,7 @@ public final class NoteStore {
 	{
  	}
 	finally {
-	  try {
-	    if (recordStore != null)
-	      recordStore.closeRecordStore();
-	  } catch (Exception e) { }
+	  MainCanvas.closeStore(recordStore);
 	  if (old != null)
 	    MainCanvas.putBack("QDogStoreNote", old);
 	}

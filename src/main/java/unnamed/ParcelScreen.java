@@ -644,13 +644,7 @@ public final class ParcelScreen {
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
         } finally {
-            try {
-                if (store != null) {
-                    store.closeRecordStore();
-                }
-            } catch (RecordStoreException ex) {
-                ex.printStackTrace();
-            }
+            MainCanvas.closeStore(store);
             if (old != null) {
                 MainCanvas.putBack(name, old);
             }
@@ -722,13 +716,7 @@ public final class ParcelScreen {
         } catch (IOException ex) {
             ex.printStackTrace();
         } finally {
-            try {
-                if (store != null) {
-                    store.closeRecordStore();
-                }
-            } catch (RecordStoreException ex) {
-                ex.printStackTrace();
-            }
+            MainCanvas.closeStore(store);
         }
     }
 }

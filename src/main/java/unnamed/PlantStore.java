@@ -109,10 +109,7 @@ public final class PlantStore {
 	catch (RecordStoreException e) {  e.printStackTrace();} 
 	catch (IOException e) {  e.printStackTrace(); } 
 	finally {
-	  try {
-	    if (recordStore != null)
-	      recordStore.closeRecordStore();
-	  } catch (RecordStoreException e) { e.printStackTrace(); }
+	  MainCanvas.closeStore(recordStore);
 	}
   }
 
@@ -180,10 +177,7 @@ public final class PlantStore {
 	catch (RecordStoreException e) {  e.printStackTrace();} 
 	catch (IOException e) {  e.printStackTrace(); } 
 	finally {
-	  try {
-	    if (recordStore != null)
-	      recordStore.closeRecordStore();
-	  } catch (RecordStoreException e) { e.printStackTrace(); }
+	  MainCanvas.closeStore(recordStore);
 	}
 	return total;
   }

@@ -2925,17 +2925,7 @@ public final class Player2 extends Sprite
 		}
 		finally
 		{
-			try
-			{
-				if(recordStore != null)
-				{
-					recordStore.closeRecordStore();
-				}
-			}
-			catch(RecordStoreException e)
-			{
-				e.printStackTrace();
-			}
+			MainCanvas.closeStore(recordStore);
 		}
 	}
 
@@ -3003,17 +2993,7 @@ public final class Player2 extends Sprite
 		}
 		finally
 		{
-			try
-			{
-				if(recordStore != null)
-				{
-					recordStore.closeRecordStore();
-				}
-			}
-			catch(RecordStoreException e)
-			{
-				e.printStackTrace();
-			}
+			MainCanvas.closeStore(recordStore);
 		}
 	}
 
