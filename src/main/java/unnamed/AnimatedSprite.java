@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Sprite drawn from regions of MainCanvas.markerImage, chosen by state, direction and frameIndex.
+ * Sprite drawn from regions of MainCanvas.bedroomImage, chosen by state, direction and frameIndex.
  */
 public final class AnimatedSprite
   extends Sprite
@@ -321,7 +321,7 @@ public final class AnimatedSprite
   {
     // MIDP treats anchor 0 as TOP | LEFT, so the screen position is the region's top-left corner.
     // drawRegion throws IllegalArgumentException if a region extends outside the image.
-    graphics.drawRegion(MainCanvas.markerImage, 
+    graphics.drawRegion(MainCanvas.bedroomImage, 
       this.frameRegions[this.state][this.direction][this.frameIndex][0], 
       this.frameRegions[this.state][this.direction][this.frameIndex][1], 
       this.frameRegions[this.state][this.direction][this.frameIndex][2], 

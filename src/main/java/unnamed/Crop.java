@@ -133,7 +133,7 @@ public final class Crop extends Sprite {
     public final void draw(Graphics graphics, int screenX, int screenY) {
         // cropType 20 draws only this fixed tile and skips the stage sprite.
         if (cropType == 20) {
-            graphics.drawRegion(MainCanvas.buttonImage2, 80, 112, 16, 16, 0,
+            graphics.drawRegion(MainCanvas.tilesImage, 80, 112, 16, 16, 0,
                     posX - screenX, posY - screenY,
                     0);
             return;
@@ -141,7 +141,7 @@ public final class Crop extends Sprite {
         // 核心绘制作物生长阶段
         if (phase == 2 && frameCount == 0) {
             // Drawn before the crop so the crop sprite lands on top of it.
-            graphics.drawRegion(MainCanvas.buttonImage2, 64, 112, 16, 16, 0,
+            graphics.drawRegion(MainCanvas.tilesImage, 64, 112, 16, 16, 0,
                     posX - screenX, posY - screenY,
                     0);
         }

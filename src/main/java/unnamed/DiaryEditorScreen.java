@@ -36,7 +36,7 @@ public final class DiaryEditorScreen implements CommandListener {
       // The stored date is passed first and today's date second, in addNote's parameter order.
       MainCanvas.dialog.addNote(date, currentDate(), this.textBox.getString());
       GameMIDlet.showScreen(MainCanvas.getInstance());
-	  MainCanvas.active = true;
+	  MainCanvas.noteWritten = true;
     }
 	else if(com == backCommand)
       GameMIDlet.showScreen(MainCanvas.getInstance());

@@ -27,7 +27,7 @@ public final class Enemy{
 	public Enemy() {
 		x=590+MainCanvas.nextRandom(530);
 		y=110+MainCanvas.nextRandom(90);
-		// Indexed [state][animFrame]: source x, y, width and height in boxImage. State 0-7 is the
+		// Indexed [state][animFrame]: source x, y, width and height in fishImage. State 0-7 is the
 		// direction.
 		frameRects = new int[][][]{
 			//方向，帧
@@ -58,7 +58,7 @@ public final class Enemy{
 		// Frame 1 of states 6 and 7 is 20 px high instead of 24; shifting it down 4 keeps the
 		// bottom edge still.
 		if((state==6||state==7)&&animFrame==1)dy=4;
-		if(alive)graphics.drawRegion(MainCanvas.boxImage,
+		if(alive)graphics.drawRegion(MainCanvas.fishImage,
 				frameRects[state][animFrame][0],frameRects[state][animFrame][1],
 				frameRects[state][animFrame][2],frameRects[state][animFrame][3],
 				0,x-cx,y-cy+dy,0);

@@ -107,7 +107,7 @@ public final class Flower {
 	  }
 	}
 	else if(state == 1){    // 落在地上的
-	  g.drawImage(MainCanvas.buttonImage, x - left + 1, y - top + 2, 0);
+	  g.drawImage(MainCanvas.dryFlowerImage, x - left + 1, y - top + 2, 0);
 	}
   }
 

@@ -334,13 +334,13 @@ public final class FurnitureScene extends Sprite {
             for(col = 0; col < 10; ++col) {
                switch(this.tileMap[row][col]) {
                case 0:
-                  MainCanvas.screenGraphics.drawRegion(MainCanvas.markerImage, 245, 223, 16, 16, 0, col * 16, row * 16, 0);
+                  MainCanvas.screenGraphics.drawRegion(MainCanvas.bedroomImage, 245, 223, 16, 16, 0, col * 16, row * 16, 0);
                   break;
                case 1:
-                  MainCanvas.screenGraphics.drawRegion(MainCanvas.markerImage, 0, 57, 16, 16, 0, col * 16, row * 16, 0);
+                  MainCanvas.screenGraphics.drawRegion(MainCanvas.bedroomImage, 0, 57, 16, 16, 0, col * 16, row * 16, 0);
                   break;
                case 2:
-                  MainCanvas.screenGraphics.drawRegion(MainCanvas.markerImage, 0, 41, 16, 16, 0, col * 16, row * 16, 0);
+                  MainCanvas.screenGraphics.drawRegion(MainCanvas.bedroomImage, 0, 41, 16, 16, 0, col * 16, row * 16, 0);
                }
             }
          }
@@ -437,16 +437,16 @@ public final class FurnitureScene extends Sprite {
          // This 16 pixel bar lies just below screenHeight, outside the 12 by 16 tile area.
          MainCanvas.screenGraphics.fillRect(0, this.screenHeight, this.screenWidth, 16);
          // The 33 by 16 region sits 43 pixels in from the right edge of the bar.
-         MainCanvas.screenGraphics.drawRegion(MainCanvas.markerImage, 112, 214, 33, 16, 0, this.screenWidth - 43, this.screenHeight, 0);
+         MainCanvas.screenGraphics.drawRegion(MainCanvas.bedroomImage, 112, 214, 33, 16, 0, this.screenWidth - 43, this.screenHeight, 0);
          if(this.houseLevel > 1) {
             // Transform 6 is a 270 degree turn and 5 a 90 degree turn, so the 32 by 16 region
             // draws 16 wide and 32 tall. With a 192 pixel screen it covers y 144 to 175, at the
             // left edge here and at screenWidth - 16 on the right.
-            MainCanvas.screenGraphics.drawRegion(MainCanvas.markerImage, 112, 214, 32, 16, 6, 0, this.screenHeight - 48, 0);
+            MainCanvas.screenGraphics.drawRegion(MainCanvas.bedroomImage, 112, 214, 32, 16, 6, 0, this.screenHeight - 48, 0);
          }
 
          if(this.houseLevel > 2) {
-            MainCanvas.screenGraphics.drawRegion(MainCanvas.markerImage, 112, 214, 32, 16, 5, this.screenWidth - 16, this.screenHeight - 48, 0);
+            MainCanvas.screenGraphics.drawRegion(MainCanvas.bedroomImage, 112, 214, 32, 16, 5, this.screenWidth - 16, this.screenHeight - 48, 0);
          }
 
          if(this.houseLevel > 3) {
@@ -461,15 +461,15 @@ public final class FurnitureScene extends Sprite {
       } else if(this.hasFurnitureRoomTwo) {
          MainCanvas.screenGraphics.setColor(0);
          MainCanvas.screenGraphics.fillRect(0, this.screenHeight, this.screenWidth, 16);
-         MainCanvas.screenGraphics.drawRegion(MainCanvas.markerImage, 112, 214, 32, 16, 5, this.screenWidth - 16, this.screenHeight - 48, 0);
+         MainCanvas.screenGraphics.drawRegion(MainCanvas.bedroomImage, 112, 214, 32, 16, 5, this.screenWidth - 16, this.screenHeight - 48, 0);
       } else if(this.hasFurnitureRoomThree) {
          MainCanvas.screenGraphics.setColor(0);
          MainCanvas.screenGraphics.fillRect(0, this.screenHeight, this.screenWidth, 16);
-         MainCanvas.screenGraphics.drawRegion(MainCanvas.markerImage, 112, 214, 32, 16, 6, 0, this.screenHeight - 48, 0);
+         MainCanvas.screenGraphics.drawRegion(MainCanvas.bedroomImage, 112, 214, 32, 16, 6, 0, this.screenHeight - 48, 0);
       } else if(this.hasFurnitureRoomFour) {
          MainCanvas.screenGraphics.setColor(0);
          MainCanvas.screenGraphics.fillRect(0, this.screenHeight, this.screenWidth, 16);
-         MainCanvas.screenGraphics.drawRegion(MainCanvas.markerImage, 112, 214, 32, 16, 0, 48, this.screenHeight, 0);
+         MainCanvas.screenGraphics.drawRegion(MainCanvas.bedroomImage, 112, 214, 32, 16, 0, 48, this.screenHeight, 0);
       }
 
       // Everything above draws through MainCanvas.screenGraphics; this is the only line that uses
@@ -547,10 +547,10 @@ public final class FurnitureScene extends Sprite {
       // Only levels 1 and 2 have an image; any other level draws nothing.
       switch(this.houseLevel) {
       case 1:
-         graphics.drawRegion(MainCanvas.waterImage, 0, 0, 85, 98, 0, this.posX - viewX, this.posY - viewY, 0);
+         graphics.drawRegion(MainCanvas.buildingImage, 0, 0, 85, 98, 0, this.posX - viewX, this.posY - viewY, 0);
          break;
       case 2:
-         graphics.drawRegion(MainCanvas.waterImage, 85, 0, 131, 88, 0, this.posX - viewX, this.posY - viewY, 0);
+         graphics.drawRegion(MainCanvas.buildingImage, 85, 0, 131, 88, 0, this.posX - viewX, this.posY - viewY, 0);
       }
 
    }

@@ -17,10 +17,10 @@ public final class HudBanner extends Sprite
 		switch (variant)
 		{
 		case 1:
-			g.drawRegion(MainCanvas.waterImage, 231, 160, 62, 43, 0, posX - playerX, posY - playerY, 0);
+			g.drawRegion(MainCanvas.buildingImage, 231, 160, 62, 43, 0, posX - playerX, posY - playerY, 0);
 			break;
 		case 2:
-			g.drawRegion(MainCanvas.waterImage, 230, 203, 120, 27, 0, posX - playerX, posY - playerY, 0);
+			g.drawRegion(MainCanvas.buildingImage, 230, 203, 120, 27, 0, posX - playerX, posY - playerY, 0);
 			break;
 		}
 	}

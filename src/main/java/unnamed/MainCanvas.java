@@ -36,59 +36,59 @@ public final class MainCanvas extends GameCanvas implements Runnable
     private Thread thread = null;
     public static Image screenImage = null;
     public static Graphics screenGraphics = null;
-    public static boolean paused2 = false;
-    public Player player2;
+    public static boolean framesPaused = false;
+    public Player musicPlayer;
     public boolean soundEnabled = false;
-  public boolean actionTriggered = false;
-    public static boolean paused3 = false;
+  public boolean trunkOpen = false;
+    public static boolean hintsEnabled = false;
     public static Image frameImage = null;
     /**
      * Target for the 128x128 scene; renderFrame clears it and lets one screen draw into it.
      */
     public static Graphics bufferGraphics = null;
-    public static boolean active = false;
-    public static byte gameSpeed = 5;
+    public static boolean noteWritten = false;
+    public static byte diaryReaderGender = 5;
     public static Image cropImage = null;
-    public static Image buttonImage = null;
+    public static Image dryFlowerImage = null;
     public static Image leafImage = null;
     private Image backgroundImage = null;
-	public static Image backgroundImage2 = null;
+	public static Image playerSheet = null;
     public static Image eatingImage = null;
-    public static Image iconImage2 = null;
-    public static Image arrowImage2 = null;
+    public static Image toolImage = null;
+    public static Image arrowImage = null;
     public static Image smokeImage = null;
     public static Image plantSmokeImage = null;
     public static Image vImage = null;
     public static Image seasonImage = null;
     private Image shadingTiles = null;
-    public static Image waterImage = null;
-    public static Image buttonImage2 = null;
+    public static Image buildingImage = null;
+    public static Image tilesImage = null;
     public static Image poolImage = null;
-    public static Image markerImage = null;
+    public static Image bedroomImage = null;
 	public static Image imgTool = null;
-    private Image chairImage = null;
+    private Image cupboardImage = null;
     private Image bedBeginImage = null;
     private Image sleepImage = null;
     private Image iconImage = null;
-  public static Image boxImage = null;
+  public static Image fishImage = null;
 	public static Image cursorImage = null;
     private boolean resourcesLoaded = false;
     private boolean sceneChanged = false;
     private boolean dragging = false;
-	private boolean canContinue = true;
+	private boolean newPlayer = true;
     private boolean menuOpen = false;
     public static boolean hasBoyRecord;
     public static boolean hasGirlRecord;
-    private boolean paused = false;
+    private boolean introPlaying = false;
     private boolean animationDone = false;
-    public static boolean gameOver = false;
-    private int cursorX;
-    private int cursorY;
+    public static boolean hasCar = false;
+    private int carX;
+    private int carY;
     private ScreenTransition dialog2 = null;
     private SplashScreen gameController = null;
-    private RoleSelectScreen hintScreen = null;
+    private RoleSelectScreen roleScreen = null;
     private StatusPanel archive = null;
-    private GameCalendar resourceLoader = null;
+    private GameCalendar calendar = null;
     private TileMap tileMap = null;
     private PlantStore carList = null;
     private Player2 player = null;
@@ -101,10 +101,10 @@ public final class MainCanvas extends GameCanvas implements Runnable
     private Walker catchState = null;
     private FurnitureScene sceneHead = null;
     private PlayerSprite cursor = null;
-  private int carCount = 0;
-    private Enemy bubbleHead = null;
+  private int cropCount = 0;
+    private Enemy fishHead = null;
   private byte catchCount = 0;
-    private byte parkCounter
+    private byte harvestCount
     = 0;
 	private byte mineCounter=0;
     private AnimatedSprite dragTarget = null;
@@ -118,13 +118,13 @@ public final class MainCanvas extends GameCanvas implements Runnable
 	 */
 	private Sprite[] backLayers = new Sprite[45];
 	private int bucketHeight = 10;
-	private byte menuIndex2 = 0;
+	private byte gameMenuIndex = 0;
     private Random localRandom = null;
     private byte barFill = 0;
     private boolean blocked = false;
     private String message = "";
     private boolean messageShown = false;
-    public boolean dirty = false;
+    public boolean houseUpgrading = false;
     private boolean blinkOn = false;
     public String[] menuItems = {"\u67e5\u770b\u72b6\u6001", "\u6253\u5f00\u58f0\u97f3", "\u6253\u5f00\u63d0\u793a",
             "\u5b58\u76d8\u9000\u51fa", "\u8fd4\u56de\u6e38\u620f"};
@@ -133,7 +133,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
      * There is one speaker id per entry of dialogTexts. Both arrays hold 19 entries and must stay
      * the same length.
      */
-    public byte[] alternation = {1, 2, 1, 2, 1, 2, 1, 2, 1, 2, 1, 2, 1, 2, 1, 2, 1, 2, 1};
+    public byte[] speakers = {1, 2, 1, 2, 1, 2, 1, 2, 1, 2, 1, 2, 1, 2, 1, 2, 1, 2, 1};
     public String[] dialogTexts = {"\uff0c\u4f60\u597d\uff0c\u6b22\u8fce\u6765\u5230\u68a6\u5e7b\u5e84\u56ed\u3002",
             "\u4f60\u597d\uff0c\u4f60\u662f\uff1f",
             "\u6211\u662f\u5546\u5e97\u5e97\u5458\u5357\u74dc\u5934\u3002\u6211\u7684\u5546\u5e97\u5c31\u5728\u5e84\u56ed\u7684\u897f\u5357\u3002\u6b22\u8fce\u6765\u6211\u8fd9\u91cc\u8d2d\u7269\u554a\u3002",
@@ -175,7 +175,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 	private byte animFrame = 1;
 	private int animY = 182;
     private byte blinkFrame = 1;
-    private byte heldItem = 1;
+    private byte messageTimer = 1;
     /**
      * Highest row and column indexes for occupiedGrid in version 2 movement, so that grid needs at
      * least 48 rows and 40 columns.
@@ -192,31 +192,31 @@ public final class MainCanvas extends GameCanvas implements Runnable
 	public byte[] areaColStart = {5,25,25,25,33,63,59,77};
 	public byte[] areaRowEnd = {40,18,38,62,34,49,62,58};
 	public byte[] areaColEnd = {17,29,29,29,57,71,71,83};
-    private int menuIndex3 = 0;
-    private int selectedRow = 0;
-    private int selectedCol = 0;
+    private int introLine = 0;
+    private int textStart = 0;
+    private int textEnd = 0;
     public Image logo1Image = null;
     public Image logo2Image = null;
     public static NoteStore dialog = new NoteStore();
-    public boolean busy = false;
-    public static int dialogIndex = 0;
+    public boolean diaryOpen = false;
+    public static int diaryLevel = 0;
     public int diaryMenuIndex = 0;
-    public static int frameCount = 0;
+    public static int noteIndex = 0;
     // Read, write diary, delete, back
     public String[] menuLabels = {"\u9605\u8bfb", "\u5199\u65e5\u8bb0", "\u5220\u9664", "\u8fd4\u56de"}; // menu labels
-    public int bookIndex = 0;
-    public int bookChoice = -1;
+    public int diaryScroll = 0;
+    public int diaryLineCount = -1;
     public static String diaryText = null;
-   public int menuIndex = 0;
-   public int pageCount = 0;
-   public int lineIndex = 0;
-   public int fontColor = ScreenConfig.screenWidth;
-   public int highlightColor = ScreenConfig.screenHeight;
+   public int helpTopic = 0;
+   public int helpScroll = 0;
+   public int helpLevel = 0;
+   public int helpWidth = ScreenConfig.screenWidth;
+   public int helpHeight = ScreenConfig.screenHeight;
    public Font font = ScreenConfig.font;
-   public String[] labels = null;
-   public String[][] labelTable = null;
-   public int[][] hitBoxes = null;
-   public static boolean gameOver2 = false;
+   public String[] helpTitles = null;
+   public String[][] helpPages = null;
+   public int[][] helpLineCounts = null;
+   public static boolean helpInitialized = false;
 
     /**
      * The canvas is created lazily on the first call, and later calls return the same object.
@@ -260,23 +260,23 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 // The title and intro assets are let go before the farm images are decoded, so
                 // both sets never have to fit in the heap together.
                 gameController.unloadImages();
-                hintScreen.releaseImages();
-                backgroundImage2 = null;
-                markerImage = Image.createImage("/game/res/tiles/bedroom.png");
-                chairImage = Image.createImage("/game/res/tiles/guizi.png");
+                roleScreen.releaseImages();
+                playerSheet = null;
+                bedroomImage = Image.createImage("/game/res/tiles/bedroom.png");
+                cupboardImage = Image.createImage("/game/res/tiles/guizi.png");
                 bedBeginImage = Image.createImage("/game/res/tiles/bed_begin.png");
                 sleepImage = Image.createImage("/game/res/tiles/sleep.png");
                 leafImage = Image.createImage("/game/res/tiles/leafblow.png");
                 vImage = Image.createImage("/game/res/tiles/v.png");
-                buttonImage2 = Image.createImage("/game/res/tiles/tiles.png");
-                buttonImage = Image.createImage("/game/res/tiles/dryflower.png");
-                waterImage = Image.createImage("/game/res/tiles/building.png");
+                tilesImage = Image.createImage("/game/res/tiles/tiles.png");
+                dryFlowerImage = Image.createImage("/game/res/tiles/dryflower.png");
+                buildingImage = Image.createImage("/game/res/tiles/building.png");
                 poolImage = Image.createImage("/game/res/tiles/pool.png");
                 seasonImage = Image.createImage("/game/res/tiles/season.png");
-                boxImage = Image.createImage("/game/res/sprite/fish.png");
+                fishImage = Image.createImage("/game/res/sprite/fish.png");
                 cursorImage = Image.createImage("/game/res/sprite/fishfloat.png");
-                iconImage2 = Image.createImage("/game/res/person/t.png");
-                arrowImage2 = Image.createImage("/game/res/tiles/arrow.png");
+                toolImage = Image.createImage("/game/res/person/t.png");
+                arrowImage = Image.createImage("/game/res/tiles/arrow.png");
                 smokeImage = Image.createImage("/game/res/person/smoke.png");
                 plantSmokeImage = Image.createImage("/game/res/tiles/plantsmoke.png");
                 eatingImage = Image.createImage("/game/res/person/eating.png");
@@ -362,17 +362,17 @@ public final class MainCanvas extends GameCanvas implements Runnable
      */
     private void releaseFarmResources()
     {
-        iconImage2 = null;
-        arrowImage2 = null;
-        backgroundImage2 = null;
+        toolImage = null;
+        arrowImage = null;
+        playerSheet = null;
         vImage = null;
-        buttonImage2 = null;
-        waterImage = null;
+        tilesImage = null;
+        buildingImage = null;
         poolImage = null;
         seasonImage = null;
-        boxImage = null;
+        fishImage = null;
         cursorImage = null;
-        markerImage = null;
+        bedroomImage = null;
         shadingTiles = null;
         sleepImage = null;
         leafImage = null;
@@ -380,10 +380,10 @@ public final class MainCanvas extends GameCanvas implements Runnable
         backgroundImage = null;
         cursor = null;
         tileMap = null;
-        resourceLoader = null;
+        calendar = null;
         carList = null;
         player = null;
-        bubbleHead = null;
+        fishHead = null;
         floorMap = null;
         inventory = null;
         clock = null;
@@ -402,7 +402,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
      */
     private void buildScene()
     {
-        this.sceneHead = new FurnitureScene(waterImage);
+        this.sceneHead = new FurnitureScene(buildingImage);
         this.sceneHead.posX = 734;
         this.sceneHead.posY = 524;
         this.sceneHead.updateBounds();
@@ -424,7 +424,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
             tail.next.updateBounds();
             tail = tail.next;
         }
-        tail.next = new Shop(waterImage);
+        tail.next = new Shop(buildingImage);
         tail.next.posX = 32;
         tail.next.posY = 651;
         tail.next.depth = 738;
@@ -481,46 +481,46 @@ public final class MainCanvas extends GameCanvas implements Runnable
     }
 
 	/**
-	 * Builds all game state for a new or resumed session. hintScreen must already exist, because
+	 * Builds all game state for a new or resumed session. roleScreen must already exist, because
 	 * its theme picks the gender.
 	 */
 	private void setupGame(){
 		archive = new StatusPanel();
-		resourceLoader = new GameCalendar();
-		resourceLoader.reset();
+		calendar = new GameCalendar();
+		calendar.reset();
 		tileMap = new TileMap();
 		carList = new PlantStore();
 		// An existing player is kept; only a missing one is created from the theme.
 		if (player == null) {
-			player = new Player2((byte) (hintScreen.theme));
+			player = new Player2((byte) (roleScreen.theme));
 		}
-		if (gameOver) {
+		if (hasCar) {
 			cursor = new PlayerSprite();
-			cursor.posX = cursorX;
-			cursor.posY = cursorY;
+			cursor.posX = carX;
+			cursor.posY = carY;
 		}
 		if (!resourcesLoaded) {
 			// Theme 0 sets gender 0 and sprite b.png; any other theme sets gender 1 and g.png. If
-			// loading fails, backgroundImage2 keeps its previous value.
-			if (hintScreen.theme == 0) {
+			// loading fails, playerSheet keeps its previous value.
+			if (roleScreen.theme == 0) {
 				player.gender = 0;
 				try {
-					backgroundImage2 = Image.createImage("/game/res/person/b.png");
+					playerSheet = Image.createImage("/game/res/person/b.png");
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}
 			} else {
 				player.gender = 1;
 				try {
-					backgroundImage2 = Image.createImage("/game/res/person/g.png");
+					playerSheet = Image.createImage("/game/res/person/g.png");
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}
 			}
-			player.spriteSheet = backgroundImage2;
+			player.spriteSheet = playerSheet;
 		}
 		player.reset();
-		bubbleHead = new Enemy();
+		fishHead = new Enemy();
 		player.target = (catchState = new Walker());
 		floorMap = new WorldMap();
 		inventory = new ParcelScreen();
@@ -534,7 +534,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		buildScene();
 		MenuConfig.magicNumber = 5334;
 		MenuConfig.version = 2;
-		if (paused) {
+		if (introPlaying) {
 			try {
 				iconImage = Image.createImage("/game/res/tiles/pumpkin.png");
 			} catch (Exception ex) {
@@ -550,8 +550,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
 			final int y = ((Flower) Flower.flowers.elementAt(i)).y / 16;
 			tileMap.tiles[y][x] = 29;
 		}
-		this.selectedRow = 0;
-		this.dialogTexts[this.selectedRow] = String.valueOf(new StringBuffer(String.valueOf(this.player.name))
+		this.textStart = 0;
+		this.dialogTexts[this.textStart] = String.valueOf(new StringBuffer(String.valueOf(this.player.name))
 				.append("，你好，欢迎来到梦幻庄园。"));
 		// Starter items are given only when no record exists for the player's gender. The gender 1
 		// branch also replaces dialog lines 8 to 10, and the gender 0 branch puts the boy's back.
@@ -643,18 +643,18 @@ public final class MainCanvas extends GameCanvas implements Runnable
 			item5.name = "蓝柜子";
 			this.inventory.addItemCopy(item5);
 		}
-		menuIndex3 = 0;
-		selectedRow = 0;
-		selectedCol = 0;
+		introLine = 0;
+		textStart = 0;
+		textEnd = 0;
 	}
 	
 	/**
-	 * A non-empty saved name clears canContinue, which makes reloadPlayer load the save.
+	 * A non-empty saved name clears newPlayer, which makes reloadPlayer load the save.
 	 */
 	private void updateNameFlag() {
 		this.player.load();
 		if (this.player.name.length() > 0){
-			this.canContinue = false;
+			this.newPlayer = false;
 		}
 	}
 	
@@ -662,27 +662,27 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		// Lists and counters are cleared before loading, so a reload rebuilds them instead of
 		// appending to stale data.
 		this.carList.head = null;
-		this.resourceLoader.reset();
+		this.calendar.reset();
 		this.player.reset();
 		this.map.furnitureHead = null;
 		Flower.flowers.removeAllElements();
-		if (!this.canContinue) {
+		if (!this.newPlayer) {
 			this.player.load();
 		}
 		if (this.player.gender == 0) {
 			try {
-				backgroundImage2 = Image.createImage("/game/res/person/b.png");
+				playerSheet = Image.createImage("/game/res/person/b.png");
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
 		} else {
 			try {
-				backgroundImage2 = Image.createImage("/game/res/person/g.png");
+				playerSheet = Image.createImage("/game/res/person/g.png");
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
 		}
-		this.player.spriteSheet = backgroundImage2;
+		this.player.spriteSheet = playerSheet;
 		this.inventory.loadRecords(this.player);
 		this.clock.loadCars();
 		this.animation.loadGame(this.player);
@@ -692,13 +692,13 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		this.map.loadGame();
 		this.player.maxLife+=FurnitureScene.totalFurnitureSize;
 		Flower.loadFlowers();
-		this.carCount = this.carList.loadPlants();
+		this.cropCount = this.carList.loadPlants();
 		this.carList.loadPlants();
 		this.updateFieldMap();
-		this.resourceLoader.load();
+		this.calendar.load();
 		this.player.updateFrame();
-		if (gameSpeed != this.player.gender) {
-			if (active) {
+		if (diaryReaderGender != this.player.gender) {
+			if (noteWritten) {
 				this.blinkOn = true;
 			}
 		}
@@ -896,12 +896,12 @@ public final class MainCanvas extends GameCanvas implements Runnable
 	private void addBubble() {
 		// The first call only creates the head with its defaults. Later calls append a new Enemy
 		// at the tail and randomise it, which needs localRandom to be set.
-		if (this.bubbleHead == null) {
-			this.bubbleHead = new Enemy();
+		if (this.fishHead == null) {
+			this.fishHead = new Enemy();
 			return;
 		}
 		Enemy next;
-		for (next = this.bubbleHead; next.next != null; next = next.next) {
+		for (next = this.fishHead; next.next != null; next = next.next) {
 			;
 		}
 		next.next = new Enemy();
@@ -921,7 +921,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 	
 	/**
 	 * Appends at the tail of the crop list and links prevCrop back to the old tail. The head's
-	 * prevCrop is not set here. carCount counts every spawn.
+	 * prevCrop is not set here. cropCount counts every spawn.
 	 */
 	private void spawnItem(final int kind, final int x, final int y) {
 		if (this.carList.head != null) {
@@ -936,7 +936,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 			(this.carList.head = new Crop(kind)).posX = x;
 			this.carList.head.posY = y;
 		}
-		++this.carCount;
+		++this.cropCount;
 	}
 	
 	private void paintTitle(final Graphics graphics) {
@@ -957,7 +957,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 	
 	private void paintPumpkinAnim(final Graphics graphics) {
 		// The sprite starts 40 pixels right of the clip centre. iconImage is loaded in setupGame
-		// only when paused is set.
+		// only when introPlaying is set.
 		final int left = graphics.getClipWidth() / 2 + 40;
 		switch (animState) {
 		case 1: {
@@ -975,7 +975,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 			if (this.animY < 128) {
 				this.animY = 128;
 				this.animationDone = true;
-				this.drawDialogPanel(graphics, this.alternation[this.menuIndex3]);
+				this.drawDialogPanel(graphics, this.speakers[this.introLine]);
 			}
 			if (this.animY != 128) {
 				this.animFrame = (byte) (this.animFrame % 2 + 1);
@@ -992,10 +992,10 @@ public final class MainCanvas extends GameCanvas implements Runnable
 			}
 			++this.animY;
 			this.animFrame = (byte) (this.animFrame % 2 + 1);
-			// State 2 sinks 1 pixel per call. Once past 184 it clears paused and returns to state
+			// State 2 sinks 1 pixel per call. Once past 184 it clears introPlaying and returns to state
 			// 1.
 			if (this.animY > 184) {
-				this.paused = false;
+				this.introPlaying = false;
 				this.animState = 1;
 			}
 			break;
@@ -1050,25 +1050,25 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		++top;
 		graphics.setColor(7918591);
 		// The highlight steps lineHeight + 2 per row, the same step as the text rows below.
-		graphics.fillRect(3, top + 5 + (lineHeight + 2) * this.menuIndex2, boxWidth - 1, lineHeight - 2);
+		graphics.fillRect(3, top + 5 + (lineHeight + 2) * this.gameMenuIndex, boxWidth - 1, lineHeight - 2);
 		graphics.setColor(1532303);
-		graphics.drawLine(5, top + 3 + (lineHeight + 2) * this.menuIndex2, 2 + boxWidth + 1 - 6 + 1,
-				top + 3 + (lineHeight + 2) * this.menuIndex2);
-		graphics.drawLine(5, top + 3 + lineHeight + 2 + (lineHeight + 2) * this.menuIndex2,
+		graphics.drawLine(5, top + 3 + (lineHeight + 2) * this.gameMenuIndex, 2 + boxWidth + 1 - 6 + 1,
+				top + 3 + (lineHeight + 2) * this.gameMenuIndex);
+		graphics.drawLine(5, top + 3 + lineHeight + 2 + (lineHeight + 2) * this.gameMenuIndex,
 				2 + boxWidth + 1 - 6 + 1,
-				top + 3 + lineHeight + 2 + (lineHeight + 2) * this.menuIndex2);
+				top + 3 + lineHeight + 2 + (lineHeight + 2) * this.gameMenuIndex);
 		graphics.setColor(3447499);
-		graphics.drawLine(2, top + 4 + (lineHeight + 2) * this.menuIndex2, 2 + boxWidth + 1 - 2,
-				top + 4 + (lineHeight + 2) * this.menuIndex2);
-		graphics.drawLine(3, top + 4 + lineHeight + (lineHeight + 2) * this.menuIndex2,
+		graphics.drawLine(2, top + 4 + (lineHeight + 2) * this.gameMenuIndex, 2 + boxWidth + 1 - 2,
+				top + 4 + (lineHeight + 2) * this.gameMenuIndex);
+		graphics.drawLine(3, top + 4 + lineHeight + (lineHeight + 2) * this.gameMenuIndex,
 				2 + boxWidth + 1 - 2 + 1,
-				top + 4 + lineHeight + (lineHeight + 2) * this.menuIndex2);
+				top + 4 + lineHeight + (lineHeight + 2) * this.gameMenuIndex);
 		graphics.setColor(12250111);
-		graphics.drawLine(4, top + 5 + (lineHeight + 2) * this.menuIndex2, 2 + boxWidth + 1 - 4 + 1,
-				top + 5 + (lineHeight + 2) * this.menuIndex2);
-		graphics.drawLine(4, top + 5 + lineHeight - 2 + (lineHeight + 2) * this.menuIndex2,
+		graphics.drawLine(4, top + 5 + (lineHeight + 2) * this.gameMenuIndex, 2 + boxWidth + 1 - 4 + 1,
+				top + 5 + (lineHeight + 2) * this.gameMenuIndex);
+		graphics.drawLine(4, top + 5 + lineHeight - 2 + (lineHeight + 2) * this.gameMenuIndex,
 				2 + boxWidth + 1 - 4 + 1,
-				top + 5 + lineHeight - 2 + (lineHeight + 2) * this.menuIndex2);
+				top + 5 + lineHeight - 2 + (lineHeight + 2) * this.gameMenuIndex);
 		// Labels are set from the current sound, hint and version state on every paint, so they
 		// always match the toggles.
 		if (this.soundEnabled) {
@@ -1076,7 +1076,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		} else {
 			this.menuItems[1] = "打开声音";
 		}
-		if (MainCanvas.paused3) {
+		if (MainCanvas.hintsEnabled) {
 			this.menuItems[2] = "关闭提示";
 		} else {
 			this.menuItems[2] = "打开提示";
@@ -1090,7 +1090,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		--top;
 		for (int i = 0; i < this.menuItems.length; ++i) {
 			graphics.setColor(8566483);
-			if (i == this.menuIndex2) {
+			if (i == this.gameMenuIndex) {
 				graphics.setColor(16777215);
 			}
 			// Anchor 17 is HCENTER | TOP.
@@ -1105,8 +1105,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
 			MainCanvas.bufferGraphics.fillRect(0, 0, this.getWidth(), this.getHeight());
 		}
 		MainCanvas.bufferGraphics.setClip(0, 0, 240, 320);
-		if (this.hintScreen != null && this.hintScreen.imagesLoaded) {
-			this.hintScreen.paint(MainCanvas.bufferGraphics);
+		if (this.roleScreen != null && this.roleScreen.imagesLoaded) {
+			this.roleScreen.paint(MainCanvas.bufferGraphics);
 		}
 		graphics.drawImage(frameImage, this.getWidth() / 2 - 120, this.getHeight() / 2 - 160, 0);
 		this.dialog2.renderOffset(graphics, this.getWidth() / 2 - 120, this.getHeight() / 2 - 160);
@@ -1174,7 +1174,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
             graphics.setColor(0);
             if (mode == 2) {
-                drawTextFrom(graphics, this.dialogTexts[this.menuIndex3], 10, boxTop + 5, rightEdge - 3 - 4, 0, 2);
+                drawTextFrom(graphics, this.dialogTexts[this.introLine], 10, boxTop + 5, rightEdge - 3 - 4, 0, 2);
                 // blinkFrame is shared with the marker blink in drawRoomScene. Here it runs 2..20,
                 // the indicator shows from 11 to 20, and then the counter returns to 1.
                 this.blinkFrame = (byte)(this.blinkFrame + 1);
@@ -1193,7 +1193,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 return;
             }
 
-            drawTextFrom(graphics, this.dialogTexts[this.menuIndex3], 10, boxTop + 5, rightEdge - 3 - 4, 0, 2);
+            drawTextFrom(graphics, this.dialogTexts[this.introLine], 10, boxTop + 5, rightEdge - 3 - 4, 0, 2);
             this.blinkFrame = (byte)(this.blinkFrame + 1);
             if (this.blinkFrame > 10) {
                 graphics.drawRegion(iconImage, 57, 28, 5, 3, 0, rightEdge - 10, boxTop + 59 - 8, 0);
@@ -1212,7 +1212,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
     private void drawStatusBar(Graphics graphics) {
         graphics.setColor(255, 255, 255);
-        String dateText = new StringBuffer(String.valueOf(String.valueOf(resourceLoader.year))).append("年").append(String.valueOf(resourceLoader.month)).append("月").append(String.valueOf(resourceLoader.day)).append("日").toString();
+        String dateText = new StringBuffer(String.valueOf(String.valueOf(calendar.year))).append("年").append(String.valueOf(calendar.month)).append("月").append(String.valueOf(calendar.day)).append("日").toString();
 
         graphics.setColor(16777215);
         graphics.drawString(dateText, 3, 3, 0);
@@ -1220,7 +1220,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
         // Anchor 24 is TOP|RIGHT, so the coin count ends at x 237.
         graphics.drawString(String.valueOf(player.coins), 237, 3, 24);
         if (this.messageShown) {
-            this.heldItem = (byte)(this.heldItem + 1);
+            this.messageTimer = (byte)(this.messageTimer + 1);
             int bannerHeight = ScreenConfig.fontHeight + 3;
             int boxHeight = ScreenConfig.fontHeight + 8;
             // The banner is stringWidth + 14 wide and is centred on the canvas 28 px above the
@@ -1237,11 +1237,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
                     ScreenConfig.canvasWidth / 2 + bannerWidth / 2 + 1 - 2, ScreenConfig.canvasHeight / 2 - boxHeight / 2 + 5 + bannerHeight - 2 - 28);
             graphics.setColor(16777215);
             graphics.drawString(this.message, ScreenConfig.canvasWidth / 2, ScreenConfig.canvasHeight / 2 - bannerHeight / 2 + 2 - 28, 17);
-            // heldItem starts at 1 and rises once per drawn frame, so the banner stays up for 49
+            // messageTimer starts at 1 and rises once per drawn frame, so the banner stays up for 49
             // frames before it hides and the counter resets.
-            if (this.heldItem == 50) {
+            if (this.messageTimer == 50) {
                 this.messageShown = false;
-                this.heldItem = (byte)1;
+                this.messageTimer = (byte)1;
             }
         }
     }
@@ -1311,8 +1311,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
         if (player.posY < 350) {
             int anyCaught = 0;
 
-            Enemy cur = bubbleHead;
-            // This assumes bubbleHead is never null. The loop stops on the last node, which is
+            Enemy cur = fishHead;
+            // This assumes fishHead is never null. The loop stops on the last node, which is
             // drawn after the loop.
             while (cur.next != null) {
                 cur.draw(bufferGraphics, tileMap.cameraX, tileMap.cameraY);
@@ -1424,7 +1424,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
             this.drawMessageBox(bufferGraphics);
         }
 
-        if (this.dirty) {
+        if (this.houseUpgrading) {
             this.drawMessageBox(bufferGraphics);
         }
 
@@ -1499,12 +1499,12 @@ public final class MainCanvas extends GameCanvas implements Runnable
         map.drawBackground(bufferGraphics);
 
         if (map.hasFurnitureRoomOne) {
-            bufferGraphics.drawImage(chairImage, -map.spareW, 10 - map.spareX, 0);
+            bufferGraphics.drawImage(cupboardImage, -map.spareW, 10 - map.spareX, 0);
             // The marker shows while blinkFrame is 9..15, and the counter wraps to 0 after 15,
             // giving a 16-frame cycle. It shares the counter with drawDialogPanel.
             if (this.blinkOn) {
                 if (this.blinkFrame > 8) {
-                    bufferGraphics.drawRegion(markerImage, 46, 56, 7, 9, 0, 21, 4, 0);
+                    bufferGraphics.drawRegion(bedroomImage, 46, 56, 7, 9, 0, 21, 4, 0);
                 }
 
                 this.blinkFrame++;
@@ -1552,14 +1552,14 @@ public final class MainCanvas extends GameCanvas implements Runnable
             }
         }
 
-        if (this.busy) {
+        if (this.diaryOpen) {
             this.drawDiaryScreen(bufferGraphics);
         }
 
         // This clips the frame copy to the room viewport. The full clip is restored before the
         // status bar and menus are drawn.
         graphics.setClip(this.getWidth() / 2 - ScreenConfig.screenWidth / 2, this.getHeight() / 2 - ScreenConfig.screenHeight / 2, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-        if (this.paused) {
+        if (this.introPlaying) {
             this.paintPumpkinAnim(bufferGraphics);
         }
 
@@ -1700,7 +1700,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         break;
                     }
                 }
-                if (this.player.speed == 1 && MainCanvas.paused3) {
+                if (this.player.speed == 1 && MainCanvas.hintsEnabled) {
                     // Dividing and multiplying by 16 snaps to the tile's edge before the camera is
                     // subtracted. For example, centerX 500 and width 16 give tile 32, drawn at 512
                     // - cameraX.
@@ -1709,7 +1709,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 // Stage 2 overrides the colour with blue, and its outline is drawn at any speed.
                 if (Player2.stage == 2) {
                     g.setColor(0, 0, 255);
-                    if (MainCanvas.paused3) {
+                    if (MainCanvas.hintsEnabled) {
                         g.drawRect((this.player.centerX + this.player.width) / 16 * 16 - this.tileMap.cameraX, this.player.labelY / 16 * 16 - this.tileMap.cameraY, 16, 16);
                     }
                 }
@@ -1726,12 +1726,12 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         break;
                     }
                 }
-                if (this.player.speed == 1 && MainCanvas.paused3) {
+                if (this.player.speed == 1 && MainCanvas.hintsEnabled) {
                     g.drawRect(this.player.centerX / 16 * 16 - this.tileMap.cameraX, (this.player.labelY - 20) / 16 * 16 - this.tileMap.cameraY, 16, 16);
                 }
                 if (Player2.stage == 2) {
                     g.setColor(0, 0, 255);
-                    if (MainCanvas.paused3) {
+                    if (MainCanvas.hintsEnabled) {
                         g.drawRect(this.player.centerX / 16 * 16 - this.tileMap.cameraX, (this.player.labelY - 20) / 16 * 16 - this.tileMap.cameraY, 16, 16);
                     }
                 }
@@ -1748,12 +1748,12 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         break;
                     }
                 }
-                if (this.player.speed == 1 && MainCanvas.paused3) {
+                if (this.player.speed == 1 && MainCanvas.hintsEnabled) {
                     g.drawRect((this.player.centerX - this.player.width + 4) / 16 * 16 - this.tileMap.cameraX, this.player.labelY / 16 * 16 - this.tileMap.cameraY, 16, 16);
                 }
                 if (Player2.stage == 2) {
                     g.setColor(0, 0, 255);
-                    if (MainCanvas.paused3) {
+                    if (MainCanvas.hintsEnabled) {
                         g.drawRect((this.player.centerX - this.player.width + 4) / 16 * 16 - this.tileMap.cameraX, this.player.labelY / 16 * 16 - this.tileMap.cameraY, 16, 16);
                     }
                 }
@@ -1777,12 +1777,12 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         break;
                     }
                 }
-                if (this.player.speed == 1 && MainCanvas.paused3) {
+                if (this.player.speed == 1 && MainCanvas.hintsEnabled) {
                     g.drawRect(x2 * 16 - this.tileMap.cameraX, y * 16 - this.tileMap.cameraY, 16, 16);
                 }
                 if (Player2.stage == 2) {
                     g.setColor(0, 0, 255);
-                    if (MainCanvas.paused3) {
+                    if (MainCanvas.hintsEnabled) {
                         g.drawRect(x2 * 16 - this.tileMap.cameraX, y * 16 - this.tileMap.cameraY, 16, 16);
                     }
                 }
@@ -1945,12 +1945,12 @@ public final class MainCanvas extends GameCanvas implements Runnable
      */
     private void handleKeys() {
         // getKeyStates also clears key presses latched since the last call, so presses made while
-        // busy or animationDone are dropped rather than handled later. Bits follow the GameCanvas
+        // diaryOpen or animationDone are dropped rather than handled later. Bits follow the GameCanvas
         // *_PRESSED values: 2 up, 0x40 down, 4 left, 0x20 right.
         int keys = this.getKeyStates();
         int blockedTileRow = 0;
         int blockedTileCol = 0;
-        if (this.busy || this.animationDone) {
+        if (this.diaryOpen || this.animationDone) {
             return;
         }
         switch (MenuConfig.version) {
@@ -2169,9 +2169,9 @@ public final class MainCanvas extends GameCanvas implements Runnable
             }
             case 2: {
                 // Version 2 moves on the furniture scene's occupiedGrid. It is frozen while a
-                // redraw is pending, in state 9 or while paused. Keys are tested up, down, left,
+                // redraw is pending, in state 9 or while introPlaying. Keys are tested up, down, left,
                 // right, unlike version 1.
-                if (this.map.pendingRedraw || this.player.stageState == 9 || this.paused) {
+                if (this.map.pendingRedraw || this.player.stageState == 9 || this.introPlaying) {
                     return;
                 }
                 // Walking is allowed only with no furniture, recycle or shop menu and with
@@ -2370,8 +2370,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
 	public final synchronized void keyPressed(int key) {
 		// 如果处于忙碌状态,处理日记按键并返回
-		if (busy) {
-			// While busy, every key goes to the diary handler and the state switch below is
+		if (diaryOpen) {
+			// While diaryOpen, every key goes to the diary handler and the state switch below is
 			// skipped.
 			handleDiaryKey(key);
 			return;
@@ -2398,7 +2398,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				animation.needsRedraw = false;
 				animation.paused = false;
 				ParcelScreen.storeMenuOpen = false;
-				actionTriggered = false;
+				trunkOpen = false;
 				// The panel flags are cleared even when a transition is already running. Only the
 				// transition start and the image unload wait until dialog2 is inactive.
 				if (!dialog2.active) {
@@ -2418,14 +2418,14 @@ public final class MainCanvas extends GameCanvas implements Runnable
 			// handling the key.
 			if (dialog2.active)
 				break;
-			if (dirty)
+			if (houseUpgrading)
 				return;
 			// Any key press clears the blocked flag, including keys handled no further.
 			if (blocked)
 				blocked = false;
 			if (key == 42) {
 				// 按下 * 键，打开库存
-				if (animationDone || paused)
+				if (animationDone || introPlaying)
 					return;
 				if (player.stageState == 4)
 					return;
@@ -2442,7 +2442,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				}
 			} else if (key == -6) {
 				// 按下左软键，打开菜单
-				if (animationDone || paused)
+				if (animationDone || introPlaying)
 					return;
 				if (player.stageState == 7)
 					return;
@@ -2459,20 +2459,20 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				if (animationDone) {
 					// If the current line is fully shown, the key moves to the next line. After
 					// the last line it resets to line 0, clears animationDone and sets animState
-					// to 2. Otherwise selectedRow jumps to selectedCol, so the rest of the line
+					// to 2. Otherwise textStart jumps to textEnd, so the rest of the line
 					// appears at once.
-					if (selectedCol >= dialogTexts[menuIndex3].length()) {
-						if (menuIndex3 < dialogTexts.length - 1) {
-							menuIndex3++;
-							selectedRow = 0;
+					if (textEnd >= dialogTexts[introLine].length()) {
+						if (introLine < dialogTexts.length - 1) {
+							introLine++;
+							textStart = 0;
 							return;
 						}
-						menuIndex3 = 0;
+						introLine = 0;
 						animationDone = false;
 						animState = 2;
 						return;
 					}
-					selectedRow = selectedCol;
+					textStart = textEnd;
 					return;
 				}
 				if (key == -7) {
@@ -2485,7 +2485,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				}
 				// 处理按键操作
 				handleHouseKey(key);
-				if (animationDone || paused)
+				if (animationDone || introPlaying)
 					return;
 				return;
 			case 3:
@@ -2547,17 +2547,17 @@ public final class MainCanvas extends GameCanvas implements Runnable
 			// The left soft key does the same as the select action below. The return-to-game
 			// branch uses posY 204, while the select branch uses 208.
 			if (key == -6) {
-				if (menuIndex2 == 0) {// 查看状态
+				if (gameMenuIndex == 0) {// 查看状态
 					if (archive.active) {
 						archive.active = false;
 						MenuConfig.magicNumber = 5334;
 					} else
 						archive.active = true;
-				} else if (menuIndex2 == 1) {// 音效
+				} else if (gameMenuIndex == 1) {// 音效
 					if (soundEnabled) {
 						soundEnabled = false;
 						try {
-							player2.close();
+							musicPlayer.close();
 						} catch (Exception ex) {
 						}
 					} else {
@@ -2565,17 +2565,17 @@ public final class MainCanvas extends GameCanvas implements Runnable
 						playMusic("/game/audio/back.mid", true);
 					}
 					MenuConfig.magicNumber = 5334;
-				} else if (menuIndex2 == 2) {// 提示
-					paused3 = !paused3;
+				} else if (gameMenuIndex == 2) {// 提示
+					hintsEnabled = !hintsEnabled;
 					MenuConfig.magicNumber = 5334;
-				} else if (menuIndex2 == 3) {// 存档退出
+				} else if (gameMenuIndex == 3) {// 存档退出
 					resetGame();
 				} else {// 返回游戏
 					if (MenuConfig.version != 4) {
 						MenuConfig.magicNumber = 5334;
 					} else {
 						TileMap.built = false;
-						menuIndex2 = 0;
+						gameMenuIndex = 0;
 						if (!dialog2.active) {
 							dialog2.state = 4;
 							dialog2.begin();
@@ -2596,26 +2596,26 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				}
 				// The index resets after any soft-key choice, so the menu reopens on its first
 				// item.
-				menuIndex2 = 0;
+				gameMenuIndex = 0;
 				return;
 			}
 			switch (((Canvas) this).getGameAction(key)) {
 			case 1:// 上
 				if (!archive.active) {
-					menuIndex2--;
+					gameMenuIndex--;
 					// The index runs 0 to 4. Going up from 0 wraps to 4, and going down from 4
 					// wraps to 0.
-					if (menuIndex2 < 0) {
-						menuIndex2 = 4;
+					if (gameMenuIndex < 0) {
+						gameMenuIndex = 4;
 						return;
 					}
 				}
 				break;
 			case 6:// 下
 				if (!archive.active) {
-					menuIndex2++;
-					if (menuIndex2 > 4) {
-						menuIndex2 = 0;
+					gameMenuIndex++;
+					if (gameMenuIndex > 4) {
+						gameMenuIndex = 0;
 						return;
 					}
 				}
@@ -2626,15 +2626,15 @@ public final class MainCanvas extends GameCanvas implements Runnable
 					MenuConfig.magicNumber = 5334;
 					return;
 				}
-				if (menuIndex2 == 0) {
+				if (gameMenuIndex == 0) {
 					archive.active = true;
 					break;
 				}
-				if (menuIndex2 == 1) {
+				if (gameMenuIndex == 1) {
 					if (soundEnabled) {
 						soundEnabled = false;
 						try {
-							player2.close();
+							musicPlayer.close();
 						} catch (Exception ex) {
 						}
 					} else {
@@ -2644,12 +2644,12 @@ public final class MainCanvas extends GameCanvas implements Runnable
 					MenuConfig.magicNumber = 5334;
 					break;
 				}
-				if (menuIndex2 == 2) {
-					paused3 = !paused3;
+				if (gameMenuIndex == 2) {
+					hintsEnabled = !hintsEnabled;
 					MenuConfig.magicNumber = 5334;
 					break;
 				}
-				if (menuIndex2 == 3) {
+				if (gameMenuIndex == 3) {
 					resetGame();
 					break;
 				}
@@ -2658,7 +2658,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 					break;
 				}
 				TileMap.built = false;
-				menuIndex2 = 0;
+				gameMenuIndex = 0;
 				if (!dialog2.active) {
 					dialog2.state = 4;
 					dialog2.begin();
@@ -2681,7 +2681,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
 	public final void keyReleased(int key) {
 		// 如果处于忙碌状态,不执行任何操作
-		if (busy) {
+		if (diaryOpen) {
 
 			return;
 		}
@@ -2792,7 +2792,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 					// Resources are released before the loop flags are cleared and the MIDlet
 					// exits.
 					releaseFarmResources();
-					paused2 = true;
+					framesPaused = true;
 					running = false;
 					GameMIDlet.exit();
 					break;
@@ -2866,7 +2866,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 					break;
 				case 3:
 					releaseFarmResources();
-					paused2 = true;
+					framesPaused = true;
 					running = false;
 					GameMIDlet.exit();
 					break;
@@ -2887,13 +2887,13 @@ public final class MainCanvas extends GameCanvas implements Runnable
 			// The player is built once, with the theme selected at that moment. Later theme
 			// changes do not rebuild it.
 			if (player == null) {
-				player = new Player2((byte) hintScreen.theme);
-				canContinue = true;
+				player = new Player2((byte) roleScreen.theme);
+				newPlayer = true;
 				updateNameFlag();
 			}
-			if (canContinue) {
+			if (newPlayer) {
 				if (nameScreen == null) {
-					paused = true;
+					introPlaying = true;
 					nameScreen = new PlayerNameScreen();
 				}
 				// The state changes to 356 before the name box is shown.
@@ -2911,20 +2911,20 @@ public final class MainCanvas extends GameCanvas implements Runnable
 			if (!dialog2.active) {
 				// Left and right both swap theme 0 and theme 1. Any other theme value stays as it
 				// is.
-				if (hintScreen.theme == 1)
-					hintScreen.theme = 0;
-				else if (hintScreen.theme == 0) {
-					hintScreen.theme = 1;
+				if (roleScreen.theme == 1)
+					roleScreen.theme = 0;
+				else if (roleScreen.theme == 0) {
+					roleScreen.theme = 1;
 				}
 			}
 		}
 		// 右键切换主题
 		if (((Canvas) this).getGameAction(key) == 5) {
 			if (!dialog2.active) {
-				if (hintScreen.theme == 1)
-					hintScreen.theme = 0;
-				else if (hintScreen.theme == 0) {
-					hintScreen.theme = 1;
+				if (roleScreen.theme == 1)
+					roleScreen.theme = 0;
+				else if (roleScreen.theme == 0) {
+					roleScreen.theme = 1;
 				}
 			}
 		}
@@ -2976,9 +2976,9 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		}
 		// 上键
 		if (((Canvas) this).getGameAction(key) == 1) {
-			// With actionTriggered set, up and down switch between the inventory panel and the
+			// With trunkOpen set, up and down switch between the inventory panel and the
 			// clock panel. While the store menu is open, they flip its two-item choice instead.
-			if (actionTriggered) {
+			if (trunkOpen) {
 				// 存取菜单已打开时切换选项
 				if (ParcelScreen.storeMenuOpen) {
 					if (inventory.assetsLoaded) {
@@ -3040,7 +3040,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		}
 		// 下键
 		if (((Canvas) this).getGameAction(key) == 6) {
-			if (actionTriggered) {
+			if (trunkOpen) {
 				// 存取菜单已打开时切换选项
 				if (ParcelScreen.storeMenuOpen) {
 					if (inventory.assetsLoaded) {
@@ -3100,7 +3100,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		}
 		if (((Canvas) this).getGameAction(key) == 8) {
 			// 存取物品
-			if ((actionTriggered || animation.paused) && !inventory.showActionMenu
+			if ((trunkOpen || animation.paused) && !inventory.showActionMenu
 					&& !inventory.showConfirm) {
 				// The first fire press opens the store menu when the slot holds an item. The
 				// second press, with choice 0, moves the item. Any other choice only closes the
@@ -3371,8 +3371,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
                                 player.coins -= 100000;
                                 map.houseLevel++;
                                 message = "正在升级，请稍后";
-                                // dirty stays true only while the scene is being reloaded.
-                                dirty = true;
+                                // houseUpgrading stays true only while the scene is being reloaded.
+                                houseUpgrading = true;
                                 // Saves before the scene is rebuilt and reloaded. The level in the
                                 // success message is read from the reloaded scene, not the one
                                 // incremented above.
@@ -3383,7 +3383,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                                 FurnitureScene.totalFurnitureSize = 0;
                                 map.loadGame();
                                 map.rebuildOccupancy(map.furnitureHead);
-                                dirty = false;
+                                houseUpgrading = false;
                                 message = new StringBuffer("房屋升级到").append(map.houseLevel).append("级").toString();
                                 messageShown = true;
                             } else {
@@ -4015,7 +4015,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         ScreenTransition.ready = false;
 
                         player.life = player.maxLife;
-                        resourceLoader.advance();
+                        calendar.advance();
 
                         if (nextRandom(50) == 0) {
                             spawnMinerals();
@@ -4027,9 +4027,9 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
                         if (Crop.instanceCount > 0) {
                             dialog.addNote("系统信息",
-                                new StringBuffer("水果历").append(resourceLoader.year)
-                                    .append("-").append(resourceLoader.month)
-                                    .append("-").append(resourceLoader.day).toString(),
+                                new StringBuffer("水果历").append(calendar.year)
+                                    .append("-").append(calendar.month)
+                                    .append("-").append(calendar.day).toString(),
                                 new StringBuffer("由于你的疏忽，已经有").append(Crop.instanceCount)
                                     .append("个农作物枯萎了，你需要将他除掉才能在那块地上继续耕种。").toString());
                             // Resets the counter after the note is written, so each withered batch
@@ -4042,9 +4042,9 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
                         if (Flower.count > 0) {
                             dialog.addNote("系统信息",
-                                new StringBuffer("水果历").append(resourceLoader.year)
-                                    .append("-").append(resourceLoader.month)
-                                    .append("-").append(resourceLoader.day).toString(),
+                                new StringBuffer("水果历").append(calendar.year)
+                                    .append("-").append(calendar.month)
+                                    .append("-").append(calendar.day).toString(),
                                 new StringBuffer("由于你的疏忽，已经有").append(Flower.count)
                                     .append("朵花枯萎了，如果你再不浇水他们将会死掉消失。").toString());
                             Flower.count = 0;
@@ -4391,9 +4391,9 @@ public final class MainCanvas extends GameCanvas implements Runnable
             switch (this.cursor.direction)
             {
                 case 2:
-                    if ((this.player.centerX > this.cursor.posX + this.cursor.spriteWidth) && (this.player.centerX < this.cursor.posX + this.cursor.spriteWidth + 20) && (this.player.labelY > this.cursor.posY) && (this.player.labelY < this.cursor.posY + this.cursor.spriteHeight) && (!this.actionTriggered) && (this.player.facing == 2))
+                    if ((this.player.centerX > this.cursor.posX + this.cursor.spriteWidth) && (this.player.centerX < this.cursor.posX + this.cursor.spriteWidth + 20) && (this.player.labelY > this.cursor.posY) && (this.player.labelY < this.cursor.posY + this.cursor.spriteHeight) && (!this.trunkOpen) && (this.player.facing == 2))
                     {
-                      // The action tests require actionTriggered to be false, so only the first
+                      // The action tests require trunkOpen to be false, so only the first
                       // matching FIRE opens the transition. The mode 5 entry tests below do not
                       // check this flag.
                       this.inventory.assetsLoaded = true;
@@ -4410,13 +4410,13 @@ public final class MainCanvas extends GameCanvas implements Runnable
                           this.inventory.loadImages();
                       }
 
-                      this.actionTriggered = true;
+                      this.trunkOpen = true;
 
                       return;
                     }
                     // falls through
                 case 3:
-                    if ((this.player.centerX > this.cursor.posX - 20) && (this.player.centerX < this.cursor.posX) && (this.player.labelY > this.cursor.posY) && (this.player.labelY < this.cursor.posY + this.cursor.spriteHeight) && (!this.actionTriggered) && (this.player.facing == 3))
+                    if ((this.player.centerX > this.cursor.posX - 20) && (this.player.centerX < this.cursor.posX) && (this.player.labelY > this.cursor.posY) && (this.player.labelY < this.cursor.posY + this.cursor.spriteHeight) && (!this.trunkOpen) && (this.player.facing == 3))
                     {
                       this.inventory.assetsLoaded = true;
 
@@ -4430,7 +4430,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                           this.inventory.loadImages();
                       }
 
-                      this.actionTriggered = true;
+                      this.trunkOpen = true;
 
                       return;
                     }
@@ -4488,7 +4488,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
                     break;
                 case 0:
-                    if ((this.player.centerX > this.cursor.posX) && (this.player.centerX < this.cursor.posX + this.cursor.spriteWidth) && (this.player.labelY > this.cursor.posY + this.cursor.spriteHeight) && (this.player.facing == 0) && (this.player.labelY < this.cursor.posY + this.cursor.spriteHeight + 20)&& (!this.actionTriggered))
+                    if ((this.player.centerX > this.cursor.posX) && (this.player.centerX < this.cursor.posX + this.cursor.spriteWidth) && (this.player.labelY > this.cursor.posY + this.cursor.spriteHeight) && (this.player.facing == 0) && (this.player.labelY < this.cursor.posY + this.cursor.spriteHeight + 20)&& (!this.trunkOpen))
                     {
                       this.inventory.assetsLoaded = true;
 
@@ -4502,13 +4502,13 @@ public final class MainCanvas extends GameCanvas implements Runnable
                           this.inventory.loadImages();
                       }
 
-                      this.actionTriggered = true;
+                      this.trunkOpen = true;
 
                       return;
                     }
                     // falls through
                 case 1:
-                    if ((this.player.centerX > this.cursor.posX) && (this.player.centerX < this.cursor.posX + this.cursor.spriteWidth) && (this.player.labelY < this.cursor.posY) && (this.player.labelY > this.cursor.posY - 20) && (!this.actionTriggered) && (this.player.facing == 1))
+                    if ((this.player.centerX > this.cursor.posX) && (this.player.centerX < this.cursor.posX + this.cursor.spriteWidth) && (this.player.labelY < this.cursor.posY) && (this.player.labelY > this.cursor.posY - 20) && (!this.trunkOpen) && (this.player.facing == 1))
                     {
                         this.inventory.assetsLoaded = true;
 
@@ -4522,7 +4522,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                             this.inventory.loadImages();
                         }
 
-                        this.actionTriggered = true;
+                        this.trunkOpen = true;
 
                         return;
                     }
@@ -4579,11 +4579,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
         }
       }
 
-      // State 4 is a pending catch. It requires bubbleHead to be non-null, because the list is
+      // State 4 is a pending catch. It requires fishHead to be non-null, because the list is
       // walked from it without a check.
       if (this.player.stageState == 4)
       {
-        Enemy c = this.bubbleHead;
+        Enemy c = this.fishHead;
         // Only the first node that is both caught and alive is taken, and the loop then stops.
         // Clearing c.caught before the break keeps the tail check below from counting the same
         // node twice.
@@ -4766,12 +4766,12 @@ public final class MainCanvas extends GameCanvas implements Runnable
     this.clock.saveCars();
 
     this.map.saveGame();
-    this.carList.savePlants(this.carCount);
-    this.resourceLoader.save();
+    this.carList.savePlants(this.cropCount);
+    this.calendar.save();
     dialog.saveNotes();
     this.gameController.loadImages();
-    this.hintScreen.loadImages();
-    this.hintScreen.loadSexNames();
+    this.roleScreen.loadImages();
+    this.roleScreen.loadSexNames();
     this.dialog2.state = 4;
     this.dialog2.begin();
     this.dialog2.scrollX = 2312;
@@ -5946,9 +5946,9 @@ public final class MainCanvas extends GameCanvas implements Runnable
             // Category 35 stays in the shop even past index 15, so it can be bought again.
             if (this.menu.cursorIndex > 15 && ((byte[])this.menu.itemTypes.elementAt(this.menu.cursorIndex))[0] != 35) {
                 // Category 5 spawns a PlayerSprite at pixel (568, 576) instead of adding a parcel
-                // entry, and it sets gameOver.
+                // entry, and it sets hasCar.
                 if (((byte[])this.menu.itemTypes.elementAt(this.menu.cursorIndex))[0] == 5) {
-                    gameOver
+                    hasCar
                     = true;
                     this.cursor
                     = new PlayerSprite();
@@ -6007,7 +6007,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         this.dialog2.state = 0;
                         this.dialog2.begin();
                         this.dialog2.scrollY = 3;
-                        this.dirty = false;
+                        this.houseUpgrading = false;
                         this.player.posX = 30;
                         this.player.posY = 90;
                         this.player.updateFrame();
@@ -6512,10 +6512,10 @@ public final class MainCanvas extends GameCanvas implements Runnable
                             // addPowerItem and resets the counter, which keeps it within byte
                             // range.
                             if (crop.cropType != 20) {
-                                this.parkCounter++;
-                                if (this.parkCounter > 99) {
+                                this.harvestCount++;
+                                if (this.harvestCount > 99) {
                                     this.addPowerItem();
-                                    this.parkCounter 
+                                    this.harvestCount 
                                     = 0;
                                 }
                             }
@@ -6538,10 +6538,10 @@ public final class MainCanvas extends GameCanvas implements Runnable
                     if (this.inventory.addProduct(crop)) {
                         this.updateFieldMap();
                         if (crop.cropType != 20) {
-                            this.parkCounter++;
-                            if (this.parkCounter > 99) {
+                            this.harvestCount++;
+                            if (this.harvestCount > 99) {
                                 this.addPowerItem();
-                                this.parkCounter 
+                                this.harvestCount 
                                 = 0;
                             }
                         }
@@ -6591,11 +6591,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
     /**
      * Unlinks the crop at target's pixel position. Nodes are compared by position, not by
-     * identity. carCount drops by one even if no node matches.
+     * identity. cropCount drops by one even if no node matches.
      */
     private void removeCar(Crop target) {
         Crop first = this.carList.head;
-        this.carCount--;
+        this.cropCount--;
         if (first != null) {
             // A one-node list is cleared without comparing positions.
             if (first.nextCrop == null) {
@@ -6676,11 +6676,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
 			MainCanvas.dialog.addNote(
 					"\u7cfb\u7edf\u4fe1\u606f",
 					"\u6c34\u679c\u5386"
-							+ this.resourceLoader.year
+							+ this.calendar.year
 							+ "-"
-							+ this.resourceLoader.month
+							+ this.calendar.month
 							+ "-"
-							+ this.resourceLoader.day,
+							+ this.calendar.day,
 					"\u4f60\u5730\u91cc\u7684\u519c\u4f5c\u7269\u6709\u7684\u5df2\u7ecf2\u5929\u6ca1\u6d47\u6c34\uff0c\u518d\u4e0d\u6d47\u5c06\u4f1a\u67af\u840e\u53d8\u6210\u6742\u8349\uff0c\u6ca1\u6709\u4efb\u4f55\u7ecf\u6d4e\u4ef7\u503c\u4e86");
 			// blinkOn is set only when a note was added.
 			this.blinkOn = true;
@@ -7881,8 +7881,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
 	}
 
 	private void drawGrid(Graphics g, int col, int row, int rows, int cols) {
-		// The grid outline is drawn only while paused3 is set; offsets follow the map scroll.
-		if (!paused3)
+		// The grid outline is drawn only while hintsEnabled is set; offsets follow the map scroll.
+		if (!hintsEnabled)
 			return;
 		for (int i = 0; i < rows; i++) {
 			for (int j = 0; j < cols; j++) {
@@ -8000,7 +8000,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		}
 		try {
 			// Cleared before the delete, so it is reset even if SYSTEM_RMS is absent.
-			gameOver = false;
+			hasCar = false;
 			RecordStore.deleteRecordStore("SYSTEM_RMS");
 		} catch (Exception e) {
 		}
@@ -8018,8 +8018,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		MainCanvas.hasGirlRecord = false;
 
 		// Runs after all stores are gone so the role screen reloads from the emptied records.
-		// hintScreen must already be set.
-		hintScreen.loadSexNames();
+		// roleScreen must already be set.
+		roleScreen.loadSexNames();
 
 	}
 
@@ -8095,23 +8095,23 @@ public final class MainCanvas extends GameCanvas implements Runnable
         return true;
     }
 
-    // Draws the text character by character from index selectedRow on, wrapping at the given width;
-    // selectedCol receives the index at which drawing stopped.
+    // Draws the text character by character from index textStart on, wrapping at the given width;
+    // textEnd receives the index at which drawing stopped.
     private void drawTextFrom(Graphics graphics, String text, int x, int y, int width, int firstLine, int maxLines) {
-        // When selectedRow is at or past the end of the text nothing is drawn and selectedCol
+        // When textStart is at or past the end of the text nothing is drawn and textEnd
         // keeps its old value.
         int length = text.length();
         int line = 0;
         int penX = x;
-        for (int index = this.selectedRow; index < length; index++) {
+        for (int index = this.textStart; index < length; index++) {
             char ch = text.charAt(index);
             if (penX + ScreenConfig.font.stringWidth(text.substring(index, index + 1)) > width + x) {
                 line++;
                 penX = x;
-                // selectedCol becomes the index of the first character that did not fit, so the
+                // textEnd becomes the index of the first character that did not fit, so the
                 // next call can continue from it.
                 if (line >= maxLines) {
-                    selectedCol = index;
+                    textEnd = index;
                     return;
                 }
             }
@@ -8122,7 +8122,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
             }
             penX += ScreenConfig.font.stringWidth(text.substring(index, index + 1));
             if (index == length - 1) {
-                selectedCol = length;
+                textEnd = length;
             }
         }
     }
@@ -8131,14 +8131,14 @@ public final class MainCanvas extends GameCanvas implements Runnable
         dialog2 = new ScreenTransition();
         gameController = new SplashScreen();
         gameController.loadImages();
-        hintScreen = new RoleSelectScreen();
-        hintScreen.loadImages();
+        roleScreen = new RoleSelectScreen();
+        roleScreen.loadImages();
         Graphics graphics = this.getGraphics();
         graphics.setFont(ScreenConfig.font);
-        // Outer loop keeps the thread alive while paused2 is set and polls every 200 ms. The inner
+        // Outer loop keeps the thread alive while framesPaused is set and polls every 200 ms. The inner
         // loop runs one frame per pass.
         while (running) {
-            while (!paused2) {
+            while (!framesPaused) {
                 frameStartTime = System.currentTimeMillis();
                 switch (MenuConfig.magicNumber) {
                     case 13423:
@@ -8192,8 +8192,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         break;
                     case 343:
                         paintScene(graphics);
-                        if (hintScreen != null) {
-                            hintScreen.tick();
+                        if (roleScreen != null) {
+                            roleScreen.tick();
                         }
                         break;
                     case 356:
@@ -8221,7 +8221,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         if (!archive.active) {
                             paintSellMenu(graphics);
                         } else {
-                            archive.drawStatus(graphics, player, map, resourceLoader);
+                            archive.drawStatus(graphics, player, map, calendar);
                         }
                         break;
                     case 5334:
@@ -8277,11 +8277,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
                                         }
                                     }
                                 }
-                                // Enemies form a linked list from bubbleHead. The loop stops at
-                                // the tail, which is updated after it, so bubbleHead must not be
+                                // Enemies form a linked list from fishHead. The loop stops at
+                                // the tail, which is updated after it, so fishHead must not be
                                 // null.
                                 if (player.posY < 296) {
-                                    Enemy enemy = bubbleHead;
+                                    Enemy enemy = fishHead;
                                     while (enemy.next != null) {
                                         enemy.update(tileMap, catchState, localRandom, player.speed);
                                         enemy = enemy.next;
@@ -8392,8 +8392,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
     }
 
     /**
-     * Writes the single system record of 13 bytes: boy-save flag, girl-save flag, gameOver, active
-     * (1 byte each), gameSpeed (1 byte), cursorX and cursorY (4 bytes each). loadGame reads the
+     * Writes the single system record of 13 bytes: boy-save flag, girl-save flag, hasCar, noteWritten
+     * (1 byte each), diaryReaderGender (1 byte), carX and carY (4 bytes each). loadGame reads the
      * fields in this order, so both must change together.
      */
     private void saveGame() {
@@ -8403,8 +8403,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
         byte[] bytes = null;
         // Without a cursor, the position loaded earlier is saved again unchanged.
         if (cursor != null) {
-            this.cursorX = this.cursor.posX;
-            this.cursorY = this.cursor.posY;
+            this.carX = this.cursor.posX;
+            this.carY = this.cursor.posY;
         }
         try {
             rs = RecordStore.openRecordStore("SYSTEM_RMS", true);
@@ -8427,11 +8427,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
                     dos.writeBoolean(true);
                 }
                 rs2.closeRecordStore();
-                dos.writeBoolean(gameOver);
-                dos.writeBoolean(active);
-                dos.writeByte(gameSpeed);
-                dos.writeInt(this.cursorX);
-                dos.writeInt(this.cursorY);
+                dos.writeBoolean(hasCar);
+                dos.writeBoolean(noteWritten);
+                dos.writeByte(diaryReaderGender);
+                dos.writeInt(this.carX);
+                dos.writeInt(this.carY);
                 bytes = baos.toByteArray();
                 ((RecordStore) rs).addRecord(bytes, 0, bytes.length);
             } else {
@@ -8451,11 +8451,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
                     dos.writeBoolean(true);
                 }
                 rs2.closeRecordStore();
-                dos.writeBoolean(gameOver);
-                dos.writeBoolean(active);
-                dos.writeByte(gameSpeed);
-                dos.writeInt(this.cursorX);
-                dos.writeInt(this.cursorY);
+                dos.writeBoolean(hasCar);
+                dos.writeBoolean(noteWritten);
+                dos.writeByte(diaryReaderGender);
+                dos.writeInt(this.carX);
+                dos.writeInt(this.carY);
                 bytes = baos.toByteArray();
                 ((RecordStore) rs).setRecord(1, bytes, 0, bytes.length);
             }
@@ -8492,11 +8492,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 // printed, leaving only the fields before it updated.
                 hasBoyRecord = dis.readBoolean();
                 hasGirlRecord = dis.readBoolean();
-                gameOver = dis.readBoolean();
-                active = dis.readBoolean();
-                gameSpeed = dis.readByte();
-                this.cursorX = dis.readInt();
-                this.cursorY = dis.readInt();
+                hasCar = dis.readBoolean();
+                noteWritten = dis.readBoolean();
+                diaryReaderGender = dis.readByte();
+                this.carX = dis.readInt();
+                this.carY = dis.readInt();
             }
             bais.close();
             dis.close();
@@ -8521,49 +8521,49 @@ public final class MainCanvas extends GameCanvas implements Runnable
         try {
             InputStream is = this.getClass().getResourceAsStream(resource);
             // The previous player is closed first, so only one song plays at a time.
-            if (player2 != null) {
-                player2.close();
+            if (musicPlayer != null) {
+                musicPlayer.close();
             }
-            player2 = Manager.createPlayer(is, "audio/midi");
+            musicPlayer = Manager.createPlayer(is, "audio/midi");
             if (loop) {
                 // A loop count of -1 repeats the song indefinitely. Failures, including a missing
                 // resource, are swallowed silently.
-                player2.setLoopCount(-1);
+                musicPlayer.setLoopCount(-1);
             }
-            player2.start();
+            musicPlayer.start();
         } catch (Exception ex) {
         }
     }
 
     private void openDiary() {
-        busy = true;
-        dialogIndex = 0;
+        diaryOpen = true;
+        diaryLevel = 0;
         diaryMenuIndex = 0;
         // Opens on the last note in the store. With no notes this is -1, which updateDiaryText
         // raises to 0.
-        frameCount = dialog.titles.size() - 1;
+        noteIndex = dialog.titles.size() - 1;
         updateDiaryText();
     }
 
     private void updateDiaryText() {
-        if (frameCount < 0) {
-            frameCount = 0;
+        if (noteIndex < 0) {
+            noteIndex = 0;
         }
         String date = "没有日记";
         String author = "没有日记";
         String body = "没有日记";
         // An out-of-range index, as with an empty store, shows the placeholder in all three
         // fields. The 日期 line takes its entry from titles and the 作者 line from dates.
-        if (frameCount < dialog.titles.size() && frameCount >= 0) {
-            date = (String) dialog.titles.elementAt(frameCount);
-            author = (String) dialog.dates.elementAt(frameCount);
-            body = (String) dialog.bodies.elementAt(frameCount);
+        if (noteIndex < dialog.titles.size() && noteIndex >= 0) {
+            date = (String) dialog.titles.elementAt(noteIndex);
+            author = (String) dialog.dates.elementAt(noteIndex);
+            body = (String) dialog.bodies.elementAt(noteIndex);
         }
         diaryText = new StringBuffer("日期:").append(date).append('\n').append("作者:").append(author).append('\n').append('\n').append("  ").append(body).toString();
-        // Scrolling restarts at the top. bookChoice is the wrapped-line count and serves as the
+        // Scrolling restarts at the top. diaryLineCount is the wrapped-line count and serves as the
         // scroll limit.
-        bookIndex = 0;
-        bookChoice = countWrappedLines(diaryText, ScreenConfig.screenWidth);
+        diaryScroll = 0;
+        diaryLineCount = countWrappedLines(diaryText, ScreenConfig.screenWidth);
     }
 
     private void drawDiaryScreen(Graphics graphics) {
@@ -8576,14 +8576,14 @@ public final class MainCanvas extends GameCanvas implements Runnable
         graphics.drawRoundRect(5, 30, boxWidth, boxHeight, 2, 2);
         graphics.setColor(0x97E2FF);
         graphics.fillRect(6, 32, boxWidth - 2, 6);
-        if (diaryText == null || frameCount < 0) {
+        if (diaryText == null || noteIndex < 0) {
             updateDiaryText();
         }
         // The clip keeps scrolled text inside the box and below the header strip. It is reset to
         // the full screen afterwards so later drawing is not cut off.
         graphics.setClip(5, 38, boxWidth, boxHeight - 9);
         // Text moves up by fontHeight + 2 px for each scrolled line.
-        drawWrappedText(graphics, diaryText, 6, 38 - bookIndex * (ScreenConfig.fontHeight + 2), 5 + boxWidth - 1, 30 + boxHeight, 2, 0);
+        drawWrappedText(graphics, diaryText, 6, 38 - diaryScroll * (ScreenConfig.fontHeight + 2), 5 + boxWidth - 1, 30 + boxHeight, 2, 0);
         graphics.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         int itemHeight = ScreenConfig.fontHeight + 4;
         // The menu column is split into equal slots stacked at the right edge. If map.screenHeight
@@ -8591,7 +8591,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
         // 30+288-276-2 = 40.
         int slotHeight = (boxHeight - 10) / menuLabels.length;
         int slotY = 30 + boxHeight - slotHeight * menuLabels.length - 2;
-        if (dialogIndex == 1) {
+        if (diaryLevel == 1) {
             for (i = 0; i < menuLabels.length; ++i) {
                 graphics.setColor(0xFFFFFF);
                 graphics.fillRect(5 + boxWidth - 2, slotY, 2, slotHeight - 1);
@@ -8622,53 +8622,53 @@ public final class MainCanvas extends GameCanvas implements Runnable
     }
 
     private void handleDiaryKey(int keyCode) {
-        if (active) {
-            // While active is set, gameSpeed is overwritten with player.gender on every diary key.
-            gameSpeed = player.gender;
+        if (noteWritten) {
+            // While noteWritten is set, diaryReaderGender is overwritten with player.gender on every diary key.
+            diaryReaderGender = player.gender;
         }
-        if (dialogIndex == 0) {
+        if (diaryLevel == 0) {
             // Level 0 is reading: key -6 or FIRE opens the menu, key -7 closes the viewer, and UP
-            // and DOWN scroll between 0 and bookChoice.
+            // and DOWN scroll between 0 and diaryLineCount.
             if (keyCode == -6 || ((Canvas) this).getGameAction(keyCode) == 8) {
-                dialogIndex = 1;
+                diaryLevel = 1;
                 diaryMenuIndex = 0;
             } else if (keyCode == -7) {
-                busy = false;
+                diaryOpen = false;
                 diaryText = null;
             } else if (((Canvas) this).getGameAction(keyCode) == 1) {
-                if (bookIndex > 0) {
-                    --bookIndex;
+                if (diaryScroll > 0) {
+                    --diaryScroll;
                 }
-            } else if (((Canvas) this).getGameAction(keyCode) == 6 && bookIndex < bookChoice) {
-                ++bookIndex;
+            } else if (((Canvas) this).getGameAction(keyCode) == 6 && diaryScroll < diaryLineCount) {
+                ++diaryScroll;
             }
-        } else if (dialogIndex == 1) {
+        } else if (diaryLevel == 1) {
             if (keyCode == -6 || ((Canvas) this).getGameAction(keyCode) == 8) {
                 switch (diaryMenuIndex) {
                     case 0:
-                        if (frameCount < dialog.titles.size() && frameCount >= 0) {
-                            dialogIndex = 0;
-                            GameMIDlet.showScreen(new DiaryViewer(frameCount).textBox);
+                        if (noteIndex < dialog.titles.size() && noteIndex >= 0) {
+                            diaryLevel = 0;
+                            GameMIDlet.showScreen(new DiaryViewer(noteIndex).textBox);
                         }
                         break;
                     case 1:
-                        dialogIndex = 0;
+                        diaryLevel = 0;
                         GameMIDlet.showScreen(new DiaryEditorScreen(player.name).textBox);
                         break;
                     case 2:
                         // After a delete the view moves to the last remaining note. Deleting the
                         // only note gives -1, which updateDiaryText turns into the placeholder.
-                        if (frameCount < dialog.titles.size() && frameCount >= 0) {
-                            dialog.removeNote(frameCount);
-                            frameCount = dialog.bodies.size() - 1;
+                        if (noteIndex < dialog.titles.size() && noteIndex >= 0) {
+                            dialog.removeNote(noteIndex);
+                            noteIndex = dialog.bodies.size() - 1;
                             updateDiaryText();
                         }
                         break;
                     case 3:
-                        dialogIndex = 0;
+                        diaryLevel = 0;
                 }
             } else if (keyCode == -7) {
-                dialogIndex = 0;
+                diaryLevel = 0;
             } else if (((Canvas) this).getGameAction(keyCode) == 1) {
                 // UP and DOWN wrap around. With four labels, UP from 0 gives (0+3)%4 = 3.
                 diaryMenuIndex = (diaryMenuIndex + menuLabels.length - 1) % menuLabels.length;
@@ -8679,12 +8679,12 @@ public final class MainCanvas extends GameCanvas implements Runnable
         // LEFT and RIGHT step between notes at either level, after the keys above have been
         // handled, and stop at the first and last note.
         if (((Canvas) this).getGameAction(keyCode) == 2) {
-            if (frameCount > 0) {
-                --frameCount;
+            if (noteIndex > 0) {
+                --noteIndex;
                 updateDiaryText();
             }
-        } else if (((Canvas) this).getGameAction(keyCode) == 5 && frameCount < dialog.titles.size() - 1) {
-            ++frameCount;
+        } else if (((Canvas) this).getGameAction(keyCode) == 5 && noteIndex < dialog.titles.size() - 1) {
+            ++noteIndex;
             updateDiaryText();
         }
     }
@@ -8889,20 +8889,20 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
    // Builds the help titles, pages and their line counts once
    private void initContent() {
-      // gameOver2 is static, so this once-only guard covers every instance, not just this one.
-      if (gameOver2) {
+      // helpInitialized is static, so this once-only guard covers every instance, not just this one.
+      if (helpInitialized) {
          return;
       }
       ScreenConfig.screenWidth = 240;
       ScreenConfig.screenHeight = 320;
-      // From here on fontColor and highlightColor act as the width and height of the drawing area.
+      // From here on helpWidth and helpHeight act as the width and height of the drawing area.
       // render and countTextLines both read them.
-      fontColor = 240;
-      highlightColor = 320;
+      helpWidth = 240;
+      helpHeight = 320;
       font = ScreenConfig.font;
-      menuIndex = 0;
-      pageCount = 0;
-      lineIndex = 0;
+      helpTopic = 0;
+      helpScroll = 0;
+      helpLevel = 0;
       String[] titles = {"一、游戏操作", "二、梦幻庄园的系统", "三、耕种", "四、钓鱼", "五、挖矿", "六、装备系统", "七、玫瑰花系统", "八、关于游戏"};
       String[][] pages = {
          {"在游戏的各种菜单界面中，按上下键控制菜单的选项，按确定键或左功能键选定菜单选项。", "在游戏过程中，按上下左右键控制主角移动的方向，按确定建控制主角的动作，按*键打开及关闭主角的包裹。"},
@@ -8914,7 +8914,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
          {"从商店里买到的玫瑰花可以种在草地上，用来装点你的庄园。玫瑰花需要每天浇水，把两朵玫瑰花种在一起，将有可能培育出新的玫瑰花。其中，极品的黑玫瑰和白玫瑰不用浇水，也不怕汽车的碾压"},
          {"示例发行商中国地区独家发行", "服务提供：示例发行商科技有限公司", "www.publisher.example", "电话：000-00000000  0000000000", "email: service@publisher.example"}
       };
-      // This must run after font and fontColor are set, because countTextLines depends on both. It
+      // This must run after font and helpWidth are set, because countTextLines depends on both. It
       // has one entry per page string, matching the shape of pages, since render and handleKey2
       // index the two arrays together.
       int[][] lineCounts = {
@@ -8927,65 +8927,65 @@ public final class MainCanvas extends GameCanvas implements Runnable
          {countTextLines(pages[6][0])},
          {countTextLines(pages[7][0]), countTextLines(pages[7][1]), countTextLines(pages[7][2]), countTextLines(pages[7][3]), countTextLines(pages[7][4])}
       };
-      labels = titles;
-      labelTable = pages;
-      hitBoxes = lineCounts;
-      gameOver2 = true;
+      helpTitles = titles;
+      helpPages = pages;
+      helpLineCounts = lineCounts;
+      helpInitialized = true;
    }
 
    /**
-    * lineIndex 0 shows the title list. Otherwise it shows the pages of the selected title,
-    * scrolled up by pageCount lines. The bottom row is reserved for the back label.
+    * helpLevel 0 shows the title list. Otherwise it shows the pages of the selected title,
+    * scrolled up by helpScroll lines. The bottom row is reserved for the back label.
     */
    private void render() {
       Graphics gfx;
       (gfx = bufferGraphics).setColor(0);
-      gfx.fillRect(0, 0, fontColor, highlightColor);
+      gfx.fillRect(0, 0, helpWidth, helpHeight);
       int y = 2;
-      if (lineIndex == 0) {
+      if (helpLevel == 0) {
          // If the selected row would fall within two rows of the bottom, the whole list is shifted
          // so it ends just above the reserved bottom row.
-         if (2 + menuIndex * (ScreenConfig.fontHeight + 2) > highlightColor - 2 * (ScreenConfig.fontHeight + 2)) {
-            y = highlightColor - (ScreenConfig.fontHeight + 2) - labels.length * (ScreenConfig.fontHeight + 2);
+         if (2 + helpTopic * (ScreenConfig.fontHeight + 2) > helpHeight - 2 * (ScreenConfig.fontHeight + 2)) {
+            y = helpHeight - (ScreenConfig.fontHeight + 2) - helpTitles.length * (ScreenConfig.fontHeight + 2);
          }
 
-         for(int item = 0; item < labels.length; ++item) {
-            if (menuIndex == item) {
+         for(int item = 0; item < helpTitles.length; ++item) {
+            if (helpTopic == item) {
                gfx.setColor(47615);
             } else {
                gfx.setColor(16777215);
             }
 
-            gfx.drawString(labels[item], 1, y, 20);
+            gfx.drawString(helpTitles[item], 1, y, 20);
             y += ScreenConfig.fontHeight + 2;
          }
       } else {
          gfx.setColor(16777215);
-         // Each pageCount step moves the text up by one fontHeight.
-         int textY = 2 - pageCount * ScreenConfig.fontHeight;
+         // Each helpScroll step moves the text up by one fontHeight.
+         int textY = 2 - helpScroll * ScreenConfig.fontHeight;
 
-         for(int part = 0; part < labelTable[menuIndex].length; ++part) {
+         for(int part = 0; part < helpPages[helpTopic].length; ++part) {
             // maxLines is the string length, so the line limit never cuts a part short.
-            drawScrollingText(gfx, labelTable[menuIndex][part], 1, textY, fontColor - 1, 0, labelTable[menuIndex][part].length());
+            drawScrollingText(gfx, helpPages[helpTopic][part], 1, textY, helpWidth - 1, 0, helpPages[helpTopic][part].length());
             // Leaves one blank line between parts.
-            textY += hitBoxes[menuIndex][part] * ScreenConfig.fontHeight + ScreenConfig.fontHeight;
+            textY += helpLineCounts[helpTopic][part] * ScreenConfig.fontHeight + ScreenConfig.fontHeight;
          }
       }
 
       gfx.setColor(0);
       // This is cleared after the text is drawn so scrolled text cannot show through the back
       // label.
-      gfx.fillRect(0, highlightColor - (ScreenConfig.fontHeight + 2), fontColor, ScreenConfig.fontHeight + 2);
+      gfx.fillRect(0, helpHeight - (ScreenConfig.fontHeight + 2), helpWidth, ScreenConfig.fontHeight + 2);
       gfx.setColor(47615);
-      gfx.drawString("返回", fontColor - 2, highlightColor - 1, 40);
+      gfx.drawString("返回", helpWidth - 2, helpHeight - 1, 40);
       Graphics screen;
       (screen = this.getGraphics()).drawImage(frameImage, ((Displayable) this).getWidth() / 2 - 120, ((Displayable) this).getHeight() / 2 - 160, 0);
    }
 
    private void handleKey2(int keyCode) {
-      if (lineIndex == 0) {
+      if (helpLevel == 0) {
          if (keyCode == -7) {  // right soft key = BACK
-            menuIndex = 0;
+            helpTopic = 0;
             gameController.loaded = true;
             dialog2.scrollX = 2312;
             dialog2.scrollY = 0;
@@ -8999,26 +8999,26 @@ public final class MainCanvas extends GameCanvas implements Runnable
             case Canvas.LEFT:
                // Wraps across exactly 8 titles, which must match the titles array. Adding 7 steps
                // back without going negative.
-               menuIndex = (menuIndex + 7) % 8;
+               helpTopic = (helpTopic + 7) % 8;
                break;
             case Canvas.DOWN:
             case Canvas.RIGHT:
-               menuIndex = (menuIndex + 1) % 8;
+               helpTopic = (helpTopic + 1) % 8;
                break;
             default:
                break;
             }
          } else {
             // FIRE or the left soft key (-6) opens the selected title.
-            lineIndex = 1;
-            pageCount = 0;
+            helpLevel = 1;
+            helpScroll = 0;
          }
 
          ((Canvas) this).repaint();
-      } else if (lineIndex == 1) {
+      } else if (helpLevel == 1) {
          if (keyCode == -7) {  // right soft key = BACK
-            pageCount = 0;
-            lineIndex = 0;
+            helpScroll = 0;
+            helpLevel = 0;
             ((Canvas) this).repaint();
             ((Canvas) this).serviceRepaints();
             return;
@@ -9026,28 +9026,28 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
          switch(((Canvas) this).getGameAction(keyCode)) {
          case Canvas.UP:
-            --pageCount;
-            if (pageCount < 0) {
-               pageCount = 0;
+            --helpScroll;
+            if (helpScroll < 0) {
+               helpScroll = 0;
             }
             break;
          case Canvas.DOWN:
-            ++pageCount;
+            ++helpScroll;
             int total = 0;
 
-            for(int part = 0; part < hitBoxes[menuIndex].length; ++part) {
-               total += hitBoxes[menuIndex][part];
+            for(int part = 0; part < helpLineCounts[helpTopic].length; ++part) {
+               total += helpLineCounts[helpTopic][part];
             }
 
             // Total lines plus one blank line between parts. For parts of 3 and 4 lines, lastLine
-            // is 8, so pageCount stops at 3. Text shorter than that is clamped to 0.
-            int lastLine = total + (hitBoxes[menuIndex].length - 1);
-            if (pageCount > lastLine - 5) {
-               pageCount = lastLine - 5;
+            // is 8, so helpScroll stops at 3. Text shorter than that is clamped to 0.
+            int lastLine = total + (helpLineCounts[helpTopic].length - 1);
+            if (helpScroll > lastLine - 5) {
+               helpScroll = lastLine - 5;
             }
 
-            if (pageCount < 0) {
-               pageCount = 0;
+            if (helpScroll < 0) {
+               helpScroll = 0;
             }
             break;
          default:
@@ -9060,7 +9060,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
    /**
     * Draws one char at a time and wraps when the next char would pass x + width. Lines above y 0
-    * are skipped, and drawing stops at highlightColor - 20. '\n' gets no special handling.
+    * are skipped, and drawing stops at helpHeight - 20. '\n' gets no special handling.
     */
    private void drawScrollingText(Graphics g, String text, int x, int y, int width, int firstLine, int maxLines) {
       int lineHeight = ScreenConfig.fontHeight;
@@ -9080,7 +9080,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
          int drawY;
          if ((drawY = y + (line - firstLine) * lineHeight) >= 0) {
-            if (drawY >= highlightColor - 20) {
+            if (drawY >= helpHeight - 20) {
                return;
             }
 
@@ -9095,7 +9095,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
     * The counts from here set the scroll limit in handleKey2. Returns at least 1.
     */
    private int countTextLines(String text) {
-      int maxWidth = fontColor - 4;
+      int maxWidth = helpWidth - 4;
       int length = text.length();
       int lineWidth = 0;
       int lines = 1;
@@ -9147,8 +9147,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
     public final void hideNotify() {
         if (soundEnabled) {
             soundEnabled = false;
-            if (player2 != null) {
-                player2.close();
+            if (musicPlayer != null) {
+                musicPlayer.close();
             }
         }
     }

@@ -20,12 +20,12 @@ public final class MenuPanel extends Sprite
 					g.drawRegion(MainCanvas.seasonImage, 0, 0, 51, 64, 0, posX - playerX, posY - playerY, 0);
 					break;
 				default:
-					g.drawRegion(MainCanvas.waterImage, 179, 166, 51, 64, 0, posX - playerX, posY - playerY, 0);
+					g.drawRegion(MainCanvas.buildingImage, 179, 166, 51, 64, 0, posX - playerX, posY - playerY, 0);
 					break;
 			}
 			break;
 		case 2:
-			g.drawRegion(MainCanvas.waterImage, 216, 0, 135, 144, 0, posX - playerX, posY - playerY, 0);
+			g.drawRegion(MainCanvas.buildingImage, 216, 0, 135, 144, 0, posX - playerX, posY - playerY, 0);
 			break;
 		}
 	}

@@ -26,7 +26,7 @@ public final class NoteStore {
 	dates.addElement(date);
     bodies.addElement(body);  
     if(titles.size() == 1)
-      MainCanvas.frameCount = -1;
+      MainCanvas.noteIndex = -1;
   }
 
   public final void removeNote(int index) {

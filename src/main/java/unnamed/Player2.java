@@ -81,7 +81,7 @@ public final class Player2 extends Sprite
 	 */
 	public int[][][] furnitureFrames;
 	/**
-	 * Indexed [stage][facing][animFrame]. The regions come from MainCanvas.iconImage2.
+	 * Indexed [stage][facing][animFrame]. The regions come from MainCanvas.toolImage.
 	 */
 	public int[][][][] overlayFrames;
 	/**
@@ -2296,7 +2296,7 @@ public final class Player2 extends Sprite
 		{
 			// Shadow first, so the body drawn next covers it. It is centred on X, 8 pixels left of
 			// the frame middle, and sits 4 pixels above the frame bottom.
-			g.drawRegion(MainCanvas.iconImage2, 113, 82, 13, 8, 0, centerX - 8 - xPos, labelY - 4 - yPos, 0);
+			g.drawRegion(MainCanvas.toolImage, 113, 82, 13, 8, 0, centerX - 8 - xPos, labelY - 4 - yPos, 0);
 			// The boy body comes from backpackFrames, indexed [stageState][facing][animFrame].
 			// Source x, y, width and height are followed by an offset added to posX and posY.
 			g.drawRegion(spriteSheet, backpackFrames[stageState][facing][animFrame][0], backpackFrames[stageState][facing][animFrame][1], backpackFrames[stageState][facing][animFrame][2], backpackFrames[stageState][facing][animFrame][3], 0, posX + backpackFrames[stageState][facing][animFrame][4] - xPos, posY + backpackFrames[stageState][facing][animFrame][5] - yPos, 0);
@@ -2308,7 +2308,7 @@ public final class Player2 extends Sprite
 		// excluded here.
 		if((stageState == 0 || stageState == 1 || stageState == 8) && stage != 0)
 		{
-			g.drawRegion(MainCanvas.iconImage2, overlayFrames[stage][facing][animFrame][0], overlayFrames[stage][facing][animFrame][1], overlayFrames[stage][facing][animFrame][2], overlayFrames[stage][facing][animFrame][3], 0, posX + overlayFrames[stage][facing][animFrame][4] - xPos, posY + overlayFrames[stage][facing][animFrame][5] - yPos, 0);
+			g.drawRegion(MainCanvas.toolImage, overlayFrames[stage][facing][animFrame][0], overlayFrames[stage][facing][animFrame][1], overlayFrames[stage][facing][animFrame][2], overlayFrames[stage][facing][animFrame][3], 0, posX + overlayFrames[stage][facing][animFrame][4] - xPos, posY + overlayFrames[stage][facing][animFrame][5] - yPos, 0);
 		}
 		if(stage == 5)
 		{
@@ -2394,11 +2394,11 @@ public final class Player2 extends Sprite
 			switch(animFrame)
 			{
 			case 0:
-				g.drawRegion(MainCanvas.iconImage2, 104, 19, 32, 15, 0, posX - 6 - xPos, posY - 8 - yPos, 0);
+				g.drawRegion(MainCanvas.toolImage, 104, 19, 32, 15, 0, posX - 6 - xPos, posY - 8 - yPos, 0);
 				return;
 
 			case 1:
-				g.drawRegion(MainCanvas.iconImage2, 104, 32, 32, 14, 0, posX - 6 - xPos, posY - 10 - yPos, 0);
+				g.drawRegion(MainCanvas.toolImage, 104, 32, 32, 14, 0, posX - 6 - xPos, posY - 10 - yPos, 0);
 				return;
 			}
 		}
@@ -2439,21 +2439,21 @@ public final class Player2 extends Sprite
 					break;
 
 				case 0: // '\0'
-					g.drawRegion(MainCanvas.iconImage2, 69, 59, 28, 18, 0, target.posX - 7 - xPos, target.posY + 2 - yPos, 0);
-					g.drawRegion(MainCanvas.iconImage2, 0, 67, 15, 19, 0, target.posX - 0 - xPos, target.posY - 25 - yPos, 0);
-					g.drawRegion(MainCanvas.iconImage2, 0, 86, 21, 25, 0, target.posX - 3 - xPos, target.posY - 14 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 69, 59, 28, 18, 0, target.posX - 7 - xPos, target.posY + 2 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 0, 67, 15, 19, 0, target.posX - 0 - xPos, target.posY - 25 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 0, 86, 21, 25, 0, target.posX - 3 - xPos, target.posY - 14 - yPos, 0);
 					break;
 
 				case 1: // '\001'
-					g.drawRegion(MainCanvas.iconImage2, 44, 38, 13, 32, 0, target.posX - 7 - xPos, target.posY + (posY - target.posY) / 2 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 44, 38, 13, 32, 0, target.posX - 7 - xPos, target.posY + (posY - target.posY) / 2 - yPos, 0);
 					break;
 
 				case 2: // '\002'
-					g.drawRegion(MainCanvas.iconImage2, 0, 67, 15, 19, 0, (posX + 22) - xPos, posY - 12 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 0, 67, 15, 19, 0, (posX + 22) - xPos, posY - 12 - yPos, 0);
 					break;
 
 				case 3: // '\003'
-					g.drawRegion(MainCanvas.iconImage2, 44, 38, 13, 32, 0, posX - 4 - xPos, posY + 7 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 44, 38, 13, 32, 0, posX - 4 - xPos, posY + 7 - yPos, 0);
 					break;
 				}
 				break;
@@ -2465,21 +2465,21 @@ public final class Player2 extends Sprite
 					break;
 
 				case 0: // '\0'
-					g.drawRegion(MainCanvas.iconImage2, 69, 59, 28, 18, 0, target.posX - 7 - xPos, target.posY + 2 - yPos, 0);
-					g.drawRegion(MainCanvas.iconImage2, 0, 67, 15, 19, 0, target.posX - 0 - xPos, target.posY - 25 - yPos, 0);
-					g.drawRegion(MainCanvas.iconImage2, 0, 86, 21, 25, 0, target.posX - 3 - xPos, target.posY - 14 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 69, 59, 28, 18, 0, target.posX - 7 - xPos, target.posY + 2 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 0, 67, 15, 19, 0, target.posX - 0 - xPos, target.posY - 25 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 0, 86, 21, 25, 0, target.posX - 3 - xPos, target.posY - 14 - yPos, 0);
 					break;
 
 				case 1: // '\001'
-					g.drawRegion(MainCanvas.iconImage2, 44, 38, 13, 32, 0, target.posX - 7 - xPos, target.posY + (posY - target.posY) / 2 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 44, 38, 13, 32, 0, target.posX - 7 - xPos, target.posY + (posY - target.posY) / 2 - yPos, 0);
 					break;
 
 				case 2: // '\002'
-					g.drawRegion(MainCanvas.iconImage2, 0, 67, 15, 19, 0, (posX - xPos) - 8, posY + 3 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 0, 67, 15, 19, 0, (posX - xPos) - 8, posY + 3 - yPos, 0);
 					break;
 
 				case 3: // '\003'
-					g.drawRegion(MainCanvas.iconImage2, 44, 38, 13, 32, 0, posX - xPos, posY + 14 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 44, 38, 13, 32, 0, posX - xPos, posY + 14 - yPos, 0);
 					break;
 				}
 				break;
@@ -2491,21 +2491,21 @@ public final class Player2 extends Sprite
 					break;
 
 				case 0: // '\0'
-					g.drawRegion(MainCanvas.iconImage2, 69, 59, 28, 18, 0, target.posX - 7 - xPos, target.posY + 2 - yPos, 0);
-					g.drawRegion(MainCanvas.iconImage2, 0, 67, 15, 19, 0, target.posX - 0 - xPos, target.posY - 25 - yPos, 0);
-					g.drawRegion(MainCanvas.iconImage2, 0, 86, 21, 25, 0, target.posX - 3 - xPos, target.posY - 14 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 69, 59, 28, 18, 0, target.posX - 7 - xPos, target.posY + 2 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 0, 67, 15, 19, 0, target.posX - 0 - xPos, target.posY - 25 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 0, 86, 21, 25, 0, target.posX - 3 - xPos, target.posY - 14 - yPos, 0);
 					break;
 
 				case 1: // '\001'
-					g.drawRegion(MainCanvas.iconImage2, 44, 38, 13, 32, 0, target.posX + (posX - target.posX) / 2 - xPos, posY + 5 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 44, 38, 13, 32, 0, target.posX + (posX - target.posX) / 2 - xPos, posY + 5 - yPos, 0);
 					break;
 
 				case 2: // '\002'
-					g.drawRegion(MainCanvas.iconImage2, 0, 67, 15, 19, 0, posX - 3 - xPos, posY - 14 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 0, 67, 15, 19, 0, posX - 3 - xPos, posY - 14 - yPos, 0);
 					break;
 
 				case 3: // '\003'
-					g.drawRegion(MainCanvas.iconImage2, 44, 38, 13, 32, 0, (posX + 13) - xPos, posY + 18 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 44, 38, 13, 32, 0, (posX + 13) - xPos, posY + 18 - yPos, 0);
 					break;
 				}
 				break;
@@ -2517,21 +2517,21 @@ public final class Player2 extends Sprite
 					break;
 
 				case 0: // '\0'
-					g.drawRegion(MainCanvas.iconImage2, 69, 59, 28, 18, 0, target.posX - 7 - xPos, target.posY + 2 - yPos, 0);
-					g.drawRegion(MainCanvas.iconImage2, 0, 67, 15, 19, 0, target.posX - 0 - xPos, target.posY - 25 - yPos, 0);
-					g.drawRegion(MainCanvas.iconImage2, 0, 86, 21, 25, 0, target.posX - 3 - xPos, target.posY - 14 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 69, 59, 28, 18, 0, target.posX - 7 - xPos, target.posY + 2 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 0, 67, 15, 19, 0, target.posX - 0 - xPos, target.posY - 25 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 0, 86, 21, 25, 0, target.posX - 3 - xPos, target.posY - 14 - yPos, 0);
 					break;
 
 				case 1: // '\001'
-					g.drawRegion(MainCanvas.iconImage2, 44, 38, 13, 32, 0, posX + (target.posX - posX) / 2 - xPos, posY + 5 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 44, 38, 13, 32, 0, posX + (target.posX - posX) / 2 - xPos, posY + 5 - yPos, 0);
 					break;
 
 				case 2: // '\002'
-					g.drawRegion(MainCanvas.iconImage2, 0, 67, 15, 19, 0, posX + 20 - xPos, posY + 23 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 0, 67, 15, 19, 0, posX + 20 - xPos, posY + 23 - yPos, 0);
 					break;
 
 				case 3: // '\003'
-					g.drawRegion(MainCanvas.iconImage2, 44, 38, 13, 32, 0, posX - 21 - xPos, posY + 5 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 44, 38, 13, 32, 0, posX - 21 - xPos, posY + 5 - yPos, 0);
 					break;
 				}
 				break;
@@ -2558,19 +2558,19 @@ public final class Player2 extends Sprite
 					break;
 
 				case 0: // '\0'
-					g.drawRegion(MainCanvas.iconImage2, 57, 29, 15, 15, 0, posX + 23 - xPos, posY + 28 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 57, 29, 15, 15, 0, posX + 23 - xPos, posY + 28 - yPos, 0);
 					break;
 
 				case 1: // '\001'
-					g.drawRegion(MainCanvas.iconImage2, 57, 29, 15, 15, 0, posX - 8 - xPos, posY + 29 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 57, 29, 15, 15, 0, posX - 8 - xPos, posY + 29 - yPos, 0);
 					break;
 
 				case 2: // '\002'
-					g.drawRegion(MainCanvas.iconImage2, 57, 29, 15, 15, 0, posX + 32 - xPos, posY + 29 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 57, 29, 15, 15, 0, posX + 32 - xPos, posY + 29 - yPos, 0);
 					break;
 
 				case 3: // '\003'
-					g.drawRegion(MainCanvas.iconImage2, 57, 29, 15, 15, 0, posX - 8 - xPos, posY + 29 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 57, 29, 15, 15, 0, posX - 8 - xPos, posY + 29 - yPos, 0);
 					break;
 				}
 				break;
@@ -2582,19 +2582,19 @@ public final class Player2 extends Sprite
 					break;
 
 				case 0: // '\0'
-					g.drawRegion(MainCanvas.iconImage2, 57, 29, 15, 15, 0, posX + 23 - xPos, posY + 28 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 57, 29, 15, 15, 0, posX + 23 - xPos, posY + 28 - yPos, 0);
 					break;
 
 				case 1: // '\001'
-					g.drawRegion(MainCanvas.iconImage2, 57, 29, 15, 15, 0, posX - 8 - xPos, posY + 29 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 57, 29, 15, 15, 0, posX - 8 - xPos, posY + 29 - yPos, 0);
 					break;
 
 				case 2: // '\002'
-					g.drawRegion(MainCanvas.iconImage2, 57, 29, 15, 15, 0, posX + 32 - xPos, posY + 29 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 57, 29, 15, 15, 0, posX + 32 - xPos, posY + 29 - yPos, 0);
 					break;
 
 				case 3: // '\003'
-					g.drawRegion(MainCanvas.iconImage2, 57, 29, 15, 15, 0, posX - 8 - xPos, posY + 29 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 57, 29, 15, 15, 0, posX - 8 - xPos, posY + 29 - yPos, 0);
 					break;
 				}
 				break;
@@ -2610,19 +2610,19 @@ public final class Player2 extends Sprite
 				break;
 
 			case 0: // '\0'
-				g.drawRegion(MainCanvas.iconImage2, 57, 29, 15, 15, 0, posX + 16 - xPos, (posY + 8) + 2 * animFrame - yPos, 0);
+				g.drawRegion(MainCanvas.toolImage, 57, 29, 15, 15, 0, posX + 16 - xPos, (posY + 8) + 2 * animFrame - yPos, 0);
 				break;
 
 			case 1: // '\001'
-				g.drawRegion(MainCanvas.iconImage2, 57, 29, 15, 15, 0, posX - 0 - xPos, posY + 30 + animFrame - yPos, 0);
+				g.drawRegion(MainCanvas.toolImage, 57, 29, 15, 15, 0, posX - 0 - xPos, posY + 30 + animFrame - yPos, 0);
 				break;
 
 			case 2: // '\002'
-				g.drawRegion(MainCanvas.iconImage2, 57, 29, 15, 15, 0, ((posX - 16) + 2 * animFrame) - xPos, posY + 12 - yPos, 0);
+				g.drawRegion(MainCanvas.toolImage, 57, 29, 15, 15, 0, ((posX - 16) + 2 * animFrame) - xPos, posY + 12 - yPos, 0);
 				break;
 
 			case 3: // '\003'
-				g.drawRegion(MainCanvas.iconImage2, 57, 29, 15, 15, 0, (posX + 24 - 2 * animFrame) - xPos, posY + 12 - yPos, 0);
+				g.drawRegion(MainCanvas.toolImage, 57, 29, 15, 15, 0, (posX + 24 - 2 * animFrame) - xPos, posY + 12 - yPos, 0);
 				break;
 			}
 		}
@@ -2630,13 +2630,13 @@ public final class Player2 extends Sprite
 		{
 			// The girl shadow is placed from width, 6 pixels left of the frame middle, instead of
 			// from X as in drawBoy.
-			g.drawRegion(MainCanvas.iconImage2, 113, 82, 13, 8, 0, posX + (width / 2 - 6) - xPos, labelY - 4 - yPos, 0);
+			g.drawRegion(MainCanvas.toolImage, 113, 82, 13, 8, 0, posX + (width / 2 - 6) - xPos, labelY - 4 - yPos, 0);
 			g.drawRegion(spriteSheet, frames[stageState][facing][animFrame][0], frames[stageState][facing][animFrame][1], frames[stageState][facing][animFrame][2], frames[stageState][facing][animFrame][3], 0, posX + frames[stageState][facing][animFrame][4] - xPos, posY + frames[stageState][facing][animFrame][5] - yPos, 0);
 		}
 		drawEffect(g, xPos, yPos);
 		if((stageState == 0 || stageState == 1 || stageState == 8) && stage != 0)
 		{
-			g.drawRegion(MainCanvas.iconImage2, overlayFrames[stage][facing][animFrame][0], overlayFrames[stage][facing][animFrame][1], overlayFrames[stage][facing][animFrame][2], overlayFrames[stage][facing][animFrame][3], 0, posX + overlayFrames[stage][facing][animFrame][4] - xPos, posY + overlayFrames[stage][facing][animFrame][5] - yPos, 0);
+			g.drawRegion(MainCanvas.toolImage, overlayFrames[stage][facing][animFrame][0], overlayFrames[stage][facing][animFrame][1], overlayFrames[stage][facing][animFrame][2], overlayFrames[stage][facing][animFrame][3], 0, posX + overlayFrames[stage][facing][animFrame][4] - xPos, posY + overlayFrames[stage][facing][animFrame][5] - yPos, 0);
 		}
 		if(stage == 5)
 		{
@@ -2672,11 +2672,11 @@ public final class Player2 extends Sprite
 			switch(animFrame)
 			{
 			case 0:
-				g.drawRegion(MainCanvas.iconImage2, 104, 19, 32, 15, 0, posX - 6 - xPos, posY - 8 - yPos, 0);
+				g.drawRegion(MainCanvas.toolImage, 104, 19, 32, 15, 0, posX - 6 - xPos, posY - 8 - yPos, 0);
 				return;
 
 			case 1:
-				g.drawRegion(MainCanvas.iconImage2, 104, 32, 32, 14, 0, posX - 6 - xPos, posY - 10 - yPos, 0);
+				g.drawRegion(MainCanvas.toolImage, 104, 32, 32, 14, 0, posX - 6 - xPos, posY - 10 - yPos, 0);
 				return;
 			}
 		}

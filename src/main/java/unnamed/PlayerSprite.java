@@ -31,36 +31,36 @@ public final class PlayerSprite extends Sprite{
 		if(Player2.stage==5)return;
 		switch(direction){
 			case 0:{
-				graphics.drawRegion(MainCanvas.iconImage2,33,101,33,45,0,posX-cx,posY-cy,0);
+				graphics.drawRegion(MainCanvas.toolImage,33,101,33,45,0,posX-cx,posY-cy,0);
 				// Arrows appear only on frames 0-7 of the 16-frame cycle, so they blink, and only
-				// while paused3 is set.
-				if(animFrame<8&&MainCanvas.paused3){
-					graphics.drawRegion(MainCanvas.arrowImage2,0,7,7,9,0,posX+13-cx,posY+32-cy,0);
-					graphics.drawRegion(MainCanvas.arrowImage2,0,7,7,9,0,posX+13-cx,posY+10-cy,0);
+				// while hintsEnabled is set.
+				if(animFrame<8&&MainCanvas.hintsEnabled){
+					graphics.drawRegion(MainCanvas.arrowImage,0,7,7,9,0,posX+13-cx,posY+32-cy,0);
+					graphics.drawRegion(MainCanvas.arrowImage,0,7,7,9,0,posX+13-cx,posY+10-cy,0);
 				}
 				break;
 			}
 			case 1:{
-				graphics.drawRegion(MainCanvas.iconImage2,0,111,33,43,0,posX-cx,posY-cy,0);
-				if(animFrame<8&&MainCanvas.paused3){
-					graphics.drawRegion(MainCanvas.arrowImage2,0,7,7,9,0,posX+13-cx,posY-9-cy,0);
-					graphics.drawRegion(MainCanvas.arrowImage2,0,7,7,9,0,posX+13-cx,posY+10-cy,0);
+				graphics.drawRegion(MainCanvas.toolImage,0,111,33,43,0,posX-cx,posY-cy,0);
+				if(animFrame<8&&MainCanvas.hintsEnabled){
+					graphics.drawRegion(MainCanvas.arrowImage,0,7,7,9,0,posX+13-cx,posY-9-cy,0);
+					graphics.drawRegion(MainCanvas.arrowImage,0,7,7,9,0,posX+13-cx,posY+10-cy,0);
 				}
 				break;
 			}
 			case 2:{
-				graphics.drawRegion(MainCanvas.iconImage2,21,70,44,31,0,posX-cx,posY-cy,0);
-				if(animFrame<8&&MainCanvas.paused3){
-					graphics.drawRegion(MainCanvas.arrowImage2,0,7,7,9,0,posX+39-cx,posY+7-cy,0);
-					graphics.drawRegion(MainCanvas.arrowImage2,0,7,7,9,0,posX+20-cx,posY+7-cy,0);
+				graphics.drawRegion(MainCanvas.toolImage,21,70,44,31,0,posX-cx,posY-cy,0);
+				if(animFrame<8&&MainCanvas.hintsEnabled){
+					graphics.drawRegion(MainCanvas.arrowImage,0,7,7,9,0,posX+39-cx,posY+7-cy,0);
+					graphics.drawRegion(MainCanvas.arrowImage,0,7,7,9,0,posX+20-cx,posY+7-cy,0);
 				}
 				break;
 			}
 			case 3:{
-				graphics.drawRegion(MainCanvas.iconImage2,66,121,44,31,0,posX-cx,posY-cy,0);
-				if(animFrame<8&&MainCanvas.paused3){
-					graphics.drawRegion(MainCanvas.arrowImage2,0,7,7,9,0,posX-2-cx,posY+7-cy,0);
-					graphics.drawRegion(MainCanvas.arrowImage2,0,7,7,9,0,posX+17-cx,posY+7-cy,0);
+				graphics.drawRegion(MainCanvas.toolImage,66,121,44,31,0,posX-cx,posY-cy,0);
+				if(animFrame<8&&MainCanvas.hintsEnabled){
+					graphics.drawRegion(MainCanvas.arrowImage,0,7,7,9,0,posX-2-cx,posY+7-cy,0);
+					graphics.drawRegion(MainCanvas.arrowImage,0,7,7,9,0,posX+17-cx,posY+7-cy,0);
 				}
 				break;
 			}

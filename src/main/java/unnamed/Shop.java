@@ -224,8 +224,8 @@ public final class Shop extends Sprite {
         itemNames.addElement(goodsNames[38]);
         itemTypes.addElement(goodsTypes[38]);
         itemValues.addElement(goodsValues[38]);
-        // Row 39 is offered only while MainCanvas.gameOver is false.
-        if (!MainCanvas.gameOver)
+        // Row 39 is offered only while MainCanvas.hasCar is false.
+        if (!MainCanvas.hasCar)
         {
             itemNames.addElement(goodsNames[39]);
             itemTypes.addElement(goodsTypes[39]);
@@ -1673,11 +1673,11 @@ public final class Shop extends Sprite {
 
     /**
      * x and y are inherited from Sprite. The offsets i and j are subtracted from them, and the
-     * 179x132 region copied from MainCanvas.waterImage matches the size set in setSize.
+     * 179x132 region copied from MainCanvas.buildingImage matches the size set in setSize.
      */
     public final void draw(Graphics graphics, int i, int j)
     {
-        graphics.drawRegion(MainCanvas.waterImage, 0, 98, 179, 132, 0, posX - i, posY - j, 0);
+        graphics.drawRegion(MainCanvas.buildingImage, 0, 98, 179, 132, 0, posX - i, posY - j, 0);
     }
 
     /**

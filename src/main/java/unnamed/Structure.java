@@ -12,15 +12,15 @@ public final class Structure extends Sprite {
         // 根据不同的 形象 和位置来绘制
         switch (variant) {
             case 1:
-                graphics.drawRegion(MainCanvas.buttonImage2, 96, 80, 16, 28, 0,
+                graphics.drawRegion(MainCanvas.tilesImage, 96, 80, 16, 28, 0,
                         posX - screenX, posY - screenY, 0);
                 break;
             case 2:
-                graphics.drawRegion(MainCanvas.buttonImage2, 112, 80, 26, 33, 0,
+                graphics.drawRegion(MainCanvas.tilesImage, 112, 80, 26, 33, 0,
                         posX - screenX, posY - screenY, 0);
                 break;
             case 3:
-                graphics.drawRegion(MainCanvas.waterImage, 216, 0, 135, 144, 0,
+                graphics.drawRegion(MainCanvas.buildingImage, 216, 0, 135, 144, 0,
                         posX - screenX, posY - screenY, 0);
                 break;
         }

@@ -119,7 +119,7 @@ public final class TileMap {
         for (int row = cameraY / 16; row <= lastRow; row++) {
             for (int col = cameraX / 16; col <= lastCol; col++) {
                 int tile = tiles[row][col];
-                g.drawRegion(MainCanvas.buttonImage2, tile % 16 * 16, tile / 16 * 16, 16, 16, 0,
+                g.drawRegion(MainCanvas.tilesImage, tile % 16 * 16, tile / 16 * 16, 16, 16, 0,
                         col * 16 - cameraX, row * 16 - cameraY, 0);
             }
         }

@@ -520,8 +520,8 @@ public final class WorldMap {
 
     // 绘制角色前方格子的边框
     public final void drawCursor(Graphics graphics, Player2 player) {
-        // Draws only while MainCanvas.paused3 is true.
-        if (!MainCanvas.paused3) {
+        // Draws only while MainCanvas.hintsEnabled is true.
+        if (!MainCanvas.hintsEnabled) {
             return;
         }
         // 在角色前方一块区格上

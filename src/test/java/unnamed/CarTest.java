@@ -89,7 +89,7 @@ public class CarTest {
         assertNotNull(car());
         assertEquals(568, car().posX);
         assertEquals(576, car().posY);
-        assertTrue(MainCanvas.gameOver);
+        assertTrue(MainCanvas.hasCar);
         assertEquals(100000, Game.player().coins);
         assertFalse(inStock(shop));
         assertEquals(5, Game.bag().items.size());
@@ -219,9 +219,9 @@ public class CarTest {
         int y = before.posY;
         String inTrunk = ((CarItem) trunk().items.elementAt(0)).name;
         Game.saveAndExit();
-        MainCanvas.gameOver = false;
+        MainCanvas.hasCar = false;
         Game.continueGame();
-        assertTrue(MainCanvas.gameOver);
+        assertTrue(MainCanvas.hasCar);
         assertNotNull(car());
         assertNotSame(before, car());
         assertEquals(x, car().posX);

@@ -47,7 +47,7 @@ public class DayAndMenuTest {
     }
 
     static GameCalendar calendar() throws Exception {
-        return (GameCalendar) Game.get(Game.canvas(), "resourceLoader");
+        return (GameCalendar) Game.get(Game.canvas(), "calendar");
     }
 
     /** Waits until the screen wipe has finished, so a key is not swallowed by it. */
@@ -143,10 +143,10 @@ public class DayAndMenuTest {
         Game.key(Game.SOFT_LEFT);
         assertEquals(5446, MenuConfig.magicNumber);
         // a FIRE choice keeps the index, a soft-key choice resets it
-        for (int i = 0; i < 5 && Game.intOf(Game.canvas(), "menuIndex2") != index; i++) {
+        for (int i = 0; i < 5 && Game.intOf(Game.canvas(), "gameMenuIndex") != index; i++) {
             Game.key(Game.DOWN);
         }
-        assertEquals(index, Game.intOf(Game.canvas(), "menuIndex2"));
+        assertEquals(index, Game.intOf(Game.canvas(), "gameMenuIndex"));
     }
 
     @Test
@@ -154,23 +154,23 @@ public class DayAndMenuTest {
         Game.start();
         startBoy("Sam");
         // the pumpkin intro runs: the left soft key does not open the menu
-        assertTrue(Game.flag(Game.canvas(), "paused"));
+        assertTrue(Game.flag(Game.canvas(), "introPlaying"));
         Game.key(Game.SOFT_LEFT);
         assertEquals(5334, MenuConfig.magicNumber);
         // the intro's own keys are another job; jump to its last line and end it with keys
         for (int i = 0; i < 100 && !Game.flag(Game.canvas(), "animationDone"); i++) {
             Thread.sleep(100);
         }
-        Game.set(Game.canvas(), "menuIndex3",
+        Game.set(Game.canvas(), "introLine",
                 Integer.valueOf(((String[]) Game.get(Game.canvas(), "dialogTexts")).length - 1));
-        for (int i = 0; i < 200 && Game.flag(Game.canvas(), "paused"); i++) {
+        for (int i = 0; i < 200 && Game.flag(Game.canvas(), "introPlaying"); i++) {
             if (Game.flag(Game.canvas(), "animationDone")) {
                 Game.key(Game.FIRE);
             } else {
                 Thread.sleep(100);
             }
         }
-        assertFalse(Game.flag(Game.canvas(), "paused"));
+        assertFalse(Game.flag(Game.canvas(), "introPlaying"));
         assertEquals(2, MenuConfig.version);
 
         Player2 p = Game.player();
@@ -255,7 +255,7 @@ public class DayAndMenuTest {
         Game.key(Game.FIRE);
         Game.waitState(5334);
         assertTrue(Game.canvas().soundEnabled);
-        Player music = Game.canvas().player2;
+        Player music = Game.canvas().musicPlayer;
         assertNotNull(music);
         assertEquals(Player.STARTED, music.getState());
         openMenuAt(1);
@@ -269,7 +269,7 @@ public class DayAndMenuTest {
         openMenuAt(1);
         Game.key(Game.FIRE);
         Game.waitState(5334);
-        music = Game.canvas().player2;
+        music = Game.canvas().musicPlayer;
         assertEquals(Player.STARTED, music.getState());
         GameMIDlet.showScreen(new TextBox("t", "", 5, 0));
         Thread.sleep(300);
@@ -284,11 +284,11 @@ public class DayAndMenuTest {
         // 打开提示 / 关闭提示
         openMenuAt(2);
         Game.key(Game.FIRE);
-        assertTrue(Game.flag(MainCanvas.class, "paused3"));
+        assertTrue(Game.flag(MainCanvas.class, "hintsEnabled"));
         openMenuAt(2);
         assertEquals("关闭提示", Game.canvas().menuItems[2]);
         Game.key(Game.FIRE);
-        assertFalse(Game.flag(MainCanvas.class, "paused3"));
+        assertFalse(Game.flag(MainCanvas.class, "hintsEnabled"));
     }
 
     @Test
@@ -381,7 +381,7 @@ public class DayAndMenuTest {
         assertEquals(2312, MenuConfig.magicNumber);
 
         startBoy(null);
-        assertFalse("no intro on continue", Game.flag(Game.canvas(), "paused"));
+        assertFalse("no intro on continue", Game.flag(Game.canvas(), "introPlaying"));
         assertEquals(2, MenuConfig.version);
         assertEquals(12345, Game.player().coins);
         assertEquals(bag, bag());

@@ -37,11 +37,11 @@ public class DiaryTest {
         assertSame(c, Game.display().getCurrent());
         // the right soft key closes the menu, then the diary
         Game.key(Game.SOFT_RIGHT);
-        assertEquals(0, MainCanvas.dialogIndex);
+        assertEquals(0, MainCanvas.diaryLevel);
         Game.key(Game.SOFT_RIGHT);
-        assertFalse(Game.flag(c, "busy"));
+        assertFalse(Game.flag(c, "diaryOpen"));
         Game.key(Game.FIRE);
-        assertTrue(Game.flag(c, "busy"));
+        assertTrue(Game.flag(c, "diaryOpen"));
     }
 
     @Test
@@ -51,7 +51,7 @@ public class DiaryTest {
         assertEquals(1, MainCanvas.dialog.titles.size());
         assertEquals(today(), MainCanvas.dialog.titles.elementAt(0));
         assertEquals("Tom", MainCanvas.dialog.dates.elementAt(0));
-        assertTrue(MainCanvas.active);
+        assertTrue(MainCanvas.noteWritten);
         Thread.sleep(200);
         assertTrue(MainCanvas.diaryText.indexOf("first entry") >= 0);
         write(LONG);
@@ -61,9 +61,9 @@ public class DiaryTest {
         assertTrue(MainCanvas.diaryText.indexOf(LONG) >= 0);
         Game.key(Game.DOWN);
         Game.key(Game.DOWN);
-        assertEquals(2, Game.get(c, "bookIndex"));
+        assertEquals(2, Game.get(c, "diaryScroll"));
         Game.key(Game.UP);
-        assertEquals(1, Game.get(c, "bookIndex"));
+        assertEquals(1, Game.get(c, "diaryScroll"));
         Game.key(Game.RIGHT);
         Game.key(Game.LEFT);
         assertTrue(MainCanvas.diaryText.indexOf("first entry") >= 0);
@@ -75,7 +75,7 @@ public class DiaryTest {
         assertEquals(LONG, box.getString());
         command(box, "backCommand", DiaryViewer.class);
         assertSame(c, Game.display().getCurrent());
-        assertTrue(Game.flag(c, "busy"));
+        assertTrue(Game.flag(c, "diaryOpen"));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class DiaryTest {
         // 返回 closes the menu
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
-        assertEquals(0, MainCanvas.dialogIndex);
+        assertEquals(0, MainCanvas.diaryLevel);
         Game.key(Game.SOFT_RIGHT);
     }
 
@@ -144,7 +144,7 @@ public class DiaryTest {
     /** Diary menu -> 写日记; the editor box it opens. */
     private static TextBox openEditor() throws Exception {
         Game.key(Game.FIRE);
-        assertEquals(1, MainCanvas.dialogIndex);
+        assertEquals(1, MainCanvas.diaryLevel);
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
         Displayable d = Game.display().getCurrent();

@@ -168,7 +168,7 @@ public class FarmTest {
 
     /** From the farm: walks into the house door, sleeps in the bed (上床睡觉) and walks out again. */
     static void sleepInBed() throws Exception {
-        int day = ((GameCalendar) Game.get(Game.canvas(), "resourceLoader")).day;
+        int day = ((GameCalendar) Game.get(Game.canvas(), "calendar")).day;
         place(796, 640, 0);
         Game.hold(Game.UP, 700);
         waitFor("the house", () -> MenuConfig.version == 2);
@@ -177,7 +177,7 @@ public class FarmTest {
         tap(Game.FIRE);
         tap(Game.FIRE);
         settle();
-        assertTrue(day != ((GameCalendar) Game.get(Game.canvas(), "resourceLoader")).day);
+        assertTrue(day != ((GameCalendar) Game.get(Game.canvas(), "calendar")).day);
         // the first fire after a new day only clears the bed view
         tap(Game.FIRE);
         toFarm();
@@ -192,7 +192,7 @@ public class FarmTest {
         while (Game.flag(Game.canvas(), "animationDone")) {
             tap(Game.FIRE);
         }
-        waitFor("the end of the story", () -> !Game.flag(Game.canvas(), "paused"));
+        waitFor("the end of the story", () -> !Game.flag(Game.canvas(), "introPlaying"));
         assertEquals(2, MenuConfig.version);
     }
 

@@ -48,7 +48,7 @@ public class FishingTest {
 
     /** Lets the first pond fish swim under the float and waits for it to bite. */
     static Enemy bite() throws Exception {
-        Enemy fish = (Enemy) Game.get(Game.canvas(), "bubbleHead");
+        Enemy fish = (Enemy) Game.get(Game.canvas(), "fishHead");
         fish.alive = true;
         fish.state = 0;
         fish.x = float_().posX + 3;

@@ -218,7 +218,7 @@ public final class Game {
 
     /** Pages through the shopkeeper's intro story with FIRE until he is gone. */
     public static void clickThroughIntro() throws Exception {
-        for (int i = 0; i < 80 && (flag(canvas(), "paused") || flag(canvas(), "animationDone")); i++) {
+        for (int i = 0; i < 80 && (flag(canvas(), "introPlaying") || flag(canvas(), "animationDone")); i++) {
             key(FIRE);
         }
     }
@@ -228,7 +228,7 @@ public final class Game {
         key(SOFT_LEFT);
         waitState(5446);
         // the menu keeps its place after a FIRE choice, so walk down to 存盘退出
-        for (int i = 0; i < 5 && intOf(canvas(), "menuIndex2") != 3; i++) {
+        for (int i = 0; i < 5 && intOf(canvas(), "gameMenuIndex") != 3; i++) {
             key(DOWN);
         }
         key(FIRE);
@@ -251,7 +251,7 @@ public final class Game {
         start();
         newGame(sex, name);
         // the shopkeeper's intro story (19 lines) is not this job's
-        set(canvas(), "paused", Boolean.FALSE);
+        set(canvas(), "introPlaying", Boolean.FALSE);
         set(canvas(), "animationDone", Boolean.FALSE);
         for (int i = 0; i < 10 && MenuConfig.version != 1; i++) {
             hold(DOWN, 400); // the house's south door

@@ -155,7 +155,7 @@ public class HouseTest {
         Game.key(Game.FIRE);
         assertTrue(Game.flag(Game.canvas(), "dragging"));
         // with the frame loop paused only the key press moves the piece: one step each way
-        MainCanvas.paused2 = true;
+        MainCanvas.framesPaused = true;
         Thread.sleep(300);
         int x = piece.x;
         Game.key(Game.RIGHT);
@@ -163,7 +163,7 @@ public class HouseTest {
         Game.key(Game.LEFT);
         int left = piece.x;
         Game.key(Game.FIRE);
-        MainCanvas.paused2 = false;
+        MainCanvas.framesPaused = false;
         assertEquals(x + 2, right);
         assertEquals(x, left);
         assertFalse(Game.flag(Game.canvas(), "dragging"));
@@ -273,9 +273,9 @@ public class HouseTest {
         // the desk beside it
         Game.place(p.posX + 28 - p.centerX, p.posY, 0);
         Game.key(Game.FIRE);
-        assertTrue(Game.flag(Game.canvas(), "busy"));
+        assertTrue(Game.flag(Game.canvas(), "diaryOpen"));
         Game.key(Game.SOFT_RIGHT);
-        assertFalse(Game.flag(Game.canvas(), "busy"));
+        assertFalse(Game.flag(Game.canvas(), "diaryOpen"));
     }
 
     @Test

@@ -138,7 +138,7 @@ final class RoseDiarySteps {
         }
         place(p.posX + 28 - p.centerX, p.posY, 0);
         Game.key(Game.FIRE);
-        if (!Game.flag(Game.canvas(), "busy")) {
+        if (!Game.flag(Game.canvas(), "diaryOpen")) {
             throw new AssertionError("diary not open: " + pr());
         }
     }

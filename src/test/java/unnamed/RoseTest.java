@@ -168,7 +168,7 @@ public class RoseTest {
         }
         tail.next = car;
         Game.set(c, "cursor", car);
-        Game.set(c, "gameOver", Boolean.TRUE);
+        Game.set(c, "hasCar", Boolean.TRUE);
         // get in from its left side
         RoseDiarySteps.place(548, 561, 3);
         Game.key(Game.FIRE);
@@ -201,11 +201,11 @@ public class RoseTest {
         Flower top = RoseDiarySteps.rose(0, 31, 37);
         Flower third = RoseDiarySteps.rose(1, 33, 37);
         // one step: the key is pressed while the frame loop waits
-        MainCanvas.paused2 = true;
+        MainCanvas.framesPaused = true;
         Thread.sleep(300);
         int x = p.posX;
         Game.key(Game.LEFT);
-        MainCanvas.paused2 = false;
+        MainCanvas.framesPaused = false;
         Thread.sleep(500);
         assertEquals(x - 8, p.posX);
         assertFalse(Flower.flowers.contains(top));

@@ -44,7 +44,7 @@ public class SceneStoreMapTest {
         Game.enterName("Tom");
         Game.waitState(5334);
         Game.settle();
-        for (int i = 0; i < 80 && Game.flag(c, "paused"); i++) {
+        for (int i = 0; i < 80 && Game.flag(c, "introPlaying"); i++) {
             if (Game.flag(c, "animationDone")) {
                 Game.key(Game.FIRE);
             } else {
@@ -145,7 +145,7 @@ public class SceneStoreMapTest {
     public void c_cropFieldComesBackTheSame() throws Exception {
         farm();
         PlantStore own = (PlantStore) Game.get(c, "carList");
-        Object count = Game.get(c, "carCount");
+        Object count = Game.get(c, "cropCount");
         PlantStore field = new PlantStore();
         Method spawn = MainCanvas.class.getDeclaredMethod("spawnItem", int.class, int.class, int.class);
         spawn.setAccessible(true);
@@ -156,7 +156,7 @@ public class SceneStoreMapTest {
             spawn.invoke(c, 21, 33 * 16, 44 * 16);
         } finally {
             Game.set(c, "carList", own);
-            Game.set(c, "carCount", count);
+            Game.set(c, "cropCount", count);
         }
         Crop ripe = field.head, weed = ripe.nextCrop, growing = weed.nextCrop;
         // ripe: stage 3, daysLeft keeps falling below zero; weed: withered; growing: mid-animation

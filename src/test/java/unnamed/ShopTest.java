@@ -42,7 +42,7 @@ public class ShopTest {
             c = Game.canvas();
             Game.newGame(0, "Tom");
             p = Game.player();
-            for (int i = 0; i < 200 && (Game.flag(c, "paused") || Game.flag(c, "animationDone")); i++) {
+            for (int i = 0; i < 200 && (Game.flag(c, "introPlaying") || Game.flag(c, "animationDone")); i++) {
                 Game.hold(Game.FIRE, 40);
             }
         }
@@ -272,11 +272,11 @@ public class ShopTest {
         assertEquals(hoe, Game.bag().items.elementAt(0));
         Game.key(Game.FIRE);
         // 是 and a second FIRE in the same frame: the emptied list is still open for that press
-        MainCanvas.paused2 = true;
+        MainCanvas.framesPaused = true;
         Thread.sleep(300);
         yes();
         Game.key(Game.FIRE);
-        MainCanvas.paused2 = false;
+        MainCanvas.framesPaused = false;
         assertEquals(1140, p.coins);
         assertEquals(0, Game.bag().items.size());
         Thread.sleep(300);
@@ -404,12 +404,12 @@ public class ShopTest {
         p.posY = 16;
         p.updateFrame();
         Thread.sleep(100);
-        int day = ((GameCalendar) Game.get(c, "resourceLoader")).day;
+        int day = ((GameCalendar) Game.get(c, "calendar")).day;
         Game.key(Game.FIRE);
         assertTrue(house.showShopMenu);
         Game.key(Game.FIRE);
         settle();
-        assertEquals(day + 1, ((GameCalendar) Game.get(c, "resourceLoader")).day);
+        assertEquals(day + 1, ((GameCalendar) Game.get(c, "calendar")).day);
         assertEquals(26, menu().itemNames.size());
     }
 

@@ -36,24 +36,24 @@ public class StartGameTest {
         assertEquals(240, ScreenConfig.screenWidth);
         assertEquals(320, ScreenConfig.screenHeight);
         Game.key(Game.UP);
-        assertEquals(7, Game.get(c, "menuIndex"));
+        assertEquals(7, Game.get(c, "helpTopic"));
         Game.key(Game.DOWN);
         Game.key(Game.DOWN);
         Game.key(Game.SOFT_LEFT);
-        assertEquals(1, Game.get(c, "lineIndex"));
+        assertEquals(1, Game.get(c, "helpLevel"));
         Game.key(Game.DOWN);
         Game.key(Game.DOWN);
-        assertEquals(2, Game.get(c, "pageCount"));
+        assertEquals(2, Game.get(c, "helpScroll"));
         Game.key(Game.UP);
-        assertEquals(1, Game.get(c, "pageCount"));
+        assertEquals(1, Game.get(c, "helpScroll"));
         Game.key(Game.SOFT_RIGHT);
-        assertEquals(0, Game.get(c, "lineIndex"));
+        assertEquals(0, Game.get(c, "helpLevel"));
         // a one-line topic does not scroll
         Game.key(Game.DOWN);
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
         Game.key(Game.DOWN);
-        assertEquals(0, Game.get(c, "pageCount"));
+        assertEquals(0, Game.get(c, "helpScroll"));
         Game.key(Game.SOFT_RIGHT);
         Game.key(Game.SOFT_RIGHT);
         Game.waitState(2312);
@@ -111,7 +111,7 @@ public class StartGameTest {
         assertFalse(Game.display().getCurrent() instanceof TextBox);
         Player2 boy = Game.player();
         assertEquals("Tom", boy.name);
-        assertFalse(Game.flag(c, "paused"));
+        assertFalse(Game.flag(c, "introPlaying"));
         assertEquals(names("锤子", "锄头", "水壶", "金镜台", "蓝柜子"), bag(c));
         Game.saveAndExit();
     }
@@ -133,7 +133,7 @@ public class StartGameTest {
         }
         assertTrue(has(stores, "QDogStoreNote"));
         assertFalse(MainCanvas.hasBoyRecord);
-        assertNull(((RoleSelectScreen) Game.get(c, "hintScreen")).nameF);
+        assertNull(((RoleSelectScreen) Game.get(c, "roleScreen")).nameF);
         Game.key(Game.UP);
         toRoleSelect();
         Game.key(Game.FIRE);
@@ -223,14 +223,14 @@ public class StartGameTest {
         assertTrue(pressed > count);
         assertFalse(Game.flag(c, "animationDone"));
         long end = System.currentTimeMillis() + 10000;
-        while (Game.flag(c, "paused") && System.currentTimeMillis() < end) {
+        while (Game.flag(c, "introPlaying") && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertFalse(Game.flag(c, "paused"));
+        assertFalse(Game.flag(c, "introPlaying"));
     }
 
     private static int line(MainCanvas c) throws Exception {
-        return Game.intOf(c, "menuIndex3");
+        return Game.intOf(c, "introLine");
     }
 
     private static Vector bag(MainCanvas c) throws Exception {
