@@ -43,7 +43,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
     public static boolean hintsEnabled = false;
     public static Image frameImage = null;
     /**
-     * Target for the 128x128 scene; renderFrame clears it and lets one screen draw into it.
+     * Target for the 128x128 scene; paintInventoryScreen clears it and lets one screen draw into it.
      */
     public static Graphics bufferGraphics = null;
     public static boolean noteWritten = false;
@@ -476,7 +476,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
         localRandom = new Random();
         for (int i = 0; i < 8; i++)
         {
-            addBubble();
+            spawnFish();
         }
     }
 
@@ -541,8 +541,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				// Nothing to do
 			}
 		}
-		// Runs before the flower loop below, because reloadPlayer is what loads Flower.flowers.
-		reloadPlayer();
+		// Runs before the flower loop below, because reloadGameState is what loads Flower.flowers.
+		reloadGameState();
 		for (int i = 0; i < Flower.flowers.size(); i++) {
 			// Flower positions are in pixels and tiles are 16 pixels wide, so x 100 maps to column
 			// 6. The positions must lie inside tileMap.tiles, which is indexed [row][column].
@@ -649,7 +649,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 	}
 	
 	/**
-	 * A non-empty saved name clears newPlayer, which makes reloadPlayer load the save.
+	 * A non-empty saved name clears newPlayer, which makes reloadGameState load the save.
 	 */
 	private void updateNameFlag() {
 		this.player.load();
@@ -658,7 +658,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		}
 	}
 	
-	private void reloadPlayer() {
+	private void reloadGameState() {
 		// Lists and counters are cleared before loading, so a reload rebuilds them instead of
 		// appending to stale data.
 		this.carList.head = null;
@@ -893,7 +893,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		this.player.nextInBucket = null;
 	}
 	
-	private void addBubble() {
+	private void spawnFish() {
 		// The first call only creates the head with its defaults. Later calls append a new Enemy
 		// at the tail and randomise it, which needs localRandom to be set.
 		if (this.fishHead == null) {
@@ -1005,7 +1005,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		}
 	}
 	
-	private void paintSellMenu(final Graphics graphics) {
+	private void paintGameMenu(final Graphics graphics) {
 		final int lineHeight = ScreenConfig.fontHeight;
 		// Example: 5 items with fontHeight 16 gives 80 + 15 + 1 = 96 pixels. The box sits on the
 		// bottom edge of the clip.
@@ -1098,7 +1098,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		}
 	}
 	
-	private void paintScene(final Graphics graphics) {
+	private void paintRoleSelect(final Graphics graphics) {
 		if (!this.dialog2.active) {
 			graphics.setColor(0, 0, 0);
 			graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
@@ -1147,12 +1147,12 @@ public final class MainCanvas extends GameCanvas implements Runnable
         graphics.drawString(this.message, ScreenConfig.screenWidth / 2 - stringWidth / 2, ScreenConfig.screenHeight / 2 - fontHeight / 2, 0);
     }
 
-    private void drawDialogPanel(Graphics graphics, byte mode) {
+    private void drawDialogPanel(Graphics graphics, byte speaker) {
         try {
             int boxTop = 68;
             // Mode 2 places the 59 px panel 30 px lower. In mode 1 the arrow sticks out of the
             // bottom edge; in mode 2 it sticks out of the top.
-            if (mode == 2) {
+            if (speaker == 2) {
                 boxTop = 98;
             }
 
@@ -1166,14 +1166,14 @@ public final class MainCanvas extends GameCanvas implements Runnable
             graphics.setColor(46335);
             graphics.drawRect(6, boxTop + 3, ScreenConfig.screenWidth - 6 - 7, 52);
 
-            if (mode == 1) {
+            if (speaker == 1) {
                 graphics.drawRegion(iconImage, 57, 18, 8, 10, 0, rightEdge - 29, boxTop + 59 - 4, 24);
-            } else if (mode == 2) {
+            } else if (speaker == 2) {
                 graphics.drawRegion(iconImage, 65, 18, 8, 10, 0, rightEdge - 29, boxTop - 6, 24);
             }
 
             graphics.setColor(0);
-            if (mode == 2) {
+            if (speaker == 2) {
                 drawTextFrom(graphics, this.dialogTexts[this.introLine], 10, boxTop + 5, rightEdge - 3 - 4, 0, 2);
                 // blinkFrame is shared with the marker blink in drawRoomScene. Here it runs 2..20,
                 // the indicator shows from 11 to 20, and then the counter returns to 1.
@@ -1189,7 +1189,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 return;
             }
 
-            if (mode != 1) {
+            if (speaker != 1) {
                 return;
             }
 
@@ -1363,7 +1363,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 crop.grow();
                 crop.draw(bufferGraphics, tileMap.cameraX, tileMap.cameraY);
             }
-            drawCursor(bufferGraphics);
+            drawTargetTiles(bufferGraphics);
         }
 
         for(int idx = 0; idx < Flower.flowers.size(); ++idx) {
@@ -1402,7 +1402,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 }
             }
 
-            drawCursor(bufferGraphics);
+            drawTargetTiles(bufferGraphics);
         }
 
         if (player.locked) {
@@ -1629,7 +1629,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
         this.drawStatusBar(graphics);
     }
 
-    private void drawSmallMapScene(Graphics graphics) {
+    private void drawShopScene(Graphics graphics) {
         if (!this.dialog2.active) {
             // The player is confined to x 0..108 and y 90..96.
             if (player.posX < 0) {
@@ -1680,7 +1680,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
      * it. Only the probe tile picks a colour: type 5 white, type 6 green. Other types keep the
      * colour the Graphics already has.
      */
-    private void drawCursor(Graphics g) {
+    private void drawTargetTiles(Graphics g) {
         // Nothing is drawn unless posX is strictly between 488 and 900 and posY strictly between
         // 672 and 960.
         if (this.player.posX <= 488 || this.player.posX >= 900 || this.player.posY <= 672 || this.player.posY >= 960) {
@@ -1905,7 +1905,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
      * Draws the 128x128 scene viewport centred on the canvas, over a background laid out for a
      * 240x320 area, then the dialog on top.
      */
-    private void renderFrame(Graphics g2) {
+    private void paintInventoryScreen(Graphics g2) {
         // The buffer clear, the clip and the centring below all depend on these values.
         ScreenConfig.screenWidth = 128;
         ScreenConfig.screenHeight = 128;
@@ -2031,7 +2031,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         } else {
                             // The car moves its 8 pixels only when the step stands, so it keeps
                             // with a driver whose blocked step is undone above. In stage 5,
-                            // handleCollision runs after every attempt, accepted or not.
+                            // crushRosesAhead runs after every attempt, accepted or not.
                             this.cursor.posX -= 8;
                         }
                         this.tileMap.pendingDir = 2;
@@ -2040,7 +2040,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         this.player.posX += this.player.moveSpeed;
                         this.player.updateFrame();
                     }
-                    this.handleCollision(this.player);
+                    this.crushRosesAhead(this.player);
                     return;
                 }
                 if ((keys & 0x20) != 0) {
@@ -2082,7 +2082,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         this.player.posX -= this.player.moveSpeed;
                         this.player.updateFrame();
                     }
-                    this.handleCollision(this.player);
+                    this.crushRosesAhead(this.player);
                     return;
                 }
                 if ((keys & 2) != 0) {
@@ -2122,7 +2122,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         this.player.posY += this.player.moveSpeed;
                         this.player.updateFrame();
                     }
-                    this.handleCollision(this.player);
+                    this.crushRosesAhead(this.player);
                     return;
                 }
                 if ((keys & 0x40) != 0) {
@@ -2162,7 +2162,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         this.player.posY -= this.player.moveSpeed;
                         this.player.updateFrame();
                     }
-                    this.handleCollision(this.player);
+                    this.crushRosesAhead(this.player);
                     return;
                 }
                 break;
@@ -2379,10 +2379,10 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		// 根据游戏状态处理按键
 		switch (MenuConfig.magicNumber) {
 		case 343: // 标题界面
-			handleTitleKey(key);
+			handleRoleSelectKey(key);
 			return;
 		case 535:
-			handleKey2(key);
+			handleHelpKey(key);
 			break;
 		case 2312:
 			handleMainMenuKey(key);
@@ -2452,7 +2452,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 			// 根据游戏进度处理按键
 			switch (MenuConfig.version) {
 			case 1:
-				handleKey(key);
+				handleFarmKey(key);
 				return;
 			case 2:
 				// 对话逐行显示
@@ -2524,10 +2524,10 @@ public final class MainCanvas extends GameCanvas implements Runnable
 							&& !menu.showSelectMenu && menu.showSelectItemMenu)
 						menu.showSelectItemMenu = false;
 				}
-				handleKeyAction(key);
+				handleShopKey(key);
 				return;
 			case 4:
-				handleMenuKey(key);
+				handleMineKey(key);
 				break;
 			}
 			return;
@@ -2569,7 +2569,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 					hintsEnabled = !hintsEnabled;
 					MenuConfig.magicNumber = 5334;
 				} else if (gameMenuIndex == 3) {// 存档退出
-					resetGame();
+					saveAndExit();
 				} else {// 返回游戏
 					if (MenuConfig.version != 4) {
 						MenuConfig.magicNumber = 5334;
@@ -2650,7 +2650,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 					break;
 				}
 				if (gameMenuIndex == 3) {
-					resetGame();
+					saveAndExit();
 					break;
 				}
 				if (MenuConfig.version != 4) {
@@ -2771,7 +2771,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				case 0:// 开始游戏
 					if (!dialog2.active) {
 
-						loadGame();
+						loadSystemRecord();
 						dialog2.state = 4;
 						dialog2.begin();
 						dialog2.scrollX = 343;// 前往标题界面
@@ -2784,9 +2784,9 @@ public final class MainCanvas extends GameCanvas implements Runnable
 					gameController.dialogChoice = 1;
 					break;
 				case 2:
-					initContent();
+					initHelpContent();
 					MenuConfig.magicNumber = 535;
-					render();
+					renderHelp();
 					break;
 				case 3:// 退出游戏
 					// Resources are released before the loop flags are cleared and the MIDlet
@@ -2849,7 +2849,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				switch (gameController.frame) {
 				case 0:
 					if (!dialog2.active) {
-						loadGame();
+						loadSystemRecord();
 						dialog2.state = 4;
 						dialog2.begin();
 						dialog2.scrollX = 343;
@@ -2860,9 +2860,9 @@ public final class MainCanvas extends GameCanvas implements Runnable
 					gameController.dialogChoice = 1;
 					break;
 				case 2:
-					initContent();
+					initHelpContent();
 					MenuConfig.magicNumber = 535;
-					render();
+					renderHelp();
 					break;
 				case 3:
 					releaseFarmResources();
@@ -2881,7 +2881,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		}
 	}
 
-	private void handleTitleKey(int key) {
+	private void handleRoleSelectKey(int key) {
 		// 确认键
 		if (((Canvas) this).getGameAction(key) == 8) {
 			// The player is built once, with the theme selected at that moment. Later theme
@@ -3199,7 +3199,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				return;
 			}
 			if (inventory.actionIndex == 1) {
-				clearSelections();
+				unequipAll();
 				inventory.showConfirm = false;
 				inventory.showActionMenu = false;
 				return;
@@ -3230,10 +3230,10 @@ public final class MainCanvas extends GameCanvas implements Runnable
 									item.marked = true;
 								}
 							} else if (item.category == 10) {
-								if (tryPlantItem(inventory.selectedSlot)) {
+								if (tryPlantRose(inventory.selectedSlot)) {
 									item.count--;
 									if (item.count == 0)
-										removeCurrentFish();
+										removeSelectedBagItem();
 								} else {
 									message = "这里不可以种花";
 									messageShown = true;
@@ -3244,17 +3244,17 @@ public final class MainCanvas extends GameCanvas implements Runnable
 								// isNearBlocked fails. The item is therefore removed only after a
 								// successful last use.
 								item.count--;
-								drawNearbyTiles(item.kind);
-								if (!isNearWater()) {
+								sowSeeds(item.kind);
+								if (!isNearSownTile()) {
 									item.count++;
 									message = "这里不可以播种";
 									messageShown = true;
 								}
 								if (item.count == 0)
-									removeCurrentFish();
+									removeSelectedBagItem();
 							} else if (item.category == 3) {
 								if (MenuConfig.version == 2) {
-									tryMoveFish();
+									placeSelectedFurniture();
 								} else {
 									message = "这里不可以摆放家具";
 									messageShown = true;
@@ -3263,7 +3263,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 								// This item is used up at once and raises the life cap by 20.
 								player.maxLife += 20;
 								Player2.ready = true;
-								removeCurrentFish();
+								removeSelectedBagItem();
 							} else if (item.category == 7) {
 								// Healing is capped at maxLife. For example, life 90 with a cap of
 								// 100 becomes 110, then 100.
@@ -3271,7 +3271,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 								Player2.ready = true;
 								if (player.life > player.maxLife)
 									player.life = player.maxLife;
-								removeCurrentFish();
+								removeSelectedBagItem();
 							} else if (item.category == 5) {
 								item.count--;
 								player.life += 20;
@@ -3279,7 +3279,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 								if (player.life > player.maxLife)
 									player.life = player.maxLife;
 								if (item.count == 0)
-									removeCurrentFish();
+									removeSelectedBagItem();
 							}
 					}
 				}
@@ -3310,8 +3310,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
 						// Dropping the tool in hand empties the hand, as 卸下 does.
 						CarItem dropped = (CarItem) inventory.items.elementAt(inventory.selectedSlot);
 						if (dropped.category == 1 && dropped.kind == Player2.stage)
-							clearSelections();
-						removeCurrentFish();
+							unequipAll();
+						removeSelectedBagItem();
 					}
 					inventory.showConfirm = false;
 					inventory.showActionMenu = false;
@@ -3325,7 +3325,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
      * steps into or confirms a sub-menu; 1 and 6 (UP and DOWN) move cursors; 2 and 5 (LEFT and
      * RIGHT) jump within lists.
      */
-    private void handleKeyAction(int keyCode) {
+    private void handleShopKey(int keyCode) {
         if (player.posX >= 20 && player.posX < 45) {
             // The sub-menu branches each require exactly one of the buy, select and select-item
             // flags, so only one can handle a single FIRE.
@@ -3415,7 +3415,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                                 if (item.count == 1) {
                                     if (menu.showConfirmDialog) {
                                         if (menu.confirmCursor == 0) {
-                                            removeSelectedItem();
+                                            sellSelectedEntry();
                                             // Steps back after a removal so the index still
                                             // matches the shifted list; the loop is left right
                                             // after.
@@ -3434,7 +3434,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                                     } else if (menu.showQuantityPrompt) {
                                         if (menu.showConfirmDialog) {
                                             if (menu.confirmCursor == 0) {
-                                                consumeItem(menu.quantity);
+                                                sellSelectedUnits(menu.quantity);
                                             }
                                             menu.showQuantityPrompt = false;
                                             menu.showConfirmDialog = false;
@@ -3454,7 +3454,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                             if (item.count == 1) {
                                 if (menu.showConfirmDialog) {
                                     if (menu.confirmCursor == 0) {
-                                        removeSelectedItem();
+                                        sellSelectedEntry();
                                     }
                                     menu.showConfirmDialog = false;
                                 } else {
@@ -3468,7 +3468,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                                 } else if (menu.showQuantityPrompt) {
                                     if (menu.showConfirmDialog) {
                                         if (menu.confirmCursor == 0) {
-                                            consumeItem(menu.quantity);
+                                            sellSelectedUnits(menu.quantity);
                                         }
                                         menu.showQuantityPrompt = false;
                                         menu.showConfirmDialog = false;
@@ -3526,7 +3526,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                                 }
                                 if (menu.confirmCursor == 0) {
                                     menu.showConfirmDialog = false;
-                                    packItem();
+                                    buySelectedItem();
                                 }
                             }
                         } else {
@@ -3810,7 +3810,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 }
 
                 // While dragging, keys along the player's facing axis call handleDrag with
-                // scrollOffset 1. Keys across that axis call moveSprite with scrollOffset 3.
+                // scrollOffset 1. Keys across that axis call turnDragTarget with scrollOffset 3.
                 if (dragging) {
                     switch (player.facing) {
                         case 0:
@@ -3823,11 +3823,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
                             return;
                         case 2:
                             map.scrollOffset = 3;
-                            moveSprite(player);
+                            turnDragTarget(player);
                             return;
                         case 3:
                             map.scrollOffset = 3;
-                            moveSprite(player);
+                            turnDragTarget(player);
                             return;
                         default:
                             return;
@@ -3840,11 +3840,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
                     switch (player.facing) {
                         case 0:
                             map.scrollOffset = 3;
-                            moveSprite(player);
+                            turnDragTarget(player);
                             return;
                         case 1:
                             map.scrollOffset = 3;
-                            moveSprite(player);
+                            turnDragTarget(player);
                             return;
                         case 2:
                             map.scrollOffset = 1;
@@ -3865,11 +3865,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
                     switch (player.facing) {
                         case 0:
                             map.scrollOffset = 3;
-                            moveSprite(player);
+                            turnDragTarget(player);
                             return;
                         case 1:
                             map.scrollOffset = 3;
-                            moveSprite(player);
+                            turnDragTarget(player);
                             return;
                         case 2:
                             map.scrollOffset = 1;
@@ -3922,11 +3922,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
                             return;
                         case 2:
                             map.scrollOffset = 3;
-                            moveSprite(player);
+                            turnDragTarget(player);
                             return;
                         case 3:
                             map.scrollOffset = 3;
-                            moveSprite(player);
+                            turnDragTarget(player);
                             return;
                         default:
                             return;
@@ -4018,7 +4018,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         calendar.advance();
 
                         if (nextRandom(50) == 0) {
-                            spawnMinerals();
+                            breedRoses();
                         }
 
                         menu.resetItems();
@@ -4061,7 +4061,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         // Saving happens only while no transition is active; otherwise the menu
                         // just closes.
                         if (!dialog2.active) {
-                            resetGame();
+                            saveAndExit();
                             return;
                         }
                     } else {
@@ -4084,7 +4084,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                     if (map.furnitureMenuIndex == 1) {
                         // Removes the current target before the reference is cleared; swapping
                         // these two steps would pass null.
-                        removeSegment(dragTarget);
+                        pickUpFurniture(dragTarget);
                         dragTarget = null;
                         map.scrollOffset = 0;
                         map.showFurnitureMenu = false;
@@ -4220,7 +4220,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
     /**
      * Menu keys. Any key first dismisses floor text and does nothing else.
      */
-    private void handleMenuKey(int keyCode) {
+    private void handleMineKey(int keyCode) {
         if (floorMap.showText) {
             floorMap.showText = false;
             return;
@@ -4268,7 +4268,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
    * object, closes a catch, or uses the current tool. UP and DOWN toggle the cursor's two-entry
    * choice.
    */
-  private void handleKey(int keyCode)
+  private void handleFarmKey(int keyCode)
   {
     // Game action 8 is Canvas.FIRE.
     if (getGameAction(keyCode) == 8)
@@ -4667,8 +4667,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
       if (this.player.life > 0)
       {
-        // When checkFrontCell returns true, the tool is not used and no life is spent.
-        if (!checkFrontCell())
+        // When pickUpInFront returns true, the tool is not used and no life is spent.
+        if (!pickUpInFront())
         {
           if (Player2.stage == 1)
           {
@@ -4682,7 +4682,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
           }
           else if (Player2.stage == 2)
           {
-            applyTool();
+            waterArea();
             this.player.life -= this.player.step;
           }
           else if (Player2.stage == 3)
@@ -4756,10 +4756,10 @@ public final class MainCanvas extends GameCanvas implements Runnable
    * Writes every store before leaving the field, then starts transition state 4. The saves must
    * finish before releaseResources runs.
    */
-  private void resetGame()
+  private void saveAndExit()
   {
     this.player.save();
-    saveGame();
+    saveSystemRecord();
     Flower.saveFlowers();
     this.inventory.saveRecords(this.player);
     this.animation.saveGame(this.player);
@@ -4788,7 +4788,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
    * Deactivates every inventory item and drops back to mode 0. An empty inventory only resets the
    * mode.
    */
-  private void clearSelections()
+  private void unequipAll()
   {
     CarItem item = null;
 
@@ -4803,7 +4803,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
   }
 
 
-  private void removeCurrentFish()
+  private void removeSelectedBagItem()
   {
     // An out-of-range slot does nothing, so an empty inventory is harmless.
     if (this.inventory.selectedSlot < this.inventory.items.size())
@@ -4814,7 +4814,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
   // Removes the flowers (all kinds but 6 and 7) on up to three tiles in front of the actor
   // and turns each cleared cell into 9 past row 28, else into 8.
-  private void handleCollision(Player2 actor) {
+  private void crushRosesAhead(Player2 actor) {
     int thirdRow = -1;
     int thirdCol = -1;
 
@@ -4957,16 +4957,16 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
 
   /**
-   * The item leaves the inventory only if tryPlace accepted it. On failure it stays in its slot
+   * The item leaves the inventory only if tryPlaceFurniture accepted it. On failure it stays in its slot
    * and a message is shown.
    */
-  private void tryMoveFish()
+  private void placeSelectedFurniture()
   {
     if (this.inventory.selectedSlot < this.inventory.items.size())
     {
       CarItem item = (CarItem)this.inventory.items.elementAt(this.inventory.selectedSlot);
 
-      if (tryPlace(item))
+      if (tryPlaceFurniture(item))
       {
         this.inventory.items.removeElementAt(this.inventory.selectedSlot);
       } else {
@@ -4983,7 +4983,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
      * On success the new sprite is appended to the placed-furniture chain and
      * true is returned.
      */
-    private boolean tryPlace(CarItem item) {
+    private boolean tryPlaceFurniture(CarItem item) {
         AnimatedSprite newSprite = null;
         AnimatedSprite animatedSprite1;
 
@@ -5039,7 +5039,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         else if (map.hasFurnitureRoomThree) map.furnitureHead.flag = 3;
                         else if (map.hasFurnitureRoomFour) map.furnitureHead.flag = 4;
                         // Every placed piece raises the player's maxLife and the shared total by
-                        // its frameDelay, and removeSegment subtracts the same amount. The two
+                        // its frameDelay, and pickUpFurniture subtracts the same amount. The two
                         // must stay paired or the totals drift. For example, frameDelay 5 takes
                         // maxLife from 100 to 105.
                         player.maxLife = player.maxLife + map.furnitureHead.frameDelay;
@@ -5335,7 +5335,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
      * from the chain of placed sprites, rebuilding the occupancy grid and
      * lowering the player's maximum life. Shows a message when the inventory is full.
      */
-    private void removeSegment(AnimatedSprite end) {
+    private void pickUpFurniture(AnimatedSprite end) {
         // The inventory holds at most 10 items. When it is full, the chain is left untouched, and
         // the drag, the scroll offset and the player's state and frame are reset, so the drag ends
         // without any move.
@@ -5355,7 +5355,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
         if (map.furnitureHead != null) {
             // This branch handles a chain of one piece. Emptying it also resets itemCount to 0, so
-            // the next tryPlace starts a new head.
+            // the next tryPlaceFurniture starts a new head.
             if (map.furnitureHead.next == null) {
                 // single-segment chain: pull it from the world and put it in the bag
                 inventory.addFromSource(map.furnitureHead);
@@ -5422,7 +5422,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
      * right of the target are free, the target stays on screen and, for facing 2 and 3, it does
      * not collide with the mover.
      */
-    private void moveSprite(Player2 mover) {
+    private void turnDragTarget(Player2 mover) {
         AnimatedSprite target = this.dragTarget;
         switch (mover.facing) {
             case 0: {
@@ -5759,7 +5759,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         }
                         this.menu.promptText = "\u5347\u7ea7\u6210\u529f!";
                         this.menu.showMessage = true;
-                        this.clearSelections();
+                        this.unequipAll();
                         continue;
                     }
                     this.menu.promptText = "\u6750\u6599\u4e0d\u8db3!";
@@ -5773,7 +5773,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
      * Sells amount units of the entry at sellCursor and credits value × amount. For example, value
      * 5 and amount 3 add 15 coins. An empty list is left alone.
      */
-    private void consumeItem(int amount) {
+    private void sellSelectedUnits(int amount) {
         Object object = null;
         int i = 0;
         if (this.inventory.items.size() > 0) {
@@ -5802,7 +5802,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
      * sellCursor must be a valid index; after removing the last entry it steps back onto the list.
      * An empty list is left alone.
      */
-    private void removeSelectedItem() {
+    private void sellSelectedEntry() {
         if (this.inventory.items.size() > 0) {
             this.player.coins += ((CarItem)this.inventory.items.elementAt(this.menu.sellCursor)).price;
             this.inventory.items.removeElementAt(this.menu.sellCursor);
@@ -5817,7 +5817,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
      * 10 it can only top up matching stacks, and at fewer than 10 it can also add a new entry.
      * Item categories 1 and 3 never stack.
      */
-    private void packItem() {
+    private void buySelectedItem() {
         if (this.inventory.items.size() == 10) {
             int stacked = 0;
             for (int slot = 0; slot < 10; slot++) {
@@ -6108,7 +6108,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
     }
 
     // Turns tiles in state 5 into state 6 over an area in front of the player; its size grows with the speed level
-    private void markSearchArea() {
+    private void tillArea() {
         int colStart = 0;
         int rowStart = 0;
         int colEnd = 0;
@@ -6120,7 +6120,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
         case 1:
             switch(player.facing) {
             case 0:
-                // The front cell uses the same offsets as checkFrontCell. Facing 0 looks 20 px
+                // The front cell uses the same offsets as pickUpInFront. Facing 0 looks 20 px
                 // above labelY, facing 1 looks 12 px below it, and facing 2/3 look past the left
                 // or right edge of the sprite.
                 if (tileMap.tiles[(player.labelY - 20) / 16][player.centerX / 16] == 5) {
@@ -6360,7 +6360,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
     }
 
     // Spawns an item on each tile in state 6 around the player and moves it to state 7
-    private void drawNearbyTiles(int itemType) {
+    private void sowSeeds(int itemType) {
         // The scan covers the 3×3 block around the player's tile. The column comes from posX +
         // width / 2; for example, posX 40 and width 16 give column 3, so the spawn is at x = 48.
         int row = player.labelY / 16 > 59 ? 59 : player.labelY / 16;
@@ -6417,10 +6417,10 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
     /**
      * Acts on the cell in front of the player. Rows 43 to 59 with columns 31 to 55 form the crop
-     * field and go to pickUpCar. Any other cell goes to placeItemAt. A facing outside 0 to 3
+     * field and go to harvestCrop. Any other cell goes to pickUpRose. A facing outside 0 to 3
      * leaves the cell at (0, 0).
      */
-    private boolean checkFrontCell() {
+    private boolean pickUpInFront() {
         int row
         = 0;
         int col
@@ -6454,10 +6454,10 @@ public final class MainCanvas extends GameCanvas implements Runnable
             break;
         }
 
-        return row >= 43 && row <= 59 && col >= 31 && col <= 55 ? pickUpCar(row, col) : placeItemAt(row, col);
+        return row >= 43 && row <= 59 && col >= 31 && col <= 55 ? harvestCrop(row, col) : pickUpRose(row, col);
     }
 
-    private boolean placeItemAt(int row, int col) {
+    private boolean pickUpRose(int row, int col) {
         // Acts only when not riding (rideState 0).
         if (Player2.stage != 0) {
             return false;
@@ -6494,7 +6494,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
         }
     }
 
-    private boolean pickUpCar(int row, int col) {
+    private boolean harvestCrop(int row, int col) {
         if (Player2.stage != 0) {
             return false;
         } else if (!drainEnergy()) {
@@ -6519,7 +6519,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                                     = 0;
                                 }
                             }
-                            this.removeCar(crop);
+                            this.removeCrop(crop);
                             return true;
                         }
 
@@ -6546,7 +6546,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                             }
                         }
 
-                        this.removeCar(crop);
+                        this.removeCrop(crop);
                         return true;
                     }
 
@@ -6593,7 +6593,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
      * Unlinks the crop at target's pixel position. Nodes are compared by position, not by
      * identity. cropCount drops by one even if no node matches.
      */
-    private void removeCar(Crop target) {
+    private void removeCrop(Crop target) {
         Crop first = this.carList.head;
         this.cropCount--;
         if (first != null) {
@@ -6689,7 +6689,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
 	/**
 	 * Writes tile code 7 under each growing crop, and 5 under crops at stage 3 or of type 20.
-	 * applyTool looks for 7 to find crops. Positions are pixels on a 16-pixel grid, so posX 40 and
+	 * waterArea looks for 7 to find crops. Positions are pixels on a 16-pixel grid, so posX 40 and
 	 * posY 70 give cells[4][2].
 	 */
 	private void updateFieldMap() {
@@ -6714,7 +6714,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
 	// Marks crops and flowers inside the reach of the tool in front of the player;
 	// the reach grows with the tool level.
-	private void applyTool() {
+	private void waterArea() {
 		// The state is only reset when it changes, so repeated calls do not restart the frame
 		// counter.
 		if (this.player.stageState != 3) {
@@ -7219,7 +7219,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 	}
 
 	// Picks up the item on the tile the player faces, clamping the index to the grid.
-	private void collectItem() {
+	private void breakRock() {
 		// Levels that are multiples of 5, including 0, use gridLarge, and others use gridSmall.
 		// Both branches apply the same steps.
 		if (this.floorMap.level % 5 != 0) {
@@ -7516,19 +7516,19 @@ public final class MainCanvas extends GameCanvas implements Runnable
 	}
 	
 	 
-	private void spawnMinerals() {
+	private void breedRoses() {
 
 		/*
 		 * 在每个区域里找出相连的花格(29)，若一次找到多于一格，就在附近的空地上长出一朵新花
 		 */
 
-		int temp1 = 0;
+		int clusterStart = 0;
 		for (int i = 0; i < areaRowStart.length; i++) {
 			// The found list is per area. Cells found earlier in this area are skipped by
-			// floodFill through containsPath.
+			// floodFill through containsCell.
 			itemsList = null;
 			itemsList = new Vector();
-			temp1 = 0;
+			clusterStart = 0;
 			// Areas are stored in tile units offset from the tiles array: rows are shifted by 3
 			// and columns by 2 here.
 			for (int j = areaRowStart[i] - 3; j < areaRowEnd[i] - 3; j++) {
@@ -7547,49 +7547,49 @@ public final class MainCanvas extends GameCanvas implements Runnable
 						/*
 						 * 把目前找到的花格周围的空地加到extraList
 						 */
-						for (int m = temp1; m < itemsList.size(); m++) {
+						for (int m = clusterStart; m < itemsList.size(); m++) {
 							addNeighborTiles(m);
 						}
 						if (extraList != null) {
 							/*
 							 * 随机取两朵花的种类，合成新花的种类
 							 */
-							int temp2 =	nextRandom( Flower.flowers.size());
+							int firstIndex =	nextRandom( Flower.flowers.size());
 							// The new flower's kind is merged from the kinds of two randomly
 							// chosen existing flowers.
-							int tempa = ( (Flower) Flower.flowers
-									.elementAt(temp2)).kind;
+							int firstKind = ( (Flower) Flower.flowers
+									.elementAt(firstIndex)).kind;
 							
-							int temp3 = 
+							int secondIndex = 
 								nextRandom(Flower.flowers.size());
-							int tempb = (( (Flower) Flower.flowers
-									.elementAt(temp3))).kind;
-							Flower bbb=null;
+							int secondKind = (( (Flower) Flower.flowers
+									.elementAt(secondIndex))).kind;
+							Flower newFlower=null;
 							int finalKind =
-								Flower.mixFlower(tempa, tempb);
+								Flower.mixFlower(firstKind, secondKind);
 							
 							/*
 							 * 挑出来一块空地（坐标），在这个坐标放新的花
 							 */
 							if (extraList.size() > 0) {
-								int temp4 = 
+								int spotIndex = 
 									nextRandom(extraList.size());
 
-								int temp5 = ((int[]) extraList
-										.elementAt(temp4))[0];
-								int temp6 = ((int[]) extraList
-										.elementAt(temp4))[1];
-								bbb = new Flower(finalKind);
+								int spotRow = ((int[]) extraList
+										.elementAt(spotIndex))[0];
+								int spotCol = ((int[]) extraList
+										.elementAt(spotIndex))[1];
+								newFlower = new Flower(finalKind);
 
-								bbb.x = temp6 * 16;
-								bbb.y = temp5 * 16;
+								newFlower.x = spotCol * 16;
+								newFlower.y = spotRow * 16;
 
-								int[] coords = new int[] { temp5, temp6 };
+								int[] coords = new int[] { spotRow, spotCol };
 								// The new tile is recorded as found and set to 29, so later scan
 								// cells in this area will not count it as new growth.
 								itemsList.addElement(coords);
-								Flower.flowers.addElement(bbb);
-								tileMap.tiles[temp5][temp6] = 29;
+								Flower.flowers.addElement(newFlower);
+								tileMap.tiles[spotRow][spotCol] = 29;
 							} else {
 								/* 在区域里随机找一个可以放新花的地方 */
 								int num3 = areaRowStart[i] - 3
@@ -7601,21 +7601,21 @@ public final class MainCanvas extends GameCanvas implements Runnable
 								// The random fallback only plants on tile 8 or 9; otherwise
 								// nothing grows this time.
 								if(tileMap.tiles[num3][num4]==8||tileMap.tiles[num3][num4]==9){
-								bbb = new Flower(finalKind);
+								newFlower = new Flower(finalKind);
 
-								bbb.x = num4 * 16;
-								bbb.y = num3 * 16;
+								newFlower.x = num4 * 16;
+								newFlower.y = num3 * 16;
 
 								int[] coords = new int[] { num3, num4 };
 								itemsList.addElement(coords);
-								Flower.flowers.addElement(bbb);
+								Flower.flowers.addElement(newFlower);
 								tileMap.tiles[num3][num4] = 29;}
 							}
 
 						}
 
 					}
-					temp1 = itemsList.size();
+					clusterStart = itemsList.size();
 				}
 			}
 		}
@@ -7715,34 +7715,34 @@ public final class MainCanvas extends GameCanvas implements Runnable
 			}
 		}
 		if (tileMap.tiles[row - 1][col] == 29
-				&& !containsPath(row - 1, col )) {
+				&& !containsCell(row - 1, col )) {
 			int[] coords = new int[] { row - 1, col };
 			itemsList.addElement(coords);
 			// Recursion depth equals the cluster size. Each step also scans the list in
-			// containsPath, so large clusters cost quadratic time.
+			// containsCell, so large clusters cost quadratic time.
 			floodFill(row - 1, col , num);
 		}
 		if (tileMap.tiles[row + 1 > 58 ? 58 : row + 1][col] == 29
-				&& !containsPath(row + 1 > 58 ? 58 : row + 1, col)) {
+				&& !containsCell(row + 1 > 58 ? 58 : row + 1, col)) {
 			int[] coords = new int[] { row + 1 > 58 ? 58 : row + 1, col };
 			itemsList.addElement(coords);
 			floodFill(row + 1 > 58 ? 58: row + 1, col, num);
 		}
 		if (tileMap.tiles[row][col - 1] == 29
-				&& !containsPath(row, col - 1)) {
+				&& !containsCell(row, col - 1)) {
 			int[] coords = new int[] { row, col - 1 };
 			itemsList.addElement(coords);
 			floodFill(row, col - 1, num);
 		}
 		if (tileMap.tiles[row][col + 1] == 29
-				&&!containsPath(row, col+1)) {
+				&&!containsCell(row, col+1)) {
 			int[] coords = new int[] { row, col + 1 };
 			itemsList.addElement(coords);
 			floodFill(row, col + 1, num);
 		}
 	}
 
-	private boolean containsPath(int row, int col ) {
+	private boolean containsCell(int row, int col ) {
 		for (int i = 0; i < itemsList.size(); i++) {
 			if (((int[]) itemsList.elementAt(i))[0] == row
 					&& ((int[]) itemsList.elementAt(i))[1] == col) {
@@ -8025,7 +8025,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
     // Turns the tile in front of the player into a planted crop when it lies inside one of the
     // field regions and is still free.
-    private boolean tryPlantItem(int index) {
+    private boolean tryPlantRose(int index) {
         int found = 0;
         int row = 0;
         int col = 0;
@@ -8066,10 +8066,10 @@ public final class MainCanvas extends GameCanvas implements Runnable
             }
         }
         if (found != 0) {
-            Flower crop;
-            (crop = new Flower(((CarItem) inventory.items.elementAt(index)).kind - 70)).x = col * 16;
-            crop.y = row * 16;
-            Flower.flowers.addElement(crop);
+            Flower flower;
+            (flower = new Flower(((CarItem) inventory.items.elementAt(index)).kind - 70)).x = col * 16;
+            flower.y = row * 16;
+            Flower.flowers.addElement(flower);
             // Tile 29 is neither 8 nor 9, so the same tile cannot be planted a second time.
             tileMap.tiles[row][col] = 29;
             return true;
@@ -8078,7 +8078,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
     }
 
     // Whether the player stands on or next to a tile of type 7.
-    private boolean isNearWater() {
+    private boolean isNearSownTile() {
         // Rows are capped at 59 and columns at 82 before the 3x3 neighbourhood is read, and the +1
         // neighbours are capped again, so the last row and column test themselves in place of the
         // cell beyond.
@@ -8191,7 +8191,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         }
                         break;
                     case 343:
-                        paintScene(graphics);
+                        paintRoleSelect(graphics);
                         if (roleScreen != null) {
                             roleScreen.tick();
                         }
@@ -8215,11 +8215,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         }
                         break;
                     case 535:
-                        render();
+                        renderHelp();
                         break;
                     case 5446:
                         if (!archive.active) {
-                            paintSellMenu(graphics);
+                            paintGameMenu(graphics);
                         } else {
                             archive.drawStatus(graphics, player, map, calendar);
                         }
@@ -8295,7 +8295,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                                     actorSlots[i] = null;
                                 }
                                 if (Player2.stage == 1 && player.animFrame == 2 && player.stageState == 2) {
-                                    markSearchArea();
+                                    tillArea();
                                 }
                                 player.tick();
                                 // catchState.visible guards this block, so the walker is started
@@ -8321,7 +8321,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                                 map.tickBlink();
                                 break;
                             case 3:
-                                drawSmallMapScene(graphics);
+                                drawShopScene(graphics);
                                 break;
                             case 4:
                                 drawFloorView(graphics);
@@ -8330,7 +8330,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                                     floorMap.toggleBlink();
                                 }
                                 if (Player2.stage == 4 && player.animFrame == 2 && player.stageState == 6 && player.frameTick == 3) {
-                                    collectItem();
+                                    breakRock();
                                 } else if (Player2.stage == 1 && player.animFrame == 2 && player.stageState == 2 && player.frameTick == 3) {
                                     digTile();
                                 }
@@ -8357,7 +8357,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         break;
                     case 3535:
                         try {
-                            renderFrame(graphics);
+                            paintInventoryScreen(graphics);
                             inventory.updateAnimation();
                         } catch (Exception ex) {
                         }
@@ -8393,10 +8393,10 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
     /**
      * Writes the single system record of 13 bytes: boy-save flag, girl-save flag, hasCar, noteWritten
-     * (1 byte each), diaryReaderGender (1 byte), carX and carY (4 bytes each). loadGame reads the
+     * (1 byte each), diaryReaderGender (1 byte), carX and carY (4 bytes each). loadSystemRecord reads the
      * fields in this order, so both must change together.
      */
-    private void saveGame() {
+    private void saveSystemRecord() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         Object rs = null;
@@ -8475,7 +8475,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
         }
     }
 
-    private void loadGame() {
+    private void loadSystemRecord() {
         // This 10-byte buffer is only read when the store is empty, and then no fields are read at
         // all. In that case the statics and the cursor keep their current values.
         byte[] bytes = new byte[10];
@@ -8488,7 +8488,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 bytes = ((RecordStore) rs).getRecord(1);
                 bais = new ByteArrayInputStream(bytes);
                 dis = new DataInputStream(bais);
-                // Same field order as saveGame. A shorter record ends in an EOFException, which is
+                // Same field order as saveSystemRecord. A shorter record ends in an EOFException, which is
                 // printed, leaving only the fields before it updated.
                 hasBoyRecord = dis.readBoolean();
                 hasGirlRecord = dis.readBoolean();
@@ -8888,7 +8888,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
    }
 
    // Builds the help titles, pages and their line counts once
-   private void initContent() {
+   private void initHelpContent() {
       // helpInitialized is static, so this once-only guard covers every instance, not just this one.
       if (helpInitialized) {
          return;
@@ -8896,7 +8896,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
       ScreenConfig.screenWidth = 240;
       ScreenConfig.screenHeight = 320;
       // From here on helpWidth and helpHeight act as the width and height of the drawing area.
-      // render and countTextLines both read them.
+      // renderHelp and countHelpLines both read them.
       helpWidth = 240;
       helpHeight = 320;
       font = ScreenConfig.font;
@@ -8914,18 +8914,18 @@ public final class MainCanvas extends GameCanvas implements Runnable
          {"从商店里买到的玫瑰花可以种在草地上，用来装点你的庄园。玫瑰花需要每天浇水，把两朵玫瑰花种在一起，将有可能培育出新的玫瑰花。其中，极品的黑玫瑰和白玫瑰不用浇水，也不怕汽车的碾压"},
          {"示例发行商中国地区独家发行", "服务提供：示例发行商科技有限公司", "www.publisher.example", "电话：000-00000000  0000000000", "email: service@publisher.example"}
       };
-      // This must run after font and helpWidth are set, because countTextLines depends on both. It
-      // has one entry per page string, matching the shape of pages, since render and handleKey2
+      // This must run after font and helpWidth are set, because countHelpLines depends on both. It
+      // has one entry per page string, matching the shape of pages, since renderHelp and handleHelpKey
       // index the two arrays together.
       int[][] lineCounts = {
-         {countTextLines(pages[0][0]), countTextLines(pages[0][1])},
-         {countTextLines(pages[1][0]), countTextLines(pages[1][1])},
-         {countTextLines(pages[2][0])},
-         {countTextLines(pages[3][0])},
-         {countTextLines(pages[4][0])},
-         {countTextLines(pages[5][0])},
-         {countTextLines(pages[6][0])},
-         {countTextLines(pages[7][0]), countTextLines(pages[7][1]), countTextLines(pages[7][2]), countTextLines(pages[7][3]), countTextLines(pages[7][4])}
+         {countHelpLines(pages[0][0]), countHelpLines(pages[0][1])},
+         {countHelpLines(pages[1][0]), countHelpLines(pages[1][1])},
+         {countHelpLines(pages[2][0])},
+         {countHelpLines(pages[3][0])},
+         {countHelpLines(pages[4][0])},
+         {countHelpLines(pages[5][0])},
+         {countHelpLines(pages[6][0])},
+         {countHelpLines(pages[7][0]), countHelpLines(pages[7][1]), countHelpLines(pages[7][2]), countHelpLines(pages[7][3]), countHelpLines(pages[7][4])}
       };
       helpTitles = titles;
       helpPages = pages;
@@ -8937,7 +8937,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
     * helpLevel 0 shows the title list. Otherwise it shows the pages of the selected title,
     * scrolled up by helpScroll lines. The bottom row is reserved for the back label.
     */
-   private void render() {
+   private void renderHelp() {
       Graphics gfx;
       (gfx = bufferGraphics).setColor(0);
       gfx.fillRect(0, 0, helpWidth, helpHeight);
@@ -8966,7 +8966,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
          for(int part = 0; part < helpPages[helpTopic].length; ++part) {
             // maxLines is the string length, so the line limit never cuts a part short.
-            drawScrollingText(gfx, helpPages[helpTopic][part], 1, textY, helpWidth - 1, 0, helpPages[helpTopic][part].length());
+            drawHelpText(gfx, helpPages[helpTopic][part], 1, textY, helpWidth - 1, 0, helpPages[helpTopic][part].length());
             // Leaves one blank line between parts.
             textY += helpLineCounts[helpTopic][part] * ScreenConfig.fontHeight + ScreenConfig.fontHeight;
          }
@@ -8982,7 +8982,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
       (screen = this.getGraphics()).drawImage(frameImage, ((Displayable) this).getWidth() / 2 - 120, ((Displayable) this).getHeight() / 2 - 160, 0);
    }
 
-   private void handleKey2(int keyCode) {
+   private void handleHelpKey(int keyCode) {
       if (helpLevel == 0) {
          if (keyCode == -7) {  // right soft key = BACK
             helpTopic = 0;
@@ -9062,7 +9062,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
     * Draws one char at a time and wraps when the next char would pass x + width. Lines above y 0
     * are skipped, and drawing stops at helpHeight - 20. '\n' gets no special handling.
     */
-   private void drawScrollingText(Graphics g, String text, int x, int y, int width, int firstLine, int maxLines) {
+   private void drawHelpText(Graphics g, String text, int x, int y, int width, int firstLine, int maxLines) {
       int lineHeight = ScreenConfig.fontHeight;
       int length = text.length();
       int line = 0;
@@ -9092,9 +9092,9 @@ public final class MainCanvas extends GameCanvas implements Runnable
    }
 
    /**
-    * The counts from here set the scroll limit in handleKey2. Returns at least 1.
+    * The counts from here set the scroll limit in handleHelpKey. Returns at least 1.
     */
-   private int countTextLines(String text) {
+   private int countHelpLines(String text) {
       int maxWidth = helpWidth - 4;
       int length = text.length();
       int lineWidth = 0;

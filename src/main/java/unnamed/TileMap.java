@@ -41,7 +41,7 @@ public final class TileMap {
      */
     private static final int[][] groundAreas = {
             {6, 36, 15, 72, 11},   // pond: holds every fish start (Enemy) and the float area (Walker)
-            {43, 31, 58, 55, 5},   // crop field south of the house (checkFrontCell: rows 43-59, columns 31-55)
+            {43, 31, 58, 55, 5},   // crop field south of the house (pickUpInFront: rows 43-59, columns 31-55)
             {1, 1, 12, 9, 10},     // mine hill in the north-west corner
             {12, 2, 12, 3, 12}};   // mine mouth
 
