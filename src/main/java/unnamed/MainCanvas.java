@@ -1126,7 +1126,6 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
     private void drawMessageBox(Graphics graphics) {
         int fontHeight = ScreenConfig.fontHeight;
-        int idx = 0;
         int boxHeight = fontHeight + 8;
 
         // Three nested fills, 116, 114 and 112 wide, form a two-pixel frame. The box is centred on
@@ -1183,7 +1182,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 }
 
                 if (this.blinkFrame > 19) {
-                    this.blinkFrame = (byte)1;
+                    this.blinkFrame = 1;
                     return;
                 }
                 return;
@@ -1203,7 +1202,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 return;
             }
 
-            this.blinkFrame = (byte)1;
+            this.blinkFrame = 1;
             return;
         } catch (Exception ignored) {
             return;
@@ -1212,7 +1211,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
     private void drawStatusBar(Graphics graphics) {
         graphics.setColor(255, 255, 255);
-        String dateText = new StringBuffer(String.valueOf(String.valueOf(calendar.year))).append("年").append(String.valueOf(calendar.month)).append("月").append(String.valueOf(calendar.day)).append("日").toString();
+        String dateText = new StringBuffer(String.valueOf(calendar.year)).append("年").append(String.valueOf(calendar.month)).append("月").append(String.valueOf(calendar.day)).append("日").toString();
 
         graphics.setColor(16777215);
         graphics.drawString(dateText, 3, 3, 0);
@@ -1241,7 +1240,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
             // frames before it hides and the counter resets.
             if (this.messageTimer == 50) {
                 this.messageShown = false;
-                this.messageTimer = (byte)1;
+                this.messageTimer = 1;
             }
         }
     }
@@ -1413,7 +1412,6 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 this.barFill++;
             }
 
-            int idx = 0;
             bufferGraphics.setColor(255, 255, 255);
             bufferGraphics.fillRect(ScreenConfig.screenWidth / 2 - player.speed * 10 / 2, player.posY - 7 - tileMap.cameraY, player.speed * 10, 4);
             bufferGraphics.setColor(255, 255 - this.barFill * 3, 0);
@@ -1515,7 +1513,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
             bufferGraphics.drawImage(bedBeginImage, map.screenWidth - map.spareW, 10 - map.spareX, 24);
 
-            // The two arrows are regions x 0 and x 19 of arrowImage, drawn 20 or 38 px left of the
+            // The two figures are regions x 0 and x 19 of sleepImage, drawn 20 or 38 px left of the
             // bed edge. With pendingRedraw set, the gender pairing is the reverse of the one used
             // for drawPending/hasGirlRecord.
             if (hasBoyRecord && player.gender == 1) {
@@ -2189,15 +2187,15 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         }
                         // Up and down test three columns (centre and plus or minus 8 pixels); left
                         // and right test only the centre row.
-                        if (this.map.occupiedGrid[blockedTileRow][this.player.centerX / 4 < 0 ? 0 : this.player.centerX / 4] == 1 || this.map.occupiedGrid[blockedTileRow][(this.player.centerX - 8) / 4 < 0 ? 0 : (this.player.centerX - 8) / 4] == 1 || this.map.occupiedGrid[blockedTileRow][(this.player.centerX + 8) / 4 > this.maxCol ? (int)this.maxCol : (this.player.centerX + 8) / 4] == 1) {
+                        if (this.map.occupiedGrid[blockedTileRow][this.player.centerX / 4 < 0 ? 0 : this.player.centerX / 4] == 1 || this.map.occupiedGrid[blockedTileRow][(this.player.centerX - 8) / 4 < 0 ? 0 : (this.player.centerX - 8) / 4] == 1 || this.map.occupiedGrid[blockedTileRow][(this.player.centerX + 8) / 4 > this.maxCol ? this.maxCol : (this.player.centerX + 8) / 4] == 1) {
                             this.player.posY += 4;
                             this.player.updateFrame();
                         }
                     } else if ((keys & 0x40) != 0) {
                         this.player.facing = 1;
                         this.player.moveDown();
-                        blockedTileRow = this.player.labelY / 4 > this.maxRow ? (int)this.maxRow : this.player.labelY / 4;
-                        if (this.map.occupiedGrid[blockedTileRow][this.player.centerX / 4 > this.maxCol ? (int)this.maxCol : this.player.centerX / 4] == 1 || this.map.occupiedGrid[blockedTileRow][(this.player.centerX - 8) / 4 < 0 ? 0 : (this.player.centerX - 8) / 4] == 1 || this.map.occupiedGrid[blockedTileRow][(this.player.centerX + 8) / 4 > this.maxCol ? (int)this.maxCol : (this.player.centerX + 8) / 4] == 1) {
+                        blockedTileRow = this.player.labelY / 4 > this.maxRow ? this.maxRow : this.player.labelY / 4;
+                        if (this.map.occupiedGrid[blockedTileRow][this.player.centerX / 4 > this.maxCol ? this.maxCol : this.player.centerX / 4] == 1 || this.map.occupiedGrid[blockedTileRow][(this.player.centerX - 8) / 4 < 0 ? 0 : (this.player.centerX - 8) / 4] == 1 || this.map.occupiedGrid[blockedTileRow][(this.player.centerX + 8) / 4 > this.maxCol ? this.maxCol : (this.player.centerX + 8) / 4] == 1) {
                             this.player.posY -= 4;
                             this.player.updateFrame();
                         }
@@ -2205,15 +2203,15 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         this.player.facing = 2;
                         this.player.moveLeft();
                         blockedTileCol = (this.player.centerX - 8) / 4 < 0 ? 0 : (this.player.centerX - 8) / 4;
-                        if (this.map.occupiedGrid[this.player.labelY / 4 > this.maxRow ? (int)this.maxRow : this.player.labelY / 4][blockedTileCol] == 1) {
+                        if (this.map.occupiedGrid[this.player.labelY / 4 > this.maxRow ? this.maxRow : this.player.labelY / 4][blockedTileCol] == 1) {
                             this.player.posX += 4;
                             this.player.updateFrame();
                         }
                     } else if ((keys & 0x20) != 0) {
                         this.player.facing = 3;
                         this.player.moveRight();
-                        blockedTileCol = (this.player.centerX + 8) / 4 > this.maxCol ? (int)this.maxCol : (this.player.centerX + 8) / 4;
-                        if (this.map.occupiedGrid[this.player.labelY / 4 > this.maxRow ? (int)this.maxRow : this.player.labelY / 4][blockedTileCol] == 1) {
+                        blockedTileCol = (this.player.centerX + 8) / 4 > this.maxCol ? this.maxCol : (this.player.centerX + 8) / 4;
+                        if (this.map.occupiedGrid[this.player.labelY / 4 > this.maxRow ? this.maxRow : this.player.labelY / 4][blockedTileCol] == 1) {
                             this.player.posX -= 4;
                             this.player.updateFrame();
                         }
@@ -2387,7 +2385,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		case 2312:
 			handleMainMenuKey(key);
 			paintTitle(getGraphics());
-			((GameCanvas) this).flushGraphics();
+			flushGraphics();
 			return;
 		case 3535:
 			if (key == -7 || key == 42) {
@@ -2490,8 +2488,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				return;
 			case 3:
 				// 商店
-				if (menu.showUpgradePanel && (key == -7 || key == -7
-						|| ((Canvas) this).getGameAction(key) == 8))
+				if (menu.showUpgradePanel && (key == -7
+						|| getGameAction(key) == Canvas.FIRE))
 				// 退出购买界面
 				{
 					menu.showUpgradePanel = false;
@@ -2599,7 +2597,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				gameMenuIndex = 0;
 				return;
 			}
-			switch (((Canvas) this).getGameAction(key)) {
+			switch (getGameAction(key)) {
 			case 1:// 上
 				if (!archive.active) {
 					gameMenuIndex--;
@@ -2806,7 +2804,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				gameController.showDialog = false;
 			}
 		}
-		switch (((Canvas) this).getGameAction(key)) {
+		switch (getGameAction(key)) {
 		case 0:
 		case 3:
 		case 4:
@@ -2883,7 +2881,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
 	private void handleRoleSelectKey(int key) {
 		// 确认键
-		if (((Canvas) this).getGameAction(key) == 8) {
+		if (getGameAction(key) == Canvas.FIRE) {
 			// The player is built once, with the theme selected at that moment. Later theme
 			// changes do not rebuild it.
 			if (player == null) {
@@ -2907,7 +2905,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 			}
 		}
 		// 左键切换主题
-		if (((Canvas) this).getGameAction(key) == 2) {
+		if (getGameAction(key) == Canvas.LEFT) {
 			if (!dialog2.active) {
 				// Left and right both swap theme 0 and theme 1. Any other theme value stays as it
 				// is.
@@ -2919,7 +2917,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 			}
 		}
 		// 右键切换主题
-		if (((Canvas) this).getGameAction(key) == 5) {
+		if (getGameAction(key) == Canvas.RIGHT) {
 			if (!dialog2.active) {
 				if (roleScreen.theme == 1)
 					roleScreen.theme = 0;
@@ -2932,7 +2930,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
 	private void handleInventoryKey(int key) {
 		// 左键
-		if (((Canvas) this).getGameAction(key) == 2) {
+		if (getGameAction(key) == Canvas.LEFT) {
 			// 只有在没有显示操作菜单或确认菜单时才响应
 			if (!inventory.showActionMenu && !inventory.showConfirm)
 				if (inventory.assetsLoaded) {
@@ -2955,7 +2953,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				}
 		}
 		// 右键
-		if (((Canvas) this).getGameAction(key) == 5) {
+		if (getGameAction(key) == Canvas.RIGHT) {
 			if (!inventory.showActionMenu && !inventory.showConfirm)
 				if (inventory.assetsLoaded) {
 					if (inventory.selectedSlot < 10)
@@ -2975,7 +2973,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				}
 		}
 		// 上键
-		if (((Canvas) this).getGameAction(key) == 1) {
+		if (getGameAction(key) == Canvas.UP) {
 			// With trunkOpen set, up and down switch between the inventory panel and the
 			// clock panel. While the store menu is open, they flip its two-item choice instead.
 			if (trunkOpen) {
@@ -3039,7 +3037,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 			}
 		}
 		// 下键
-		if (((Canvas) this).getGameAction(key) == 6) {
+		if (getGameAction(key) == Canvas.DOWN) {
 			if (trunkOpen) {
 				// 存取菜单已打开时切换选项
 				if (ParcelScreen.storeMenuOpen) {
@@ -3098,7 +3096,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 					inventory.confirmIndex = 0;
 			}
 		}
-		if (((Canvas) this).getGameAction(key) == 8) {
+		if (getGameAction(key) == Canvas.FIRE) {
 			// 存取物品
 			if ((trunkOpen || animation.paused) && !inventory.showActionMenu
 					&& !inventory.showConfirm) {
@@ -3121,13 +3119,13 @@ public final class MainCanvas extends GameCanvas implements Runnable
 									// full, the item stays where it is and the menu is already
 									// closed.
 									if (clock.items.size() < 10) {
-										clock.items.addElement((CarItem) inventory.items
+										clock.items.addElement(inventory.items
 												.elementAt(inventory.selectedSlot));
 										inventory.items.removeElementAt(inventory.selectedSlot);
 										return;
 									}
 								} else if (animation.items.size() < 10) {
-									animation.items.addElement((CarItem) inventory.items
+									animation.items.addElement(inventory.items
 											.elementAt(inventory.selectedSlot));
 									inventory.items.removeElementAt(inventory.selectedSlot);
 									return;
@@ -3148,7 +3146,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 						} else if (clock.selection == 0) {
 							ParcelScreen.storeMenuOpen = false;
 							if (clock.cursor < clock.items.size() && inventory.items.size() < 10) {
-								inventory.items.addElement((CarItem) clock.items
+								inventory.items.addElement(clock.items
 										.elementAt(clock.cursor));
 								clock.items.removeElementAt(clock.cursor);
 								return;
@@ -3169,7 +3167,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 							ParcelScreen.storeMenuOpen = false;
 							if (animation.selectedSlot < animation.items.size()
 									&& inventory.items.size() < 10) {
-								inventory.items.addElement((CarItem) animation.items
+								inventory.items.addElement(animation.items
 										.elementAt(animation.selectedSlot));
 								animation.items.removeElementAt(animation.selectedSlot);
 								return;
@@ -3181,7 +3179,6 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				}
 			}
 			if (!inventory.showActionMenu) {
-				CarItem itemData = null;
 				for (int i = 0; i < inventory.items.size(); i++) {
 					CarItem inventoryItem = (CarItem) inventory.items.elementAt(i);
 					// The action menu opens only when the selected slot holds an item whose type
@@ -3206,7 +3203,6 @@ public final class MainCanvas extends GameCanvas implements Runnable
 			}
 			if (inventory.actionIndex == 0) {
 				if (inventory.items.size() > 0) {
-					CarItem itemData = null;
 					for (int i = 0; i < inventory.items.size(); i++) {
 						CarItem item = (CarItem) inventory.items.elementAt(i);
 						// Every item's equipped flag is cleared on each use. Only a successful
@@ -3329,7 +3325,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
         if (player.posX >= 20 && player.posX < 45) {
             // The sub-menu branches each require exactly one of the buy, select and select-item
             // flags, so only one can handle a single FIRE.
-            if (((Canvas)this).getGameAction(keyCode) == 8) {
+            if (getGameAction(keyCode) == Canvas.FIRE) {
                 if (!menu.showSellMenu) {
                     player.facing = 0;
                     menu.showSellMenu = true;
@@ -3539,7 +3535,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
             }
 
             if (menu.showSellMenu && !menu.showMessage) {
-                if (((Canvas)this).getGameAction(keyCode) == 1) {
+                if (getGameAction(keyCode) == Canvas.UP) {
                     if (menu.showSellMenu && !menu.showBuyMenu && !menu.showSelectMenu && !menu.showSelectItemMenu) {
                         // The slot wraps from 0 to the last menu option, and from the last option
                         // back to 0 in the down branch.
@@ -3648,7 +3644,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                             }
                         }
                     }
-                } else if (((Canvas)this).getGameAction(keyCode) == 6) {
+                } else if (getGameAction(keyCode) == Canvas.DOWN) {
                     if (menu.showSellMenu && !menu.showBuyMenu && !menu.showSelectMenu && !menu.showSelectItemMenu) {
                         if (menu.selectedSlot < menu.menuOptions.length) {
                             menu.selectedSlot++;
@@ -3750,7 +3746,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                             }
                         }
                     }
-                } else if (((Canvas)this).getGameAction(keyCode) == 2) {
+                } else if (getGameAction(keyCode) == Canvas.LEFT) {
                     if (menu.showSellMenu && menu.showBuyMenu && !menu.showConfirmDialog) {
                         menu.cursorIndex = 0;
                     }
@@ -3761,7 +3757,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         menu.sellCursor = 0;
                         return;
                     }
-                } else if (((Canvas)this).getGameAction(keyCode) == 5) {
+                } else if (getGameAction(keyCode) == Canvas.RIGHT) {
                     if (menu.showSellMenu && menu.showBuyMenu && !menu.showConfirmDialog) {
                         menu.cursorIndex = menu.itemNames.size() - 1;
                     }
@@ -3780,7 +3776,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
      * open.
      */
     private synchronized void handleHouseKey(int keyCode) {
-        switch (((Canvas)this).getGameAction(keyCode)) {
+        switch (getGameAction(keyCode)) {
             case 1:
                 if (map.showDetailPanel) {
                     // detailIndex wraps over five entries, 0 to 4. Up from 0 gives 4; down from 4
@@ -3815,11 +3811,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
                     switch (player.facing) {
                         case 0:
                             map.scrollOffset = 1;
-                            handleDrag(1 << ((Canvas)this).getGameAction(keyCode));
+                            handleDrag(1 << getGameAction(keyCode));
                             return;
                         case 1:
                             map.scrollOffset = 1;
-                            handleDrag(1 << ((Canvas)this).getGameAction(keyCode));
+                            handleDrag(1 << getGameAction(keyCode));
                             return;
                         case 2:
                             map.scrollOffset = 3;
@@ -3848,11 +3844,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
                             return;
                         case 2:
                             map.scrollOffset = 1;
-                            handleDrag(1 << ((Canvas)this).getGameAction(keyCode));
+                            handleDrag(1 << getGameAction(keyCode));
                             return;
                         case 3:
                             map.scrollOffset = 1;
-                            handleDrag(1 << ((Canvas)this).getGameAction(keyCode));
+                            handleDrag(1 << getGameAction(keyCode));
                             return;
                         default:
                             return;
@@ -3873,11 +3869,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
                             return;
                         case 2:
                             map.scrollOffset = 1;
-                            handleDrag(1 << ((Canvas)this).getGameAction(keyCode));
+                            handleDrag(1 << getGameAction(keyCode));
                             return;
                         case 3:
                             map.scrollOffset = 1;
-                            handleDrag(1 << ((Canvas)this).getGameAction(keyCode));
+                            handleDrag(1 << getGameAction(keyCode));
                             return;
                         default:
                             return;
@@ -3914,11 +3910,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
                     switch (player.facing) {
                         case 0:
                             map.scrollOffset = 1;
-                            handleDrag(1 << ((Canvas)this).getGameAction(keyCode));
+                            handleDrag(1 << getGameAction(keyCode));
                             return;
                         case 1:
                             map.scrollOffset = 1;
-                            handleDrag(1 << ((Canvas)this).getGameAction(keyCode));
+                            handleDrag(1 << getGameAction(keyCode));
                             return;
                         case 2:
                             map.scrollOffset = 3;
@@ -4236,7 +4232,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
             return;
         }
 
-        switch (((Canvas)this).getGameAction(keyCode)) {
+        switch (getGameAction(keyCode)) {
             case 8:
                 // FIRE starts the stage's action only when the player is not already in it and
                 // drainEnergy returns true; frame 0 restarts the animation.
@@ -4271,7 +4267,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
   private void handleFarmKey(int keyCode)
   {
     // Game action 8 is Canvas.FIRE.
-    if (getGameAction(keyCode) == 8)
+    if (getGameAction(keyCode) == Canvas.FIRE)
     {
       // In mode 5 FIRE always returns here, so the catch and tool code below never runs in this
       // mode.
@@ -4722,7 +4718,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
 
     // Game action 1 is Canvas.UP. With only two entries, UP and DOWN both toggle the index.
-    if (getGameAction(keyCode) == 1)
+    if (getGameAction(keyCode) == Canvas.UP)
     {
       if ((this.cursor != null) && (this.cursor.visible))
       {
@@ -4737,7 +4733,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
     }
 
     // Game action 6 is Canvas.DOWN.
-    if (getGameAction(keyCode) == 6)
+    if (getGameAction(keyCode) == Canvas.DOWN)
     {
       if ((this.cursor != null) && (this.cursor.visible))
       {
@@ -5731,7 +5727,6 @@ public final class MainCanvas extends GameCanvas implements Runnable
      * above 5 is refused, so a level at or under 5 is raised to at most 6 here.
      */
     private void upgradeItem() {
-        Object object = null;
         for (int i = 0; i < this.inventory.items.size(); ++i) {
             CarItem carItem = (CarItem)this.inventory.items.elementAt(i);
             if (i == this.menu.selectedIndex) {
@@ -5747,7 +5742,6 @@ public final class MainCanvas extends GameCanvas implements Runnable
                     if (this.inventory.tryMineOre(carItem, this.player)) {
                         ++carItem.grade;
                         this.player.coins -= this.inventory.pendingType;
-                        Object object2 = null;
                         int j = 0;
                         while (j < this.inventory.items.size()) {
                             CarItem carItem2;
@@ -5774,7 +5768,6 @@ public final class MainCanvas extends GameCanvas implements Runnable
      * 5 and amount 3 add 15 coins. An empty list is left alone.
      */
     private void sellSelectedUnits(int amount) {
-        Object object = null;
         int i = 0;
         if (this.inventory.items.size() > 0) {
             while (i < this.inventory.items.size()) {
@@ -6725,7 +6718,6 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		int i3 = 0;
 		int j3 = 0;
 		int k3 = 0;
-		Object obj = null;
 		Crop crop1;
 		// speed selects the reach. 1 is the single tile in front, and 2 to 6 are pixel rectangles
 		// [l2, j3) by [i3, k3) that grow with it. An unknown speed marks nothing but still leaves
@@ -7526,14 +7518,12 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		for (int i = 0; i < areaRowStart.length; i++) {
 			// The found list is per area. Cells found earlier in this area are skipped by
 			// floodFill through containsCell.
-			itemsList = null;
 			itemsList = new Vector();
 			clusterStart = 0;
 			// Areas are stored in tile units offset from the tiles array: rows are shifted by 3
 			// and columns by 2 here.
 			for (int j = areaRowStart[i] - 3; j < areaRowEnd[i] - 3; j++) {
 				for (int k = areaColStart[i] - 2; k < areaColEnd[i] - 2; k++) {
-					extraList=null;
 					extraList = new Vector();
 					// Only tiles found from this scan cell count toward the more-than-one test
 					// below.
@@ -7852,7 +7842,6 @@ public final class MainCanvas extends GameCanvas implements Runnable
 			}
 			ic.name = "红宝石";
 			ic.kind = 42;
-			ic.category = 9;
 			ic.category = 9;
 			ic.price = 20000;
 			ic.count = 1;
@@ -8399,7 +8388,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
     private void saveSystemRecord() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
-        Object rs = null;
+        RecordStore rs = null;
         byte[] bytes = null;
         // Without a cursor, the position loaded earlier is saved again unchanged.
         if (cursor != null) {
@@ -8408,7 +8397,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
         }
         try {
             rs = RecordStore.openRecordStore("SYSTEM_RMS", true);
-            if (((RecordStore) rs).getNumRecords() == 0) {
+            if (rs.getNumRecords() == 0) {
                 RecordStore rs2 = null;
                 // Opening with create set to true makes an empty store when none exists, so a
                 // missing player save is recorded as false.
@@ -8433,7 +8422,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 dos.writeInt(this.carX);
                 dos.writeInt(this.carY);
                 bytes = baos.toByteArray();
-                ((RecordStore) rs).addRecord(bytes, 0, bytes.length);
+                rs.addRecord(bytes, 0, bytes.length);
             } else {
                 RecordStore rs2 = null;
                 rs2 = RecordStore.openRecordStore("PLAYER_BOY", true);
@@ -8457,7 +8446,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 dos.writeInt(this.carX);
                 dos.writeInt(this.carY);
                 bytes = baos.toByteArray();
-                ((RecordStore) rs).setRecord(1, bytes, 0, bytes.length);
+                rs.setRecord(1, bytes, 0, bytes.length);
             }
             baos.close();
             dos.close();
@@ -8471,7 +8460,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
             ex.printStackTrace();
         } finally {
             // The store is closed after a failed write too.
-            closeStore((RecordStore) rs);
+            closeStore(rs);
         }
     }
 
@@ -8481,11 +8470,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
         byte[] bytes = new byte[10];
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
         DataInputStream dis = new DataInputStream(bais);
-        Object rs = null;
+        RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore("SYSTEM_RMS", true);
-            if (((RecordStore) rs).getNumRecords() != 0) {
-                bytes = ((RecordStore) rs).getRecord(1);
+            if (rs.getNumRecords() != 0) {
+                bytes = rs.getRecord(1);
                 bais = new ByteArrayInputStream(bytes);
                 dis = new DataInputStream(bais);
                 // Same field order as saveSystemRecord. A shorter record ends in an EOFException, which is
@@ -8509,7 +8498,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
         } catch (IOException ex) {
             ex.printStackTrace();
         } finally {
-            closeStore((RecordStore) rs);
+            closeStore(rs);
         }
     }
 
@@ -8629,21 +8618,21 @@ public final class MainCanvas extends GameCanvas implements Runnable
         if (diaryLevel == 0) {
             // Level 0 is reading: key -6 or FIRE opens the menu, key -7 closes the viewer, and UP
             // and DOWN scroll between 0 and diaryLineCount.
-            if (keyCode == -6 || ((Canvas) this).getGameAction(keyCode) == 8) {
+            if (keyCode == -6 || getGameAction(keyCode) == Canvas.FIRE) {
                 diaryLevel = 1;
                 diaryMenuIndex = 0;
             } else if (keyCode == -7) {
                 diaryOpen = false;
                 diaryText = null;
-            } else if (((Canvas) this).getGameAction(keyCode) == 1) {
+            } else if (getGameAction(keyCode) == Canvas.UP) {
                 if (diaryScroll > 0) {
                     --diaryScroll;
                 }
-            } else if (((Canvas) this).getGameAction(keyCode) == 6 && diaryScroll < diaryLineCount) {
+            } else if (getGameAction(keyCode) == Canvas.DOWN && diaryScroll < diaryLineCount) {
                 ++diaryScroll;
             }
         } else if (diaryLevel == 1) {
-            if (keyCode == -6 || ((Canvas) this).getGameAction(keyCode) == 8) {
+            if (keyCode == -6 || getGameAction(keyCode) == Canvas.FIRE) {
                 switch (diaryMenuIndex) {
                     case 0:
                         if (noteIndex < dialog.titles.size() && noteIndex >= 0) {
@@ -8669,21 +8658,21 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 }
             } else if (keyCode == -7) {
                 diaryLevel = 0;
-            } else if (((Canvas) this).getGameAction(keyCode) == 1) {
+            } else if (getGameAction(keyCode) == Canvas.UP) {
                 // UP and DOWN wrap around. With four labels, UP from 0 gives (0+3)%4 = 3.
                 diaryMenuIndex = (diaryMenuIndex + menuLabels.length - 1) % menuLabels.length;
-            } else if (((Canvas) this).getGameAction(keyCode) == 6) {
+            } else if (getGameAction(keyCode) == Canvas.DOWN) {
                 diaryMenuIndex = (diaryMenuIndex + 1) % menuLabels.length;
             }
         }
         // LEFT and RIGHT step between notes at either level, after the keys above have been
         // handled, and stop at the first and last note.
-        if (((Canvas) this).getGameAction(keyCode) == 2) {
+        if (getGameAction(keyCode) == Canvas.LEFT) {
             if (noteIndex > 0) {
                 --noteIndex;
                 updateDiaryText();
             }
-        } else if (((Canvas) this).getGameAction(keyCode) == 5 && noteIndex < dialog.titles.size() - 1) {
+        } else if (getGameAction(keyCode) == Canvas.RIGHT && noteIndex < dialog.titles.size() - 1) {
             ++noteIndex;
             updateDiaryText();
         }
@@ -8897,8 +8886,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
       ScreenConfig.screenHeight = 320;
       // From here on helpWidth and helpHeight act as the width and height of the drawing area.
       // renderHelp and countHelpLines both read them.
-      helpWidth = 240;
-      helpHeight = 320;
+      helpWidth = ScreenConfig.screenWidth;
+      helpHeight = ScreenConfig.screenHeight;
       font = ScreenConfig.font;
       helpTopic = 0;
       helpScroll = 0;
@@ -8978,8 +8967,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
       gfx.fillRect(0, helpHeight - (ScreenConfig.fontHeight + 2), helpWidth, ScreenConfig.fontHeight + 2);
       gfx.setColor(47615);
       gfx.drawString("返回", helpWidth - 2, helpHeight - 1, 40);
-      Graphics screen;
-      (screen = this.getGraphics()).drawImage(frameImage, ((Displayable) this).getWidth() / 2 - 120, ((Displayable) this).getHeight() / 2 - 160, 0);
+      this.getGraphics().drawImage(frameImage, getWidth() / 2 - 120, getHeight() / 2 - 160, 0);
    }
 
    private void handleHelpKey(int keyCode) {
@@ -8993,17 +8981,17 @@ public final class MainCanvas extends GameCanvas implements Runnable
             return;
          }
 
-         if (keyCode != -6 && ((Canvas) this).getGameAction(keyCode) != Canvas.FIRE) {
-            switch(((Canvas) this).getGameAction(keyCode)) {
+         if (keyCode != -6 && getGameAction(keyCode) != Canvas.FIRE) {
+            switch(getGameAction(keyCode)) {
             case Canvas.UP:
             case Canvas.LEFT:
                // Wraps across exactly 8 titles, which must match the titles array. Adding 7 steps
                // back without going negative.
-               helpTopic = (helpTopic + 7) % 8;
+               helpTopic = (helpTopic + helpTitles.length - 1) % helpTitles.length;
                break;
             case Canvas.DOWN:
             case Canvas.RIGHT:
-               helpTopic = (helpTopic + 1) % 8;
+               helpTopic = (helpTopic + 1) % helpTitles.length;
                break;
             default:
                break;
@@ -9014,17 +9002,17 @@ public final class MainCanvas extends GameCanvas implements Runnable
             helpScroll = 0;
          }
 
-         ((Canvas) this).repaint();
+         repaint();
       } else if (helpLevel == 1) {
          if (keyCode == -7) {  // right soft key = BACK
             helpScroll = 0;
             helpLevel = 0;
-            ((Canvas) this).repaint();
-            ((Canvas) this).serviceRepaints();
+            repaint();
+            serviceRepaints();
             return;
          }
 
-         switch(((Canvas) this).getGameAction(keyCode)) {
+         switch(getGameAction(keyCode)) {
          case Canvas.UP:
             --helpScroll;
             if (helpScroll < 0) {
@@ -9055,7 +9043,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
          }
       }
 
-      ((Canvas) this).repaint();
+      repaint();
    }
 
    /**
