@@ -14,13 +14,13 @@ public final class AnimatedSprite
   // per state, direction and frame: image x, image y, width, height, transform, frame delay
   public int[][][][] frameRegions;
   // per state, direction and frame: drawing offset x, drawing offset y
-  public int[][][][] frameOffsets;
+  public int[][][][] frameFootprints;
   public int x;
   public int y;
   public int frameIndex;
-  public int keyCode;
-  public int level;
-  public int team;
+  public int kind;
+  public int category;
+  public int price;
   public int frameDelay;
   public int state;
   public int direction;
@@ -67,7 +67,7 @@ public final class AnimatedSprite
     // Has the same first three dimensions as frameRegions, and each pair belongs to the region at
     // the same indices.
     this
-      .frameOffsets = new int[][][][] { 
+      .frameFootprints = new int[][][][] { 
       { 
       { { 8, 40 }, { 0, 43 }, { 0, 43 } }, 
       { { 12, 20 }, { 10, 21 }, { 12, 20 } }, 
@@ -103,9 +103,9 @@ public final class AnimatedSprite
     this.height = 0;
     this.frameIndex = 0;
     this.name = "";
-    this.keyCode = 0;
-    this.level = 3;
-    this.team = 0;
+    this.kind = 0;
+    this.category = 3;
+    this.price = 0;
     this.frameDelay = 0;
     this.state = 0;
     this.direction = 0;
@@ -120,7 +120,7 @@ public final class AnimatedSprite
   public AnimatedSprite(CarItem item)
   {
     this();
-    this.keyCode = item.kind;
+    this.kind = item.kind;
     // Codes 50 to 69 map to state (code - 50) / 4 and direction (code - 50) % 4. For example, 61
     // gives 11, so state 2 and direction 3. Any other code keeps state 0 and direction 0 from the
     // default constructor.
@@ -207,22 +207,22 @@ public final class AnimatedSprite
       this.direction = 3;
     }
     this.name = item.name;
-    this.level = item.category;
-    this.team = item.price;
+    this.category = item.category;
+    this.price = item.price;
     // The starting delay is the sixth value of frame 0 for the chosen state and direction, e.g. 6
     // for code 50.
     this.frameDelay = this.frameRegions[this.state][this.direction][this.frameIndex][5];
   }
   
   /**
-   * Recomputes state and direction from keyCode, then caches the current frame's size, depth and
-   * offsets. Call it again after changing keyCode, frameIndex or y.
+   * Recomputes state and direction from kind, then caches the current frame's size, depth and
+   * offsets. Call it again after changing kind, frameIndex or y.
    */
   public final void updateFrame()
   {
     // Uses the same mapping as the constructor. A code outside 50 to 69 keeps the previous state
     // and direction.
-    switch (this.keyCode)
+    switch (this.kind)
     {
     case 50: 
       this.state = 0;
@@ -309,8 +309,8 @@ public final class AnimatedSprite
     this.depth = (this.y + this.frameRegions[this.state][this.direction][this.frameIndex][3]);
     this.width = this.frameRegions[this.state][this.direction][this.frameIndex][2];
     this.height = this.frameRegions[this.state][this.direction][this.frameIndex][3];
-    this.offsetX = this.frameOffsets[this.state][this.direction][this.frameIndex][0];
-    this.offsetY = this.frameOffsets[this.state][this.direction][this.frameIndex][1];
+    this.offsetX = this.frameFootprints[this.state][this.direction][this.frameIndex][0];
+    this.offsetY = this.frameFootprints[this.state][this.direction][this.frameIndex][1];
   }
   
   /**

@@ -16,7 +16,7 @@ public final class CarItem
 	public int status;
 	// a tool bought in the shop is given no grade, so it starts at level 1
 	public int grade = 1;
-	public boolean marked;
+	public boolean equipped;
 
 	public CarItem()
 	{

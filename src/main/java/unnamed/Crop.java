@@ -17,7 +17,7 @@ public final class Crop extends Sprite {
     // 需经过多少天才能到下一阶段
     public byte daysLeft = 1;
     // 生长计时
-    public byte timer = 0;
+    public byte dryDays = 0;
     // 作物类型
     public int cropType = 0;
     // 生长累计
@@ -29,7 +29,7 @@ public final class Crop extends Sprite {
     // 相邻的作物
     public Crop prevCrop = null;
     public Crop nextCrop = null;
-    public static int instanceCount = 0;
+    public static int witheredCount = 0;
     public int kind;
     public int category;
 
@@ -171,7 +171,7 @@ public final class Crop extends Sprite {
             // A stage advances only when daysLeft drops below 1. At stage 3, daysLeft keeps
             // falling and is not reloaded.
             daysLeft--;
-            timer = 0;
+            dryDays = 0;
             if (cropType != 20 && daysLeft < 1 && stage < 3) {
                 stage++;
                 daysLeft = stageDays[cropType];

@@ -67,7 +67,7 @@ public final class Enemy{
 	 * Tile value 11 is passable. All four corners (x or x+24, y or y+25) must be on it, or the
 	 * enemy returns to its last passable spot.
 	 */
-	public final void update(TileMap tilemap,Walker walker,Random random,int diff){
+	public final void update(TileMap tilemap,Walker walker,Random random,int toolGrade){
 		//1.可通行时记下位置，不可通行便退回上次位置并换方向
 		if(tilemap.tiles[y/16][x/16]==11&&tilemap.tiles[(y+25)/16][x/16]==11
 		&&tilemap.tiles[y/16][(x+24)/16]==11&&tilemap.tiles[(y+25)/16][(x+24)/16]==11){
@@ -81,13 +81,13 @@ public final class Enemy{
 			state=Math.abs(random.nextInt()%7)+1;
 		}
 		//2.ai判断移动状态
-		if(walker.visible&&aiTimer>30-(diff-1)*3&&aiTimer<70+(diff-1)*3
+		if(walker.visible&&aiTimer>30-(toolGrade-1)*3&&aiTimer<70+(toolGrade-1)*3
 		&&!Walker.moving&&x+hitboxes[state][2]>walker.boxX+walker.hitLeft//横向距离
 		&&x+hitboxes[state][2]<walker.boxX+walker.hitRight
 		&&y+hitboxes[state][3]>walker.boxY+walker.hitTop//纵向距离
 		&&y+hitboxes[state][3]<walker.boxY+walker.hitBottom){
-			// Steering only happens while aiTimer is strictly between 30-(diff-1)*3 and
-			// 70+(diff-1)*3, e.g. 24 and 76 for diff 3. The probe point inside the walker's 15x15
+			// Steering only happens while aiTimer is strictly between 30-(toolGrade-1)*3 and
+			// 70+(toolGrade-1)*3, e.g. 24 and 76 for toolGrade 3. The probe point inside the walker's 15x15
 			// square counts as caught.
 			if(x+hitboxes[state][2]>walker.posX&&x+hitboxes[state][2]<walker.posX+15
 			&&y+hitboxes[state][3]>walker.posY&&y+hitboxes[state][3]<walker.posY+15){//抓到

@@ -32,9 +32,9 @@ public final class Flower {
   public int x = 0;
   public int y = 0;
 
-  public boolean handled = false;
+  public boolean watered = false;
   public static Vector flowers = new Vector();
-  public static int count = 0;
+  public static int witheredCount = 0;
 
   public boolean visible = true;
   
@@ -116,13 +116,13 @@ public final class Flower {
 	// Removing at i and then stepping i back keeps the next element from being skipped.
 	for (int i = 0; i < flowers.size(); i ++) {
 	  Flower ui = (Flower) flowers.elementAt(i);  	
-	  // Kinds 6 and 7 leave the loop before the reset below, so their handled flag is never
+	  // Kinds 6 and 7 leave the loop before the reset below, so their watered flag is never
 	  // cleared here.
 	  if(ui.kind == 6 || ui.kind == 7) continue;   //  跳过黑花和白花
-	  if (!ui.handled  ) {      // 是没被处理过的 
+	  if (!ui.watered  ) {      // 是没被处理过的 
 	    if(ui.state == 0) {
           ui.state = 1;
-	      count++;
+	      witheredCount++;
 	    }
 	    else if(ui.state == 1) {
 	      // Tiles are indexed [row][column] in 16-pixel cells. x 460 gives column 28 and tile 9,
@@ -135,9 +135,9 @@ public final class Flower {
 			i --;
           } 
       }
-      // This also runs for a seed just removed. A flower marked handled is passed over for this
+      // This also runs for a seed just removed. A flower marked watered is passed over for this
       // one pass only.
-      ui.handled = false;   // 清除处理标记
+      ui.watered = false;   // 清除处理标记
     }
   }
 
@@ -164,7 +164,7 @@ public final class Flower {
   
   /**
    * Rewrites the FLOWER store from scratch. Record 1 holds the flower count. Each later record
-   * holds one flower as byte kind, int x, int y, boolean handled and byte state, 11 bytes in all.
+   * holds one flower as byte kind, int x, int y, boolean watered and byte state, 11 bytes in all.
    * Any failure is only printed, and the last save's records are put back.
    */
   public static void saveFlowers(){
@@ -197,7 +197,7 @@ public final class Flower {
 		dos.writeByte(ui.kind);
 		dos.writeInt(ui.x);
 		dos.writeInt(ui.y);	 
-		dos.writeBoolean(ui.handled);	 
+		dos.writeBoolean(ui.watered);	 
 		dos.writeByte(ui.state);
  	    buf = bos.toByteArray();
 	    recordStore.addRecord(buf, 0, buf.length);
@@ -259,7 +259,7 @@ public final class Flower {
 		  Flower ui = new Flower(dis.readByte());
 		  ui.x = dis.readInt();
 		  ui.y = dis.readInt();
-          ui.handled = dis.readBoolean();
+          ui.watered = dis.readBoolean();
           ui.state = dis.readByte();
 		  flowers.addElement(ui);
 	    }

@@ -616,13 +616,13 @@ public final class FurnitureScene extends Sprite {
             // loadGame exactly.
             dataOut.writeInt(sprite.index);
             dataOut.writeUTF(sprite.name);
-            dataOut.writeInt(sprite.keyCode);
+            dataOut.writeInt(sprite.kind);
             dataOut.writeByte(sprite.flag);
-            dataOut.writeInt(sprite.level);
+            dataOut.writeInt(sprite.category);
             dataOut.writeInt(sprite.frameIndex);
             dataOut.writeInt(sprite.x);
             dataOut.writeInt(sprite.y);
-            dataOut.writeInt(sprite.team);
+            dataOut.writeInt(sprite.price);
             dataOut.writeInt(sprite.frameDelay);
             data = byteOut.toByteArray();
             store.addRecord(data, 0, data.length);
@@ -633,13 +633,13 @@ public final class FurnitureScene extends Sprite {
                dataOut = new DataOutputStream(byteOut);
                dataOut.writeInt(sprite.index);
                dataOut.writeUTF(sprite.name);
-               dataOut.writeInt(sprite.keyCode);
+               dataOut.writeInt(sprite.kind);
                dataOut.writeByte(sprite.flag);
-               dataOut.writeInt(sprite.level);
+               dataOut.writeInt(sprite.category);
                dataOut.writeInt(sprite.frameIndex);
                dataOut.writeInt(sprite.x);
                dataOut.writeInt(sprite.y);
-               dataOut.writeInt(sprite.team);
+               dataOut.writeInt(sprite.price);
                dataOut.writeInt(sprite.frameDelay);
                data = byteOut.toByteArray();
                store.addRecord(data, 0, data.length);
@@ -693,13 +693,13 @@ public final class FurnitureScene extends Sprite {
                this.furnitureHead = new AnimatedSprite();
                this.furnitureHead.index = dataIn.readInt();
                this.furnitureHead.name = dataIn.readUTF();
-               this.furnitureHead.keyCode = dataIn.readInt();
+               this.furnitureHead.kind = dataIn.readInt();
                this.furnitureHead.flag = dataIn.readByte();
-               this.furnitureHead.level = dataIn.readInt();
+               this.furnitureHead.category = dataIn.readInt();
                this.furnitureHead.frameIndex = dataIn.readInt();
                this.furnitureHead.x = dataIn.readInt();
                this.furnitureHead.y = dataIn.readInt();
-               this.furnitureHead.team = dataIn.readInt();
+               this.furnitureHead.price = dataIn.readInt();
                this.furnitureHead.frameDelay = dataIn.readInt();
                this.furnitureHead.updateFrame();
                // totalFurnitureSize is static and only added to here, so each load adds the stored
@@ -715,13 +715,13 @@ public final class FurnitureScene extends Sprite {
                   tail.next = new AnimatedSprite();
                   tail.next.index = itemIn.readInt();
                   tail.next.name = itemIn.readUTF();
-                  tail.next.keyCode = itemIn.readInt();
+                  tail.next.kind = itemIn.readInt();
                   tail.next.flag = itemIn.readByte();
-                  tail.next.level = itemIn.readInt();
+                  tail.next.category = itemIn.readInt();
                   tail.next.frameIndex = itemIn.readInt();
                   tail.next.x = itemIn.readInt();
                   tail.next.y = itemIn.readInt();
-                  tail.next.team = itemIn.readInt();
+                  tail.next.price = itemIn.readInt();
                   tail.next.frameDelay = itemIn.readInt();
                   tail.next.updateFrame();
                   // Only the nodes after the head get a previous link here; the head's previous is

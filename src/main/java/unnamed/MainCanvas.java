@@ -521,7 +521,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		}
 		player.reset();
 		fishHead = new Enemy();
-		player.target = (catchState = new Walker());
+		player.fishingFloat = (catchState = new Walker());
 		floorMap = new WorldMap();
 		inventory = new ParcelScreen();
 		clock = new GarageScreen();
@@ -1330,9 +1330,9 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
             cur.draw(bufferGraphics, tileMap.cameraX, tileMap.cameraY);
             if (anyCaught != 0) {
-                Walker.paused = true;
+                Walker.hooked = true;
             } else {
-                Walker.paused = false;
+                Walker.hooked = false;
             }
         }
 
@@ -1405,17 +1405,17 @@ public final class MainCanvas extends GameCanvas implements Runnable
         }
 
         if (player.locked) {
-            // barFill grows by one per frame up to speed * 10, which is also the bar's width. For
-            // example, speed 5 gives a 50 px bar that fills after 50 frames, its green dropping 3
+            // barFill grows by one per frame up to toolGrade * 10, which is also the bar's width. For
+            // example, toolGrade 5 gives a 50 px bar that fills after 50 frames, its green dropping 3
             // per step to 255 - 150 = 105.
-            if (this.barFill < player.speed * 10) {
+            if (this.barFill < player.toolGrade * 10) {
                 this.barFill++;
             }
 
             bufferGraphics.setColor(255, 255, 255);
-            bufferGraphics.fillRect(ScreenConfig.screenWidth / 2 - player.speed * 10 / 2, player.posY - 7 - tileMap.cameraY, player.speed * 10, 4);
+            bufferGraphics.fillRect(ScreenConfig.screenWidth / 2 - player.toolGrade * 10 / 2, player.posY - 7 - tileMap.cameraY, player.toolGrade * 10, 4);
             bufferGraphics.setColor(255, 255 - this.barFill * 3, 0);
-            bufferGraphics.fillRect(ScreenConfig.screenWidth / 2 - player.speed * 10 / 2, player.posY - 7 - tileMap.cameraY, this.barFill, 4);
+            bufferGraphics.fillRect(ScreenConfig.screenWidth / 2 - player.toolGrade * 10 / 2, player.posY - 7 - tileMap.cameraY, this.barFill, 4);
         }
 
         if (this.blocked) {
@@ -1698,7 +1698,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         break;
                     }
                 }
-                if (this.player.speed == 1 && MainCanvas.hintsEnabled) {
+                if (this.player.toolGrade == 1 && MainCanvas.hintsEnabled) {
                     // Dividing and multiplying by 16 snaps to the tile's edge before the camera is
                     // subtracted. For example, centerX 500 and width 16 give tile 32, drawn at 512
                     // - cameraX.
@@ -1724,7 +1724,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         break;
                     }
                 }
-                if (this.player.speed == 1 && MainCanvas.hintsEnabled) {
+                if (this.player.toolGrade == 1 && MainCanvas.hintsEnabled) {
                     g.drawRect(this.player.centerX / 16 * 16 - this.tileMap.cameraX, (this.player.labelY - 20) / 16 * 16 - this.tileMap.cameraY, 16, 16);
                 }
                 if (Player2.stage == 2) {
@@ -1746,7 +1746,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         break;
                     }
                 }
-                if (this.player.speed == 1 && MainCanvas.hintsEnabled) {
+                if (this.player.toolGrade == 1 && MainCanvas.hintsEnabled) {
                     g.drawRect((this.player.centerX - this.player.width + 4) / 16 * 16 - this.tileMap.cameraX, this.player.labelY / 16 * 16 - this.tileMap.cameraY, 16, 16);
                 }
                 if (Player2.stage == 2) {
@@ -1775,7 +1775,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         break;
                     }
                 }
-                if (this.player.speed == 1 && MainCanvas.hintsEnabled) {
+                if (this.player.toolGrade == 1 && MainCanvas.hintsEnabled) {
                     g.drawRect(x2 * 16 - this.tileMap.cameraX, y * 16 - this.tileMap.cameraY, 16, 16);
                 }
                 if (Player2.stage == 2) {
@@ -1792,7 +1792,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
         // or column. The two size arguments swap between horizontal and vertical facings. Speed 1
         // or any other value draws no grid.
         g.setColor(255, 255, 255);
-        switch (this.player.speed) {
+        switch (this.player.toolGrade) {
             case 2: {
                 switch (this.player.facing) {
                     case 3: {
@@ -1965,19 +1965,19 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 // stores lookup[facing][2], and the position is untouched.
                 if (this.player.locked) {
                     if ((keys & 4) != 0) {
-                        this.player.lastFacing = this.player.mountPoints[this.player.facing][0];
+                        this.player.aimDirection = this.player.aimDirections[this.player.facing][0];
                         return;
                     }
                     if ((keys & 0x20) != 0) {
-                        this.player.lastFacing = this.player.mountPoints[this.player.facing][2];
+                        this.player.aimDirection = this.player.aimDirections[this.player.facing][2];
                         return;
                     }
                     if ((keys & 2) != 0) {
-                        this.player.lastFacing = this.player.mountPoints[this.player.facing][0];
+                        this.player.aimDirection = this.player.aimDirections[this.player.facing][0];
                         return;
                     }
                     if ((keys & 0x40) != 0) {
-                        this.player.lastFacing = this.player.mountPoints[this.player.facing][2];
+                        this.player.aimDirection = this.player.aimDirections[this.player.facing][2];
                         return;
                     }
                     break;
@@ -1992,7 +1992,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         TileMap.moving = false;
                     }
                     this.player.facing = 2;
-                    this.player.lastFacing = 2;
+                    this.player.aimDirection = 2;
                     if (Player2.stage != 5) {
                         // The probe tile comes from the centre before the move and is clamped at
                         // column 0. The step is kept only if that tile is not 1 in blocked;
@@ -2046,7 +2046,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         TileMap.moving = false;
                     }
                     this.player.facing = 3;
-                    this.player.lastFacing = 3;
+                    this.player.aimDirection = 3;
                     if (Player2.stage != 5) {
                         // Right probes clamp to column 81, and rows everywhere clamp to 59, the
                         // highest indexes this code uses in blocked.
@@ -2088,7 +2088,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         TileMap.moving = false;
                     }
                     this.player.facing = 0;
-                    this.player.lastFacing = 0;
+                    this.player.aimDirection = 0;
                     if (Player2.stage != 5) {
                         int upTileY = (this.player.labelY - 8) / 16 < 0 ? 0 : (this.player.labelY - 8) / 16;
                         this.player.moveUp();
@@ -2128,7 +2128,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         TileMap.moving = false;
                     }
                     this.player.facing = 1;
-                    this.player.lastFacing = 1;
+                    this.player.aimDirection = 1;
                     if (Player2.stage != 5) {
                         int downTileY = (this.player.labelY + 4) / 16 > 59 ? 59 : (this.player.labelY + 4) / 16;
                         this.player.moveDown();
@@ -2262,9 +2262,9 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         } else if (this.floorMap.gridLarge[this.player.labelY / 16 > 0 ? this.player.labelY / 16 : 0][this.player.centerX / 16] == 1) {
                             this.player.posY += 4;
                         }
-                        // scrollPhase records the last direction: 0 up, 1 down, 2 left, 3 right.
+                        // scrollDir records the last direction: 0 up, 1 down, 2 left, 3 right.
                         this.floorMap.dirty = true;
-                        this.floorMap.scrollPhase = 0;
+                        this.floorMap.scrollDir = 0;
                     } else if ((keys & 0x40) != 0) {
                         this.player.moveDown();
                         if (this.floorMap.level % 5 != 0) {
@@ -2275,7 +2275,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                             this.player.posY -= 4;
                         }
                         this.floorMap.dirty = true;
-                        this.floorMap.scrollPhase = 1;
+                        this.floorMap.scrollDir = 1;
                     } else if ((keys & 4) != 0) {
                         this.player.moveLeft();
                         if (this.floorMap.level % 5 != 0) {
@@ -2286,7 +2286,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                             this.player.posX += 4;
                         }
                         this.floorMap.dirty = true;
-                        this.floorMap.scrollPhase = 2;
+                        this.floorMap.scrollDir = 2;
                     } else if ((keys & 0x20) != 0) {
                         this.player.moveRight();
                         if (this.floorMap.level % 5 != 0) {
@@ -2297,7 +2297,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                             this.player.posX -= 4;
                         }
                         this.floorMap.dirty = true;
-                        this.floorMap.scrollPhase = 3;
+                        this.floorMap.scrollDir = 3;
                     }
                     this.player.updateFrame();
                 }
@@ -2691,8 +2691,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				// locked), when state is 4 and frame is 0. Up, left, right and the two upper
 				// diagonals reach 45 pixels plus the offset bonus; down and the two lower
 				// diagonals reach 35. The start point depends on the facing.
-				catchState.moveDirection = player.lastFacing;
-				switch (player.lastFacing) {
+				catchState.moveDirection = player.aimDirection;
+				switch (player.aimDirection) {
 				case 0: // 上
 					catchState.posX = player.centerX - 8;
 					catchState.posY = player.labelY - 20;
@@ -3207,7 +3207,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 						CarItem item = (CarItem) inventory.items.elementAt(i);
 						// Every item's equipped flag is cleared on each use. Only a successful
 						// equip sets the flag again, on that one item.
-						item.marked = false;
+						item.equipped = false;
 						if (i == inventory.selectedSlot && Player2.stage != 5)
 							if (item.category == 1 && (MenuConfig.version == 1 || MenuConfig.version == 4)) {
 								Player2.stage = item.kind;
@@ -3221,9 +3221,9 @@ public final class MainCanvas extends GameCanvas implements Runnable
 									message = "我不能使用这个装备";
 									Player2.stage = 0;
 								} else {
-									player.step = item.grade;
-									player.speed = item.grade;
-									item.marked = true;
+									player.lifeCost = item.grade;
+									player.toolGrade = item.grade;
+									item.equipped = true;
 								}
 							} else if (item.category == 10) {
 								if (tryPlantRose(inventory.selectedSlot)) {
@@ -3258,20 +3258,20 @@ public final class MainCanvas extends GameCanvas implements Runnable
 							} else if (item.category == 8) {
 								// This item is used up at once and raises the life cap by 20.
 								player.maxLife += 20;
-								Player2.ready = true;
+								Player2.eatPending = true;
 								removeSelectedBagItem();
 							} else if (item.category == 7) {
 								// Healing is capped at maxLife. For example, life 90 with a cap of
 								// 100 becomes 110, then 100.
 								player.life += 20;
-								Player2.ready = true;
+								Player2.eatPending = true;
 								if (player.life > player.maxLife)
 									player.life = player.maxLife;
 								removeSelectedBagItem();
 							} else if (item.category == 5) {
 								item.count--;
 								player.life += 20;
-								Player2.ready = true;
+								Player2.eatPending = true;
 								if (player.life > player.maxLife)
 									player.life = player.maxLife;
 								if (item.count == 0)
@@ -3486,9 +3486,9 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         menu.showMessage = false;
                     } else if (!menu.showConfirmDialog && inventory.items.size() != 0) {
                         if (!menu.highlightDisabled) {
-                            // When hasSellableItem is true, the upgrade needs a confirmation
+                            // When canUpgradeSelected is true, the upgrade needs a confirmation
                             // first; otherwise it runs at once.
-                            if (menu.hasSellableItem(inventory)) {
+                            if (menu.canUpgradeSelected(inventory)) {
                                 menu.showUpgradePanel = true;
                                 menu.showConfirmDialog = true;
                             } else {
@@ -4021,29 +4021,29 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         updateFieldMap();
                         Flower.updateFlowers(tileMap);
 
-                        if (Crop.instanceCount > 0) {
+                        if (Crop.witheredCount > 0) {
                             dialog.addNote("系统信息",
                                 new StringBuffer("水果历").append(calendar.year)
                                     .append("-").append(calendar.month)
                                     .append("-").append(calendar.day).toString(),
-                                new StringBuffer("由于你的疏忽，已经有").append(Crop.instanceCount)
+                                new StringBuffer("由于你的疏忽，已经有").append(Crop.witheredCount)
                                     .append("个农作物枯萎了，你需要将他除掉才能在那块地上继续耕种。").toString());
                             // Resets the counter after the note is written, so each withered batch
                             // is reported in only one note.
-                            Crop.instanceCount = 0;
+                            Crop.witheredCount = 0;
                             // Set whenever a new-day note is added; only opening the diary clears
                             // it.
                             blinkOn = true;
                         }
 
-                        if (Flower.count > 0) {
+                        if (Flower.witheredCount > 0) {
                             dialog.addNote("系统信息",
                                 new StringBuffer("水果历").append(calendar.year)
                                     .append("-").append(calendar.month)
                                     .append("-").append(calendar.day).toString(),
-                                new StringBuffer("由于你的疏忽，已经有").append(Flower.count)
+                                new StringBuffer("由于你的疏忽，已经有").append(Flower.witheredCount)
                                     .append("朵花枯萎了，如果你再不浇水他们将会死掉消失。").toString());
-                            Flower.count = 0;
+                            Flower.witheredCount = 0;
                             blinkOn = true;
                         }
 
@@ -4600,8 +4600,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
               c.alive = false;
               this.player.animFrame = 0;
               this.player.stageState = 5;
-              this.player.showBubble = true;
-              Walker.paused = false;
+              this.player.showCatch = true;
+              Walker.hooked = false;
               c.caught = false;
               // The counter is reset after the 100th catch, so the byte never passes 100 and
               // cannot overflow. The 100th catch adds one power item.
@@ -4623,7 +4623,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
           if (this.catchState.visible)
           {
             // Unlike the loop, the tail node is taken only while no bubble is showing.
-            if (!this.player.showBubble)
+            if (!this.player.showCatch)
             {
               if (!this.inventory.addFish())
               {
@@ -4634,8 +4634,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
               c.alive = false;
               this.player.animFrame = 0;
               this.player.stageState = 5;
-              this.player.showBubble = true;
-              Walker.paused = false;
+              this.player.showCatch = true;
+              Walker.hooked = false;
               c.caught = false;
               this.catchCount = ((byte)(this.catchCount + 1));
               if (this.catchCount > 99)
@@ -4650,7 +4650,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
         // These resets run whether or not anything was caught, so FIRE in state 4 always ends the
         // catch.
         this.player.stageState = 5;
-        this.player.lastFacing = this.player.facing;
+        this.player.aimDirection = this.player.facing;
         this.player.animFrame = 0;
         this.tileMap.refresh = true;
         this.player.moveSpeed = 4;
@@ -4674,23 +4674,23 @@ public final class MainCanvas extends GameCanvas implements Runnable
               this.player.animFrame = 0;
             }
             // Every tool use costs player.step of life, even when the state was already set.
-            this.player.life -= this.player.step;
+            this.player.life -= this.player.lifeCost;
           }
           else if (Player2.stage == 2)
           {
             waterArea();
-            this.player.life -= this.player.step;
+            this.player.life -= this.player.lifeCost;
           }
           else if (Player2.stage == 3)
           {
-            Walker.paused = false;
+            Walker.hooked = false;
 
             // Fishing locks the player in state 4 until the next FIRE resolves the catch above.
             this.player.locked = true;
             this.player.stageState = 4;
             this.player.animFrame = 0;
             this.catchState.visible = false;
-            this.player.life -= this.player.step;
+            this.player.life -= this.player.lifeCost;
 
             TileMap.pendingMove = false;
           }
@@ -4701,7 +4701,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
               this.player.stageState = 6;
               this.player.animFrame = 0;
             }
-            this.player.life -= this.player.step;
+            this.player.life -= this.player.lifeCost;
           }
         }
       }
@@ -4710,7 +4710,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
         // This runs once on reaching zero life. The state 8 guard stops waitTimer and frame from
         // being reset on later presses. Negative life is clamped to 0.
         this.player.stageState = 8;
-        this.player.idleCount = 0;
+        this.player.exhaustedSteps = 0;
         this.player.animFrame = 0;
         this.player.life = 0;
       }
@@ -4792,7 +4792,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
     {
       item = (CarItem)this.inventory.items.elementAt(i);
 
-      item.marked = false;
+      item.equipped = false;
     }
 
     Player2.stage = 0;
@@ -5025,7 +5025,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         map.furnitureHead.x = posX;
                         map.furnitureHead.y = posY;
                         map.furnitureHead.name = item.name;
-                        map.furnitureHead.team = item.price;
+                        map.furnitureHead.price = item.price;
                         map.furnitureHead.index = 0;
                         // The first room flag that is set decides the piece's flag, checked in
                         // order one to four. If none is set, flag keeps whatever value the
@@ -5073,7 +5073,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         map.furnitureHead.x = posX;
                         map.furnitureHead.y = posY;
                         map.furnitureHead.name = item.name;
-                        map.furnitureHead.team = item.price;
+                        map.furnitureHead.price = item.price;
                         map.furnitureHead.index = 0;
                         if (map.hasFurnitureRoomOne) map.furnitureHead.flag = 1;
                         else if (map.hasFurnitureRoomTwo) map.furnitureHead.flag = 2;
@@ -5105,7 +5105,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         map.furnitureHead.x = posX;
                         map.furnitureHead.y = posY;
                         map.furnitureHead.name = item.name;
-                        map.furnitureHead.team = item.price;
+                        map.furnitureHead.price = item.price;
                         map.furnitureHead.index = 0;
                         if (map.hasFurnitureRoomOne) map.furnitureHead.flag = 1;
                         else if (map.hasFurnitureRoomTwo) map.furnitureHead.flag = 2;
@@ -5137,7 +5137,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         map.furnitureHead.x = posX;
                         map.furnitureHead.y = posY;
                         map.furnitureHead.name = item.name;
-                        map.furnitureHead.team = item.price;
+                        map.furnitureHead.price = item.price;
                         map.furnitureHead.index = 0;
                         if (map.hasFurnitureRoomOne) map.furnitureHead.flag = 1;
                         else if (map.hasFurnitureRoomTwo) map.furnitureHead.flag = 2;
@@ -5196,7 +5196,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         else if (map.hasFurnitureRoomTwo) newSprite.flag = 2;
                         else if (map.hasFurnitureRoomThree) newSprite.flag = 3;
                         else if (map.hasFurnitureRoomFour) newSprite.flag = 4;
-                        newSprite.team = item.price;
+                        newSprite.price = item.price;
                         player.maxLife += newSprite.frameDelay;
                         FurnitureScene.totalFurnitureSize += newSprite.frameDelay;
                         // The rebuild runs over the whole chain after linking, so the new piece
@@ -5234,7 +5234,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         else if (map.hasFurnitureRoomTwo) newSprite.flag = 2;
                         else if (map.hasFurnitureRoomThree) newSprite.flag = 3;
                         else if (map.hasFurnitureRoomFour) newSprite.flag = 4;
-                        newSprite.team = item.price;
+                        newSprite.price = item.price;
                         player.maxLife += newSprite.frameDelay;
                         FurnitureScene.totalFurnitureSize += newSprite.frameDelay;
                         map.rebuildOccupancy(map.furnitureHead);
@@ -5270,7 +5270,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         else if (map.hasFurnitureRoomTwo) newSprite.flag = 2;
                         else if (map.hasFurnitureRoomThree) newSprite.flag = 3;
                         else if (map.hasFurnitureRoomFour) newSprite.flag = 4;
-                        newSprite.team = item.price;
+                        newSprite.price = item.price;
                         player.maxLife += newSprite.frameDelay;
                         FurnitureScene.totalFurnitureSize += newSprite.frameDelay;
                         map.rebuildOccupancy(map.furnitureHead);
@@ -5306,7 +5306,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         else if (map.hasFurnitureRoomTwo) newSprite.flag = 2;
                         else if (map.hasFurnitureRoomThree) newSprite.flag = 3;
                         else if (map.hasFurnitureRoomFour) newSprite.flag = 4;
-                        newSprite.team = item.price;
+                        newSprite.price = item.price;
                         player.maxLife += newSprite.frameDelay;
                         FurnitureScene.totalFurnitureSize += newSprite.frameDelay;
                         map.rebuildOccupancy(map.furnitureHead);
@@ -5562,7 +5562,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                                 // The target moves up only while y > 18, and a result under 18 is
                                 // pulled back. For example, y = 19 steps to 17 and is reset to 18.
                                 if (target.y > 18) {
-                                    this.player.attackUp();
+                                    this.player.pushUp();
                                     target.y -= 2;
                                 }
                                 if (target.y < 18) {
@@ -5580,7 +5580,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                                 // height, not the target's y.
                                 if (this.player.posY < this.map.screenHeight - this.player.height) {
                                     target.y += 2;
-                                    this.player.lungeDown();
+                                    this.player.pullDown();
                                 }
                                 if (this.player.posY > this.map.screenHeight - this.player.height) {
                                     this.player.posY = this.map.screenHeight - this.player.height;
@@ -5611,7 +5611,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         if ((keys & 0x40) != 0) {
                             if (this.map.occupiedGrid[target.depth / 4 + 1 > this.maxRow ? this.maxRow : target.depth / 4 + 1][target.x / 4 > this.maxCol ? this.maxCol : target.x / 4] != 1 && this.map.occupiedGrid[target.depth / 4 + 1 > this.maxRow ? this.maxRow : target.depth / 4 + 1][(target.x + target.width) / 4 > this.maxCol ? this.maxCol : (target.x + target.width) / 4] != 1 && this.map.occupiedGrid[target.depth / 4 + 1 > this.maxRow ? this.maxRow : target.depth / 4 + 1][(target.x + target.width / 3) / 4 > this.maxCol ? this.maxCol : (target.x + target.width / 3) / 4] != 1 && this.map.occupiedGrid[target.depth / 4 + 1 > this.maxRow ? this.maxRow : target.depth / 4 + 1][(target.x + target.width * 2 / 3) / 4 > this.maxCol ? this.maxCol : (target.x + target.width * 2 / 3) / 4] != 1) {
                                 if (target.y < this.map.screenHeight - target.height) {
-                                    this.player.attackDown();
+                                    this.player.pushDown();
                                     target.y += 2;
                                 }
                                 if (target.y > this.map.screenHeight - target.height) {
@@ -5624,7 +5624,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                             // pixels above labelY, at centerX and at 8 pixels either side.
                             if (this.map.occupiedGrid[(target.depth - target.offsetY) / 4 > this.maxRow ? this.maxRow : (target.depth - target.offsetY) / 4][target.x / 4 < 0 ? 0 : target.x / 4] != 1 && this.map.occupiedGrid[(target.depth - target.offsetY) / 4 > this.maxRow ? this.maxRow : (target.depth - target.offsetY) / 4][(target.x + target.width) / 4 > this.maxCol ? this.maxCol : (target.x + target.width) / 4] != 1 && this.map.occupiedGrid[(target.depth - target.offsetY) / 4 > this.maxRow ? this.maxRow : (target.depth - target.offsetY) / 4][(target.x + target.width / 3) / 4 < 0 ? 0 : (target.x + target.width / 3) / 4] != 1 && this.map.occupiedGrid[(target.depth - target.offsetY) / 4 > this.maxRow ? this.maxRow : (target.depth - target.offsetY) / 4][(target.x + target.width * 2 / 3) / 4 < 0 ? 0 : (target.x + target.width * 2 / 3) / 4] != 1 && this.map.occupiedGrid[row][this.player.centerX / 4 > this.maxCol ? this.maxCol : this.player.centerX / 4] != 1 && this.map.occupiedGrid[row][(this.player.centerX - 8) / 4 < 0 ? 0 : (this.player.centerX - 8) / 4] != 1 && this.map.occupiedGrid[row][(this.player.centerX + 8) / 4 > this.maxCol ? this.maxCol : (this.player.centerX + 8) / 4] != 1 && this.player.posY > 10) {
                                 target.y -= 2;
-                                this.player.lungeUp();
+                                this.player.pullUp();
                             }
                         }
                         target.updateFrame();
@@ -5648,7 +5648,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         if ((keys & 4) != 0) {
                             if (this.map.occupiedGrid[(target.y + target.offsetX) / 4][target.x / 4 - 1 < 0 ? 0 : target.x / 4 - 1] != 1 && this.map.occupiedGrid[(target.y + target.offsetX + target.offsetY) / 4 > this.maxRow ? this.maxRow : (target.y + target.offsetX + target.offsetY) / 4][target.x / 4 - 1 < 0 ? 0 : target.x / 4 - 1] != 1 && this.map.occupiedGrid[(target.y + target.offsetX + target.offsetY * 2 / 3) / 4 > this.maxRow ? this.maxRow : (target.y + target.offsetX + target.offsetY * 2 / 3) / 4][target.x / 4 - 1 < 0 ? 0 : target.x / 4 - 1] != 1 && this.map.occupiedGrid[(target.y + target.offsetX + target.offsetY / 3) / 4 > this.maxRow ? this.maxRow : (target.y + target.offsetX + target.offsetY / 3) / 4][target.x / 4 - 1 < 0 ? 0 : target.x / 4 - 1] != 1) {
                                 if (target.x > 0) {
-                                    this.player.attackLeft();
+                                    this.player.pushLeft();
                                     target.x -= 2;
                                 }
                                 if (target.x < 0) {
@@ -5660,7 +5660,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                             // clamped to maxCol.
                             int row = (this.player.centerX + 8) / 4 > this.maxCol ? this.maxCol : (this.player.centerX + 8) / 4;
                             if (this.map.occupiedGrid[(target.y + target.offsetX) / 4][(target.x + target.width) / 4 > this.maxCol ? this.maxCol : (target.x + target.width) / 4] != 1 && this.map.occupiedGrid[(target.y + target.offsetX + target.offsetY) / 4 > this.maxRow ? this.maxRow : (target.y + target.offsetX + target.offsetY) / 4][(target.x + target.width) / 4 > this.maxCol ? this.maxCol : (target.x + target.width) / 4] != 1 && this.map.occupiedGrid[(target.y + target.offsetX + target.offsetY * 2 / 3) / 4 > this.maxRow ? this.maxRow : (target.y + target.offsetX + target.offsetY * 2 / 3) / 4][(target.x + target.width) / 4 > this.maxCol ? this.maxCol : (target.x + target.width) / 4] != 1 && this.map.occupiedGrid[(target.y + target.offsetX + target.offsetY / 3) / 4 > this.maxRow ? this.maxRow : (target.y + target.offsetX + target.offsetY / 3) / 4][(target.x + target.width) / 4 > this.maxCol ? this.maxCol : (target.x + target.width) / 4] != 1 && this.map.occupiedGrid[this.player.labelY / 4 > this.maxRow ? this.maxRow : this.player.labelY / 4][row] != 1 && this.player.posX < this.map.screenWidth - this.player.width) {
-                                this.player.lungeRight();
+                                this.player.pullRight();
                                 target.x += 2;
                             }
                         }
@@ -5685,7 +5685,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         if ((keys & 0x20) != 0) {
                             if (this.map.occupiedGrid[(target.y + target.offsetX) / 4 > this.maxRow ? this.maxRow : (target.y + target.offsetX) / 4][(target.x + target.width) / 4 + 1 > this.maxCol ? this.maxCol : (target.x + target.width) / 4 + 1] != 1 && this.map.occupiedGrid[(target.y + target.offsetX + target.offsetY / 3) / 4 > this.maxRow ? this.maxRow : (target.y + target.offsetX + target.offsetY / 3) / 4][(target.x + target.width) / 4 + 1 > this.maxCol ? this.maxCol : (target.x + target.width) / 4 + 1] != 1 && this.map.occupiedGrid[(target.y + target.offsetX + target.offsetY * 2 / 3) / 4 > this.maxRow ? this.maxRow : (target.y + target.offsetX + target.offsetY * 2 / 3) / 4][(target.x + target.width) / 4 + 1 > this.maxCol ? this.maxCol : (target.x + target.width) / 4 + 1] != 1 && this.map.occupiedGrid[(target.y + target.offsetX + target.offsetY) / 4 > this.maxRow ? this.maxRow : (target.y + target.offsetX + target.offsetY) / 4][(target.x + target.width) / 4 + 1 > this.maxCol ? this.maxCol : (target.x + target.width) / 4 + 1] != 1) {
                                 if (target.x < this.map.screenWidth - target.width) {
-                                    this.player.attackRight();
+                                    this.player.pushRight();
                                     target.x += 2;
                                 }
                                 if (target.x > this.map.screenWidth - target.width) {
@@ -5699,7 +5699,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                                 // target's x.
                                 if (this.player.posX > 0) {
                                     target.x -= 2;
-                                    this.player.lungeLeft();
+                                    this.player.pullLeft();
                                 }
                                 if (this.player.posX < 0) {
                                     this.player.posX = 0;
@@ -6109,7 +6109,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
         // The area size for each speed level is given as columns × rows, with facing 0/1 first and
         // 2/3 second. Level 1 is one cell, level 2 is 3×1 / 1×3, level 3 is 3×2 / 2×3, level 4 is
         // 4×3 / 3×4, level 5 is 5×4 / 4×5 and level 6 is 7×5 / 5×7.
-        switch(player.speed) {
+        switch(player.toolGrade) {
         case 1:
             switch(player.facing) {
             case 0:
@@ -6563,12 +6563,12 @@ public final class MainCanvas extends GameCanvas implements Runnable
      * life 3 with step 5 gives -2, which is clamped to 0.
      */
     private boolean drainEnergy() {
-        this.player.life -= this.player.step;
+        this.player.life -= this.player.lifeCost;
         if (this.player.life <= 0) {
             if (this.player.stageState != 8) {
                 this.player.stageState 
                 = 8;
-                this.player.idleCount 
+                this.player.exhaustedSteps 
                 = 0;
                 this.player.animFrame 
                 = 0;
@@ -6634,26 +6634,26 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				// Crops in phase 2 skip this call's dry count. Every crop is then reset to phase
 				// 0, so it counts on the next call unless something sets it back to 2.
 				if (crop.phase != 2) {
-					crop.timer++;
+					crop.dryDays++;
 					// Only a crop reaching exactly 2 raises the note. One note covers all crops,
 					// however many reach 2 in the same call.
-					if (crop.timer == 2) {
+					if (crop.dryDays == 2) {
 						showAlert = true;
-					} else if (crop.timer > 2) {
+					} else if (crop.dryDays > 2) {
 						crop.cropType = 20;
-						Crop.instanceCount++;
+						Crop.witheredCount++;
 					}
 				}
 				crop.phase = 0;
 				crop.visible = true;
 			}
 			if (crop.phase != 2) {
-				crop.timer++;
-				if (crop.timer == 2) {
+				crop.dryDays++;
+				if (crop.dryDays == 2) {
 					showAlert = true;
-				} else if (crop.timer > 2) {
+				} else if (crop.dryDays > 2) {
 					crop.cropType = 20;
-					Crop.instanceCount++;
+					Crop.witheredCount++;
 				}
 			}
 			// The last crop is reset only when its phase is not already 0. A last crop already in
@@ -6722,7 +6722,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		// speed selects the reach. 1 is the single tile in front, and 2 to 6 are pixel rectangles
 		// [l2, j3) by [i3, k3) that grow with it. An unknown speed marks nothing but still leaves
 		// the player in state 3.
-		switch (this.player.speed) {
+		switch (this.player.toolGrade) {
 		case 1:
 			switch (this.player.facing) {
 			// Facing 0 looks at row (labelY - 20) / 16. Integer division truncates toward zero, so
@@ -6757,7 +6757,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 						Flower flower1;
 						if (((flower1 = (Flower) Flower.flowers.elementAt(l4)).x == this.player.centerX / 16 * 16)
 								&& (flower1.y == (this.player.labelY - 20) / 16 * 16)) {
-							flower1.handled = true;
+							flower1.watered = true;
 							flower1.state = 0;
 						}
 
@@ -6795,7 +6795,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 						Flower flower2;
 						if (((flower2 = (Flower) Flower.flowers.elementAt(i4)).x == l1 * 16)
 								&& (flower2.y == i1 * 16)) {
-							flower2.handled = true;
+							flower2.watered = true;
 							flower2.state = 0;
 						}
 					}
@@ -6845,7 +6845,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 								- this.player.width + 4)
 								/ 16 * 16)
 								&& (flower3.y == this.player.labelY / 16 * 16)) {
-							flower3.handled = true;
+							flower3.watered = true;
 							flower3.state = 0;
 						}
 					}
@@ -6886,7 +6886,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 								.elementAt(k4)).x == (this.player.centerX + this.player.width)
 								/ 16 * 16)
 								&& (flower4.y == this.player.labelY / 16 * 16)) {
-							flower4.handled = true;
+							flower4.watered = true;
 							flower4.state = 0;
 						}
 					}
@@ -6958,7 +6958,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 						&& flower.x < j3 && flower.y >= i3
 						&& flower.y < k3) {
 					flower.state = 0;
-					flower.handled = true;
+					flower.watered = true;
 				}
 			}
 
@@ -7021,7 +7021,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 						&& flower1.x < j3 && flower1.y >= i3
 						&& flower1.y < k3) {
 					flower1.state = 0;
-					flower1.handled = true;
+					flower1.watered = true;
 				}
 			}
 
@@ -7082,7 +7082,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 						&& flower2.x < j3 && flower2.y >= i3
 						&& flower2.y < k3) {
 					flower2.state = 0;
-					flower2.handled = true;
+					flower2.watered = true;
 				}
 			}
 
@@ -7142,7 +7142,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 						&& flower3.x < j3 && flower3.y >= i3
 						&& flower3.y < k3) {
 					flower3.state = 0;
-					flower3.handled = true;
+					flower3.watered = true;
 				}
 			}
 
@@ -7203,7 +7203,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 						&& flower4.x < j3 && flower4.y >= i3
 						&& flower4.y < k3) {
 					flower4.state = 0;
-					flower4.handled = true;
+					flower4.watered = true;
 				}
 			}
 			break;
@@ -7231,12 +7231,12 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				return;
 
 			case 1:
-				// Downward rows are clamped to tilesPerRow - 1 and rightward columns to
-				// tilesPerCol - 1, keeping the index on the last row or column.
-				if (this.floorMap.gridSmall[(this.player.labelY + 12) / 16 > this.floorMap.tilesPerRow - 1 ? this.floorMap.tilesPerRow - 1
+				// Downward rows are clamped to rowCount - 1 and rightward columns to
+				// colCount - 1, keeping the index on the last row or column.
+				if (this.floorMap.gridSmall[(this.player.labelY + 12) / 16 > this.floorMap.rowCount - 1 ? this.floorMap.rowCount - 1
 						: (this.player.labelY + 12) / 16][this.player.centerX / 16] == 1) {
 					tryCollectMineral();
-					this.floorMap.gridSmall[(this.player.labelY + 12) / 16 > this.floorMap.tilesPerRow - 1 ? this.floorMap.tilesPerRow - 1
+					this.floorMap.gridSmall[(this.player.labelY + 12) / 16 > this.floorMap.rowCount - 1 ? this.floorMap.rowCount - 1
 							: (this.player.labelY + 12) / 16][this.player.centerX / 16] = 0;
 					this.floorMap.cached = false;
 				}
@@ -7257,10 +7257,10 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				return;
 
 			case 3:
-				if (this.floorMap.gridSmall[this.player.labelY / 16][(this.player.centerX + this.player.width) / 16 > this.floorMap.tilesPerCol - 1 ? this.floorMap.tilesPerCol - 1
+				if (this.floorMap.gridSmall[this.player.labelY / 16][(this.player.centerX + this.player.width) / 16 > this.floorMap.colCount - 1 ? this.floorMap.colCount - 1
 						: (this.player.centerX + this.player.width) / 16] == 1) {
 					tryCollectMineral();
-					this.floorMap.gridSmall[this.player.labelY / 16][(this.player.centerX + this.player.width) / 16 > this.floorMap.tilesPerCol - 1 ? this.floorMap.tilesPerCol - 1
+					this.floorMap.gridSmall[this.player.labelY / 16][(this.player.centerX + this.player.width) / 16 > this.floorMap.colCount - 1 ? this.floorMap.colCount - 1
 							: (this.player.centerX + this.player.width) / 16] = 0;
 					this.floorMap.cached = false;
 				}
@@ -7283,10 +7283,10 @@ public final class MainCanvas extends GameCanvas implements Runnable
 			break;
 
 		case 1:
-			if (this.floorMap.gridLarge[(this.player.labelY + 12) / 16 > this.floorMap.tilesPerRow - 1 ? this.floorMap.tilesPerRow - 1
+			if (this.floorMap.gridLarge[(this.player.labelY + 12) / 16 > this.floorMap.rowCount - 1 ? this.floorMap.rowCount - 1
 					: (this.player.labelY + 12) / 16][this.player.centerX / 16] == 1) {
 				tryCollectMineral();
-				this.floorMap.gridLarge[(this.player.labelY + 12) / 16 > this.floorMap.tilesPerRow - 1 ? this.floorMap.tilesPerRow - 1
+				this.floorMap.gridLarge[(this.player.labelY + 12) / 16 > this.floorMap.rowCount - 1 ? this.floorMap.rowCount - 1
 						: (this.player.labelY + 12) / 16][this.player.centerX / 16] = 0;
 				this.floorMap.cached = false;
 				return;
@@ -7309,10 +7309,10 @@ public final class MainCanvas extends GameCanvas implements Runnable
 			break;
 
 		case 3:
-			if (this.floorMap.gridLarge[this.player.labelY / 16][(this.player.centerX + this.player.width) / 16 > this.floorMap.tilesPerCol - 1 ? this.floorMap.tilesPerCol - 1
+			if (this.floorMap.gridLarge[this.player.labelY / 16][(this.player.centerX + this.player.width) / 16 > this.floorMap.colCount - 1 ? this.floorMap.colCount - 1
 					: (this.player.centerX + this.player.width) / 16] == 1) {
 				tryCollectMineral();
-				this.floorMap.gridLarge[this.player.labelY / 16][(this.player.centerX + this.player.width) / 16 > this.floorMap.tilesPerCol - 1 ? this.floorMap.tilesPerCol - 1
+				this.floorMap.gridLarge[this.player.labelY / 16][(this.player.centerX + this.player.width) / 16 > this.floorMap.colCount - 1 ? this.floorMap.colCount - 1
 						: (this.player.centerX + this.player.width) / 16] = 0;
 				this.floorMap.cached = false;
 			}
@@ -7345,15 +7345,15 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				}
 				break;
 			case 1:
-				if (floorMap.gridSmall[(player.labelY + 12) / 16 > floorMap.tilesPerRow - 1 ? floorMap.tilesPerRow - 1
+				if (floorMap.gridSmall[(player.labelY + 12) / 16 > floorMap.rowCount - 1 ? floorMap.rowCount - 1
 						: (player.labelY + 12) / 16][player.centerX / 16] == 0) {
 
-					floorMap.gridSmall[(player.labelY + 12) / 16 > floorMap.tilesPerRow - 1 ? floorMap.tilesPerRow - 1
+					floorMap.gridSmall[(player.labelY + 12) / 16 > floorMap.rowCount - 1 ? floorMap.rowCount - 1
 							: (player.labelY + 12) / 16][player.centerX / 16] = 2;
 					floorMap.cached = false;
-				} else if (floorMap.gridSmall[(player.labelY + 12) / 16 > floorMap.tilesPerRow - 1 ? floorMap.tilesPerRow - 1
+				} else if (floorMap.gridSmall[(player.labelY + 12) / 16 > floorMap.rowCount - 1 ? floorMap.rowCount - 1
 						: (player.labelY + 12) / 16][player.centerX / 16] == 3) {
-					floorMap.gridSmall[(player.labelY + 12) / 16 > floorMap.tilesPerRow - 1 ? floorMap.tilesPerRow - 1
+					floorMap.gridSmall[(player.labelY + 12) / 16 > floorMap.rowCount - 1 ? floorMap.rowCount - 1
 							: (player.labelY + 12) / 16][player.centerX / 16] = 4;
 					floorMap.cached = false;
 				}
@@ -7379,18 +7379,18 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				break;
 			case 3:
 				if (floorMap.gridSmall[player.labelY / 16][(player.centerX
-						+ player.width) / 16 > floorMap.tilesPerCol - 1 ? floorMap.tilesPerCol - 1
+						+ player.width) / 16 > floorMap.colCount - 1 ? floorMap.colCount - 1
 						: (player.centerX + player.width) / 16] == 0) {
 
 					floorMap.gridSmall[player.labelY / 16][(player.centerX
-							+ player.width) / 16 > floorMap.tilesPerCol - 1 ? floorMap.tilesPerCol - 1
+							+ player.width) / 16 > floorMap.colCount - 1 ? floorMap.colCount - 1
 							: (player.centerX + player.width) / 16] = 2;
 					floorMap.cached = false;
 				} else if (floorMap.gridSmall[player.labelY / 16][(player.centerX
-						+ player.width) / 16 > floorMap.tilesPerCol - 1 ? floorMap.tilesPerCol - 1
+						+ player.width) / 16 > floorMap.colCount - 1 ? floorMap.colCount - 1
 						: (player.centerX + player.width) / 16] == 3) {
 					floorMap.gridSmall[player.labelY / 16][(player.centerX
-							+ player.width) / 16 > floorMap.tilesPerCol - 1 ? floorMap.tilesPerCol - 1
+							+ player.width) / 16 > floorMap.colCount - 1 ? floorMap.colCount - 1
 							: (player.centerX + player.width) / 16] = 4;
 					floorMap.cached = false;
 				}
@@ -7414,15 +7414,15 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				}
 				break;
 			case 1:
-				if (floorMap.gridLarge[(player.labelY + 12) / 16 > floorMap.tilesPerRow - 1 ? floorMap.tilesPerRow - 1
+				if (floorMap.gridLarge[(player.labelY + 12) / 16 > floorMap.rowCount - 1 ? floorMap.rowCount - 1
 						: (player.labelY + 12) / 16][player.centerX / 16] == 0) {
 
-					floorMap.gridLarge[(player.labelY + 12) / 16 > floorMap.tilesPerRow - 1 ? floorMap.tilesPerRow - 1
+					floorMap.gridLarge[(player.labelY + 12) / 16 > floorMap.rowCount - 1 ? floorMap.rowCount - 1
 							: (player.labelY + 12) / 16][player.centerX / 16] = 2;
 					floorMap.cached = false;
-				} else if (floorMap.gridLarge[(player.labelY + 12) / 16 > floorMap.tilesPerRow - 1 ? floorMap.tilesPerRow - 1
+				} else if (floorMap.gridLarge[(player.labelY + 12) / 16 > floorMap.rowCount - 1 ? floorMap.rowCount - 1
 						: (player.labelY + 12) / 16][player.centerX / 16] == 3) {
-					floorMap.gridLarge[(player.labelY + 12) / 16 > floorMap.tilesPerRow - 1 ? floorMap.tilesPerRow - 1
+					floorMap.gridLarge[(player.labelY + 12) / 16 > floorMap.rowCount - 1 ? floorMap.rowCount - 1
 							: (player.labelY + 12) / 16][player.centerX / 16] = 4;
 					floorMap.cached = false;
 				}
@@ -7446,19 +7446,19 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				break;
 			case 3:
 				if (floorMap.gridLarge[player.labelY / 16][(player.centerX
-						+ player.width) / 16 > floorMap.tilesPerCol - 1 ? floorMap.tilesPerCol - 1
+						+ player.width) / 16 > floorMap.colCount - 1 ? floorMap.colCount - 1
 						: (player.centerX + player.width) / 16] == 0) {
 
 					floorMap.gridLarge[player.labelY / 16][(player.centerX
-							+ player.width) / 16 > floorMap.tilesPerCol - 1 ? floorMap.tilesPerCol - 1
+							+ player.width) / 16 > floorMap.colCount - 1 ? floorMap.colCount - 1
 							: (player.centerX + player.width) / 16] = 2;
 					floorMap.cached = false;
 
 				} else if (floorMap.gridLarge[player.labelY / 16][(player.centerX
-						+ player.width) / 16 > floorMap.tilesPerCol - 1 ? floorMap.tilesPerCol - 1
+						+ player.width) / 16 > floorMap.colCount - 1 ? floorMap.colCount - 1
 						: (player.centerX + player.width) / 16] == 3) {
 					floorMap.gridLarge[player.labelY / 16][(player.centerX
-							+ player.width) / 16 > floorMap.tilesPerCol - 1 ? floorMap.tilesPerCol - 1
+							+ player.width) / 16 > floorMap.colCount - 1 ? floorMap.colCount - 1
 							: (player.centerX + player.width) / 16] = 4;
 					floorMap.cached = false;
 				}
@@ -8219,11 +8219,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
                         if (MenuConfig.magicNumber != 5334)
                             break;
                         if (!dialog2.active) {
-                            if (Player2.ready) {
+                            if (Player2.eatPending) {
                                 player.stageState = 9;
                                 player.facing = 1;
                                 player.animFrame = 0;
-                                Player2.ready = false;
+                                Player2.eatPending = false;
                             }
                             handleKeys();
                         }
@@ -8242,7 +8242,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                                         drawMapScene(graphics);
                                     } else {
                                         drawMapScene(graphics);
-                                        if (player.stageState == 8 && player.idleCount == 10 && (MenuConfig.version == 1 || MenuConfig.version == 4)) {
+                                        if (player.stageState == 8 && player.exhaustedSteps == 10 && (MenuConfig.version == 1 || MenuConfig.version == 4)) {
                                             TileMap.shown = false;
                                             if (!dialog2.active) {
                                                 dialog2.state = 0;
@@ -8272,10 +8272,10 @@ public final class MainCanvas extends GameCanvas implements Runnable
                                 if (player.posY < 296) {
                                     Enemy enemy = fishHead;
                                     while (enemy.next != null) {
-                                        enemy.update(tileMap, catchState, localRandom, player.speed);
+                                        enemy.update(tileMap, catchState, localRandom, player.toolGrade);
                                         enemy = enemy.next;
                                     }
-                                    enemy.update(tileMap, catchState, localRandom, player.speed);
+                                    enemy.update(tileMap, catchState, localRandom, player.toolGrade);
                                 }
                                 catchState.move();
                                 // actorSlots is emptied after every draw, so bucketVisibleItems
@@ -8323,7 +8323,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                                 } else if (Player2.stage == 1 && player.animFrame == 2 && player.stageState == 2 && player.frameTick == 3) {
                                     digTile();
                                 }
-                                if (player.stageState == 8 && player.idleCount == 10 && (MenuConfig.version == 1 || MenuConfig.version == 4)) {
+                                if (player.stageState == 8 && player.exhaustedSteps == 10 && (MenuConfig.version == 1 || MenuConfig.version == 4)) {
                                     TileMap.shown = false;
                                     if (!dialog2.active) {
                                         dialog2.state = 0;

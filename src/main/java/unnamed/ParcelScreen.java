@@ -98,9 +98,9 @@ public final class ParcelScreen {
         if (items.size() < 10) {
             items.addElement(new CarItem());
             ((CarItem) items.elementAt(items.size() - 1)).name = source.name;
-            ((CarItem) items.elementAt(items.size() - 1)).kind = source.keyCode;
-            ((CarItem) items.elementAt(items.size() - 1)).category = source.level;
-            ((CarItem) items.elementAt(items.size() - 1)).price = source.team;
+            ((CarItem) items.elementAt(items.size() - 1)).kind = source.kind;
+            ((CarItem) items.elementAt(items.size() - 1)).category = source.category;
+            ((CarItem) items.elementAt(items.size() - 1)).price = source.price;
             ((CarItem) items.elementAt(items.size() - 1)).bonus = source.frameDelay;
         }
     }
@@ -399,7 +399,7 @@ public final class ParcelScreen {
         int y = 0;
         // offset advances together with y, so the item at vector position n is drawn in slot n.
         while (y < items.size()) {
-            if (((CarItem) items.elementAt(y)).marked) {
+            if (((CarItem) items.elementAt(y)).equipped) {
                 ((CarItem) items.elementAt(y)).getClass();
             }
             drawItemIcon(g, (CarItem) items.elementAt(y), offset);

@@ -22,7 +22,7 @@ public final class PlantStore {
   }
   
   // One plant's record after its count: name, the constructor's type (kind - 11), then its state.
-  // stage, daysLeft, timer, phase and frameCount are written as bytes and read back signed, -128
+  // stage, daysLeft, dryDays, phase and frameCount are written as bytes and read back signed, -128
   // to 127.
   private static void writeCrop(DataOutputStream dos, Crop p) throws IOException {
     dos.writeUTF(p.name);
@@ -33,7 +33,7 @@ public final class PlantStore {
     dos.writeInt(p.posY);
     dos.writeInt(p.accumulator);
     dos.writeByte(p.daysLeft);
-    dos.writeByte(p.timer);
+    dos.writeByte(p.dryDays);
     dos.writeBoolean(p.visible);
     dos.writeByte(p.phase);
     dos.writeByte(p.frameCount);
@@ -47,7 +47,7 @@ public final class PlantStore {
     c.posY = dis.readInt();
     c.accumulator = dis.readInt();
     c.daysLeft = dis.readByte();
-    c.timer = dis.readByte();
+    c.dryDays = dis.readByte();
     c.visible = dis.readBoolean();
     c.phase = dis.readByte();
     c.frameCount = dis.readByte();

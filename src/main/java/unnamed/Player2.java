@@ -21,12 +21,12 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class Player2 extends Sprite
 {
 	
-    public static boolean ready = false;
+    public static boolean eatPending = false;
 	public byte facing = 1;//默认朝前
-	public byte lastFacing = 1;
+	public byte aimDirection = 1;
 	public boolean locked = false;
 	public boolean stepping = false;
-	public boolean showBubble = false;
+	public boolean showCatch = false;
 	public boolean showHit = false;
 	public String name = null;
 	public byte animFrame = 0;
@@ -38,12 +38,12 @@ public final class Player2 extends Sprite
 	 */
 	public byte stageState = 1;
 	/**
-	 * Static, so all instances share it. Indexes overlayFrames and overlayFrames2 (0 to 5). 0
+	 * Static, so all instances share it. Indexes overlayFrames and overlayBobFrames (0 to 5). 0
 	 * draws no overlay, and 5 replaces the body sprite.
 	 */
 	public static int stage = 0;
-	public int speed = 1;
-	public int step = 1;
+	public int toolGrade = 1;
+	public int lifeCost = 1;
 	//男女
 	public byte gender = 0;
 	//状态
@@ -60,26 +60,26 @@ public final class Player2 extends Sprite
 	 */
 	public byte frameMax = 4;
 	public byte frameTick = 0;
-	public byte idleCount = 0;
+	public byte exhaustedSteps = 0;
 	private byte effectStep = 1;
 	public Image spriteSheet = null;
-	public Walker target = null;
+	public Walker fishingFloat = null;
 	public int moveSpeed = 4;
-	private boolean attacking = false;
+	private boolean dragMoved = false;
 	/**
 	 * Girl body frames, indexed [stageState][facing][animFrame]. Each row is {source x, source y,
 	 * width, height, x offset, y offset}. The offsets are added to posX and posY when drawing.
 	 */
-	public int[][][][] frames;
+	public int[][][][] girlFrames;
 	/**
-	 * Boy body frames, in the same layout as frames.
+	 * Boy body frames, in the same layout as girlFrames.
 	 */
-	public int[][][][] backpackFrames;
+	public int[][][][] boyFrames;
 	/**
 	 * Indexed [stageState][animFrame] with no facing. Only width (field 2) is read, by updateFrame
 	 * for facing 3.
 	 */
-	public int[][][] furnitureFrames;
+	public int[][][] rightFacingFrames;
 	/**
 	 * Indexed [stage][facing][animFrame]. The regions come from MainCanvas.toolImage.
 	 */
@@ -87,15 +87,15 @@ public final class Player2 extends Sprite
 	/**
 	 * Indexed [stage][animFrame]. The stage 5 drawing reads only field 5, as a vertical bob.
 	 */
-	public int[][][] overlayFrames2;
+	public int[][][] overlayBobFrames;
 	/**
 	 * Four rows of three bytes each.
 	 */
-	public byte[][] mountPoints;
+	public byte[][] aimDirections;
 
 	/**
 	 * Builds all frame tables, then sets sex and computes the first frame. updateFrame must run
-	 * after frames and furnitureFrames exist.
+	 * after girlFrames and rightFacingFrames exist.
 	 */
 	public Player2(byte sex)
 	{
@@ -725,7 +725,7 @@ public final class Player2 extends Sprite
 		girlTable[9] = (new int[][][]{
 			new int[0][], new int[0][], new int[0][], new int[0][]
 		});
-		frames = girlTable;
+		girlFrames = girlTable;
 		int[][][] group122 = new int[10][][];
 		int[][] seq123 = new int[1][];
 		int[] rect124 = new int[6];
@@ -1511,8 +1511,8 @@ public final class Player2 extends Sprite
 		boyTable[9] = (new int[][][]{
 			new int[0][], new int[0][], new int[0][], new int[0][]
 		});
-		backpackFrames = boyTable;
-		// This table becomes furnitureFrames, indexed [stageState][animFrame].
+		boyFrames = boyTable;
+		// This table becomes rightFacingFrames, indexed [stageState][animFrame].
 		int[][][] group276 = new int[10][][];
 		int[][] seq277 = new int[1][];
 		int[] rect278 = new int[6];
@@ -1678,7 +1678,7 @@ public final class Player2 extends Sprite
 		rect309[5] = 1;
 		seq307[1] = rect309;
 		group276[9] = seq307;
-		furnitureFrames = group276;
+		rightFacingFrames = group276;
 		int[][][][] overlayTable = new int[6][][][];
 		// Stage 0 draws no overlay, so this entry is never indexed.
 		overlayTable[0] = new int[0][][];
@@ -1989,7 +1989,7 @@ public final class Player2 extends Sprite
 		rect361[5] = 1;
 		seq359[1] = rect361;
 		group353[5] = seq359;
-		overlayFrames2 = group353;
+		overlayBobFrames = group353;
 		byte mountTable[][] = new byte[4][];
 		byte firstMount[] = new byte[3];
 		firstMount[0] = 4;
@@ -2004,7 +2004,7 @@ public final class Player2 extends Sprite
 		mountTable[3] = (new byte[] {
 			5, 3, 7
 		});
-		mountPoints = mountTable;
+		aimDirections = mountTable;
 		// sex 0 draws the boy table and any other value the girl table. It also picks the record
 		// store used by save and load.
 		this.gender = sex;
@@ -2049,8 +2049,8 @@ public final class Player2 extends Sprite
 			advanceAnimation();
 			updateFrame();
 		}
-		// lastFacing is recorded even in state 8, when the player does not move.
-		lastFacing = 0;
+		// aimDirection is recorded even in state 8, when the player does not move.
+		aimDirection = 0;
 	}
 
 	public final void moveDown()
@@ -2068,7 +2068,7 @@ public final class Player2 extends Sprite
 			advanceAnimation();
 			updateFrame();
 		}
-		lastFacing = 1;
+		aimDirection = 1;
 	}
 
 	public final void moveLeft()
@@ -2086,7 +2086,7 @@ public final class Player2 extends Sprite
 			advanceAnimation();
 			updateFrame();
 		}
-		lastFacing = 2;
+		aimDirection = 2;
 	}
 
 	public final void moveRight()
@@ -2104,14 +2104,14 @@ public final class Player2 extends Sprite
 			advanceAnimation();
 			updateFrame();
 		}
-		lastFacing = 3;
+		aimDirection = 3;
 	}
 
 	/**
-	 * Attack step: moves 2 pixels toward the facing direction and sets attacking, so
+	 * Attack step: moves 2 pixels toward the facing direction and sets dragMoved, so
 	 * advanceAnimation moves the state 7 frame once.
 	 */
-	public final void attackUp()
+	public final void pushUp()
 	{
 		// State 7 has 2 frames, so a frame past 1 left by another state is rewound first.
 		if(animFrame > 1)
@@ -2121,12 +2121,12 @@ public final class Player2 extends Sprite
 		stageState = 7;
 		facing = 0;
 		posY -= 2;
-		attacking = true;
+		dragMoved = true;
 		advanceAnimation();
 		updateFrame();
 	}
 
-	public final void attackDown()
+	public final void pushDown()
 	{
 		if(animFrame > 1)
 		{
@@ -2135,12 +2135,12 @@ public final class Player2 extends Sprite
 		stageState = 7;
 		facing = 1;
 		posY += 2;
-		attacking = true;
+		dragMoved = true;
 		advanceAnimation();
 		updateFrame();
 	}
 
-	public final void attackLeft()
+	public final void pushLeft()
 	{
 		if(animFrame > 1)
 		{
@@ -2149,12 +2149,12 @@ public final class Player2 extends Sprite
 		stageState = 7;
 		facing = 2;
 		posX -= 2;
-		attacking = true;
+		dragMoved = true;
 		advanceAnimation();
 		updateFrame();
 	}
 
-	public final void attackRight()
+	public final void pushRight()
 	{
 		if(animFrame > 1)
 		{
@@ -2163,7 +2163,7 @@ public final class Player2 extends Sprite
 		stageState = 7;
 		facing = 3;
 		posX += 2;
-		attacking = true;
+		dragMoved = true;
 		advanceAnimation();
 		updateFrame();
 	}
@@ -2172,7 +2172,7 @@ public final class Player2 extends Sprite
 	 * Lunge: moves 2 pixels up while facing down (1). The other lunges likewise move against the
 	 * facing they set.
 	 */
-	public final void lungeUp()
+	public final void pullUp()
 	{
 		if(animFrame > 1)
 		{
@@ -2181,12 +2181,12 @@ public final class Player2 extends Sprite
 		stageState = 7;
 		facing = 1;
 		posY -= 2;
-		attacking = true;
+		dragMoved = true;
 		advanceAnimation();
 		updateFrame();
 	}
 
-	public final void lungeDown()
+	public final void pullDown()
 	{
 		if(animFrame > 1)
 		{
@@ -2195,12 +2195,12 @@ public final class Player2 extends Sprite
 		stageState = 7;
 		facing = 0;
 		posY += 2;
-		attacking = true;
+		dragMoved = true;
 		advanceAnimation();
 		updateFrame();
 	}
 
-	public final void lungeLeft()
+	public final void pullLeft()
 	{
 		if(animFrame > 1)
 		{
@@ -2209,12 +2209,12 @@ public final class Player2 extends Sprite
 		stageState = 7;
 		facing = 3;
 		posX -= 2;
-		attacking = true;
+		dragMoved = true;
 		advanceAnimation();
 		updateFrame();
 	}
 
-	public final void lungeRight()
+	public final void pullRight()
 	{
 		if(animFrame > 1)
 		{
@@ -2223,16 +2223,16 @@ public final class Player2 extends Sprite
 		stageState = 7;
 		facing = 2;
 		posX += 2;
-		attacking = true;
+		dragMoved = true;
 		advanceAnimation();
 		updateFrame();
 	}
 
 	/**
 	 * Recomputes X, Y and width from the current frame. It is called after every change to
-	 * position, facing, state or frame. State 9 is skipped because index 9 of frames holds only
+	 * position, facing, state or frame. State 9 is skipped because index 9 of girlFrames holds only
 	 * empty sequences, so any frame lookup there would throw. These values always come from
-	 * frames, whichever sex is drawn.
+	 * girlFrames, whichever sex is drawn.
 	 */
 	public final void updateFrame()
 	{
@@ -2242,18 +2242,18 @@ public final class Player2 extends Sprite
 		} else
 		{
 			// X is the horizontal middle of the frame. For a 21-pixel-wide frame it is posX + 10.
-			centerX = posX + frames[stageState][facing][animFrame][2] / 2;
-			width = frames[stageState][facing][animFrame][2];
-			// Facing 3 takes its width from furnitureFrames, which has no facing index. For state
+			centerX = posX + girlFrames[stageState][facing][animFrame][2] / 2;
+			width = girlFrames[stageState][facing][animFrame][2];
+			// Facing 3 takes its width from rightFacingFrames, which has no facing index. For state
 			// 1, frame 0 that width is 20.
 			if(facing == 3)
 			{
-				width = furnitureFrames[stageState][animFrame][2];
+				width = rightFacingFrames[stageState][animFrame][2];
 			}
-			height = frames[stageState][facing][animFrame][3];
+			height = girlFrames[stageState][facing][animFrame][3];
 			// Y is the bottom of the frame. For a 29-pixel-high frame it is posY + 29. Shadows and
 			// footstep puffs are placed from it.
-			labelY = posY + frames[stageState][facing][animFrame][3];
+			labelY = posY + girlFrames[stageState][facing][animFrame][3];
 			return;
 		}
 	}
@@ -2297,12 +2297,12 @@ public final class Player2 extends Sprite
 			// Shadow first, so the body drawn next covers it. It is centred on X, 8 pixels left of
 			// the frame middle, and sits 4 pixels above the frame bottom.
 			g.drawRegion(MainCanvas.toolImage, 113, 82, 13, 8, 0, centerX - 8 - xPos, labelY - 4 - yPos, 0);
-			// The boy body comes from backpackFrames, indexed [stageState][facing][animFrame].
+			// The boy body comes from boyFrames, indexed [stageState][facing][animFrame].
 			// Source x, y, width and height are followed by an offset added to posX and posY.
-			g.drawRegion(spriteSheet, backpackFrames[stageState][facing][animFrame][0], backpackFrames[stageState][facing][animFrame][1], backpackFrames[stageState][facing][animFrame][2], backpackFrames[stageState][facing][animFrame][3], 0, posX + backpackFrames[stageState][facing][animFrame][4] - xPos, posY + backpackFrames[stageState][facing][animFrame][5] - yPos, 0);
+			g.drawRegion(spriteSheet, boyFrames[stageState][facing][animFrame][0], boyFrames[stageState][facing][animFrame][1], boyFrames[stageState][facing][animFrame][2], boyFrames[stageState][facing][animFrame][3], 0, posX + boyFrames[stageState][facing][animFrame][4] - xPos, posY + boyFrames[stageState][facing][animFrame][5] - yPos, 0);
 		}
 		// The footstep puff is drawn after the body so it lies on top of it.
-		drawEffect(g, xPos, yPos);
+		drawStepPuff(g, xPos, yPos);
 		// The overlay sequences have 2 frames per facing, so they are drawn only in states 0, 1
 		// and 8, where animFrame stays at 0 or 1. overlayFrames[0] is empty, so stage 0 must stay
 		// excluded here.
@@ -2351,9 +2351,9 @@ public final class Player2 extends Sprite
 				break;
 
 			case 2: // '\002'
-				// The vertical bob comes from field 5 of overlayFrames2[5][animFrame], which is 0
+				// The vertical bob comes from field 5 of overlayBobFrames[5][animFrame], which is 0
 				// or 1.
-				g.drawRegion(spriteSheet, 76, 0, 20, 21, 0, posX + 16 - xPos, (posY - 7) + overlayFrames2[stage][animFrame][5] - yPos, 0);
+				g.drawRegion(spriteSheet, 76, 0, 20, 21, 0, posX + 16 - xPos, (posY - 7) + overlayBobFrames[stage][animFrame][5] - yPos, 0);
 				if(showHit)
 				{
 					g.drawRegion(MainCanvas.leafImage, 0, 0, 13, 21, 0, centerX - 23 - xPos, labelY - 24 - yPos, 0);
@@ -2367,7 +2367,7 @@ public final class Player2 extends Sprite
 				break;
 
 			case 3: // '\003'
-				g.drawRegion(spriteSheet, 242, 0, 20, 21, 0, posX + 8 - xPos, (posY - 7) + overlayFrames2[stage][animFrame][5] - yPos, 0);
+				g.drawRegion(spriteSheet, 242, 0, 20, 21, 0, posX + 8 - xPos, (posY - 7) + overlayBobFrames[stage][animFrame][5] - yPos, 0);
 				if(showHit)
 				{
 					g.drawRegion(MainCanvas.leafImage, 0, 0, 13, 21, 2, centerX + 33 - xPos, labelY - 24 - yPos, 0);
@@ -2421,11 +2421,11 @@ public final class Player2 extends Sprite
 			g.drawRegion(MainCanvas.eatingImage, regions[animFrame][0], regions[animFrame][1], regions[animFrame][2], regions[animFrame][3], 0, posX - xPos, posY - yPos, 0);
 			return;
 		}
-		// Needs target to be non-null whenever stageState is 5 and showBubble is set. Frame 0
+		// Needs fishingFloat to be non-null whenever stageState is 5 and showCatch is set. Frame 0
 		// draws at the target's position. Frame 1 draws roughly halfway between the player and the
-		// target, for example with posX 100 and target.posX 60 the facing-2 piece sits at x = 60 +
+		// target, for example with posX 100 and fishingFloat.posX 60 the facing-2 piece sits at x = 60 +
 		// 20 = 80. Frames 2 and 3 draw near the player.
-		if(stageState == 5 && showBubble)
+		if(stageState == 5 && showCatch)
 		{
 			switch(facing)
 			{
@@ -2439,13 +2439,13 @@ public final class Player2 extends Sprite
 					break;
 
 				case 0: // '\0'
-					g.drawRegion(MainCanvas.toolImage, 69, 59, 28, 18, 0, target.posX - 7 - xPos, target.posY + 2 - yPos, 0);
-					g.drawRegion(MainCanvas.toolImage, 0, 67, 15, 19, 0, target.posX - 0 - xPos, target.posY - 25 - yPos, 0);
-					g.drawRegion(MainCanvas.toolImage, 0, 86, 21, 25, 0, target.posX - 3 - xPos, target.posY - 14 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 69, 59, 28, 18, 0, fishingFloat.posX - 7 - xPos, fishingFloat.posY + 2 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 0, 67, 15, 19, 0, fishingFloat.posX - 0 - xPos, fishingFloat.posY - 25 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 0, 86, 21, 25, 0, fishingFloat.posX - 3 - xPos, fishingFloat.posY - 14 - yPos, 0);
 					break;
 
 				case 1: // '\001'
-					g.drawRegion(MainCanvas.toolImage, 44, 38, 13, 32, 0, target.posX - 7 - xPos, target.posY + (posY - target.posY) / 2 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 44, 38, 13, 32, 0, fishingFloat.posX - 7 - xPos, fishingFloat.posY + (posY - fishingFloat.posY) / 2 - yPos, 0);
 					break;
 
 				case 2: // '\002'
@@ -2465,13 +2465,13 @@ public final class Player2 extends Sprite
 					break;
 
 				case 0: // '\0'
-					g.drawRegion(MainCanvas.toolImage, 69, 59, 28, 18, 0, target.posX - 7 - xPos, target.posY + 2 - yPos, 0);
-					g.drawRegion(MainCanvas.toolImage, 0, 67, 15, 19, 0, target.posX - 0 - xPos, target.posY - 25 - yPos, 0);
-					g.drawRegion(MainCanvas.toolImage, 0, 86, 21, 25, 0, target.posX - 3 - xPos, target.posY - 14 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 69, 59, 28, 18, 0, fishingFloat.posX - 7 - xPos, fishingFloat.posY + 2 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 0, 67, 15, 19, 0, fishingFloat.posX - 0 - xPos, fishingFloat.posY - 25 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 0, 86, 21, 25, 0, fishingFloat.posX - 3 - xPos, fishingFloat.posY - 14 - yPos, 0);
 					break;
 
 				case 1: // '\001'
-					g.drawRegion(MainCanvas.toolImage, 44, 38, 13, 32, 0, target.posX - 7 - xPos, target.posY + (posY - target.posY) / 2 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 44, 38, 13, 32, 0, fishingFloat.posX - 7 - xPos, fishingFloat.posY + (posY - fishingFloat.posY) / 2 - yPos, 0);
 					break;
 
 				case 2: // '\002'
@@ -2491,13 +2491,13 @@ public final class Player2 extends Sprite
 					break;
 
 				case 0: // '\0'
-					g.drawRegion(MainCanvas.toolImage, 69, 59, 28, 18, 0, target.posX - 7 - xPos, target.posY + 2 - yPos, 0);
-					g.drawRegion(MainCanvas.toolImage, 0, 67, 15, 19, 0, target.posX - 0 - xPos, target.posY - 25 - yPos, 0);
-					g.drawRegion(MainCanvas.toolImage, 0, 86, 21, 25, 0, target.posX - 3 - xPos, target.posY - 14 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 69, 59, 28, 18, 0, fishingFloat.posX - 7 - xPos, fishingFloat.posY + 2 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 0, 67, 15, 19, 0, fishingFloat.posX - 0 - xPos, fishingFloat.posY - 25 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 0, 86, 21, 25, 0, fishingFloat.posX - 3 - xPos, fishingFloat.posY - 14 - yPos, 0);
 					break;
 
 				case 1: // '\001'
-					g.drawRegion(MainCanvas.toolImage, 44, 38, 13, 32, 0, target.posX + (posX - target.posX) / 2 - xPos, posY + 5 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 44, 38, 13, 32, 0, fishingFloat.posX + (posX - fishingFloat.posX) / 2 - xPos, posY + 5 - yPos, 0);
 					break;
 
 				case 2: // '\002'
@@ -2517,13 +2517,13 @@ public final class Player2 extends Sprite
 					break;
 
 				case 0: // '\0'
-					g.drawRegion(MainCanvas.toolImage, 69, 59, 28, 18, 0, target.posX - 7 - xPos, target.posY + 2 - yPos, 0);
-					g.drawRegion(MainCanvas.toolImage, 0, 67, 15, 19, 0, target.posX - 0 - xPos, target.posY - 25 - yPos, 0);
-					g.drawRegion(MainCanvas.toolImage, 0, 86, 21, 25, 0, target.posX - 3 - xPos, target.posY - 14 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 69, 59, 28, 18, 0, fishingFloat.posX - 7 - xPos, fishingFloat.posY + 2 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 0, 67, 15, 19, 0, fishingFloat.posX - 0 - xPos, fishingFloat.posY - 25 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 0, 86, 21, 25, 0, fishingFloat.posX - 3 - xPos, fishingFloat.posY - 14 - yPos, 0);
 					break;
 
 				case 1: // '\001'
-					g.drawRegion(MainCanvas.toolImage, 44, 38, 13, 32, 0, posX + (target.posX - posX) / 2 - xPos, posY + 5 - yPos, 0);
+					g.drawRegion(MainCanvas.toolImage, 44, 38, 13, 32, 0, posX + (fishingFloat.posX - posX) / 2 - xPos, posY + 5 - yPos, 0);
 					break;
 
 				case 2: // '\002'
@@ -2536,11 +2536,11 @@ public final class Player2 extends Sprite
 				}
 				break;
 			}
-			// showBubble is cleared once frame 3 has been drawn, so the sequence plays once per
+			// showCatch is cleared once frame 3 has been drawn, so the sequence plays once per
 			// request.
 			if(animFrame == 3)
 			{
-				showBubble = false;
+				showCatch = false;
 			}
 		}
 		// Only frames 0 and 1 of state 4 draw the extra piece. Frames 2 and 3 draw nothing here.
@@ -2631,9 +2631,9 @@ public final class Player2 extends Sprite
 			// The girl shadow is placed from width, 6 pixels left of the frame middle, instead of
 			// from X as in drawBoy.
 			g.drawRegion(MainCanvas.toolImage, 113, 82, 13, 8, 0, posX + (width / 2 - 6) - xPos, labelY - 4 - yPos, 0);
-			g.drawRegion(spriteSheet, frames[stageState][facing][animFrame][0], frames[stageState][facing][animFrame][1], frames[stageState][facing][animFrame][2], frames[stageState][facing][animFrame][3], 0, posX + frames[stageState][facing][animFrame][4] - xPos, posY + frames[stageState][facing][animFrame][5] - yPos, 0);
+			g.drawRegion(spriteSheet, girlFrames[stageState][facing][animFrame][0], girlFrames[stageState][facing][animFrame][1], girlFrames[stageState][facing][animFrame][2], girlFrames[stageState][facing][animFrame][3], 0, posX + girlFrames[stageState][facing][animFrame][4] - xPos, posY + girlFrames[stageState][facing][animFrame][5] - yPos, 0);
 		}
-		drawEffect(g, xPos, yPos);
+		drawStepPuff(g, xPos, yPos);
 		if((stageState == 0 || stageState == 1 || stageState == 8) && stage != 0)
 		{
 			g.drawRegion(MainCanvas.toolImage, overlayFrames[stage][facing][animFrame][0], overlayFrames[stage][facing][animFrame][1], overlayFrames[stage][facing][animFrame][2], overlayFrames[stage][facing][animFrame][3], 0, posX + overlayFrames[stage][facing][animFrame][4] - xPos, posY + overlayFrames[stage][facing][animFrame][5] - yPos, 0);
@@ -2655,11 +2655,11 @@ public final class Player2 extends Sprite
 
 			case 2: // '\002'
 				// Same bob as drawBoy, but based 6 pixels up instead of 7.
-				g.drawRegion(spriteSheet, 84, 0, 20, 21, 0, posX + 16 - xPos, (posY - 6) + overlayFrames2[stage][animFrame][5] - yPos, 0);
+				g.drawRegion(spriteSheet, 84, 0, 20, 21, 0, posX + 16 - xPos, (posY - 6) + overlayBobFrames[stage][animFrame][5] - yPos, 0);
 				break;
 
 			case 3: // '\003'
-				g.drawRegion(spriteSheet, 172, 170, 20, 21, 0, posX + 8 - xPos, (posY - 6) + overlayFrames2[stage][animFrame][5] - yPos, 0);
+				g.drawRegion(spriteSheet, 172, 170, 20, 21, 0, posX + 8 - xPos, (posY - 6) + overlayBobFrames[stage][animFrame][5] - yPos, 0);
 				break;
 			}
 		}
@@ -2772,18 +2772,18 @@ public final class Player2 extends Sprite
 				break;
 
 			case 7: // '\007'
-				// State 7 moves on only when an attack or lunge call has just set attacking. The
+				// State 7 moves on only when an attack or lunge call has just set dragMoved. The
 				// flag is cleared after one step, so a single press gives at most one frame
 				// change. The state stays 7 after the second frame and does not fall back to 0.
-				if(animFrame < 1 && attacking)
+				if(animFrame < 1 && dragMoved)
 				{
 					animFrame++;
-					attacking = false;
+					dragMoved = false;
 				} else
-				if(animFrame == 1 && attacking)
+				if(animFrame == 1 && dragMoved)
 				{
 					animFrame = 0;
-					attacking = false;
+					dragMoved = false;
 					stageState = 7;
 				}
 				break;
@@ -2797,17 +2797,17 @@ public final class Player2 extends Sprite
 				{
 					animFrame = 0;
 				}
-				// State 8 ends by itself. idleCount grows on each step until it reaches 10, and
+				// State 8 ends by itself. exhaustedSteps grows on each step until it reaches 10, and
 				// the next step returns to state 0 with life set to 1. With frameMax 4 that is 11
 				// steps, or 44 calls.
-				if(idleCount < 10)
+				if(exhaustedSteps < 10)
 				{
-					idleCount++;
+					exhaustedSteps++;
 				} else
 				{
 					animFrame = 0;
 					stageState = 0;
-					idleCount = 0;
+					exhaustedSteps = 0;
 					life = 1;
 				}
 				break;
@@ -2997,7 +2997,7 @@ public final class Player2 extends Sprite
 		}
 	}
 
-	private void drawEffect(Graphics g, int xPos, int yPos)
+	private void drawStepPuff(Graphics g, int xPos, int yPos)
 	{
 		// Footstep puff. While stepping, stepFrame 0 and 1 each draw one puff. On the third call
 		// stepFrame reaches 3, is reset to 0 and stepping is cleared, so each step shows two drawn

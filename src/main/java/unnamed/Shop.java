@@ -82,7 +82,7 @@ public final class Shop extends Sprite {
      * Upgrade requirement text indexed by tool level, six entries to match levelPrices and each
      * row of upgradeNames.
      */
-    public static String[] levelNames;
+    public static String[] levelMaterials;
 
 
 
@@ -111,7 +111,7 @@ public final class Shop extends Sprite {
     public boolean showUpgradePanel = false;
 
     /**
-     * The inventory index shared by the choose-item list, the upgrade panel and hasSellableItem.
+     * The inventory index shared by the choose-item list, the upgrade panel and canUpgradeSelected.
      * All three must agree on which item is meant.
      */
     public int selectedIndex = 0;
@@ -155,7 +155,7 @@ public final class Shop extends Sprite {
 
     public int[] sellValues;
 
-    public int[] sellLevels;
+    public int[] rowCategories;
 
     /**
      * Scratch layout values. Every panel in paintPanels overwrites them, so after a call they hold
@@ -599,7 +599,7 @@ public final class Shop extends Sprite {
 
         sellValues = null;
 
-        sellLevels = null;
+        rowCategories = null;
 
         panelWidth = 0;
 
@@ -958,7 +958,7 @@ public final class Shop extends Sprite {
         promptText = "";
         sellNames = null;
         sellValues = null;
-        sellLevels = null;
+        rowCategories = null;
         panelWidth = 0;
         panelHeight = 0;
         textWidth = 0;
@@ -1421,16 +1421,16 @@ public final class Shop extends Sprite {
                 graphics.setColor(227, 174, 113);
                 int index = 0;
                 // Same per-frame rebuild as the sell list. Here sellValues holds item.level and
-                // sellLevels holds item.category.
+                // rowCategories holds item.category.
                 sellNames = new String[parcelscreen.items.size() + 1];
                 sellValues = new int[parcelscreen.items.size() + 1];
-                sellLevels = new int[parcelscreen.items.size() + 1];
+                rowCategories = new int[parcelscreen.items.size() + 1];
                 for (index = 0; index < parcelscreen.items.size(); index++)
                 {
                     CarItem item = (CarItem)parcelscreen.items.elementAt(index);
                     sellNames[index] = item.name;
                     sellValues[index] = item.grade;
-                    sellLevels[index] = item.category;
+                    rowCategories[index] = item.category;
                 }
 
                 int first = selectedIndex - 4;
@@ -1440,25 +1440,25 @@ public final class Shop extends Sprite {
                 // the level is only shown for tools (category 1)
                 graphics.drawString(sellNames[first], slotPositions[0][0], slotPositions[0][1], 0);
                 int firstWidth = ScreenConfig.font.stringWidth((new StringBuffer()).append(sellValues[first]).append("\u7EA7").toString());
-                if (sellLevels[first] == 1)
+                if (rowCategories[first] == 1)
                 {
                     graphics.drawString((new StringBuffer()).append(sellValues[first]).append("\u7EA7").toString(), ((ScreenConfig.canvasWidth / 2 - 60 + 2 + 120) - firstWidth) - 4, slotPositions[0][1], 0);
                 }
                 graphics.drawString(sellNames[second], slotPositions[1][0], slotPositions[1][1], 0);
                 int secondWidth = ScreenConfig.font.stringWidth((new StringBuffer()).append(sellValues[second]).append("\u7EA7").toString());
-                if (sellLevels[second] == 1)
+                if (rowCategories[second] == 1)
                 {
                     graphics.drawString((new StringBuffer()).append(sellValues[second]).append("\u7EA7").toString(), ((ScreenConfig.canvasWidth / 2 - 60 + 2 + 120) - secondWidth) - 4, slotPositions[1][1], 0);
                 }
                 graphics.drawString(sellNames[third], slotPositions[2][0], slotPositions[2][1], 0);
                 int thirdWidth = ScreenConfig.font.stringWidth((new StringBuffer()).append(sellValues[third]).append("\u7EA7").toString());
-                if (sellLevels[third] == 1)
+                if (rowCategories[third] == 1)
                 {
                     graphics.drawString((new StringBuffer()).append(sellValues[third]).append("\u7EA7").toString(), ((ScreenConfig.canvasWidth / 2 - 60 + 2 + 120) - thirdWidth) - 4, slotPositions[2][1], 0);
                 }
                 graphics.drawString(sellNames[fourth], slotPositions[3][0], slotPositions[3][1], 0);
                 int fourthWidth = ScreenConfig.font.stringWidth((new StringBuffer()).append(sellValues[fourth]).append("\u7EA7").toString());
-                if (sellLevels[fourth] == 1)
+                if (rowCategories[fourth] == 1)
                 {
                     graphics.drawString((new StringBuffer()).append(sellValues[fourth]).append("\u7EA7").toString(), ((ScreenConfig.canvasWidth / 2 - 60 + 2 + 120) - fourthWidth) - 4, slotPositions[3][1], 0);
                 }
@@ -1468,7 +1468,7 @@ public final class Shop extends Sprite {
                 }
                 graphics.drawString(sellNames[selectedIndex], slotPositions[4][0], slotPositions[4][1], 0);
                 int selectedWidth = ScreenConfig.font.stringWidth((new StringBuffer()).append(sellValues[selectedIndex]).append("\u7EA7").toString());
-                if (sellLevels[selectedIndex] == 1)
+                if (rowCategories[selectedIndex] == 1)
                 {
                     graphics.drawString((new StringBuffer()).append(sellValues[selectedIndex]).append("\u7EA7").toString(), ((ScreenConfig.canvasWidth / 2 - 60 + 2 + 120) - selectedWidth) - 4, slotPositions[4][1], 0);
                 }
@@ -1554,12 +1554,12 @@ public final class Shop extends Sprite {
                         break;
                 }
                 graphics.setColor(0, 0, 0);
-                // item.level indexes upgradeNames, levelNames and levelPrices, all six long, so it
-                // must be 0 to 5. For example, level 1 shows the row's second name, levelNames[1]
+                // item.level indexes upgradeNames, levelMaterials and levelPrices, all six long, so it
+                // must be 0 to 5. For example, level 1 shows the row's second name, levelMaterials[1]
                 // and 5000G.
                 graphics.drawString((new StringBuffer()).append(item.name).append(" \u8F6C ").append(upgradeNames[toolRow][item.grade]).toString(), 3 + ScreenConfig.canvasWidth / 2 - panelWidth / 2 + 2, 3, 0);
                 graphics.setColor(255, 0, 0);
-                graphics.drawString(levelNames[item.grade], 3 + ScreenConfig.canvasWidth / 2 - panelWidth / 2 + 2, 3 + lineHeight + 2, 0);
+                graphics.drawString(levelMaterials[item.grade], 3 + ScreenConfig.canvasWidth / 2 - panelWidth / 2 + 2, 3 + lineHeight + 2, 0);
                 graphics.drawString((new StringBuffer()).append(levelPrices[item.grade]).append("G").toString(), 3 + ScreenConfig.canvasWidth / 2 - panelWidth / 2 + 2, 3 + 2 * lineHeight + 2, 0);
             }
 
@@ -1656,7 +1656,7 @@ public final class Shop extends Sprite {
      * Returns true only when the inventory item at selectedIndex has category 1 and a level below
      * 6. An out-of-range selectedIndex or an empty inventory gives false.
      */
-    public final boolean hasSellableItem(ParcelScreen parcelscreen)
+    public final boolean canUpgradeSelected(ParcelScreen parcelscreen)
     {
         CarItem item = null;
         for (int i = 0; i < parcelscreen.items.size(); i++)
@@ -1675,9 +1675,9 @@ public final class Shop extends Sprite {
      * x and y are inherited from Sprite. The offsets i and j are subtracted from them, and the
      * 179x132 region copied from MainCanvas.buildingImage matches the size set in setSize.
      */
-    public final void draw(Graphics graphics, int i, int j)
+    public final void draw(Graphics graphics, int camX, int camY)
     {
-        graphics.drawRegion(MainCanvas.buildingImage, 0, 98, 179, 132, 0, posX - i, posY - j, 0);
+        graphics.drawRegion(MainCanvas.buildingImage, 0, 98, 179, 132, 0, posX - camX, posY - camY, 0);
     }
 
     /**
@@ -1690,7 +1690,7 @@ public final class Shop extends Sprite {
     }
 
     /**
-     * Index 0 of levelPrices is left at 0, and levelNames has one entry per level from 0 to 5, so
+     * Index 0 of levelPrices is left at 0, and levelMaterials has one entry per level from 0 to 5, so
      * both line up with upgradeNames rows.
      */
     static 
@@ -1700,7 +1700,7 @@ public final class Shop extends Sprite {
         levelPrices[3] = 50000;
         levelPrices[4] = 100000;
         levelPrices[5] = 500000;
-        levelNames = (new String[] {
+        levelMaterials = (new String[] {
                 "0", "2\u94C1\u77FF", "10\u94DC\u77FF", "20\u94F6\u77FF", "30\u91D1\u77FF", "50\u91D1\u77FF"
         });
     }

@@ -8,7 +8,7 @@ public final class Walker
 	public int posY = 0;
 	public boolean visible = false;
 	// animation
-	public static boolean paused = false;
+	public static boolean hooked = false;
 	public byte frameLength = 6;
 	public byte frameCounter = 0;
 	public int frameIndex = 0;
@@ -42,8 +42,8 @@ public final class Walker
 			posY = 960;
 
 		// Tile row and column of the top-left corner. tiles is indexed [row][column].
-		int tempy1 = posY / 16;
-		int tempx1 = posX / 16;
+		int tileRow = posY / 16;
+		int tileCol = posX / 16;
 
 		// Draw the cursor
 		if (moving == false)
@@ -52,7 +52,7 @@ public final class Walker
 			// 16x16 footprint (pos and pos+15) lie on tile 11.
 			if (posX > 536 && posX < 1180 && posY > 68 && posY < 252)
 			{
-				if (map.tiles[tempy1][tempx1] == 11
+				if (map.tiles[tileRow][tileCol] == 11
 						&& map.tiles[((posY) / 16)][((posX + 15) / 16)] == 11
 						&& map.tiles[((posY + 15) / 16)][(posX / 16)] == 11
 						&& map.tiles[((posY + 15) / 16)][((posX + 15) / 16)] == 11)
@@ -193,7 +193,7 @@ public final class Walker
 
 		// The frame advances on every draw call. With frameLength 6, frameIndex toggles between 0
 		// and 1 every 6 draws, bobbing the sprite by one pixel.
-		if (paused == false)
+		if (hooked == false)
 		{
 			// animation
 			if (frameCounter != frameLength)
@@ -219,7 +219,7 @@ public final class Walker
 	public final void setHitbox(Player2 player)
 	{
 		// set hitbox
-		switch (player.speed)
+		switch (player.toolGrade)
 		{
 		case 1:
 			hitLeft = -8;

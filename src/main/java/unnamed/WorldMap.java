@@ -20,8 +20,8 @@ public final class WorldMap {
     public int mapHeight = 128;
 
     // 地图上的网格大小 single size 16
-    public int tilesPerRow = 8;
-    public int tilesPerCol = 8;
+    public int rowCount = 8;
+    public int colCount = 8;
 
     // 屏幕相机
     public int cameraX = 0;
@@ -43,11 +43,11 @@ public final class WorldMap {
      */
     public boolean cached = false;
     // 0 - 上 1 - 下 2 - 左 3 - 右
-    public int scrollPhase = 0;
+    public int scrollDir = 0;
 
     // map图片
     public Image tileSheet = null;
-    public Image flagTile = null;
+    public Image holeTile = null;
     // 选项指针 图片
     public Image panelSprite = null;
     // 闪烁周期
@@ -123,7 +123,7 @@ public final class WorldMap {
     public final void loadImages() {
         try {
             tileSheet = Image.createImage("/game/res/tiles/building.png");
-            flagTile = Image.createImage("/game/res/tiles/h.png");
+            holeTile = Image.createImage("/game/res/tiles/h.png");
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -133,7 +133,7 @@ public final class WorldMap {
 
     public final void unloadImages() {
         tileSheet = null;
-        flagTile = null;
+        holeTile = null;
         panelSprite = null;
         loaded = false;
     }
@@ -146,8 +146,8 @@ public final class WorldMap {
         // unchanged.
         mapWidth = 128;
         mapHeight = 128;
-        tilesPerRow = 8;
-        tilesPerCol = 8;
+        rowCount = 8;
+        colCount = 8;
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
                 gridSmall[i][j] = 0;
@@ -182,8 +182,8 @@ public final class WorldMap {
                 /// 256 256 地图
                 mapWidth = 256;
                 mapHeight = 256;
-                tilesPerRow = 16;
-                tilesPerCol = 16;
+                rowCount = 16;
+                colCount = 16;
                 for (int i = 0; i < 16; i++) {
                     for (int j = 0; j < 16; j++) {
                         gridLarge[i][j] = 0;
@@ -216,8 +216,8 @@ public final class WorldMap {
                 /// 128 128 地图
                 mapWidth = 128;
                 mapHeight = 128;
-                tilesPerRow = 8;
-                tilesPerCol = 8;
+                rowCount = 8;
+                colCount = 8;
                 for (int i = 0; i < 8; i++) {
                     for (int j = 0; j < 8; j++) {
                         gridSmall[i][j] = 0;
@@ -328,7 +328,7 @@ public final class WorldMap {
                                             (j * 16) - cameraX, (i * 16) - cameraY, 0);
                                 } else if ((gridLarge[i][j] != 3)) {
                                     if (gridLarge[i][j] == 4) {
-                                        MainCanvas.screenGraphics.drawImage(flagTile, (j * 16) - cameraX, (i * 16) - cameraY, 0);
+                                        MainCanvas.screenGraphics.drawImage(holeTile, (j * 16) - cameraX, (i * 16) - cameraY, 0);
                                     }
                                 }
                             }
@@ -347,7 +347,7 @@ public final class WorldMap {
                                             (j * 16) - cameraX, (i * 16) - cameraY, 0);
                                 } else if ((gridSmall[i][j] != 3)) {
                                     if (gridSmall[i][j] == 4) {
-                                        MainCanvas.screenGraphics.drawImage(flagTile, (j * 16) - cameraX, (i * 16) - cameraY, 0);
+                                        MainCanvas.screenGraphics.drawImage(holeTile, (j * 16) - cameraX, (i * 16) - cameraY, 0);
                                     }
                                 }
                             }
@@ -368,7 +368,7 @@ public final class WorldMap {
                 if (level % 5 == 0) {
                     // 先对基础绘制的干净体进行保存
                     MainCanvas.bufferGraphics.drawImage(MainCanvas.screenImage, 0, 0, 0);
-                    switch (scrollPhase) {
+                    switch (scrollDir) {
                         case 0:
                             // Top edge: rows firstRow through cameraY/16; for example, cameraY 40
                             // gives rows 1 and 2.
@@ -450,7 +450,7 @@ public final class WorldMap {
                                 (j * 16) - cameraX, (i * 16) - cameraY, 0);
                     } else if ((gridSmall[i][j] != 3)) {
                         if (gridSmall[i][j] == 4) {
-                            MainCanvas.screenGraphics.drawImage(flagTile, (j * 16) - cameraX, (i * 16) - cameraY, 0);
+                            MainCanvas.screenGraphics.drawImage(holeTile, (j * 16) - cameraX, (i * 16) - cameraY, 0);
                         }
                     }
                 }
@@ -470,7 +470,7 @@ public final class WorldMap {
                             (j * 16) - cameraX, (i * 16) - cameraY, 0);
                 } else if ((gridLarge[i][j] != 3)) {
                     if (gridLarge[i][j] == 4) {
-                        MainCanvas.screenGraphics.drawImage(flagTile, (j * 16) - cameraX, (i * 16) - cameraY, 0);
+                        MainCanvas.screenGraphics.drawImage(holeTile, (j * 16) - cameraX, (i * 16) - cameraY, 0);
                     }
                 }
             }

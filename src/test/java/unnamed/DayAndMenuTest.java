@@ -179,7 +179,7 @@ public class DayAndMenuTest {
         p.life = 7;
         Shop shop = (Shop) Game.get(Game.canvas(), "menu");
         Vector stock = shop.itemNames;
-        Crop.instanceCount = 2;
+        Crop.witheredCount = 2;
         NoteStore notes = (NoteStore) Game.get(Game.canvas(), "dialog");
         int noteCount = notes.titles.size();
 
@@ -204,7 +204,7 @@ public class DayAndMenuTest {
         assertNotSame("shop restocked", stock, shop.itemNames);
         assertTrue(shop.itemNames.size() >= 24);
         assertEquals("withered crops reported", noteCount + 1, notes.titles.size());
-        assertEquals(0, Crop.instanceCount);
+        assertEquals(0, Crop.witheredCount);
         // the status bar shows the date top left and the coins top right
         assertArrayEquals(expectedStatusBar("1年1月2日", p.coins), statusBar());
         assertFalse(Arrays.equals(expectedStatusBar("1年1月1日", p.coins), statusBar()));

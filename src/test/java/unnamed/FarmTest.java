@@ -274,9 +274,9 @@ public class FarmTest {
         int hoe = slotOf(1);
         use(hoe);
         assertEquals(1, Player2.stage);
-        assertTrue(item(hoe).marked);
+        assertTrue(item(hoe).equipped);
         unequip();
-        assertFalse(item(hoe).marked);
+        assertFalse(item(hoe).equipped);
 
         CarItem rod = add("鱼竿", 3, 1, 1);
         clearMessage();
@@ -418,8 +418,8 @@ public class FarmTest {
             assertEquals(day, ripe.stage);
             if (day < 3) {
                 sleepInBed();
-                assertEquals(0, ripe.timer);
-                assertEquals(day, dry.timer);
+                assertEquals(0, ripe.dryDays);
+                assertEquals(day, dry.dryDays);
             }
         }
         // two dry days give the diary note
@@ -441,7 +441,7 @@ public class FarmTest {
         // the third dry day turns the other crop into a weed
         sleepInBed();
         assertEquals(20, dry.cropType);
-        assertTrue(Crop.instanceCount > 0);
+        assertTrue(Crop.witheredCount > 0);
     }
 
     @Test
@@ -520,7 +520,7 @@ public class FarmTest {
         Crop crop = cropAt(55, 45);
         assertNotNull(crop);
         crop.stage = 2;
-        crop.timer = 1;
+        crop.dryDays = 1;
 
         // 存盘退出 is the fourth menu item
         tap(Game.SOFT_LEFT);
@@ -544,7 +544,7 @@ public class FarmTest {
         assertEquals("白菜", loaded.name);
         assertEquals(22, loaded.kind);
         assertEquals(2, loaded.stage);
-        assertEquals(1, loaded.timer);
+        assertEquals(1, loaded.dryDays);
         assertEquals(7, map().tiles[55][45]);
         toFarm();
     }

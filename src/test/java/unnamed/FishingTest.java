@@ -91,7 +91,7 @@ public class FishingTest {
         cast(Game.LEFT);
         assertEquals(4, float_().moveDirection); // up and to the left
         // as far as the full bar says, after both keys are released
-        int power = p.speed * 10 / 3 * 4;
+        int power = p.toolGrade * 10 / 3 * 4;
         assertEquals(p.centerX - 45 - power, float_().targetX);
         assertEquals(p.labelY - 45 - power, float_().targetY);
         Game.key(Game.FIRE); // draws the line in

@@ -471,7 +471,7 @@ public class HouseTest {
         assertEquals("金镜台", after.furnitureHead.name);
         assertEquals(x, after.furnitureHead.x);
         assertEquals(y, after.furnitureHead.y);
-        assertEquals(59, after.furnitureHead.keyCode);
+        assertEquals(59, after.furnitureHead.kind);
         assertEquals(4, after.sceneMode);
         assertEquals(2, after.houseLevel);
         assertEquals(maxLife, Game.player().maxLife);

@@ -129,7 +129,7 @@ public class MineTest {
         Thread.sleep(2500);
         assertEquals(5, floor().level);
         assertEquals(256, floor().mapWidth);
-        assertEquals(16, floor().tilesPerRow);
+        assertEquals(16, floor().rowCount);
     }
 
     @Test

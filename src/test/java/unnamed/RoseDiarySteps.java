@@ -39,7 +39,7 @@ final class RoseDiarySteps {
     static void place(int posX, int posY, int facing) throws Exception {
         Player2 p = Game.player();
         p.facing = (byte) facing;
-        p.lastFacing = (byte) facing;
+        p.aimDirection = (byte) facing;
         p.posX = posX;
         p.posY = posY;
         p.updateFrame();

@@ -87,8 +87,8 @@ public class RoseTest {
         assertEquals(2, Player2.stage);
         RoseDiarySteps.place(1040, 576, 2);
         Game.key(Game.FIRE);
-        assertTrue(yellow.handled);
-        assertFalse(red.handled);
+        assertTrue(yellow.watered);
+        assertFalse(red.watered);
         RoseDiarySteps.waitIdle();
 
         RoseDiarySteps.toHouse();

@@ -161,8 +161,8 @@ public class SceneStoreMapTest {
         Crop ripe = field.head, weed = ripe.nextCrop, growing = weed.nextCrop;
         // ripe: stage 3, daysLeft keeps falling below zero; weed: withered; growing: mid-animation
         ripe.stage = 3; ripe.daysLeft = -2; ripe.phase = 2; ripe.visible = false; ripe.accumulator = 5;
-        weed.cropType = 20; weed.timer = 2;
-        growing.stage = 1; growing.phase = 1; growing.frameCount = 9; growing.timer = 1;
+        weed.cropType = 20; weed.dryDays = 2;
+        growing.stage = 1; growing.phase = 1; growing.frameCount = 9; growing.dryDays = 1;
 
         // the first save adds record 1, the second overwrites it
         field.savePlants(3);
@@ -241,7 +241,7 @@ public class SceneStoreMapTest {
         List<String> l = new ArrayList<String>();
         for (Crop k = head; k != null; k = k.nextCrop) {
             l.add(k.name + " " + k.kind + " " + k.category + " " + k.cropType + " " + k.stage + " " + k.posX + ","
-                    + k.posY + " " + k.accumulator + " " + k.daysLeft + " " + k.timer + " " + k.visible + " "
+                    + k.posY + " " + k.accumulator + " " + k.daysLeft + " " + k.dryDays + " " + k.visible + " "
                     + k.phase + " " + k.frameCount);
         }
         return l;
