@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
- * One flower on the field. Every live flower sits in the static flowers list, and count goes up
+ * One flower on the field. Every live flower sits in the static flowers list, and witheredCount goes up
  * each time one turns into a seed.
  */
 public final class Flower {

@@ -1322,7 +1322,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 cur = cur.next;
                 if (anyCaught != 0) {
                     // Once one enemy is found caught, every later node's caught flag is cleared,
-                    // so at most the first caught enemy keeps it. Walker stays paused while any
+                    // so at most the first caught enemy keeps it. Walker stays hooked while any
                     // enemy is caught.
                     cur.caught = false;
                 }

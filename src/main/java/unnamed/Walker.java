@@ -207,7 +207,7 @@ public final class Walker
 		}
 		else
 		{
-			// While paused, a fixed frame is drawn one pixel right and down.
+			// While hooked, a fixed frame is drawn one pixel right and down.
 			graphics.drawRegion(MainCanvas.cursorImage, 15, 0, 15, 15, 0, posX - playerX + 1, posY - playerY + 1, 0);
 		}
 	}
