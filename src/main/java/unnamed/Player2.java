@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 /**
  * The player character. Three frame tables are indexed [stageState][facing][animFrame]. Facing 0
  * is up, 1 down, 2 left and 3 right, matching the move methods. stageState 0 is idle, 1 walking, 7
- * attack, 8 resting with a bubble and 9 a separate 3-frame sequence.
+ * furniture drag, 8 resting with a bubble and 9 a separate 3-frame sequence.
  */
 public final class Player2 extends Sprite
 {
@@ -2041,7 +2041,7 @@ public final class Player2 extends Sprite
 		//可上下左右走动阶段
 		if(stageState != 8)
 		{
-			// Walking always restarts in state 1, even in the middle of an attack.
+			// Walking always restarts in state 1, even in the middle of a furniture drag.
 			stageState = 1;
 			facing = 0;
 			posY -= moveSpeed;
@@ -2108,7 +2108,7 @@ public final class Player2 extends Sprite
 	}
 
 	/**
-	 * Attack step: moves 2 pixels toward the facing direction and sets dragMoved, so
+	 * Push step: moves 2 pixels toward the facing direction and sets dragMoved, so
 	 * advanceAnimation moves the state 7 frame once.
 	 */
 	public final void pushUp()
@@ -2169,7 +2169,7 @@ public final class Player2 extends Sprite
 	}
 
 	/**
-	 * Lunge: moves 2 pixels up while facing down (1). The other lunges likewise move against the
+	 * Pull step: moves 2 pixels up while facing down (1). The other pulls likewise move against the
 	 * facing they set.
 	 */
 	public final void pullUp()
@@ -2772,7 +2772,7 @@ public final class Player2 extends Sprite
 				break;
 
 			case 7: // '\007'
-				// State 7 moves on only when an attack or lunge call has just set dragMoved. The
+				// State 7 moves on only when a push or pull call has just set dragMoved. The
 				// flag is cleared after one step, so a single press gives at most one frame
 				// change. The state stays 7 after the second frame and does not fall back to 0.
 				if(animFrame < 1 && dragMoved)
