@@ -31,7 +31,7 @@ public final class CupboardCanvas
   public int menuWidth = 0;
   
   public boolean needsRedraw = false;  //需要重画
-  public boolean paused = false;               //是否暂停
+  public boolean open = false;                 //储存柜是否打开
   
   public Vector items = null;
   

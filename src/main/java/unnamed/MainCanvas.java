@@ -2394,7 +2394,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				inventory.assetsLoaded = false;
 				clock.menuShown = false;
 				animation.needsRedraw = false;
-				animation.paused = false;
+				animation.open = false;
 				ParcelScreen.storeMenuOpen = false;
 				trunkOpen = false;
 				// The panel flags are cleared even when a transition is already running. Only the
@@ -2994,9 +2994,9 @@ public final class MainCanvas extends GameCanvas implements Runnable
 					return;
 				}
 			}
-			// With animation paused, the inventory panel pairs with the animation panel instead of
+			// With animation open, the inventory panel pairs with the animation panel instead of
 			// the clock panel.
-			if (animation.paused) {
+			if (animation.open) {
 				if (ParcelScreen.storeMenuOpen) {
 					if (inventory.assetsLoaded) {
 						inventory.menuIndex = inventory.menuIndex == 0 ? 1 : 0;
@@ -3056,7 +3056,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 					return;
 				}
 			}
-			if (animation.paused) {
+			if (animation.open) {
 				if (!ParcelScreen.storeMenuOpen) {
 					if (inventory.assetsLoaded || animation.needsRedraw) {
 						inventory.assetsLoaded = !inventory.assetsLoaded;
@@ -3098,7 +3098,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		}
 		if (getGameAction(key) == Canvas.FIRE) {
 			// 存取物品
-			if ((trunkOpen || animation.paused) && !inventory.showActionMenu
+			if ((trunkOpen || animation.open) && !inventory.showActionMenu
 					&& !inventory.showConfirm) {
 				// The first fire press opens the store menu when the slot holds an item. The
 				// second press, with choice 0, moves the item. Any other choice only closes the
@@ -3114,7 +3114,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 						} else if (inventory.menuIndex == 0) {
 							ParcelScreen.storeMenuOpen = false;
 							if (inventory.selectedSlot < inventory.items.size()) {
-								if (!animation.paused) {
+								if (!animation.open) {
 									// Each container holds at most 10 items. If the target is
 									// full, the item stays where it is and the menu is already
 									// closed.
@@ -3951,7 +3951,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                     dialog2.scrollX = 3535;
                     inventory.loadImages();
                     inventory.assetsLoaded = true;
-                    animation.paused = true;
+                    animation.open = true;
                     return;
                 }
 
@@ -5739,7 +5739,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 } else {
                     // On success, pendingType is taken from coins, and pendingCount is taken from
                     // every entry whose name equals pendingName, not only the first.
-                    if (this.inventory.tryMineOre(carItem, this.player)) {
+                    if (this.inventory.meetsUpgradeCost(carItem, this.player)) {
                         ++carItem.grade;
                         this.player.coins -= this.inventory.pendingType;
                         int j = 0;

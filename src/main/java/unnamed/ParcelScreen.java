@@ -274,7 +274,7 @@ public final class ParcelScreen {
      * records the result in pendingType, pendingName and pendingCount. Nothing is removed and no
      * money is taken here. Tool grades outside 1 to 5 always return false.
      */
-    public final boolean tryMineOre(CarItem tool, Player2 input) {
+    public final boolean meetsUpgradeCost(CarItem tool, Player2 input) {
         boolean triggered = false;
         CarItem target = null;
         switch (tool.grade) {

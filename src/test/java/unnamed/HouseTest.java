@@ -410,7 +410,7 @@ public class HouseTest {
         Game.key(Game.FIRE);
         Game.waitState(3535);
         Game.settle();
-        assertTrue(cupboard.paused);
+        assertTrue(cupboard.open);
         assertTrue(bag.assetsLoaded);
         for (int i = 0; i < 10 && bag.selectedSlot != 0; i++) {
             Game.key(Game.LEFT);
